@@ -1,0 +1,13 @@
+package com.zoho.livechat.android.modules.brand.data.repositories.mappers;
+
+import com.google.gson.reflect.TypeToken;
+import com.zoho.livechat.android.modules.common.domain.entities.Form;
+
+import java.util.List;
+
+/**
+ * Anonymous TypeToken subclass that keeps the generic List<Form.Message> type for Gson
+ * deserialization.
+ */
+public final class FormResponseToDomainKt$toDomainEntity$2$1 extends TypeToken<List<? extends Form.Message>> {
+}

@@ -1,0 +1,21 @@
+package com.zoho.livechat.android.modules.brand.domain.entities;
+
+import io.flutter.util.ViewUtils;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Brand features, Chat and Call.
+ */
+public enum BrandComponent {
+    Chat, Call;
+
+    /**
+     * Built once from values(), so getEntries follows declaration order.
+     */
+    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

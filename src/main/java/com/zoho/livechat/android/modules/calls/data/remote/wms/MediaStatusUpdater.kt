@@ -1,0 +1,54 @@
+package com.zoho.livechat.android.modules.calls.data.remote.wms
+
+import com.google.gson.JsonObject
+import okio.Options
+import kotlin.jvm.internal.Lambda
+
+/**
+ * classId selects the status rule: 0 and 1 copy "operation" into "status", anything else writes
+ * "miss".
+ */
+internal class MediaStatusUpdater(arity: Int, private val classId: Int) :
+    Lambda<Any?>(arity),
+    Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? =
+        when (classId) {
+            0 -> {
+                val obj = p1 as JsonObject
+                val operationElement = obj.get("operation")
+                // A missing "operation" leaves the object unchanged; it is returned either way,
+                // mutated in place.
+                if (operationElement != null) {
+                    val statusValue = Options.asStringSafe(operationElement)
+                    obj.addProperty("status", statusValue)
+                }
+                obj
+            }
+            1 -> {
+                val obj = p1 as JsonObject
+                val operationElement = obj.get("operation")
+                if (operationElement != null) {
+                    val statusValue = Options.asStringSafe(operationElement)
+                    obj.addProperty("status", statusValue)
+                }
+                obj
+            }
+            else -> {
+                val obj = p1 as JsonObject
+                val operationElement = obj.get("operation")
+                if (operationElement != null) {
+                    // The string is read but discarded; only presence of "operation" decides
+                    // whether "status" becomes "miss".
+                    Options.asStringSafe(operationElement)
+                    obj.addProperty("status", "miss")
+                }
+                obj
+            }
+        }
+
+    companion object {
+        @JvmField internal val INSTANCE: MediaStatusUpdater = MediaStatusUpdater(1, 0)
+        @JvmField internal val INSTANCE1: MediaStatusUpdater = MediaStatusUpdater(1, 1)
+        @JvmField internal val INSTANCE2: MediaStatusUpdater = MediaStatusUpdater(1, 2)
+    }
+}

@@ -1,0 +1,22 @@
+package com.zoho.livechat.android.modules.common.domain.entities;
+
+import io.flutter.util.ViewUtils;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Presence states; the companion's from maps their wire strings.
+ */
+public enum AppStatus {
+    Online, Offline, CallOnline, CallOffline;
+
+    /**
+     * Computed once from values() in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+    public static final AppStatus$Companion Companion = new AppStatus$Companion();
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,45 @@
+package com.zoho.livechat.android.modules.common.ui.activities
+
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.velrolin.app.R
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
+import io.flutter.FlutterInjector
+import okio._SegmentedByteString
+
+/**
+ * classId selects the action: 0 builds and attaches the loading dialog view, while any other value
+ * refreshes the action bar title, offline message and view pager.
+ */
+class LoadingDialogViewLambda(private val activity: SalesIQActivity, private val classId: Int) : Function0<Any> {
+    override fun invoke(): Any {
+        return when (classId) {
+            0 -> {
+                // The view is inflated against the top-left container but added to it explicitly
+                // below, so it is attached only once.
+                val view = FlutterInjector.inflate(activity.layoutInflater, activity.binding.topLeftCorner as? ViewGroup).apply {
+                    (this.flutterJniFactory as View).apply {
+                        val drawable = background as GradientDrawable
+                        // The dialog background is tinted from the theme attribute, with -1.0f
+                        // passed when it is not resolved.
+                        drawable.setColor(_SegmentedByteString.getColorAttribute(activity, R.attr.siq_dialog_background_color, -1.0f))
+                        (executorService as MobilistenTextView).setText(activity.getString(R.string.livechat_common_loading))
+                        background = drawable
+                    }
+                }
+                (activity.binding.topLeftCorner as? ViewGroup)?.addView(view.flutterLoader as ConstraintLayout)
+                // The attached root is returned so the caller can show or hide it.
+                view.flutterLoader as ConstraintLayout
+            }
+
+            else -> {
+                // These three calls return nothing useful, so this branch yields Unit.
+                activity.setTitleInActionBar()
+                activity.handleOfflineMessageVisibility()
+                activity.handleViewPagerActions()
+            }
+        }
+    }
+}

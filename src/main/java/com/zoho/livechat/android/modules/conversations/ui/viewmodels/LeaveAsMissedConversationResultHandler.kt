@@ -1,0 +1,41 @@
+package com.zoho.livechat.android.modules.conversations.ui.viewmodels
+
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import kotlin.jvm.internal.Lambda
+
+// Shared two-argument callback: classId 0 completes a started chat and refreshes it,
+// any other classId forwards a data transfer progress update to the repository.
+internal class LeaveAsMissedConversationResultHandler(
+    private val classId: Int,
+    private val onComplete: Any,
+    private val owner: Any,
+) : Lambda<Any>(2), Function2<Any?, Any?, Any> {
+    /**
+     * The return type is Any because this class implements Function2<Any?, Any?, Any>, so callers
+     * always receive Unit.
+     */
+    override fun invoke(p1: Any?, p2: Any?):  Any{
+        when(classId){
+            // p1 is cast to Boolean only as a type check; its value is not used.
+            0 -> {
+                (p1 as Boolean)
+                (p2 as SalesIQChat?).let{ chat ->
+                    (onComplete as ((SalesIQChat)?) -> Unit).invoke(chat)
+                    // Refresh is broadcast only for a non-null chat, after onComplete has already
+                    // seen the result.
+                    chat?.let {
+                        (owner as PreChatFormViewModel).sendRefreshBroadCast(chat.chid, chat.convID, true)
+                    }
+                }
+            }
+            else -> (onComplete as MessagesRepository).updateDataTransferProgress(
+                owner as String,
+                p1 as String,
+                p2 as Int?,
+            )
+        }
+        // Unit is returned on both branches.
+        return Unit
+    }
+}

@@ -1,0 +1,48 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlin.jvm.internal.Lambda
+
+/**
+ * One class serves six producers; classId picks which value invoke returns.
+ */
+internal class ChatFragmentGson2(
+    arity: Int,
+    private val classId: Int
+) : Lambda<Any?>(arity), Function0<Any?> {
+    override fun invoke(): Any? {
+        // Any classId outside 0 to 4 falls through to the anonymous id.
+        return when (this.classId) {
+            0 -> DataModule.gson
+            1 -> ArrayList<Any?>()
+            2 -> LiveChatUtil.isFileSharingEnabled()
+            3 -> LiveChatUtil.isVoiceMessageEnabled()
+            4 -> ChatFragment.MessageScrollDataHelper()
+            else -> LiveChatUtil.getAnnonID()
+        }
+    }
+
+    companion object {
+        /**
+         * Each shared instance fixes one classId, 0 to 5 in order.
+         */
+        @JvmField
+        val INSTANCE: ChatFragmentGson2 = ChatFragmentGson2(0, 0)
+
+        @JvmField
+        val INSTANCE1: ChatFragmentGson2 = ChatFragmentGson2(0, 1)
+
+        @JvmField
+        val INSTANCE2: ChatFragmentGson2 = ChatFragmentGson2(0, 2)
+
+        @JvmField
+        val INSTANCE3: ChatFragmentGson2 = ChatFragmentGson2(0, 3)
+
+        @JvmField
+        val INSTANCE4: ChatFragmentGson2 = ChatFragmentGson2(0, 4)
+
+        @JvmField
+        val INSTANCE5: ChatFragmentGson2 = ChatFragmentGson2(0, 5)
+    }
+}

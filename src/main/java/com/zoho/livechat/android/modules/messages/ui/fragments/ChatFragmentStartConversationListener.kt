@@ -1,0 +1,21 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import android.content.DialogInterface
+
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+
+import io.flutter.util.PathUtils
+
+/**
+ * Hides the suggestions, records consent and syncs, then starts the conversation, so consent is in
+ * place before the chat begins.
+ */
+internal class ChatFragmentStartConversationListener(private val fragment: ChatFragment, private val chat: SalesIQChat, private val message: Message, private val flag: Boolean) :
+        DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        PathUtils.hide(fragment.currentSuggestionsLayout)
+        fragment.setChatConsentAcceptedAndSyncConversation()
+        fragment.startNewConversation(chat, message, flag)
+    }
+}

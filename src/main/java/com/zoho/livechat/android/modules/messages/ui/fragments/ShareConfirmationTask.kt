@@ -1,0 +1,169 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.text.Spannable
+import android.text.SpannableString
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.content.res.ResourcesCompat
+
+import com.velrolin.app.R
+import com.zoho.livechat.android.config.DeviceConfig
+import com.zoho.livechat.android.config.LDChatConfig
+import com.zoho.livechat.android.image.MobilistenImageUtil
+import com.zoho.livechat.android.ui.customviews.ZoomableImageView
+import com.zoho.livechat.android.ui.fragments.ActionBarContentCallback
+import com.zoho.livechat.android.utils.CustomTypefaceSpan
+import com.zoho.livechat.android.utils.DateUtil
+import com.zoho.livechat.android.utils.LiveChatUtil
+
+import java.io.File
+import java.io.InputStream
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import okio._SegmentedByteString
+
+/**
+ * Builds and shows a full-screen preview of a shared file, then wires its back and send buttons;
+ * the same stream, name, mimetype and size are passed on to the send handler.
+ */
+class ShareConfirmationTask(
+    private val fragment: ChatFragment,
+    private val mimetype: String?,
+    private val stream: InputStream,
+    private val fileName: String?,
+    private val size: Long,
+) {
+    /**
+     * Any failure while building or showing the preview is logged and swallowed, so no overlay
+     * appears and nothing is sent.
+     */
+    suspend fun run(scope: CoroutineScope) {
+        try {
+            val inflater = fragment.layoutInflater
+
+            val root = inflater.inflate(R.layout.siq_image_preview, null)
+            val previewImageView = root.findViewById<ZoomableImageView>(R.id.siq_imagepreview)
+            val backIconView = root.findViewById<ImageView>(R.id.siq_imgpreview_back)
+            val sendLayout = root.findViewById<FrameLayout>(R.id.siq_imagepreview_send_layout)
+            val backgroundColor = DateUtil.getColorAttribute(
+                sendLayout.getContext(),
+                R.attr.siq_chat_screenshot_preview_icon_background_color
+            )
+            sendLayout.setBackground(DateUtil.getBackgroundShape(backgroundColor))
+            val sendIconView = root.findViewById<ImageView>(R.id.siq_imagepreview_send_icon)
+            val sendIconDrawable = _SegmentedByteString.changeDrawableColor(
+                sendLayout.getContext(),
+                R.drawable.salesiq_vector_send,
+                -1
+            )
+            sendIconView.setImageDrawable(sendIconDrawable)
+            val fileNameView = root.findViewById<TextView>(R.id.siq_imgpreview_title)
+            val regularTypeface = DeviceConfig.getInstance().regularFont
+            val regularFont = CustomTypefaceSpan(regularTypeface)
+            val titleText = "${fileNameView.getContext().getString(R.string.livechat_messages_sharescreenshot)}"
+            val spannable = SpannableString(titleText)
+            spannable.setSpan(regularFont, 0, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            fileNameView.setText(spannable)
+            // Shared with the send handler: the copy step fills the file, and the handler reads
+            // the same file and timestamp later.
+            val screenshotRef = Ref.ObjectRef<File?>()
+            screenshotRef.element = null
+            val timestampRef = Ref.LongRef()
+            // Captured before the copy so the copy and the send use the same server time.
+            timestampRef.element = LDChatConfig.getServerTime()
+            val avenirTypeface = DeviceConfig.getInstance().regularFont
+            val avenirFont = CustomTypefaceSpan(avenirTypeface)
+            // Copy the shared stream into a local file off the main thread
+            withContext(Dispatchers.IO) {
+                shareConfirmationCopy(screenshotRef, stream, fileName, timestampRef)
+            }
+
+            // Despite the name, true means the retriever rejected the file, not that it is media.
+            var isVideoOrAudioFile = false
+
+            // A video whose file the retriever cannot read is shown as a plain file
+            val retriever = MediaMetadataRetriever()
+            try {
+                // When the copy left no file, the path is null and the retriever throws, so the
+                // item falls back to the plain-file view.
+                retriever.setDataSource(screenshotRef.element?.getAbsolutePath())
+            } catch (t: Throwable) {
+                isVideoOrAudioFile = true
+                LiveChatUtil.log(t)
+            }
+
+            // Images always get the image preview; videos only when the retriever could read them.
+            // A null mimetype takes the file branch.
+            if (mimetype?.contains("image") == true || (mimetype?.contains("video") == true && !isVideoOrAudioFile)) {
+                val shareImageText = "${fileNameView.getContext().getString(R.string.livechat_messages_shareimage)}"
+                val spannableTitle = SpannableString(shareImageText)
+                spannableTitle.setSpan(avenirFont, 0, spannableTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                fileNameView.setText(spannableTitle)
+                val filePath = screenshotRef.element?.absolutePath
+                // The preview starts with a white placeholder until loading completes.
+                val loadCallback = ActionBarContentCallback(2, previewImageView)
+                val resources = fragment.getResources()
+                val theme = fragment.getContext()?.getTheme()
+                MobilistenImageUtil.loadImage(
+                    previewImageView,
+                    filePath,
+                    onComplete = loadCallback,
+                    placeHolderColor = ResourcesCompat.getColor(resources, R.color.siq_white, theme)
+                )
+                // Zoom is restricted in both branches before the view is set up again.
+                previewImageView.restrictZoom = true
+                previewImageView.sharedConstructing(previewImageView.getContext())
+            } else {
+                val shareFileText = "${fileNameView.getContext().getString(R.string.livechat_messages_option_sharefile)}"
+                val spannableFileName = SpannableString(shareFileText)
+                spannableFileName.setSpan(avenirFont, 0, spannableFileName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                fileNameView.setText(spannableFileName)
+                previewImageView.restrictZoom = true
+                previewImageView.sharedConstructing(previewImageView.getContext())
+                val iconDrawable = _SegmentedByteString.changeDrawableColor(
+                    fragment.requireContext(),
+                    R.drawable.ic_salesiq_file_filled,
+                    Color.parseColor("#333333")
+                )
+                // A null or non-image mimetype shows only a generic file icon instead of the
+                // content.
+                previewImageView.setImageDrawable(iconDrawable)
+            }
+
+            val params = WindowManager.LayoutParams()
+            // -1 is MATCH_PARENT, so the overlay covers the whole window.
+            params.height = -1
+            params.width = -1
+            params.type = 2
+            params.flags = 296
+
+            val windowManagerObj = fragment.getActivity()?.getSystemService("window")
+            val windowManager = windowManagerObj as? WindowManager
+            // With no activity or window manager, nothing is shown and neither listener can close
+            // a window.
+            windowManager?.addView(root, params)
+
+            // Back only removes the overlay; the copied file and the stream are not touched here.
+            val backListener = View.OnClickListener { v: View? ->
+                windowManager?.removeView(root)
+            }
+            backIconView.setOnClickListener(backListener)
+
+            val sendListener = ShareConfirmationLambda1(screenshotRef, timestampRef, windowManager, root, scope, fragment, stream, mimetype, size, fileName)
+            sendLayout.setOnClickListener(sendListener)
+        } catch (t: Throwable) {
+            LiveChatUtil.log(t)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package zendesk.core.ui.android.internal.composable.richtext.annotatedString;
+
+import kotlin.text.Regex;
+
+public abstract class ListSpanProcessingKt {
+    public static final Regex numberedMarkerRegex;
+    public static final Regex simpleMarkerRegex;
+
+    static {
+        // Matches a leading "*", "-" or bullet character plus any following whitespace, anchored
+        // at the start.
+        Regex regex = new Regex("^[\\*\\-\u2022]\\s*");
+        simpleMarkerRegex = regex;
+        // Matches digits with an optional "." or ")" after them, e.g. "12." or "3)"; it is not
+        // anchored.
+        Regex regex2 = new Regex("\\d+[.)]?");
+        numberedMarkerRegex = regex2;
+    }
+}
