@@ -1,0 +1,28 @@
+// Stand-in for the Flutter engine's MethodChannel, which can't be had here: a named channel whose
+// handler is registered on its messenger under the channel's name.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMessageHandler(name, handler);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    /** The reply to one call. */
+    public interface Result {
+        void success(Object result);
+
+        void notImplemented();
+    }
+}
