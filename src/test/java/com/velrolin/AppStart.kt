@@ -2,7 +2,10 @@ package com.velrolin
 
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import chatserver.ChatServer
 import com.belrabex.advanced_in_app_review.AdvancedInAppReviewPlugin
+import com.belvovia.plugin.MobilistenPlugin
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
@@ -10,6 +13,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,18 +36,33 @@ class AppStart {
         println("device id: ${MyHelper.getUUID()}")
 
         val messenger = DartMessenger()
-        val binding = FlutterPlugin.FlutterPluginBinding(messenger)
+        val binding = FlutterPlugin.FlutterPluginBinding(app, messenger)
         val plugin = AdvancedInAppReviewPlugin()
         plugin.onAttachedToEngine(binding)
         call(messenger, "getPlatformVersion")
         call(messenger, "requestReview")
         plugin.onDetachedFromEngine(binding)
         call(messenger, "getPlatformVersion")
+
+        val server = ChatServer(SCREEN_NAME, APP_ID).start()
+        server.addDepartment("1", "Support", online = true)
+        server.addDepartment("2", "Billing", online = false)
+        // Android creates the module's init provider with the application; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
+        MobilistenPlugin().onAttachedToEngine(binding)
+        val chat = DartSide(messenger, "mobilisten")
+        println("init: ${chat.call("init", mapOf("screenName" to SCREEN_NAME, "appId" to APP_ID, "baseUrl" to server.baseUrl))}")
+        println("registerVisitor(visitor-42): ${chat.call("registerVisitor", mapOf("id" to "visitor-42"))}")
+        println("registerVisitor(\"\"): ${chat.call("registerVisitor", mapOf("id" to ""))}")
+        println("getDepartments: ${chat.call("getDepartments")}")
+        println("unregisterVisitor: ${chat.call("unregisterVisitor")}")
+        server.stop()
     }
 
     private fun call(messenger: DartMessenger, method: String) {
         val reply = object : MethodChannel.Result {
             override fun success(result: Any?) = println("$method: $result")
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = println("$method: error $errorCode")
             override fun notImplemented() = println("$method: not implemented")
         }
         if (!messenger.handleMessageFromDart("advanced_in_app_review", MethodCall(method), reply)) {
@@ -54,6 +73,8 @@ class AppStart {
     companion object {
         const val SIM_OPERATOR = "46001"
         const val ANDROID_ID = "5f2c9a8e41b7d036"
+        const val SCREEN_NAME = "velrolin"
+        const val APP_ID = "4000000012345"
 
         @JvmStatic
         fun main(args: Array<String>) {

@@ -11,16 +11,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AdvancedInAppReviewPluginTest {
 
     private val messenger = DartMessenger()
-    private val binding = FlutterPlugin.FlutterPluginBinding(messenger)
+    private val binding = FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger)
     private val plugin = AdvancedInAppReviewPlugin().also { it.onAttachedToEngine(binding) }
     private val replies = mutableListOf<String>()
     private val result = object : MethodChannel.Result {
         override fun success(result: Any?) { replies += "success: $result" }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { replies += "error: $errorCode" }
         override fun notImplemented() { replies += "not implemented" }
     }
 

@@ -3,6 +3,7 @@
 // the plugin, such as the app's start.
 package io.flutter.embedding.engine.plugins;
 
+import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
@@ -11,12 +12,18 @@ public interface FlutterPlugin {
 
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
-    /** What the engine hands a plugin: the messenger that its channels are registered on. */
+    /** What the engine hands a plugin: the application and the messenger that its channels are registered on. */
     class FlutterPluginBinding {
+        private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
 
-        public FlutterPluginBinding(BinaryMessenger binaryMessenger) {
+        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
+            this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
+        }
+
+        public Context getApplicationContext() {
+            return applicationContext;
         }
 
         public BinaryMessenger getBinaryMessenger() {

@@ -13,7 +13,7 @@ class SyncBrandStatusUseCase(private val brandRepository: BrandRepository) {
      * Listeners are notified only when the sync succeeds and its data is a Pair whose first
      * Boolean is true.
      */
-    suspend operator fun invoke(components: Array<BrandComponent>): SalesIQResult =
+    suspend operator fun invoke(components: Array<BrandComponent>): SalesIQResult<Pair<Boolean, Boolean>> =
         brandRepository.syncStatus(components.toList()).also { result ->
             if (result.isSuccess) {
                 // Any cast failure on the result data is caught and logged, so the sync result is
