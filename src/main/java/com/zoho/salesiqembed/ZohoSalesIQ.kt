@@ -24,7 +24,6 @@ import kotlinx.coroutines.withContext
  */
 object ZohoSalesIQ {
     const val INVALID_VISITOR_ID = 600
-    private const val VISITOR_ID = "cvuid"
 
     /**
      * Starts the SDK with the account's screen name and app id, and the server's base URL.
@@ -46,12 +45,12 @@ object ZohoSalesIQ {
             listener?.onFailure(INVALID_VISITOR_ID, "Invalid visitor id")
             return
         }
-        DataModule.getSharedPreferences().edit().putString(VISITOR_ID, uniqueId).apply()
+        DataModule.getSharedPreferences().edit().putString(CommonPreferencesLocalDataSource.CVUID, uniqueId).apply()
         listener?.onSuccess()
     }
 
     fun unregisterVisitor(listener: UnRegisterListener?) {
-        DataModule.getSharedPreferences().edit().remove(VISITOR_ID).apply()
+        DataModule.getSharedPreferences().edit().remove(CommonPreferencesLocalDataSource.CVUID).apply()
         listener?.onSuccess()
     }
 

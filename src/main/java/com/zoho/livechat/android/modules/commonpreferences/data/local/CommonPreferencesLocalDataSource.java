@@ -1,46 +1,104 @@
 package com.zoho.livechat.android.modules.commonpreferences.data.local;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zoho.livechat.android.modules.common.DataModule;
+import com.zoho.livechat.android.modules.common.result.SalesIQResult;
 import com.zoho.livechat.android.modules.core.domain.entities.Channel;
 
 /**
- * The module's stored settings and the account's channel, kept in the application's preferences.
- * Init stores the screen name and app id that the server's paths name.
+ * The module's stored settings, the visitor's details and the account's channel, kept in the
+ * running application's preferences. Init stores the screen name and app id that the server's
+ * paths name; the messaging connection stores the visitor's ids.
  */
 public class CommonPreferencesLocalDataSource {
     public static final String SCREEN_NAME = "screen_name";
     public static final String APP_ID = "app_id";
+    public static final String VISITOR_WMS_ID = "visitor_wms_id";
+    public static final String CVUID = "cvuid";
     private static final String CHANNEL = "channel";
 
-    private final SharedPreferences preferences;
-
+    /** The module's preferences belong to the application that runs it. */
     public CommonPreferencesLocalDataSource(Application application) {
-        preferences = application.getSharedPreferences(DataModule.PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences preferences() {
+        return DataModule.INSTANCE.getSharedPreferences();
+    }
+
+    private String get(String key) {
+        return preferences().getString(key, null);
     }
 
     public String getScreenName() {
-        return preferences.getString(SCREEN_NAME, null);
+        return get(SCREEN_NAME);
     }
 
     public String getAppId() {
-        return preferences.getString(APP_ID, null);
+        return get(APP_ID);
+    }
+
+    public String getVisitorWmsId() {
+        return get(VISITOR_WMS_ID);
+    }
+
+    /** The visitor's id that the app registered. */
+    public String getCVUID() {
+        return get(CVUID);
+    }
+
+    public String getAVUID() {
+        return get("avuid");
+    }
+
+    public String getVisitorName() {
+        return get("visitor_name");
+    }
+
+    public String getVisitorEmail() {
+        return get("visitor_email");
+    }
+
+    public String getVisitorPhone() {
+        return get("visitor_phone");
+    }
+
+    public String getZldp() {
+        return get("zldp");
+    }
+
+    public String getZldt() {
+        return get("zldt");
+    }
+
+    public SalesIQResult<String> getString(String key) {
+        return new SalesIQResult<>(get(key), null);
+    }
+
+    public SalesIQResult<Boolean> getBoolean(String key, boolean defaultValue) {
+        return new SalesIQResult<>(preferences().getBoolean(key, defaultValue), null);
+    }
+
+    public SalesIQResult<Boolean> contains(String key) {
+        return new SalesIQResult<>(preferences().contains(key), null);
+    }
+
+    public void remove(String key) {
+        preferences().edit().remove(key).apply();
     }
 
     /** The stored channel, or null when none was synced. */
     public Channel getChannel() {
-        String json = preferences.getString(CHANNEL, null);
+        String json = get(CHANNEL);
         return json == null ? null : DataModule.INSTANCE.getGson().fromJson(json, Channel.class);
     }
 
-    public void saveChannel(String json) {
-        preferences.edit().putString(CHANNEL, json).apply();
+    public String getChannelJson() {
+        return get(CHANNEL);
     }
 
-    public String getChannelJson() {
-        return preferences.getString(CHANNEL, null);
+    public void saveChannel(String json) {
+        preferences().edit().putString(CHANNEL, json).apply();
     }
 }

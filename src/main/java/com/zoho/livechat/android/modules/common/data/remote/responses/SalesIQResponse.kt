@@ -10,13 +10,16 @@ import retrofit2.Response
  */
 class SalesIQResponse<T>(
     val data: T? = null,
-    val error: Throwable? = null,
+    val error: Error? = null,
     val code: Int? = null,
     val moreDataAvailable: Boolean? = null,
     val syncTime: Long? = null
 ) {
+    @get:JvmName("isSuccessful")
     val isSuccess: Boolean
         get() = error == null
+
+    fun isSuccess(): Boolean = error == null
 
     fun <R> copy(data: R?): SalesIQResponse<R> = SalesIQResponse(data, error, code, moreDataAvailable, syncTime)
 
@@ -24,7 +27,10 @@ class SalesIQResponse<T>(
      * The server's error body, {"error": {"code": ..., "message": ...}}.
      */
     class Error(cause: Throwable?, val errorResponse: ErrorResponse?) :
-        Throwable(errorResponse?.error?.message, cause) {
+        Throwable(errorResponse?.error?.message ?: cause?.message, cause) {
+
+        val code: Int?
+            get() = errorResponse?.error?.code
 
         data class ErrorResponse(@SerializedName("error") val error: Error?) {
             data class Error(@SerializedName("code") val code: Int?, @SerializedName("message") val message: String?)
@@ -35,7 +41,8 @@ class SalesIQResponse<T>(
         fun <T> success(data: T?, code: Int? = null, moreDataAvailable: Boolean? = null, syncTime: Long? = null) =
             SalesIQResponse(data, null, code, moreDataAvailable, syncTime)
 
-        fun <T> failure(error: Throwable, code: Int? = null) = SalesIQResponse<T>(null, error, code)
+        fun <T> failure(error: Throwable, code: Int? = null) =
+            SalesIQResponse<T>(null, error as? Error ?: Error(error, null), code)
     }
 }
 
@@ -65,6 +72,10 @@ suspend fun <T> safeApiCall(gson: Gson, apiCall: suspend () -> Response<SalesIQR
  */
 fun <T> SalesIQResponse<T>.toSalesIQResult(): SalesIQResult<T> = when (val error = error) {
     null -> SalesIQResult(data)
-    is SalesIQResponse.Error -> SalesIQResult(SalesIQResult.Error(error.message, error.errorResponse?.error?.code))
-    else -> SalesIQResult.failure(error)
+    else -> SalesIQResult(SalesIQResult.Error(error.message, error.code))
 }
+
+/**
+ * A value the module already has, as a successful result.
+ */
+fun <T> T.toSalesIQResult(): SalesIQResult<T> = SalesIQResult(this)

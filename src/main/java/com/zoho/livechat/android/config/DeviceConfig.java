@@ -1,0 +1,20 @@
+package com.zoho.livechat.android.config;
+
+/**
+ * The device-side state of the chat: whether a chat window is showing, and which chat.
+ */
+public class DeviceConfig {
+    private static final DeviceConfig instance = new DeviceConfig();
+
+    public boolean chatuilive;
+    public String liveChatID;
+
+    public static DeviceConfig getInstance() {
+        return instance;
+    }
+
+    public static void setChatUILive(String chatId, boolean live) {
+        instance.liveChatID = chatId;
+        instance.chatuilive = live;
+    }
+}

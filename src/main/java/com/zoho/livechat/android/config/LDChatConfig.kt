@@ -1,0 +1,17 @@
+package com.zoho.livechat.android.config
+
+import com.zoho.livechat.android.comm.LiveChatAdapter
+
+/**
+ * The chat's connection settings: the server's clock and the messaging connection.
+ */
+object LDChatConfig {
+    /** How far the server's clock is ahead of this device's, learnt when connecting. */
+    @Volatile
+    var serverTimeOffset = 0L
+
+    fun getServerTime(): Long = System.currentTimeMillis() + serverTimeOffset
+
+    /** Opens the messaging connection unless it is open or opening. */
+    fun connectToWMS() = LiveChatAdapter.connect()
+}
