@@ -21,15 +21,44 @@ class ChatServer(val screenName: String, val appId: String) {
 
     private class Department(val id: String, val name: String, var online: Boolean)
 
+    /** A visitor connected for messaging. */
+    class Visitor(val wmsId: String, val sessionId: String, val cvuid: String?)
+
+    /** A conversation as the server keeps it; its question is its first message. */
+    class Conversation(
+        val id: String,
+        val chatId: String,
+        val acknowledgementKey: String?,
+        val visitor: Visitor?,
+        val departmentId: String?,
+        val question: String?,
+        var state: Int,
+        val startTime: Long
+    ) {
+        val messages = mutableListOf(question)
+        var joins = 0
+        var leaveMessage: JsonObject? = null
+    }
+
+    private val visitors = LinkedHashMap<String, Visitor>()
+    private val conversations = LinkedHashMap<String, Conversation>()
+    private val debugLogs = mutableListOf<String>()
+
     private class Route(val method: String, val path: Regex, val handle: (Request) -> JsonElement)
 
     class Request(val exchange: HttpExchange, val groups: List<String>) {
+        private val json by lazy { Gson().fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject() }
+
+        fun body(): JsonObject = json
+
         val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
     }
 
     /** An answer with an HTTP status and the server's error body. */
     class Failure(val status: Int, val code: Int, message: String) : Exception(message)
+
+    private fun JsonObject.string(key: String) = get(key)?.takeUnless { it.isJsonNull }?.asString
 
     val baseUrl: String
         get() = "http://127.0.0.1:${http.address.port}/"
@@ -40,6 +69,55 @@ class ChatServer(val screenName: String, val appId: String) {
             JsonObject().apply {
                 if ("chat" in request.query["components"].orEmpty().split(',')) add("chat", presence())
             }
+        }
+        route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/wms") { request ->
+            account(request)
+            val number = visitors.size + 1
+            val visitor = Visitor("w$number", "s$number", request.body()["cvuid"]?.takeUnless { it.isJsonNull }?.asString)
+            visitors[visitor.wmsId] = visitor
+            JsonObject().apply {
+                addProperty("visitor_wms_id", visitor.wmsId)
+                addProperty("sid", visitor.sessionId)
+                addProperty("server_time", System.currentTimeMillis())
+            }
+        }
+        route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/conversations") { request ->
+            account(request)
+            val body = request.body()
+            val visitor = visitors[body.string("visitor_wms_id")] ?: throw Failure(400, 1201, "Unknown visitor")
+            val number = conversations.size + 1
+            val conversation = Conversation(
+                "c$number", "chat$number", body.string("acknowledgement_key"), visitor,
+                body.string("department_id"), body.string("question"), WAITING, System.currentTimeMillis()
+            )
+            conversations[conversation.id] = conversation
+            conversation.toJson()
+        }
+        route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/join") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val conversation = conversations[request.groups[1]] ?: throw Failure(404, 1202, "No such conversation")
+            if (visitors[request.body().string("visitor_wms_id")]?.sessionId != request.body().string("sid")) {
+                throw Failure(401, 1203, "Unknown session")
+            }
+            conversation.joins++
+            conversation.toJson()
+        }
+        route("POST", "visitor/v2/([^/]+)/conversations/leave_message") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val body = request.body()
+            val visitor = visitors[body.string("visitor_wms_id")] ?: throw Failure(400, 1201, "Unknown visitor")
+            val misc = body.string("misc_data")?.let { gson.fromJson(it, JsonObject::class.java) }
+            val conversation = body.string("id")?.let { conversations[it] } ?: Conversation(
+                "c${conversations.size + 1}", "chat${conversations.size + 1}", misc?.string("acknowledgement_key"), visitor,
+                misc?.string("department_id"), misc?.string("question"), MISSED, System.currentTimeMillis()
+            ).also { conversations[it.id] = it }
+            conversation.state = MISSED
+            conversation.leaveMessage = body
+            conversation.toJson()
+        }
+        route("POST", "([^/]+)/logdebuginfo.ls") { request ->
+            debugLogs += request.exchange.requestBody.reader().readText()
+            JsonObject()
         }
         http.createContext("/") { exchange -> answer(exchange) }
     }
@@ -59,6 +137,28 @@ class ChatServer(val screenName: String, val appId: String) {
         departments.getValue(id).online = online
     }
 
+    /** The conversations that the app started or left, in order. */
+    @Synchronized
+    fun conversations(): List<Conversation> = conversations.values.toList()
+
+    private fun Conversation.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("chat_id", chatId)
+        addProperty("wms_chat_id", chatId)
+        addProperty("acknowledgement_key", acknowledgementKey)
+        addProperty("type", "chat")
+        addProperty("question", question)
+        departmentId?.let { id ->
+            add("department", JsonObject().apply {
+                addProperty("id", id)
+                addProperty("name", departments[id]?.name)
+            })
+        }
+        add("chat_status", JsonObject().apply { addProperty("state", state) })
+        addProperty("start_time", startTime.toString())
+        addProperty("last_modified_time", System.currentTimeMillis())
+    }
+
     private fun presence() = JsonObject().apply {
         addProperty("status", if (departments.values.any { it.online }) "online" else "offline")
         add("departments", gson.toJsonTree(departments.values.map {
@@ -67,6 +167,12 @@ class ChatServer(val screenName: String, val appId: String) {
     }
 
     /** Checks that the path names this server's account. */
+    companion object {
+        /** Conversation states as the server answers them. */
+        const val WAITING = 1
+        const val MISSED = 3
+    }
+
     private fun account(request: Request) {
         if (request.groups[0] != screenName || request.groups[1] != appId) throw Failure(404, 1004, "No such app")
     }
