@@ -66,6 +66,65 @@ class ChatServer(val screenName: String, val appId: String) {
         }))
     }
 
+    /** A question of a pre-chat form: inputType is its input card's type (visitor_name, ...). */
+    class FormQuestion(
+        val id: String,
+        val text: String,
+        val fieldName: String? = null,
+        val inputType: String? = null,
+        val skippable: Boolean = false
+    )
+
+    private class Form(val type: String, val questions: List<FormQuestion>)
+
+    /** The brand's pre-chat forms by app status (online, offline, call_online, call_offline). */
+    private val forms = HashMap<String, Form>()
+
+    /** Each visitor's form context by avuid: the index of the question that it is at. */
+    private val formContexts = HashMap<String, Int>()
+
+    init {
+        route("GET", "visitor/v2/([^/]+)/apps/([^/]+)/forms/prechat") { request ->
+            account(request)
+            form(request.query)
+        }
+    }
+
+    /** Sets the brand's pre-chat form for an app status; type is conversation or traditional. */
+    @Synchronized
+    fun setForm(appStatus: String, type: String, vararg questions: FormQuestion) {
+        forms[appStatus] = Form(type, questions.toList())
+    }
+
+    /**
+     * The form for the requested app status, empty when none is set. clear_context drops the
+     * visitor's form context; a visitor question starts one at the first question.
+     */
+    private fun form(query: Map<String, String>): JsonObject {
+        val appStatus = query["app_status"] ?: throw Failure(400, 400, "app_status is required")
+        val form = forms[appStatus]
+        val visitor = query["avuid"].orEmpty()
+        if (query["clear_context"] == "true") formContexts.remove(visitor)
+        if (!query["visitor_question"].isNullOrEmpty()) formContexts.putIfAbsent(visitor, 0)
+        val questions = form?.questions.orEmpty()
+        return JsonObject().apply {
+            addProperty("id", appStatus)
+            addProperty("type", form?.type)
+            add("messages", gson.toJsonTree(questions.map { it.toJson() }))
+            addProperty("current_message_id", formContexts[visitor]?.let { questions.getOrNull(it)?.id })
+        }
+    }
+
+    private fun FormQuestion.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("message", text)
+        add("meta", JsonObject().apply {
+            addProperty("field_name", fieldName)
+            addProperty("skippable", skippable)
+            inputType?.let { add("input_card", JsonObject().apply { addProperty("type", it) }) }
+        })
+    }
+
     /** Checks that the path names this server's account. */
     private fun account(request: Request) {
         if (request.groups[0] != screenName || request.groups[1] != appId) throw Failure(404, 1004, "No such app")

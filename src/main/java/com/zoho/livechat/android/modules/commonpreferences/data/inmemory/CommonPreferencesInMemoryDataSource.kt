@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.commonpreferences.data.inmemory
 
 import com.google.gson.JsonObject
+import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.conversations.domain.entities.SalesIQConversationAttributes
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,6 +16,9 @@ class CommonPreferencesInMemoryDataSource {
     var siqVisitorLocation: JsonObject? = null
     var chatOperatorEmail: String? = null
     var chatWaitingTime: Long? = null
+
+    /** The pre-chat form question that the visitor's form context is at. */
+    var currentFormMessage: Form.Message? = null
 
     companion object {
         @JvmField

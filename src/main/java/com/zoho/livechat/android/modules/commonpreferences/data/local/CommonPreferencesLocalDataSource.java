@@ -80,6 +80,10 @@ public class CommonPreferencesLocalDataSource {
         return new SalesIQResult<>(preferences().getBoolean(key, defaultValue), null);
     }
 
+    public SalesIQResult<Long> getLong(String key, long defaultValue) {
+        return new SalesIQResult<>(preferences().getLong(key, defaultValue), null);
+    }
+
     public SalesIQResult<Boolean> contains(String key) {
         return new SalesIQResult<>(preferences().contains(key), null);
     }

@@ -16,6 +16,8 @@ sealed class SalesIQError(val code: Int, val message: String) {
     object ChatAlreadyExistsWithParallelConversationsDisabled : SalesIQError(609, "A chat already exists and parallel conversations are disabled")
     object CannotStartMoreThanOneChatWithConversationFormType : SalesIQError(610, "Cannot start more than one chat with the conversation form")
     object WaitingForUserInputToStartChatAsPreChatFormEnabled : SalesIQError(611, "Waiting for the visitor's input as the pre-chat form is enabled")
+    object SDKNotInitialized : SalesIQError(612, "The SDK is not initialized")
+    object AppDisabled : SalesIQError(613, "The app is disabled")
 
     /** An error whose code and message come from the server. */
     class DynamicError(code: Int, message: String) : SalesIQError(code, message)

@@ -7,5 +7,5 @@ import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
  * Passes a possibly null status straight to the repository to clear stored forms.
  */
 class ClearFormUseCase(private val brandRepository: BrandRepository) {
-    operator fun invoke(status: AppStatus?) = brandRepository.clearForms(status)
+    operator fun invoke(status: AppStatus? = null) = brandRepository.clearForms(status)
 }

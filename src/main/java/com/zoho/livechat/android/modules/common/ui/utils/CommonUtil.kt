@@ -18,10 +18,10 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 internal object CommonUtil {
 
     /**
-     * Resolved on first use and throws if the provider has no application yet, so nothing here may
-     * run before it is set.
+     * Read on each use, so it is the running application; throws if the provider has no
+     * application yet, so nothing here may run before it is set.
      */
-    val application: Application by lazy { MobilistenInitProvider.getApplication()!! }
+    val application: Application get() = MobilistenInitProvider.application()!!
     /**
      * All use cases share this one repository, built on first access.
      */

@@ -14,6 +14,6 @@ class GetIsFormEmptyUseCase(private val brandRepository: BrandRepository) {
         departmentId: String?,
         suggestionsJsonString: String?,
         singleDepartmentAddedOnVisitor: Boolean
-    ): SalesIQResult =
+    ): SalesIQResult<Boolean> =
         brandRepository.isFormEmpty(status, departmentId, suggestionsJsonString, singleDepartmentAddedOnVisitor)
 }

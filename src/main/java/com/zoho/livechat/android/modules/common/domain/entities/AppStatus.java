@@ -19,4 +19,9 @@ public enum AppStatus {
     public static EnumEntries getEntries() {
         return $ENTRIES;
     }
+
+    /** The status that a wire name stands for, as the companion reads it. */
+    public static AppStatus from(String string) {
+        return AppStatus$Companion.from(string);
+    }
 }
