@@ -166,6 +166,124 @@ class ChatServer(val screenName: String, val appId: String) {
         }))
     }
 
+    // Triggers: the brand's trigger rules (set through addTriggerRule, removeTriggerRule and
+    // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement.
+
+    /** A trigger rule: the event that sets it off (with a custom action's name), its bot and its delay in ms. */
+    class TriggerRule(val id: String, val event: String, val actionName: String?, val botId: String, val delay: Long)
+
+    /**
+     * A trigger as the app initiated it (or the visitor tracking, when [vts]), with the app's
+     * payload, the response prepared for the visitor and the visitor's encrypted details.
+     */
+    class TriggerInitiation(
+        val id: String,
+        val rule: TriggerRule,
+        val processId: String?,
+        val payload: JsonObject?,
+        val vts: Boolean,
+        val responseId: String,
+        val encryptedObject: String?
+    ) {
+        /** The app's acknowledgement of the response; null until it comes. */
+        var acknowledgement: JsonObject? = null
+    }
+
+    private val triggerRules = LinkedHashMap<String, TriggerRule>()
+    private var trackingEnabled = false
+    /** By response id. */
+    private val triggerInitiations = LinkedHashMap<String, TriggerInitiation>()
+
+    init {
+        route("GET", "visitor/v2/([^/]+)/apps/([^/]+)/triggers") { request ->
+            account(request)
+            JsonObject().apply {
+                addProperty("tracking_enabled", trackingEnabled)
+                add("rules", gson.toJsonTree(triggerRules.values.map { it.toJson() }))
+            }
+        }
+        route("POST", "visitor/v2/([^/]+)/triggers/([^/]+)/processes/([^/]+)") { request ->
+            val body = request.body()
+            if (request.groups[0] != screenName || body.string("account_id") != appId) throw Failure(404, 1004, "No such app")
+            val rule = triggerRule(request.groups[1])
+            if (body.string("event_id") != rule.event) throw Failure(400, 1302, "The rule is not for this event")
+            checkTriggerSession(body)
+            // An earlier response of the same visitor keeps its encrypted details.
+            val earlier = body.string("response_id")?.let { triggerInitiations[it] }
+                ?.takeIf { it.payload?.string("visitor_id") == body.string("visitor_id") }
+            val encrypted = earlier?.encryptedObject ?: java.util.Base64.getEncoder().encodeToString(JsonObject().apply {
+                listOf("visitor_id", "email", "phone").forEach { addProperty(it, body.string(it)) }
+            }.toString().toByteArray())
+            initiateTrigger(rule, request.groups[2], body, false, encrypted).toJson()
+        }
+        route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/triggers/([^/]+)/vts") { request ->
+            account(request)
+            if (!trackingEnabled) throw Failure(400, 1303, "Visitor tracking is disabled")
+            initiateTrigger(triggerRule(request.groups[2]), null, null, true, null).toJson()
+        }
+        route("PUT", "visitor/v2/([^/]+)/triggers/([^/]+)/responses/([^/]+)") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val initiation = triggerInitiations[request.groups[2]]?.takeIf { it.rule.id == request.groups[1] }
+                ?: throw Failure(404, 1304, "No such trigger response")
+            checkTriggerSession(request.body())
+            initiation.acknowledgement = request.body()
+            initiation.toJson()
+        }
+    }
+
+    /** A rule that the brand's visitors' actions set off; a rule of the same id is replaced. */
+    @Synchronized
+    fun addTriggerRule(id: String, event: String, botId: String, actionName: String? = null, delay: Long = 0L) {
+        triggerRules[id] = TriggerRule(id, event, actionName, botId, delay)
+    }
+
+    @Synchronized
+    fun removeTriggerRule(id: String) {
+        triggerRules.remove(id)
+    }
+
+    /** Whether the visitor tracking runs the brand's triggers (intelligent triggers). */
+    @Synchronized
+    fun setTrackingEnabled(enabled: Boolean) {
+        trackingEnabled = enabled
+    }
+
+    /** The triggers that the app initiated, in order. */
+    @Synchronized
+    fun triggerInitiations(): List<TriggerInitiation> = triggerInitiations.values.toList()
+
+    private fun triggerRule(id: String) = triggerRules[id] ?: throw Failure(404, 1301, "No such trigger rule")
+
+    private fun checkTriggerSession(body: JsonObject) {
+        if (visitors[body.string("channel_id")]?.sessionId != body.string("visitor_session_id")) {
+            throw Failure(401, 1203, "Unknown session")
+        }
+    }
+
+    private fun initiateTrigger(rule: TriggerRule, processId: String?, payload: JsonObject?, vts: Boolean, encrypted: String?): TriggerInitiation {
+        val number = triggerInitiations.size + 1
+        return TriggerInitiation("t$number", rule, processId, payload, vts, "tr$number", encrypted)
+            .also { triggerInitiations[it.responseId] = it }
+    }
+
+    private fun TriggerRule.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("event", event)
+        addProperty("action_name", actionName)
+        add("bot", JsonObject().apply { addProperty("id", botId) })
+        addProperty("delay", delay)
+    }
+
+    private fun TriggerInitiation.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("rule_id", rule.id)
+        addProperty("process_id", processId)
+        addProperty("response_id", responseId)
+        add("bot", JsonObject().apply { addProperty("id", rule.botId) })
+        addProperty("encrypted_object", encryptedObject)
+        addProperty("acknowledged", acknowledgement != null)
+    }
+
     /** Checks that the path names this server's account. */
     companion object {
         /** Conversation states as the server answers them. */

@@ -19,8 +19,18 @@ public class CommonPreferencesLocalDataSource {
     public static final String CVUID = "cvuid";
     private static final String CHANNEL = "channel";
 
+    private static CommonPreferencesLocalDataSource instance;
+
     /** The module's preferences belong to the application that runs it. */
     public CommonPreferencesLocalDataSource(Application application) {
+    }
+
+    /** A shared instance; it keeps nothing itself, so it serves every application. */
+    public static synchronized CommonPreferencesLocalDataSource getInstance(Application application) {
+        if (instance == null) {
+            instance = new CommonPreferencesLocalDataSource(application);
+        }
+        return instance;
     }
 
     private SharedPreferences preferences() {

@@ -38,8 +38,18 @@ class SalesIQResponse<T>(
     }
 
     companion object {
-        fun <T> success(data: T?, code: Int? = null, moreDataAvailable: Boolean? = null, syncTime: Long? = null) =
-            SalesIQResponse(data, null, code, moreDataAvailable, syncTime)
+        /**
+         * The answer's headers and its round trip time, in milliseconds, may be given too; nothing
+         * reads them yet, so they are not kept.
+         */
+        fun <T> success(
+            data: T?,
+            code: Int? = null,
+            moreDataAvailable: Boolean? = null,
+            syncTime: Long? = null,
+            headers: Map<String, String>? = null,
+            responseTime: Long? = null
+        ) = SalesIQResponse(data, null, code, moreDataAvailable, syncTime)
 
         fun <T> failure(error: Throwable, code: Int? = null) =
             SalesIQResponse<T>(null, error as? Error ?: Error(error, null), code)

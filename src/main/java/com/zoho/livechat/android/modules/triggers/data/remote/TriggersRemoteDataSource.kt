@@ -74,6 +74,11 @@ class TriggersRemoteDataSource {
         )
     }
 
+    /** The brand's trigger rules. */
+    suspend fun getTriggerRules(screenName: String, appId: String) = safeApiCall {
+        triggersApiService.getTriggerRules(screenName, appId)
+    }
+
     // Runs the call and maps the HTTP outcome (body, error body or exception) to a SalesIQResponse.
     private suspend inline fun <T> safeApiCall(
         apiCall: suspend () -> Response<SalesIQRestResponse<T>>
