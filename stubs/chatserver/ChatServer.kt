@@ -35,7 +35,10 @@ class ChatServer(val screenName: String, val appId: String) {
         var state: Int,
         val startTime: Long
     ) {
-        val messages = mutableListOf(question)
+        /** Its messages in the order they came; the question, the visitor's, is the first. */
+        val messages = mutableListOf<ServerMessage>().apply {
+            if (question != null) add(ServerMessage("${id}_1", 1, null, visitor?.wmsId, null, "question", question, startTime))
+        }
         var joins = 0
         var leaveMessage: JsonObject? = null
     }
@@ -50,6 +53,9 @@ class ChatServer(val screenName: String, val appId: String) {
         private val json by lazy { Gson().fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject() }
 
         fun body(): JsonObject = json
+
+        /** What the answer holds beside its data, such as more_data_available and sync_time. */
+        val envelope = JsonObject()
 
         val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
@@ -187,8 +193,9 @@ class ChatServer(val screenName: String, val appId: String) {
             val route = routes.firstOrNull { it.method == exchange.requestMethod && it.path.matches(path) }
                 ?: throw Failure(404, 404, "Not found: ${exchange.requestMethod} $path")
             val groups = route.path.matchEntire(path)!!.groupValues.drop(1)
-            val data = synchronized(this) { route.handle(Request(exchange, groups)) }
-            200 to JsonObject().apply { add("data", data) }
+            val request = Request(exchange, groups)
+            val data = synchronized(this) { route.handle(request) }
+            200 to request.envelope.apply { add("data", data) }
         } catch (failure: Failure) {
             failure.status to JsonObject().apply {
                 add("error", JsonObject().apply {
@@ -202,4 +209,240 @@ class ChatServer(val screenName: String, val appId: String) {
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
+
+    // Messages: each conversation's messages (the visitor's and its operators'), sent, fetched,
+    // edited, deleted and read through the conversation's messages paths; an operator replies
+    // through operatorReply. A reply waits in the visitor's pending events for its push.
+
+    /**
+     * A message of a conversation. [id] is "<conversation id>_<sequence id>"; [clientMessageId]
+     * is the app's id of a message that the visitor sent from it; [sender] is the visitor's
+     * messaging id, or an operator's id, with the operator's name as [operatorName].
+     */
+    class ServerMessage(
+        val id: String,
+        val sequenceId: Long,
+        val clientMessageId: String?,
+        val sender: String?,
+        val operatorName: String?,
+        val type: String,
+        var text: String?,
+        val time: Long,
+        val replyTo: String? = null,
+        val respondedMessage: JsonObject? = null,
+        val file: ServerFile? = null
+    ) {
+        val fromVisitor: Boolean
+            get() = operatorName == null
+        var editedTime: Long? = null
+        var deletedTime: Long? = null
+        var read = false
+
+        /** When it was sent, edited or deleted last. */
+        var modifiedTime = time
+    }
+
+    /** A file that the visitor uploaded with a message. */
+    class ServerFile(val name: String, val contentType: String?, val bytes: ByteArray)
+
+    /** The largest file, in bytes, that a message can carry. */
+    @Volatile
+    var uploadSizeLimit = 51_200_000L
+
+    /** By the visitor's messaging id: the events that wait to be pushed to the visitor. */
+    private val pendingEvents = LinkedHashMap<String, MutableList<JsonObject>>()
+
+    init {
+        val messages = "visitor/v2/([^/]+)/conversations/([^/]+)/messages"
+        route("GET", messages) { request ->
+            val conversation = messagesConversation(request)
+            val query = request.query
+            val from = query["from_time"]?.toLongOrNull()
+            val to = query["to_time"]?.toLongOrNull()
+            val since = query["modified_since"]?.toLongOrNull()
+            val matching = conversation.messages.filter {
+                (from == null || it.time > from) && (to == null || it.time < to) && (since == null || it.modifiedTime >= since)
+            }
+            val limit = query["limit"]?.toIntOrNull()?.takeIf { it > 0 } ?: matching.size
+            request.envelope.addProperty("more_data_available", matching.size > limit)
+            request.envelope.addProperty("sync_time", System.currentTimeMillis())
+            gson.toJsonTree(matching.takeLast(limit).map { it.toJson() })
+        }
+        route("POST", messages) { request ->
+            val conversation = messagesConversation(request)
+            addVisitorMessage(conversation, request.body(), null).toJson()
+        }
+        route("POST", "$messages/retry") { request ->
+            val conversation = messagesConversation(request)
+            val body = request.body()
+            // A message that came before is kept once: its first copy answers.
+            conversation.messages.firstOrNull { it.clientMessageId != null && it.clientMessageId == body.string("client_message_id") }?.toJson()
+                ?: addVisitorMessage(conversation, body, null).toJson()
+        }
+        route("POST", "$messages/upload") { request ->
+            val conversation = messagesConversation(request)
+            val parts = multipart(request)
+            val body = parts["data"]?.let { gson.fromJson(String(it.bytes), JsonObject::class.java) } ?: JsonObject()
+            val part = parts["file"] ?: throw Failure(400, 1405, "No file in the upload")
+            if (part.bytes.size > uploadSizeLimit) throw Failure(413, 1404, "File size limit exceeded")
+            val earlier = conversation.messages.takeIf { body.get("retry")?.asBoolean == true }
+                ?.firstOrNull { it.clientMessageId != null && it.clientMessageId == body.string("client_message_id") }
+            (earlier ?: addVisitorMessage(conversation, body, ServerFile(part.fileName ?: "file", part.contentType, part.bytes))).toJson()
+        }
+        route("PUT", "$messages/([^/]+)") { request ->
+            val message = visitorMessage(request)
+            message.text = request.body().string("message") ?: throw Failure(400, 1406, "No text to edit to")
+            message.editedTime = System.currentTimeMillis()
+            message.modifiedTime = message.editedTime!!
+            message.toJson()
+        }
+        route("DELETE", "$messages/([^/]+)") { request ->
+            val message = visitorMessage(request)
+            message.text = null
+            message.deletedTime = System.currentTimeMillis()
+            message.modifiedTime = message.deletedTime!!
+            message.toJson()
+        }
+        route("POST", "$messages/([^/]+)/read") { request ->
+            val conversation = messagesConversation(request)
+            checkMessagesVisitor(conversation, request.body().string("visitor_wms_id"))
+            val message = conversation.messages.firstOrNull { it.id == request.groups[2] } ?: throw Failure(404, 1401, "No such message")
+            // The operators' messages up to this one are read.
+            conversation.messages.filter { !it.fromVisitor && it.time <= message.time }.forEach { it.read = true }
+            JsonObject()
+        }
+    }
+
+    /**
+     * An operator of the conversation replies: the message is kept, and waits in the visitor's
+     * pending events for its push.
+     */
+    @Synchronized
+    fun operatorReply(conversationId: String, text: String, operatorId: String = "o1", operatorName: String = "Operator"): ServerMessage {
+        val conversation = conversations[conversationId] ?: throw IllegalArgumentException("No conversation $conversationId")
+        val message = newMessage(conversation, null, operatorId, operatorName, "text", text)
+        conversation.visitor?.let { visitor ->
+            pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() } += JsonObject().apply {
+                addProperty("type", "message")
+                addProperty("conversation_id", conversation.id)
+                addProperty("chat_id", conversation.chatId)
+                add("message", message.toJson())
+            }
+        }
+        return message
+    }
+
+    /** The events that wait to be pushed to this visitor, oldest first. */
+    @Synchronized
+    fun pendingEvents(visitorWmsId: String): List<JsonObject> = pendingEvents[visitorWmsId].orEmpty().toList()
+
+    /** The conversation that the path names, by its id or its chat id. */
+    private fun messagesConversation(request: Request): Conversation {
+        if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+        return conversations.values.firstOrNull { it.id == request.groups[1] || it.chatId == request.groups[1] }
+            ?: throw Failure(404, 1202, "No such conversation")
+    }
+
+    private fun checkMessagesVisitor(conversation: Conversation, visitorWmsId: String?) {
+        if (visitorWmsId == null || visitors[visitorWmsId] == null) throw Failure(400, 1201, "Unknown visitor")
+        if (conversation.visitor != null && conversation.visitor.wmsId != visitorWmsId) throw Failure(401, 1402, "Not the visitor's conversation")
+    }
+
+    /** The visitor's own message that the path names, not deleted, to edit or delete. */
+    private fun visitorMessage(request: Request): ServerMessage {
+        val conversation = messagesConversation(request)
+        val visitorWmsId = request.body().string("visitor_wms_id") ?: request.query["visitor_wms_id"]
+        checkMessagesVisitor(conversation, visitorWmsId)
+        val message = conversation.messages.firstOrNull { it.id == request.groups[2] } ?: throw Failure(404, 1401, "No such message")
+        if (message.sender != visitorWmsId) throw Failure(403, 1402, "Not the visitor's message")
+        if (message.deletedTime != null) throw Failure(400, 1403, "The message is deleted")
+        return message
+    }
+
+    private fun addVisitorMessage(conversation: Conversation, body: JsonObject, file: ServerFile?): ServerMessage {
+        val visitorWmsId = body.string("visitor_wms_id")
+        checkMessagesVisitor(conversation, visitorWmsId)
+        return newMessage(
+            conversation, body.string("client_message_id"), visitorWmsId, null, body.string("type") ?: "text", body.string("message"),
+            body.string("reply_to"), body.get("responded_message")?.takeIf { it.isJsonObject }?.asJsonObject, file
+        )
+    }
+
+    private fun newMessage(
+        conversation: Conversation,
+        clientMessageId: String?,
+        sender: String?,
+        operatorName: String?,
+        type: String,
+        text: String?,
+        replyTo: String? = null,
+        respondedMessage: JsonObject? = null,
+        file: ServerFile? = null
+    ): ServerMessage {
+        val sequenceId = conversation.messages.size + 1L
+        // Times only grow within a conversation, so its messages keep their order.
+        val time = maxOf(System.currentTimeMillis(), (conversation.messages.lastOrNull()?.time ?: 0L) + 1)
+        return ServerMessage("${conversation.id}_$sequenceId", sequenceId, clientMessageId, sender, operatorName, type, text, time, replyTo, respondedMessage, file)
+            .also { conversation.messages += it }
+    }
+
+    private fun ServerMessage.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("client_message_id", clientMessageId)
+        addProperty("sequence_id", sequenceId)
+        addProperty("sender", sender)
+        addProperty("sender_type", if (fromVisitor) "visitor" else "operator")
+        addProperty("display_name", operatorName)
+        addProperty("type", type)
+        addProperty("message", text)
+        file?.let { file ->
+            add("attachment", JsonObject().apply {
+                addProperty("file_name", file.name)
+                addProperty("content_type", file.contentType)
+                addProperty("size", file.bytes.size)
+            })
+        }
+        addProperty("reply_to", replyTo)
+        add("responded_message", respondedMessage)
+        addProperty("is_read", read)
+        addProperty("time", time)
+        addProperty("edited_time", editedTime)
+        addProperty("deleted_time", deletedTime)
+    }
+
+    /** A part of a multipart/form-data body. */
+    private class Part(val fileName: String?, val contentType: String?, val bytes: ByteArray)
+
+    /** The parts of the request's multipart/form-data body, by name. */
+    private fun multipart(request: Request): Map<String, Part> {
+        val boundary = request.exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+            .substringAfter("boundary=", "").trim('"').takeIf { it.isNotEmpty() } ?: throw Failure(400, 1405, "Not a multipart body")
+        val body = request.exchange.requestBody.readBytes()
+        val delimiter = "--$boundary".toByteArray()
+        val parts = LinkedHashMap<String, Part>()
+        var start = body.indexOf(delimiter, 0)
+        while (start >= 0) {
+            val headersStart = start + delimiter.size + 2
+            val end = body.indexOf(delimiter, headersStart)
+            if (end < 0) break
+            // Each part is its headers, a blank line and its bytes, then a line break.
+            val part = body.copyOfRange(headersStart, end - 2)
+            val headersEnd = part.indexOf("\r\n\r\n".toByteArray(), 0)
+            val headers = String(part, 0, maxOf(headersEnd, 0)).split("\r\n")
+            val disposition = headers.firstOrNull { it.startsWith("Content-Disposition", true) }.orEmpty()
+            val name = Regex("\\bname=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1)
+            if (name != null && headersEnd >= 0) {
+                parts[name] = Part(
+                    Regex("\\bfilename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1),
+                    headers.firstOrNull { it.startsWith("Content-Type", true) }?.substringAfter(':')?.trim(),
+                    part.copyOfRange(headersEnd + 4, part.size)
+                )
+            }
+            start = end
+        }
+        return parts
+    }
+
+    private fun ByteArray.indexOf(bytes: ByteArray, from: Int): Int =
+        (from..size - bytes.size).firstOrNull { at -> bytes.indices.all { this[at + it] == bytes[it] } } ?: -1
 }

@@ -1,5 +1,8 @@
 package com.zoho.livechat.android.utils
 
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Job
+
 /**
  * What the module keeps in memory for the process.
  */
@@ -8,4 +11,7 @@ object SalesIQCache {
      * The chat's last known presence; null until the first sync.
      */
     var isEmbedStatusActive: Boolean? = null
+
+    /** The jobs that send messages, by "<chat id>_<message id>", for a send (a file's above all) to be cancelled. */
+    val uploadJobs: MutableMap<String, Job> = ConcurrentHashMap()
 }

@@ -74,6 +74,44 @@ class MessagesLocalDataSource {
         ).firstOrNull()
     }
 
+    /** One message of a chat by its own id, or null. */
+    suspend fun getMessage(chatId: String, messageId: String): SalesIQResult<MessageEntity?> = io { db ->
+        query(
+            db,
+            "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.MESSAGE_ID} = ?",
+            arrayOf(chatId, messageId),
+            NEWEST_FIRST,
+            "1"
+        ).firstOrNull()
+    }
+
+    /** The message that the server knows by this id, or null. */
+    suspend fun getMessageWithUID(messageUID: String): SalesIQResult<MessageEntity?> = io { db ->
+        query(db, "${MessagesTable.MESSAGE_UID} = ?", arrayOf(messageUID), NEWEST_FIRST, "1").firstOrNull()
+    }
+
+    /**
+     * The oldest ([Message.Position.Top]) or newest ([Message.Position.Bottom]) message of a
+     * conversation that is not still shown as typing, leaving out the messages of
+     * [excludedSender]; null for none.
+     */
+    suspend fun getMessage(
+        acknowledgementKey: String?,
+        chatId: String?,
+        position: Message.Position,
+        excludedSender: String? = null
+    ): SalesIQResult<MessageEntity?> = io { db ->
+        val (conversation, args) = conversationSelection(acknowledgementKey, chatId)
+        val notTyping = "(${MessagesTable.IS_TYPING} IS NULL OR ${MessagesTable.IS_TYPING} = 0)"
+        query(
+            db,
+            "$conversation AND $notTyping${senderExclusion(excludedSender)}",
+            if (excludedSender != null) args + excludedSender else args,
+            if (position == Message.Position.Top) OLDEST_FIRST else NEWEST_FIRST,
+            "1"
+        ).firstOrNull()
+    }
+
     /** How many of a conversation's messages are still shown as typing. */
     suspend fun getTypingMessagesCount(acknowledgementKey: String?, chatId: String?): SalesIQResult<Int> = io { db ->
         val (conversation, args) = conversationSelection(acknowledgementKey, chatId)
@@ -92,6 +130,20 @@ class MessagesLocalDataSource {
             SQLiteDatabase.CONFLICT_REPLACE
         ) != -1L
         if (stored && notify) notifyChanged()
+        stored
+    }
+
+    /** Stores the messages in one transaction, as [updateMessage] does each, and notifies once. */
+    suspend fun updateMessages(entities: List<MessageEntity>): SalesIQResult<Int> = io { db ->
+        db.beginTransaction()
+        val stored = try {
+            entities.count {
+                db.insertWithOnConflict(MessagesTable.NAME, null, it.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE) != -1L
+            }.also { db.setTransactionSuccessful() }
+        } finally {
+            db.endTransaction()
+        }
+        if (stored > 0) notifyChanged()
         stored
     }
 
@@ -136,17 +188,38 @@ class MessagesLocalDataSource {
         )
     }
 
-    /** Sets one message's extras, given as their JSON (null clears them). */
-    suspend fun updateExtras(chatId: String, messageId: String?, extras: String?): SalesIQResult<Int> {
+    /**
+     * Sets one message's extras, given as their JSON (null clears them). With no chat id, the
+     * message of that id in any chat.
+     */
+    suspend fun updateExtras(chatId: String?, messageId: String?, extras: String?): SalesIQResult<Int> {
         if (messageId == null) {
             return SalesIQResult.failure(IllegalArgumentException("messageId must not be null"))
         }
         return update(
             ContentValues().apply { put(MessagesTable.EXTRAS, extras) },
-            "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.MESSAGE_ID} = ?",
-            arrayOf(chatId, messageId)
+            if (chatId != null) "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.MESSAGE_ID} = ?" else "${MessagesTable.MESSAGE_ID} = ?",
+            if (chatId != null) arrayOf(chatId, messageId) else arrayOf(messageId)
         )
     }
+
+    /** Shows one message as typing, or (null) as not typing. */
+    suspend fun updateTypingStatus(chatId: String, messageId: String, isTyping: Boolean?): SalesIQResult<Int> = update(
+        ContentValues().apply { put(MessagesTable.IS_TYPING, isTyping) },
+        "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.MESSAGE_ID} = ?",
+        arrayOf(chatId, messageId)
+    )
+
+    /**
+     * Marks as read the messages of a chat sent up to [serverTime], leaving out those of
+     * [excludedSender] (the visitor's own, whose read state is the operator's).
+     */
+    suspend fun updateReadStatus(chatId: String, serverTime: Long, excludedSender: String?): SalesIQResult<Int> = update(
+        ContentValues().apply { put(MessagesTable.IS_READ, true) },
+        "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.SERVER_TIME} <= ? " +
+            "AND (${MessagesTable.IS_READ} IS NULL OR ${MessagesTable.IS_READ} = 0)${senderExclusion(excludedSender)}",
+        listOfNotNull(chatId, serverTime.toString(), excludedSender).toTypedArray()
+    )
 
     /**
      * Moves the messages of a chat, found by its old chat id or by its acknowledgement key, to the
@@ -192,10 +265,44 @@ class MessagesLocalDataSource {
         )
     }
 
+    /**
+     * Deletes the messages of a chat, found by its chat id or by the server's id of its
+     * conversation, of one type or of every type; the number deleted.
+     */
+    suspend fun deleteMessages(chatId: String?, conversationId: String? = null, type: Message.Type? = null): SalesIQResult<Int> {
+        if (chatId == null && conversationId == null) {
+            return SalesIQResult.failure(IllegalArgumentException("chatId or conversationId must not be null"))
+        }
+        val chat = listOfNotNull(
+            chatId?.let { "${MessagesTable.CHAT_ID} = ?" },
+            conversationId?.let { "${MessagesTable.CONVERSATION_ID} = ?" }
+        ).joinToString(" OR ", "(", ")")
+        val selection = if (type != null) "$chat AND ${MessagesTable.MESSAGE_TYPE} = ?" else chat
+        return delete(selection, listOfNotNull(chatId, conversationId, type?.stringValue).toTypedArray())
+    }
+
+    /** Deletes these messages of a chat, by their own ids; the number deleted. */
+    suspend fun deleteMessages(chatId: String, messageIds: List<String>): SalesIQResult<Int> {
+        if (messageIds.isEmpty()) return SalesIQResult.success(0)
+        val placeholders = messageIds.joinToString(", ") { "?" }
+        return delete(
+            "${MessagesTable.CHAT_ID} = ? AND ${MessagesTable.MESSAGE_ID} IN ($placeholders)",
+            arrayOf(chatId) + messageIds
+        )
+    }
+
+    private suspend fun delete(selection: String, args: Array<String>): SalesIQResult<Int> = io { db ->
+        db.delete(MessagesTable.NAME, selection, args).also { if (it > 0) notifyChanged() }
+    }
+
     private suspend fun update(values: ContentValues, selection: String, args: Array<String>): SalesIQResult<Int> = io { db ->
         db.updateWithOnConflict(MessagesTable.NAME, values, selection, args, SQLiteDatabase.CONFLICT_REPLACE)
             .also { if (it > 0) notifyChanged() }
     }
+
+    /** The condition that leaves out the messages of [excludedSender], taking it as an argument; none for null. */
+    private fun senderExclusion(excludedSender: String?): String =
+        if (excludedSender != null) " AND (${MessagesTable.SENDER} IS NULL OR ${MessagesTable.SENDER} != ?)" else ""
 
     /**
      * The selection of a conversation's messages. An acknowledgement key also names the chat id

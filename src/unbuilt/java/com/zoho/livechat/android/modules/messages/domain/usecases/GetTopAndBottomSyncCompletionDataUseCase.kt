@@ -1,8 +1,0 @@
-package com.zoho.livechat.android.modules.messages.domain.usecases
-
-import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
-
-/**
- * Holds only the repository; this class declares no body of its own.
- */
-internal class GetTopAndBottomSyncCompletionDataUseCase(private val messagesRepository: MessagesRepository)
