@@ -1,6 +1,7 @@
 // Stand-in for the chat SDK's server, which can't be had here: an HTTP server on 127.0.0.1 at a
-// free port that keeps in memory what the app sends and answers the SDK's REST calls from it. What
-// an operator does there is done through its own calls (addDepartment, setDepartmentOnline, ...).
+// free port (or the one given) that keeps in memory what the app sends and answers the SDK's REST
+// calls from it. What an operator does there is done through its own calls (addDepartment,
+// setDepartmentOnline, ...).
 package chatserver
 
 import com.google.gson.Gson
@@ -11,9 +12,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-class ChatServer(val screenName: String, val appId: String) {
+class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     private val gson = Gson()
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = mutableListOf<Route>()
 
     /** The brand's departments in the order they were added, with their presence. */
@@ -76,6 +77,10 @@ class ChatServer(val screenName: String, val appId: String) {
                 if ("chat" in request.query["components"].orEmpty().split(',')) add("chat", presence())
             }
         }
+        route("GET", "visitor/v2/([^/]+)/apps/([^/]+)/channel") { request ->
+            account(request)
+            channel.deepCopy().apply { add("departments", presence()["departments"]) }
+        }
         route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/wms") { request ->
             account(request)
             val number = visitors.size + 1
@@ -132,6 +137,17 @@ class ChatServer(val screenName: String, val appId: String) {
 
     fun stop() = http.stop(0)
 
+    /** The brand's chat settings, as its channel answers them. */
+    private val channel = JsonObject().apply {
+        addProperty("enabled", true)
+        addProperty("allow_multiple_live_chat", true)
+        addProperty("hide_when_offline", false)
+    }
+
+    /** Sets one of the brand's chat settings, e.g. "enabled" or "allow_multiple_live_chat". */
+    @Synchronized
+    fun setChannelSetting(key: String, value: Boolean) = channel.addProperty(key, value)
+
     @Synchronized
     fun addDepartment(id: String, name: String, online: Boolean) {
         departments[id] = Department(id, name, online)
@@ -151,6 +167,7 @@ class ChatServer(val screenName: String, val appId: String) {
         addProperty("id", id)
         addProperty("chat_id", chatId)
         addProperty("wms_chat_id", chatId)
+        addProperty("reference_id", id)
         addProperty("acknowledgement_key", acknowledgementKey)
         addProperty("type", "chat")
         addProperty("question", question)

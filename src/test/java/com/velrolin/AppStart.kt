@@ -1,5 +1,6 @@
 package com.velrolin
 
+import android.app.Activity
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import chatserver.ChatServer
@@ -56,6 +57,17 @@ class AppStart {
         println("registerVisitor(\"\"): ${chat.call("registerVisitor", mapOf("id" to ""))}")
         println("getDepartments: ${chat.call("getDepartments")}")
         println("unregisterVisitor: ${chat.call("unregisterVisitor")}")
+
+        // The Flutter app's activity, in front when the Dart side starts a chat.
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val first = chat.send("startChat", mapOf("id" to "ack-1", "question" to "Where is my order?"))
+        println("startChat(ack-1) again while pending: ${chat.call("startChat", mapOf("id" to "ack-1", "question" to "Hello?"))}")
+        println("startChat(ack-1): ${first.await()}")
+        println("getChat(ack-1): ${chat.call("getChat", mapOf("id" to "ack-1"))}")
+        println("getChat(unknown): ${chat.call("getChat", mapOf("id" to "unknown"))}")
+        server.conversations().forEach {
+            println("server holds: ${it.id} ${it.acknowledgementKey} state ${it.state} question \"${it.question}\" department ${it.departmentId}")
+        }
         server.stop()
     }
 

@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The Dart side of a plugin's channel: sends a call and waits for its reply, running the main
+ * The Dart side of a plugin's channel: sends calls and waits for their replies, running the main
  * looper meanwhile, as the engine would.
  */
 class DartSide(private val messenger: DartMessenger, private val channel: String) {
@@ -16,20 +16,31 @@ class DartSide(private val messenger: DartMessenger, private val channel: String
         override fun toString() = if (errorCode != null) "error $errorCode: $errorMessage" else "$value"
     }
 
-    fun call(method: String, arguments: Any? = null): Reply {
-        var reply: Reply? = null
-        val result = object : MethodChannel.Result {
+    /** A call sent and not yet answered. */
+    inner class Pending(method: String, arguments: Any?) {
+        private var reply: Reply? = null
+        private val result = object : MethodChannel.Result {
             override fun success(result: Any?) { reply = Reply(result) }
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { reply = Reply(null, errorCode, errorMessage) }
             override fun notImplemented() { reply = Reply(null, "notImplemented") }
         }
-        check(messenger.handleMessageFromDart(channel, MethodCall(method, arguments), result)) { "$channel has no handler" }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (reply == null) {
-            check(System.currentTimeMillis() < deadline) { "$method got no reply" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
+
+        init {
+            check(messenger.handleMessageFromDart(channel, MethodCall(method, arguments), result)) { "$channel has no handler" }
         }
-        return reply!!
+
+        fun await(): Reply {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (reply == null) {
+                check(System.currentTimeMillis() < deadline) { "no reply" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            return reply!!
+        }
     }
+
+    fun send(method: String, arguments: Any? = null) = Pending(method, arguments)
+
+    fun call(method: String, arguments: Any? = null) = send(method, arguments).await()
 }

@@ -2,6 +2,11 @@ package com.belvovia.plugin
 
 import android.app.Activity
 import android.app.Application
+import com.zoho.livechat.android.VisitorChat
+import com.zoho.livechat.android.listeners.InitListener
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.modules.conversations.models.SalesIQConversation
+import com.zoho.livechat.android.modules.notifications.sdk.entities.SalesIQNotificationPayload
 import com.zoho.salesiqembed.ZohoSalesIQ
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
@@ -26,16 +31,24 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
-            "init" -> {
-                ZohoSalesIQ.init(application!!, call.argument("screenName"), call.argument("appId"), call.argument("baseUrl"))
-                result.success("InitSuccess")
-            }
+            "init" -> ZohoSalesIQ.init(
+                application!!, call.argument("screenName"), call.argument("appId"), call.argument("baseUrl"),
+                object : InitListener {
+                    override fun onInitSuccess() = result.success("InitSuccess")
+                    override fun onInitError(code: Int, message: String?) = result.error(LiveChatUtil.getString(code), message, null)
+                }
+            )
             "registerVisitor" -> ZohoSalesIQ.registerVisitor(call.argument("id"), RegisterCallback(result))
             "unregisterVisitor" -> {
                 ZohoSalesIQ.unregisterVisitor(UnRegisterCallback())
                 result.success("Success")
             }
             "getDepartments" -> DepartmentsLoader(this, result).run()
+            "startChat" -> ZohoSalesIQ.Chat.start(
+                call.argument("question")!!, call.argument("id"), call.argument("department"),
+                ReplyCallback(booleanArrayOf(true), result, 1)
+            )
+            "getChat" -> ZohoSalesIQ.Chat.getChat(call.argument("id")!!, ChatReplyCallback(result, 0))
             else -> result.notImplemented()
         }
     }
@@ -52,5 +65,65 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
          * The app's custom actions by name, each fired once.
          */
         val actionsList = Hashtable<String, Any>()
+
+        /**
+         * A conversation as the Dart side reads it; null stays null.
+         */
+        fun getChatMapObject(conversation: SalesIQConversation?): Map<String, Any?>? = conversation?.let {
+            val map = linkedMapOf<String, Any?>(
+                "id" to it.id,
+                "question" to it.question,
+                "attenderId" to it.attenderId,
+                "attenderName" to it.attenderName,
+                "attenderEmail" to it.attenderEmail,
+                "departmentName" to it.departmentName,
+                "feedback" to it.feedback,
+                "rating" to it.rating,
+                "queuePosition" to it.queuePosition
+            )
+            when (it) {
+                is SalesIQConversation.Chat -> {
+                    map["status"] = it.status?.name
+                    map["isBotAttender"] = it.isBotAttender
+                    map["unreadCount"] = it.unreadCount
+                    map["lastMessage"] = it.lastSalesIQMessage?.let { message ->
+                        mapOf("sender" to message.sender, "text" to message.text, "time" to message.time, "sentByVisitor" to message.sentByVisitor)
+                    }
+                }
+                is SalesIQConversation.Call -> map["status"] = it.status?.name
+            }
+            map
+        }
+
+        /**
+         * A chat from the SDK's older callbacks as the Dart side reads it; the feedback and rating
+         * only when asked for.
+         */
+        fun getChatMapObject(chat: VisitorChat?, withFeedback: Boolean): Map<String, Any?>? = chat?.let {
+            linkedMapOf<String, Any?>(
+                "id" to it.chatID,
+                "visitorId" to it.visitorId,
+                "question" to it.question,
+                "status" to it.status,
+                "departmentName" to it.departmentName,
+                "attenderName" to it.attenderName,
+                "attenderEmail" to it.attenderEmail,
+                "attenderId" to it.attenderId,
+                "isBotAttender" to it.isBotAttender,
+                "unreadCount" to it.unreadCount,
+                "queuePosition" to it.queuePosition
+            ).apply {
+                if (withFeedback) {
+                    put("feedback", it.feedback)
+                    put("rating", it.rating)
+                }
+            }
+        }
+    }
+
+    object Notification {
+        fun getPayloadMap(payload: SalesIQNotificationPayload?): Map<String, Any?>? = payload?.let {
+            mapOf("chatId" to it.chatId, "title" to it.title, "message" to it.message)
+        }
     }
 }

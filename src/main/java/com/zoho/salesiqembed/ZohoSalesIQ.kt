@@ -2,9 +2,17 @@ package com.zoho.salesiqembed
 
 import android.app.Application
 import com.zoho.commons.ChatComponent
+import com.zoho.livechat.android.SIQDepartment
 import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.modules.common.ui.result.callbacks.ZohoSalesIQResultCallback
+import com.zoho.livechat.android.modules.conversations.models.CommunicationMode
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.conversations.ui.getConversation
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.salesiq.core.modules.conversations.models.SalesIQConversationAttributes
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.listeners.DepartmentListener
+import com.zoho.livechat.android.listeners.InitListener
 import com.zoho.livechat.android.listeners.RegisterListener
 import com.zoho.livechat.android.listeners.UnRegisterListener
 import com.zoho.livechat.android.modules.brand.data.repositories.BrandRepository
@@ -26,15 +34,23 @@ object ZohoSalesIQ {
     const val INVALID_VISITOR_ID = 600
 
     /**
-     * Starts the SDK with the account's screen name and app id, and the server's base URL.
+     * Starts the SDK with the account's screen name and app id, and the server's base URL, then
+     * fetches the brand's channel; the listener is told on the main thread when that is done.
      */
-    fun init(application: Application, screenName: String?, appId: String?, baseUrl: String?) {
+    fun init(application: Application, screenName: String?, appId: String?, baseUrl: String?, listener: InitListener?) {
         DataModule.getSharedPreferences().edit()
             .putString(CommonPreferencesLocalDataSource.SCREEN_NAME, screenName)
             .putString(CommonPreferencesLocalDataSource.APP_ID, appId)
             .putString(DataModule.BASE_URL, baseUrl)
             .apply()
         ZohoLiveChat.setApplicationManager(SalesIQApplicationManager(application))
+        MobilistenCoroutine.applicationScope.launch {
+            val error = BrandRepository.getInstance(application).syncChannel().error
+            withContext(Dispatchers.Main) {
+                if (error == null) listener?.onInitSuccess()
+                else listener?.onInitError((error as? SalesIQResult.Error)?.code ?: -1, error.message)
+            }
+        }
     }
 
     /**
@@ -75,8 +91,27 @@ object ZohoSalesIQ {
             }
         }
 
-        fun setVisibility(component: ChatComponent, visible: Boolean) {
-            DataModule.getSharedPreferences().edit().putBoolean("visibility_${component.name}", visible).apply()
+        /**
+         * Starts a conversation with the visitor's question, in the named department when one is
+         * given; the callback gets the conversation, or the error that refused it.
+         */
+        fun start(question: String, acknowledgementId: String?, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
+            val attributes = departmentName?.let {
+                SalesIQConversationAttributes(null, null, null, listOf(SIQDepartment(null, it, CommunicationMode.CHAT)), null)
+            }
+            ConversationsHelper.startChat(question, acknowledgementId, attributes, callback, null)
         }
+
+        /** Answers the conversation stored under any of its ids. */
+        fun getChat(id: String, callback: ZohoSalesIQResultCallback) {
+            MobilistenCoroutine.applicationScope.launch { getConversation(id, callback) }
+        }
+
+        /** The ids of the brand's chat departments. */
+        fun getDepts(): List<String> =
+            CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).channel?.chatDepartments.orEmpty().mapNotNull { it.id }
+
+        fun setVisibility(component: ChatComponent, visible: Boolean) =
+            ConversationsHelper.updateChatComponentPreferenceUseCase(component, visible)
     }
 }

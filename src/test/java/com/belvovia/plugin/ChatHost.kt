@@ -1,8 +1,11 @@
 package com.belvovia.plugin
 
+import android.app.Activity
 import chatserver.ChatServer
 import com.velrolin.DartSide
-import com.zoho.livechat.android.modules.brand.data.repositories.BrandRepository
+import com.zoho.livechat.android.comm.LiveChatAdapter
+import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -10,23 +13,36 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
- * What a test of the chat module runs on: the server stand-in with the brand's departments, and
+ * What a test of the chat module runs on: a new server stand-in with the brand's departments, and
  * the chat plugin attached and initialised on it as the app does. Robolectric keeps statics
- * between tests, so the module's singletons from an earlier test are dropped first.
+ * between tests while giving each a new application, so the server keeps one port (the module's
+ * services stay bound to its URL) and the module's in-memory state from an earlier test is dropped.
  */
 class ChatHost {
-    val server = ChatServer("velrolin", "4000000012345").start().apply {
+    val server = ChatServer("velrolin", "4000000012345", port).start().apply {
+        port = baseUrl.substringAfterLast(':').trimEnd('/').toInt()
         addDepartment("1", "Support", online = true)
         addDepartment("2", "Billing", online = false)
     }
     val dart: DartSide
 
     init {
-        BrandRepository.instance = null
+        LiveChatAdapter.status = null
+        ConversationsHelper.getStartChatAcknowledgementIds().clear()
+        ConversationsHelper.anonymousStartChatAcknowledgementId = null
+        CommonPreferencesInMemoryDataSource.instance.joinedConversationIds.clear()
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
         val messenger = DartMessenger()
         MobilistenPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
         dart = DartSide(messenger, "mobilisten")
-        dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))
+        init()
+        // The Flutter app's activity, in front when the Dart side calls.
+        Robolectric.buildActivity(Activity::class.java).setup()
+    }
+
+    fun init() = dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))
+
+    companion object {
+        private var port = 0
     }
 }

@@ -15,4 +15,10 @@ class SIQDepartment(
     val queueSize: Long,
     val currentQueueSize: Long,
     val communicationMode: CommunicationMode?
-)
+) {
+    /** A department that the app names for a chat, by id or by name; its presence is unknown. */
+    constructor(id: String?, name: String?, communicationMode: CommunicationMode) :
+        this(id, name, false, null, false, -1L, -1L, communicationMode)
+
+    constructor(id: String?, communicationMode: CommunicationMode) : this(id, null, communicationMode)
+}

@@ -7,6 +7,8 @@ public class DeviceConfig {
     private static final DeviceConfig instance = new DeviceConfig();
 
     public boolean chatuilive;
+    /** The brand's colour that the chat screens are drawn in; null for the app's own. */
+    public Integer themeColor;
     public String liveChatID;
 
     public static DeviceConfig getInstance() {

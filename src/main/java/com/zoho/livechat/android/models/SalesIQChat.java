@@ -6,7 +6,8 @@ import android.text.format.DateUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
-// TODO(message-entity): import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.triggers.domain.entities.ActionType;
 
 /**
  * A conversation (a chat or a call) as the module keeps it in its local store, SIQ_CONVERSATIONS.
@@ -60,7 +61,7 @@ public class SalesIQChat {
     private TriggerData triggerData;
     private Media media;
     private Extras extras;
-    private Object lastMessage; // TODO(message-entity): Message
+    private Message lastMessage;
 
     public SalesIQChat(String convID, String chid, String visitorid, long lmtime, int status, Type type) {
         this.convID = convID;
@@ -367,11 +368,11 @@ public class SalesIQChat {
     }
 
     /** The conversation's last message, for the conversation list; not stored with the row. */
-    public Object getLastMessage() { // TODO(message-entity): Message
+    public Message getLastMessage() {
         return lastMessage;
     }
 
-    public void setLastMessage(Object lastMessage) { // TODO(message-entity): Message
+    public void setLastMessage(Message lastMessage) {
         this.lastMessage = lastMessage;
     }
 
@@ -597,9 +598,9 @@ public class SalesIQChat {
         @SerializedName("delay")
         private Long delay;
         @SerializedName("action_type")
-        private Object actionType; // TODO(action-type): ActionType
+        private ActionType actionType;
 
-        public TriggerData(String encryptedObject, String vtsParams, String params, Long delay, Object actionType) {
+        public TriggerData(String encryptedObject, String vtsParams, String params, Long delay, ActionType actionType) {
             this.encryptedObject = encryptedObject;
             this.vtsParams = vtsParams;
             this.params = params;
@@ -623,7 +624,7 @@ public class SalesIQChat {
             return delay;
         }
 
-        public Object getActionType() { // TODO(action-type): ActionType
+        public ActionType getActionType() {
             return actionType;
         }
     }

@@ -1,24 +1,62 @@
 package com.zoho.livechat.android.operation;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Started by init: keeps the application and the main thread's handler that the module posts to.
+ * Started by init: keeps the application, the main thread's handler that the module posts to, and
+ * the app's activity in front, which the chat screens are opened from.
  */
-public class SalesIQApplicationManager {
+public class SalesIQApplicationManager implements Application.ActivityLifecycleCallbacks {
     private static Handler handler;
+
+    public static Activity currentActivity;
 
     public final Application application;
 
     public SalesIQApplicationManager(Application application) {
         this.application = application;
         handler = new Handler(Looper.getMainLooper());
+        application.registerActivityLifecycleCallbacks(this);
     }
 
     /** The main thread's handler; null before init. */
     public static Handler getHandlerInstance() {
         return handler;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

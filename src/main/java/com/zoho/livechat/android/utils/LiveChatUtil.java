@@ -2,7 +2,13 @@ package com.zoho.livechat.android.utils;
 
 import android.util.Log;
 
+import com.zoho.livechat.android.VisitorChat;
 import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.common.DataModule;
+import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource;
+import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource;
+import com.zoho.livechat.android.modules.core.domain.entities.Channel;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepositoryMappers;
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation;
@@ -14,14 +20,96 @@ import java.util.ArrayList;
  */
 public final class LiveChatUtil {
     private static final String TAG = "SalesIQ";
+    private static final String FORM_CONTEXT_STARTED = "form_context_started";
 
     /** The value as a string; null stays null. */
     public static String getString(Object value) {
         return value == null ? null : String.valueOf(value);
     }
 
+    /** The text with the HTML entities that the server escapes turned back into characters. */
+    public static String unescapeHtml(String text) {
+        return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** Tells the app's chat listener of a chat event; this app registers none, so it is logged. */
+    public static void triggerChatListener(String event, SalesIQChat chat) {
+        Log.i(TAG, event + " " + (chat == null ? null : chat.getConvID()));
+    }
+
+    private static Channel getChannel() {
+        return new CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).getChannel();
+    }
+
+    /** Chat is enabled unless the brand's channel turns it off. */
+    public static boolean isChatEnabled() {
+        Channel channel = getChannel();
+        return channel == null || !Boolean.FALSE.equals(channel.getEnabled());
+    }
+
+    /** Whether the brand allows one open chat at a time only. */
+    public static boolean isMultipleChatsDisabled() {
+        Channel channel = getChannel();
+        return channel != null && Boolean.FALSE.equals(channel.getAllowMultipleLiveChat());
+    }
+
+    /** Whether an operator of any of the brand's chat departments is online. */
+    public static boolean isEmbedOnline() {
+        Channel channel = getChannel();
+        if (channel == null || channel.getChatDepartments() == null) {
+            return false;
+        }
+        for (Channel.Department department : channel.getChatDepartments()) {
+            if (Boolean.TRUE.equals(department.isOnline())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A chat can start while no operator is online unless the brand hides chat then. */
+    public static boolean enableChatInOfflineMode() {
+        Channel channel = getChannel();
+        return isEmbedOnline() || channel == null || !Boolean.TRUE.equals(channel.getHideWhenOffline());
+    }
+
+    /** How long, in seconds, a visitor waits for an operator before the chat is missed; 0 for no limit. */
+    public static long getChatWaitingTime() {
+        Long time = CommonPreferencesInMemoryDataSource.instance.getChatWaitingTime();
+        if (time != null) {
+            return time;
+        }
+        Channel channel = getChannel();
+        Channel.WaitingTimeConfig config = channel == null ? null : channel.getWaitingTimeConfig();
+        return config == null || config.getAndroid() == null ? 0 : config.getAndroid();
+    }
+
+    /** Whether the visitor has started answering the pre-chat form in the chat. */
+    public static boolean isFormContextStarted() {
+        return DataModule.INSTANCE.getSharedPreferences().getBoolean(FORM_CONTEXT_STARTED, false);
+    }
+
+    /** Whether the name is missing or the one the server gives anonymous visitors ("Visitor 123"). */
+    public static boolean isAnnonVisitorbyName(String name) {
+        return name == null || name.trim().isEmpty() || name.matches("Visitor \\d+");
+    }
+
+    /** A stored chat as the SDK's older callbacks hand it to the app. */
+    public static VisitorChat getVisitorChatObject(SalesIQChat chat) {
+        String[] statuses = {null, "WAITING", "CONNECTED", "MISSED", "CLOSED", "WAITING", "TRIGGERED", "PROACTIVE"};
+        int status = chat.getStatus();
+        String[] ratings = {null, "sad", "neutral", "happy"};
+        int rating = chat.getRating();
+        return new VisitorChat(chat.getConvID(), chat.getVisitorid(), chat.getQuestion(),
+                status >= 0 && status < statuses.length ? statuses[status] : null, chat.getDepartmentName(),
+                chat.getAttenderName(), chat.getAttenderEmail(), chat.getAttenderid(), chat.isBotAttender(),
+                chat.getUnreadCount(), chat.getQueuePosition(), chat.getFeedback(),
+                rating >= 0 && rating < ratings.length ? ratings[rating] : null);
+    }
+
     public static void log(Throwable throwable) {
-        Log.e(TAG, throwable.getMessage(), throwable);
+        Log.e(TAG, String.valueOf(throwable), throwable);
     }
 
     public static void log(String message) {

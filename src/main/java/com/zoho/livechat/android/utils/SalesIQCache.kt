@@ -14,4 +14,9 @@ object SalesIQCache {
 
     /** The jobs that send messages, by "<chat id>_<message id>", for a send (a file's above all) to be cancelled. */
     val uploadJobs: MutableMap<String, Job> = ConcurrentHashMap()
+
+    /**
+     * The acknowledgement key of the conversation being created on the server; null when none is.
+     */
+    var onGoingAddVisitRequestId: String? = null
 }

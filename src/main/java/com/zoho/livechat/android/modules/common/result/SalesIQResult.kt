@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.common.result
 /**
  * The outcome of one of the module's operations: its data on success, or the error that failed it.
  */
-class SalesIQResult<T>(val data: T? = null, val error: Throwable? = null) {
+class SalesIQResult<out T>(val data: T? = null, val error: Throwable? = null) {
 
     constructor(error: Error) : this(null, error)
 

@@ -1,11 +1,15 @@
 package com.zoho.livechat.android.modules.brand.data.repositories
 
+import android.app.Activity
 import android.app.Application
+import android.graphics.Color
+import com.zoho.livechat.android.config.DeviceConfig
 import com.google.gson.JsonObject
 import com.google.gson.JsonArray
 import com.zoho.livechat.android.modules.brand.data.local.entities.FormEntity
 import com.zoho.livechat.android.modules.brand.data.remote.entities.BrandStatus
 import com.zoho.livechat.android.modules.brand.data.remote.services.BrandApiService
+import com.zoho.livechat.android.modules.brand.data.remote.services.ChannelApiService
 import com.zoho.livechat.android.modules.brand.data.repositories.mappers.toChannelDepartments
 import com.zoho.livechat.android.modules.brand.data.repositories.mappers.toDomainEntity
 import com.zoho.livechat.android.modules.brand.data.repositories.mappers.toLocalEntity
@@ -116,8 +120,26 @@ class BrandRepository(private val application: Application) {
 
     private fun formKey(status: AppStatus) = "prechat_form_${status.toWireString()}"
 
+    /**
+     * Fetches the brand's channel (its chat settings and departments) and stores it.
+     */
+    suspend fun syncChannel(): SalesIQResult<Unit> {
+        val preferences = CommonPreferencesLocalDataSource(application)
+        val response = safeApiCall(DataModule.gson) {
+            DataModule.retrofitInstance.create(ChannelApiService::class.java).getChannel(preferences.screenName, preferences.appId)
+        }
+        return response.copy(data = response.data?.let { preferences.saveChannel(it.toString()) }).toSalesIQResult()
+    }
+
     private fun BrandStatus.Component.toChannelDepartmentsJson() =
         DataModule.gson.toJsonTree(departments.orEmpty().toChannelDepartments())
+
+    /**
+     * Takes the brand's colour from the channel for the chat screens that the activity opens.
+     */
+    fun updateBrandTheme(activity: Activity) {
+        DeviceConfig.getInstance().themeColor = CommonPreferencesLocalDataSource(activity.application).channel?.color?.let { Color.parseColor(it) }
+    }
 
     companion object {
         val lock = Any()

@@ -98,6 +98,14 @@ public class CommonPreferencesLocalDataSource {
         return new SalesIQResult<>(preferences().contains(key), null);
     }
 
+    public void putBoolean(String key, boolean value) {
+        preferences().edit().putBoolean(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        preferences().edit().putString(key, value).apply();
+    }
+
     public void remove(String key) {
         preferences().edit().remove(key).apply();
     }

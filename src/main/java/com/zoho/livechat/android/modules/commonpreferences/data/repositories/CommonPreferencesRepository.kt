@@ -2,7 +2,9 @@ package com.zoho.livechat.android.modules.commonpreferences.data.repositories
 
 import android.app.Application
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
+import com.zoho.livechat.android.modules.conversations.domain.entities.SalesIQConversationAttributes
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -26,6 +28,20 @@ class CommonPreferencesRepository(application: Application = MobilistenInitProvi
         SalesIQResult(localDataSource.getString(key.value).data ?: default)
 
     fun remove(key: PreferenceKey) = localDataSource.remove(key.value)
+
+    fun contains(key: PreferenceKey): SalesIQResult<Boolean> = localDataSource.contains(key.value)
+
+    fun putBoolean(key: String, value: Boolean) = localDataSource.putBoolean(key, value)
+
+    fun putString(key: String, value: String?) = localDataSource.putString(key, value)
+
+    /** The attributes that the app set for the conversation being started under the key. */
+    fun setAttribute(key: String, attributes: SalesIQConversationAttributes) {
+        CommonPreferencesInMemoryDataSource.instance.conversationAttributesList[key] = attributes
+    }
+
+    fun getAttributes(key: String): SalesIQResult<SalesIQConversationAttributes?> =
+        SalesIQResult(CommonPreferencesInMemoryDataSource.instance.conversationAttributesList[key])
 
     companion object {
         val lock = Any()

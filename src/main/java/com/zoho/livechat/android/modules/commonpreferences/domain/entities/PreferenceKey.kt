@@ -5,6 +5,7 @@ package com.zoho.livechat.android.modules.commonpreferences.domain.entities
  */
 enum class PreferenceKey(val value: String) {
     IsLoggerEnabled("is_logger_enabled"),
+    ChatComponentQueuePosition("chat_component_queuePosition"),
     IsCampaignSuggestionsSubscribed("is_campaign_suggestions_subscribed"),
     OngoingConversationContextAcknowledgementKey("ongoing_conversation_context_acknowledgement_key"),
     OngoingConversationContextRequestedMessages("ongoing_conversation_context_requested_messages"),

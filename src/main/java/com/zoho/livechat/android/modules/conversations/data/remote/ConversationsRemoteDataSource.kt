@@ -86,9 +86,9 @@ class ConversationsRemoteDataSource {
         conversationId: String?,
         sessionId: String,
         visitorWmsId: String
-    ): SalesIQResponse<ConversationResponse> = safeApiCall(DataModule.gson) {
+    ): SalesIQResponse<Unit> = safeApiCall(DataModule.gson) {
         conversationsApiService.joinConversation(screenName, conversationId, body("sid" to sessionId, "visitor_wms_id" to visitorWmsId))
-    }
+    }.copy(data = Unit)
 
     suspend fun leaveAsMissedConversation(
         screenName: String,

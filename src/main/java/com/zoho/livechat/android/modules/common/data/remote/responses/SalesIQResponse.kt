@@ -8,7 +8,7 @@ import retrofit2.Response
 /**
  * A remote call's outcome: the data and the HTTP code, or what failed it.
  */
-class SalesIQResponse<T>(
+class SalesIQResponse<out T>(
     val data: T? = null,
     val error: Error? = null,
     val code: Int? = null,

@@ -4,6 +4,7 @@ import com.zoho.livechat.android.modules.commonpreferences.data.repositories.Com
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.modules.commonpreferences.domain.usecases.GetDataFromSharedPreferencesUseCases
 import com.zoho.livechat.android.modules.commonpreferences.domain.usecases.SaveDataUseCases
+import com.zoho.livechat.android.utils.extensions.orFalse
 
 internal object SalesIQPreferences {
 

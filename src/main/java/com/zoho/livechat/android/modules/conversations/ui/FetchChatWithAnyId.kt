@@ -5,4 +5,4 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 /**
  * Delegates to LiveChatUtil; the id is passed through unchanged and unchecked.
  */
-internal suspend fun fetchChatWithAnyId(customChatId: String) = LiveChatUtil.getChatWithAnyId(customChatId)
+internal suspend fun fetchChatWithAnyId(customChatId: String?) = LiveChatUtil.getChatWithAnyId(customChatId)

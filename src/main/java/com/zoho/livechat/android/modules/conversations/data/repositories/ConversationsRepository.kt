@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.conversations.data.repositories
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import com.google.gson.JsonElement
@@ -35,6 +36,12 @@ import com.zoho.livechat.android.modules.conversations.data.remote.Conversations
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
+import com.zoho.livechat.android.modules.conversations.domain.usecases.LeaveAsMissedConversationUseCase
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.conversations.ui.canStartChat
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as UiSalesIQResult
 import com.zoho.livechat.android.modules.messages.data.local.MessagesLocalDataSource
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
@@ -97,7 +104,7 @@ class ConversationsRepository constructor(private val application: Application) 
             // Success is re-wrapped with Unit so callers don't see the chat id; failures pass
             // through unchanged.
             result.copy(data = Unit)
-        } else result
+        } else result.copy(data = null)
 
     }
 
@@ -216,7 +223,7 @@ class ConversationsRepository constructor(private val application: Application) 
             }
         }
         // This is recorded only after every precondition passes, and just before the network call.
-        SalesIQCache.setOnGoingNewConversationRequestId(acknowledgementKey)
+        SalesIQCache.onGoingAddVisitRequestId = acknowledgementKey
         // An empty string is the last resort, but the guard above already rejects the case where
         // both the message content and the question are null.
         val questionContent = questionMessage?.content ?: question ?: ""
@@ -459,7 +466,7 @@ class ConversationsRepository constructor(private val application: Application) 
         if (createdChat != null && createdChat.isTriggeredChat && createdChat.chid != null) {
             messagesLocalDataSource.updateTriggeredChatMessages(createdChat.convID)
             chatData.chatId?.let { chatId ->
-                MobilistenCoroutine._applicationScope.launch {
+                MobilistenCoroutine.applicationScope.launch {
                     messagesRepository.syncMessagesTranscript(oldChid, chatId, createdChat.visitorid)
                 }
             }
@@ -495,7 +502,7 @@ class ConversationsRepository constructor(private val application: Application) 
             // State 3 resets the attender, unread count, timers and queue fields, and refreshes
             // triggers.
             if (chatData.chatStatus?.state == 3) {
-                MobilistenCoroutine._applicationScope.launch {
+                MobilistenCoroutine.applicationScope.launch {
                     triggersRepository.syncTriggers()
                 }
                 values.put("STATUS", 3)
@@ -609,9 +616,90 @@ class ConversationsRepository constructor(private val application: Application) 
             }
         }
 
-        private var instance: ConversationsRepository? = null
+        var instance: ConversationsRepository? = null
         private val lock = Any()
+
+        fun getInstance(application: Application): ConversationsRepository = synchronized(lock) {
+            instance ?: ConversationsRepository(application).also { instance = it }
+        }
     }
+
+    /**
+     * Starts a conversation with the visitor's question when canStartChat's rules allow: it is
+     * stored with its question, then started on the server when an operator of its department (or
+     * of any department) is online, else left as missed. The start-chat callbacks under the key get
+     * the stored conversation, or the error.
+     */
+    suspend fun startChat(acknowledgementKey: String, question: String, departmentId: String?, triggerData: SalesIQChat.TriggerData? = null) {
+        val allowed = canStartChat(SalesIQApplicationManager.currentActivity, acknowledgementKey, null)
+        if (!allowed.isSuccess) {
+            ConversationsHelper.invokeStartChatCallback(acknowledgementKey, allowed)
+            return
+        }
+        val departments = commonPreferencesLocalDataSource.getChannel()?.chatDepartments.orEmpty()
+        val department = departments.firstOrNull { it.id == departmentId } ?: departments.firstOrNull { it.isOnline == true }
+        val time = LDChatConfig.getServerTime()
+        CursorUtility.syncConversation(SalesIQChat(acknowledgementKey, acknowledgementKey, null, time, 1, SalesIQChat.Type.Chat).apply {
+            this.question = question
+            deptid = department?.id
+            departmentName = department?.name
+            this.triggerData = triggerData
+        })
+        val questionMessage = Message(
+            acknowledgementKey = acknowledgementKey, chatId = acknowledgementKey, id = time.toString(),
+            messageType = Message.Type.Question, status = Message.Status.Sending, content = question,
+            serverTime = time, clientTime = time
+        )
+        messagesLocalDataSource.updateMessage(questionMessage.toRoomEntity(DataModule.gson, commonPreferencesLocalDataSource.getVisitorWmsId()))
+        // A question left as missed is sent over the visitor's messaging connection too.
+        LiveChatAdapter.isWmsConnectionLive() || WmsUtil.awaitForWmsConnectionStatus()
+        val result = if (department?.isOnline == true) {
+            startConversation(acknowledgementKey, question, department.id, ConversationType.Chat, false, false, department.name, null, null, questionMessage)
+        } else {
+            LeaveAsMissedConversationUseCase(this)(acknowledgementKey, acknowledgementKey, department?.id, question, null)
+        }
+        val chat = LiveChatUtil.getChatWithAnyId(acknowledgementKey)
+        ConversationsHelper.invokeStartChatCallback(
+            acknowledgementKey,
+            if (result.isSuccess() && chat != null) UiSalesIQResult(chat) else startChatError(result.error)
+        )
+    }
+
+    /** A start's failure as the start-chat callbacks get it: the server's code and message. */
+    private fun startChatError(error: Throwable?) = UiSalesIQResult(
+        (error as? SalesIQResultError)?.let { SalesIQError.DynamicError(it.code ?: -1, it.message.orEmpty()) } ?: SalesIQError.UnknownError
+    )
+
+    /**
+     * Starts a conversation from the brand's chat widget trigger: the trigger is initiated on the
+     * server, and the conversation is started as startChat does, with the visitor's details that
+     * the server encrypted for it.
+     */
+    suspend fun startChatWithTrigger(acknowledgementKey: String, question: String?, departmentId: String?) {
+        val trigger = triggersRepository.initiateVTSTrigger(acknowledgementKey, false, departmentId == null)
+        if (!trigger.isSuccess()) {
+            ConversationsHelper.invokeStartChatCallback(acknowledgementKey, startChatError(trigger.error))
+            return
+        }
+        val encryptedObject = triggersRepository.getEncryptedVisitorInfo(ActionType.Clicked).data?.second
+        startChat(acknowledgementKey, question.orEmpty(), departmentId, SalesIQChat.TriggerData(encryptedObject, null, null, null, ActionType.Clicked))
+    }
+
+    /**
+     * canStartChat's rules for a plain start (no trigger, no open window) of the chat under the id.
+     */
+    suspend fun canStartChat(activity: Activity?, acknowledgementKey: String?, chatId: String?): UiSalesIQResult {
+        var result: UiSalesIQResult? = null
+        canStartChat(activity, false, chatId, null, false, null) { result = it }
+        return result!!
+    }
+
+    fun getLatestConversationTime(chatId: String): SalesIQResult<Long> = conversationsLocalDataSource.getLatestConversationTime(chatId)
+
+    /**
+     * Remembers that the app turned on calls for a start that asked for no chat.
+     */
+    fun setAudioActivated() = commonPreferencesLocalDataSource.putBoolean("is_audio_activated", true)
 
     /**
      * Stores a missed-chat outcome under the shared mutex. It writes an info message, moves the

@@ -4,6 +4,25 @@ import com.zoho.livechat.android.modules.common.ui.result.callbacks.ZohoSalesIQR
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult
 
+/**
+ * Wraps the error in a result and reports it; a null callback makes this a no-op, so callers may
+ * pass null.
+ */
+internal suspend fun invokeErrorCallback(callback: ZohoSalesIQResultCallback?, salesIQError: SalesIQError) {
+    callback?.onComplete(SalesIQResult(salesIQError))
+}
+
+internal fun invokeErrorCallback(
+    callback: ZohoSalesIQResultCallback?, legacyCallback: ZohoSalesIQResultCallback?, acknowledgementKey: String?,
+    salesIQError: SalesIQError,
+) {
+    // Both callbacks get the same error; afterwards the acknowledgement id is cleared only if it
+    // matches this key.
+    callback?.onComplete(SalesIQResult(salesIQError))
+    legacyCallback?.onComplete(SalesIQResult(salesIQError))
+    ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
+}
+
 internal suspend fun invokeErrorCallback(
     callback: ZohoSalesIQResultCallback?,
     error: SalesIQError,

@@ -18,18 +18,18 @@ import com.zoho.livechat.android.modules.conversations.domain.entities.Conversat
 import com.zoho.livechat.android.modules.conversations.domain.entities.SalesIQConversationAttributes
 import com.zoho.livechat.android.modules.conversations.domain.usecases.ClearCachedJoinedConversationIdsUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.ClearConversationsUseCase
-import com.zoho.livechat.android.modules.conversations.domain.usecases.GetLastMessageUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.GetLatestConversationTimeMessageUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.JoinConversationUseCase
-import com.zoho.livechat.android.modules.conversations.domain.usecases.UpdateLatestConversationTimeMessageUseCase
 import com.zoho.livechat.android.modules.conversations.models.CommunicationMode
 import com.zoho.livechat.android.modules.conversations.models.SalesIQConversation
-import com.zoho.livechat.android.modules.core.data.repositories.BrandRepository
+import com.zoho.livechat.android.modules.brand.data.repositories.BrandRepository
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
-import com.zoho.livechat.android.modules.core.domain.usecases.SyncFormUseCase
+import com.zoho.livechat.android.modules.brand.domain.usecases.SyncFormUseCase
 import com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences
-import com.zoho.livechat.android.modules.messages.data.repositories.MessagesRepository
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.domain.usecases.GetLastMessageUseCase
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.parser.SmileyParser
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
@@ -51,30 +51,30 @@ object ConversationsHelper {
     var onlineTitle: String? = null
 
     private val conversationsRepository: ConversationsRepository by lazy {
-        ConversationsRepository()
+        ConversationsRepository.getInstance(MobilistenInitProvider.application())
     }
 
     private val messagesRepository by lazy {
-        MessagesRepository()
+        MessagesRepository.getInstance(MobilistenInitProvider.application())
     }
 
     private val saveChatDetails: SaveChatDetailsUseCase by lazy {
-        SaveChatDetailsUseCase.invoke()
+        SaveChatDetailsUseCase(commonPreferencesRepository)
     }
 
     private val getChatDetails: GetChatDetailsUseCase by lazy {
-        GetChatDetailsUseCase.invoke()
+        GetChatDetailsUseCase(commonPreferencesRepository)
     }
 
-    private val joinConversation by lazy {
-        JoinConversationUseCase.invoke(conversationsRepository, messagesRepository)
+    internal val joinConversation by lazy {
+        JoinConversationUseCase(conversationsRepository)
     }
 
-    private val startChatCallbacks by lazy {
+    internal val startChatCallbacks by lazy {
         ConcurrentHashMap<String, ZohoSalesIQResultCallback>()
     }
 
-    private val startChatLegacyCallbacks by lazy {
+    internal val startChatLegacyCallbacks by lazy {
         ConcurrentHashMap<String, ZohoSalesIQResultCallback>()
     }
 
@@ -85,28 +85,25 @@ object ConversationsHelper {
         return startChatAcknowledgementIds
     }
 
-    private val startChatAcknowledgementIds by lazy {
+    @get:JvmName("startChatAcknowledgementIdList")
+    internal val startChatAcknowledgementIds by lazy {
         mutableListOf<String>()
     }
 
     private val clearCachedJoinedConversationIds by lazy {
-        ClearCachedJoinedConversationIdsUseCase.invoke(conversationsRepository)
+        ClearCachedJoinedConversationIdsUseCase(conversationsRepository)
     }
 
     private val clearConversations by lazy {
-        ClearConversationsUseCase.invoke(conversationsRepository)
+        ClearConversationsUseCase(conversationsRepository)
     }
 
     private val getLastMessage by lazy {
-        GetLastMessageUseCase.invoke(conversationsRepository)
+        GetLastMessageUseCase(messagesRepository)
     }
 
     private val getLatestConversationTimeMessage: GetLatestConversationTimeMessageUseCase by lazy {
-        GetLatestConversationTimeMessageUseCase.invoke(conversationsRepository)
-    }
-
-    private val updateLatestConversationTimeMessage by lazy {
-        UpdateLatestConversationTimeMessageUseCase.invoke(conversationsRepository)
+        GetLatestConversationTimeMessageUseCase(conversationsRepository)
     }
 
     private val commonPreferencesRepository by lazy {
@@ -114,20 +111,20 @@ object ConversationsHelper {
     }
 
     private val brandRepository by lazy {
-        BrandRepository()
+        BrandRepository.getInstance(MobilistenInitProvider.application())
     }
 
-    private val syncFormUseCase by lazy {
-        SyncFormUseCase.invoke()
+    internal val syncFormUseCase by lazy {
+        SyncFormUseCase(brandRepository)
     }
 
-    private val updateChatComponentPreferenceUseCase by lazy {
-        UpdateChatComponentPreferenceUseCase.invoke()
+    internal val updateChatComponentPreferenceUseCase by lazy {
+        UpdateChatComponentPreferenceUseCase(commonPreferencesRepository)
     }
 
     fun canShowQueuePosition(): Boolean {
         // Defaults to showing the queue position when the preference is unset.
-        return SalesIQPreferences.getDataUseCase().getBoolean(PreferenceKey.ChatComponentQueuePosition).data ?: true
+        return SalesIQPreferences.dataUseCase.getBoolean(PreferenceKey.ChatComponentQueuePosition).data ?: true
     }
 
     /**
@@ -167,7 +164,7 @@ object ConversationsHelper {
         }
     }
 
-    fun clearStartChatAcknowledgementIdIfMatches(acknowledgementId: String) {
+    fun clearStartChatAcknowledgementIdIfMatches(acknowledgementId: String?) {
         if (getStartChatAcknowledgementIds().contains(acknowledgementId)) {
             getStartChatAcknowledgementIds().remove(acknowledgementId)
         }
@@ -212,7 +209,7 @@ object ConversationsHelper {
     fun mapToMedia(media: SalesIQChat.Media): SalesIQConversation.Media {
         return SalesIQConversation.Media(
             id = media.id,
-            duration = media.endTime,
+            endTime = media.endTime,
             initiatedBy = when (media.initiatedBy) {
                 SalesIQChat.Media.UserType.OPERATOR -> SalesIQConversation.Media.UserType.OPERATOR
                 SalesIQChat.Media.UserType.VISITOR -> SalesIQConversation.Media.UserType.VISITOR
@@ -243,13 +240,13 @@ object ConversationsHelper {
     fun mapToSalesIQConversation(chat: SalesIQChat): SalesIQConversation {
         return if (chat.type == SalesIQChat.Type.Call) {
             SalesIQConversation.Call(
-                id = chat.visitid ?: chat.convID,
-                chatId = chat.convID,
-                question = chat.question,
-                attenderId = chat.attenderid,
-                attenderName = chat.attenderName?.let { LiveChatUtil.unescapeHtml(it) },
-                attenderEmail = chat.attenderEmail,
-                department = chat.departmentName?.let { LiveChatUtil.unescapeHtml(it) },
+                _id = chat.visitid ?: chat.convID,
+                _customConversationId = chat.convID,
+                _question = chat.question,
+                _attenderId = chat.attenderid,
+                _attenderName = chat.attenderName?.let { LiveChatUtil.unescapeHtml(it) },
+                _attenderEmail = chat.attenderEmail,
+                _departmentName = chat.departmentName?.let { LiveChatUtil.unescapeHtml(it) },
                 // Index 0 has no status and index 5 is treated as waiting
                 status = kotlin.runCatching {
                     // Unlike the Chat branch, the lookup is wrapped in runCatching, so a status
@@ -263,26 +260,26 @@ object ConversationsHelper {
                         SalesIQConversation.Call.Status.WAITING
                     )[chat.status]
                 }.getOrNull(),
-                feedback = chat.feedback,
-                feedbackRating = when (chat.rating) {
+                _feedback = chat.feedback,
+                _rating = when (chat.rating) {
                     // Ratings other than 1, 2 or 3, including 0, map to no rating.
                     1 -> "sad"
                     2 -> "neutral"
                     3 -> "happy"
                     else -> null
                 },
-                queuePosition = chat.queuePosition.takeIf { it > 0 } ?: -1,
-                media = chat.media?.let { mapToMedia(it) }
+                _queuePosition = chat.queuePosition.takeIf { it > 0 } ?: -1,
+                _media = chat.media?.let { mapToMedia(it) }
             )
         } else {
             SalesIQConversation.Chat(
-                id = chat.visitid ?: chat.convID,
-                chatId = chat.convID,
-                question = chat.question,
-                attenderId = chat.attenderid,
-                attenderName = chat.attenderName?.let { SmileyParser.getInstance().addSmileySpans(LiveChatUtil.unescapeHtml(it), null, true)?.toString() },
-                attenderEmail = chat.attenderEmail,
-                department = chat.departmentName?.let { SmileyParser.getInstance().addSmileySpans(LiveChatUtil.unescapeHtml(it), null, true).toString() },
+                _id = chat.visitid ?: chat.convID,
+                _customConversationId = chat.convID,
+                _question = chat.question,
+                _attenderId = chat.attenderid,
+                _attenderName = chat.attenderName?.let { SmileyParser.getInstance().addSmileySpans(LiveChatUtil.unescapeHtml(it), null, true)?.toString() },
+                _attenderEmail = chat.attenderEmail,
+                _departmentName = chat.departmentName?.let { SmileyParser.getInstance().addSmileySpans(LiveChatUtil.unescapeHtml(it), null, true).toString() },
                 // Index 0 has no status and index 5 is treated as waiting
                 status = arrayOf(
                     null,
@@ -295,36 +292,36 @@ object ConversationsHelper {
                     SalesIQConversation.Chat.Status.PROACTIVE
                 )[chat.status],
                 isBotAttender = chat.isBotAttender,
-                feedback = chat.feedback,
-                feedbackRating = when (chat.rating) {
+                _feedback = chat.feedback,
+                _rating = when (chat.rating) {
                     1 -> "sad"
                     2 -> "neutral"
                     3 -> "happy"
                     else -> null
                 },
                 unreadCount = chat.unreadCount,
-                queuePosition = chat.queuePosition.takeIf { it > 0 } ?: -1,
-                lastMessage = chat.lastMessage?.let {
+                _queuePosition = chat.queuePosition.takeIf { it > 0 } ?: -1,
+                lastSalesIQMessage = chat.lastMessage?.let {
                     SalesIQConversation.Chat.SalesIQMessage(
-                        messageId = SmileyParser.getInstance().addSmileySpans(it.displayName)?.toString(),
-                        display = LiveChatUtil.unescapeHtml(it.content),
-                        messageType = it.messageType.toString(),
-                        sender = it.sender,
+                        sender = SmileyParser.getInstance().addSmileySpans(it.displayName)?.toString(),
+                        text = LiveChatUtil.unescapeHtml(it.content),
+                        type = it.messageType.toString(),
+                        _senderId = it.sender,
                         time = it.serverTime.takeIf { value -> value > 0 } ?: it.clientTime,
                         isRead = it.isRead.takeIf { value -> value == true } ?: false,
-                        isAudio = it.sender?.startsWith("$") == true,
+                        sentByVisitor = it.sender?.startsWith("$") == true,
                         file = if (!it.attachment?.fileName.isNullOrEmpty()
                                     || !it.attachment?.type.isNullOrEmpty()
                                     || !it.comment.isNullOrEmpty()) SalesIQConversation.Chat.SalesIQMessage.SalesIQFile(
-                            fileName = it.attachment?.fileName,
-                            fileType = it.attachment?.type,
-                            thumbnailURL = it.comment,
+                            name = it.attachment?.fileName,
+                            contentType = it.attachment?.type,
+                            comment = it.comment,
                             size = it.attachment?.size
                         ) else null,
                         status = SalesIQConversation.Chat.SalesIQMessage.Status.valueOf(it.status.name)
                     )
                 },
-                media = chat.media?.let { mapToMedia(it) }
+                _media = chat.media?.let { mapToMedia(it) }
             )
         }
     }
@@ -358,7 +355,7 @@ object ConversationsHelper {
         val chat = if (result.isSuccess && result.data != null) result.data as SalesIQChat else null
 
         withContext(Dispatchers.Main) {
-            startChatCallbacks[acknowledgementId]?.onComplete(result)
+            startChatCallbacks[acknowledgementId]?.onComplete(chat?.let { SalesIQResult(mapToSalesIQConversation(it)) } ?: result)
             startChatLegacyCallbacks[acknowledgementId]?.onComplete(
                 SalesIQResult(
                     error = result.error,

@@ -31,7 +31,7 @@ internal suspend fun canStartChat(
     // Without an activity nothing can be shown, so the caller only gets an unknown error.
     if (currentActivity == null) {
         withContext(Dispatchers.Main) {
-            sendErrorCallback(
+            invokeErrorCallback(
                 resultCallback,
                 SalesIQError.UnknownError
             )
@@ -53,19 +53,19 @@ internal suspend fun canStartChat(
         }
         if (error != null) {
             withContext(Dispatchers.Main) {
-                sendErrorCallback(resultCallback, error)
+                invokeErrorCallback(resultCallback, error)
             }
             return
         }
         // A conversation already stored under this custom chat id blocks a second start with the
         // same id; a null id is passed as is.
         if (withContext(Dispatchers.IO) {
-                findConversationByCustomChatId(
+                fetchChatWithAnyId(
                     customChatId
                 )
             } != null) {
             withContext(Dispatchers.Main) {
-                sendErrorCallback(
+                invokeErrorCallback(
                     resultCallback,
                     SalesIQError.ConversationAlreadyExistsWithTheSameCustomChatId
                 )
@@ -77,7 +77,7 @@ internal suspend fun canStartChat(
         if (fetchTriggerAndValidate && customChatId.isNullOrEmpty()) {
             if (LiveChatUtil.getAllOpenChatIds().isNotEmpty()) {
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.OpenChatAlreadyExists
                     )
@@ -98,7 +98,7 @@ internal suspend fun canStartChat(
         // fails here before any form sync.
         if (UTSUtil.isTrackingEnabled() && trigger == null && isWidgetOpen) {
             withContext(Dispatchers.Main) {
-                sendErrorCallback(resultCallback, SalesIQError.NoTriggerAvailable)
+                invokeErrorCallback(resultCallback, SalesIQError.NoTriggerAvailable)
             }
             return
         }
@@ -129,7 +129,7 @@ internal suspend fun canStartChat(
                 // either way so validation never runs twice.
                 if (!res.isSuccess) {
                     withContext(Dispatchers.Main) {
-                        sendErrorCallback(
+                        invokeErrorCallback(
                             resultCallback,
                             SalesIQError.ErrorSyncingForms
                         )
@@ -187,12 +187,12 @@ private suspend fun validateAndSendAllowedToStartChat(
         if (isMultipleChatDisabled || isWidgetOpen) {
             // Connected chats are checked before other open chats, but both lead to the same
             // error, so the order only decides which list short-circuits.
-            val connectedChatIds = withContext(Dispatchers.IO) { loadConnectedChatIds() }
-            val chatIds = withContext(Dispatchers.IO) { loadOpenChatIds() }
+            val connectedChatIds = withContext(Dispatchers.IO) { getConnectedChatIds() }
+            val chatIds = withContext(Dispatchers.IO) { fetchOpenChatIds() }
             if (connectedChatIds.isNotEmpty()) {
                 if (isWidgetOpen) {
                     withContext(Dispatchers.Main) {
-                        sendErrorCallback(
+                        invokeErrorCallback(
                             resultCallback,
                             SalesIQError.ChatAlreadyExistsWithParallelConversationsDisabled
                         )
@@ -206,7 +206,7 @@ private suspend fun validateAndSendAllowedToStartChat(
             } else if (chatIds.isNotEmpty()) {
                 if (isWidgetOpen) {
                     withContext(Dispatchers.Main) {
-                        sendErrorCallback(
+                        invokeErrorCallback(
                             resultCallback,
                             SalesIQError.ChatAlreadyExistsWithParallelConversationsDisabled
                         )
@@ -217,13 +217,13 @@ private suspend fun validateAndSendAllowedToStartChat(
             }
         }
     } else {
-        val chatIds = withContext(Dispatchers.IO) { loadOpenChatIds() }
+        val chatIds = withContext(Dispatchers.IO) { fetchOpenChatIds() }
         // With parallel chats disabled, any open chat wins over the form-type and
         // waiting-for-input errors.
         if (isMultipleChatDisabled) {
             if (chatIds.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.ChatAlreadyExistsWithParallelConversationsDisabled
                     )
@@ -231,14 +231,14 @@ private suspend fun validateAndSendAllowedToStartChat(
             } else if (CommonUtil.getChannel()?.formType == Form.Type.Conversation && LiveChatUtil.isFormContextStarted()) {
 
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.CannotStartMoreThanOneChatWithConversationFormType
                     )
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.WaitingForUserInputToStartChatAsPreChatFormEnabled
                     )
@@ -251,14 +251,14 @@ private suspend fun validateAndSendAllowedToStartChat(
             if (chatIds.isNotEmpty() && LiveChatUtil.isFormContextStarted() && CommonUtil.getChannel()?.formType == Form.Type.Conversation) {
 
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.CannotStartMoreThanOneChatWithConversationFormType
                     )
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    sendErrorCallback(
+                    invokeErrorCallback(
                         resultCallback,
                         SalesIQError.WaitingForUserInputToStartChatAsPreChatFormEnabled
                     )
@@ -281,12 +281,12 @@ private suspend fun validateAndSendAllowedToStartChat(
             resultCallback?.onComplete(SalesIQResult(true))
         } else {
             withContext(Dispatchers.Main) {
-                sendErrorCallback(resultCallback, SalesIQError.NoTriggerAvailable)
+                invokeErrorCallback(resultCallback, SalesIQError.NoTriggerAvailable)
             }
         }
     } else {
         withContext(Dispatchers.Main) {
-            sendErrorCallback(
+            invokeErrorCallback(
                 resultCallback,
                 SalesIQError.ChatAlreadyExistsWithParallelConversationsDisabled
             )
