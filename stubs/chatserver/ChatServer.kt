@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.Executors
 
 class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     private val gson = Gson()
@@ -443,7 +444,10 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     @Volatile
     var uploadSizeLimit = 51_200_000L
 
-    /** By the visitor's messaging id: the events that wait to be pushed to the visitor. */
+    /**
+     * By the visitor's messaging id: the pushes that wait for the visitor's poll, oldest first, each
+     * {"seq", "mtype", "msg"}; a push stays until a poll says that the visitor has it.
+     */
     private val pendingEvents = LinkedHashMap<String, MutableList<JsonObject>>()
 
     init {
@@ -508,25 +512,19 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     }
 
     /**
-     * An operator of the conversation replies: the message is kept, and waits in the visitor's
-     * pending events for its push.
+     * An operator of the conversation replies: the message is kept, and pushed to the visitor as a
+     * text message (mtype 12): the message as the messages paths answer it, with the
+     * conversation's ids.
      */
     @Synchronized
     fun operatorReply(conversationId: String, text: String, operatorId: String = "o1", operatorName: String = "Operator"): ServerMessage {
         val conversation = conversations[conversationId] ?: throw IllegalArgumentException("No conversation $conversationId")
         val message = newMessage(conversation, null, operatorId, operatorName, "text", text)
-        conversation.visitor?.let { visitor ->
-            pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() } += JsonObject().apply {
-                addProperty("type", "message")
-                addProperty("conversation_id", conversation.id)
-                addProperty("chat_id", conversation.chatId)
-                add("message", message.toJson())
-            }
-        }
+        push(conversation, 12, message.toJson().apply { addConversationIds(conversation) })
         return message
     }
 
-    /** The events that wait to be pushed to this visitor, oldest first. */
+    /** The pushes that wait for this visitor's poll, oldest first. */
     @Synchronized
     fun pendingEvents(visitorWmsId: String): List<JsonObject> = pendingEvents[visitorWmsId].orEmpty().toList()
 
@@ -639,4 +637,138 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
 
     private fun ByteArray.indexOf(bytes: ByteArray, from: Int): Int =
         (from..size - bytes.size).firstOrNull { at -> bytes.indices.all { this[at + it] == bytes[it] } } ?: -1
+
+    // Pushes: the visitor's messaging session polls its pushes (long polling, as the JDK's HTTP
+    // server has no WebSockets): GET visitor/v2/{screen_name}/wms/{visitor_wms_id}/events?sid=..
+    // &after=<the last push's seq> answers the pushes after it, or waits for one up to pollWait.
+    // What an operator does (pickupChat, operatorTyping, operatorReply, endChat) is pushed.
+
+    /** How long a poll waits for a push, in ms, before it is answered with none. */
+    @Volatile
+    var pollWait = 5_000L
+
+    /** The number of the last push queued, for every visitor. */
+    private var eventSeq = 0L
+
+    /** The sessions whose session data (the first push of a session) was answered. */
+    private val greetedSessions = HashSet<String>()
+
+    /** An operator as the conversation's pushes name it. */
+    class Operator(val id: String, val name: String, val email: String?)
+
+    /** By conversation id: the operator who picked the conversation up. */
+    private val attenders = HashMap<String, Operator>()
+
+    /** The conversation states that the operator's calls set. */
+    private object States {
+        const val CONNECTED = 2
+        const val CLOSED = 4
+    }
+
+    init {
+        // A poll waits at the server, so each exchange gets its own thread.
+        http.executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "chat-server").apply { isDaemon = true } }
+        route("GET", "visitor/v2/([^/]+)/wms/([^/]+)/events") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val visitor = visitors[request.groups[1]]?.takeIf { it.sessionId == request.query["sid"] }
+                ?: throw Failure(401, 1203, "Unknown session")
+            val queue = pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() }
+            val after = request.query["after"]?.toLongOrNull() ?: 0L
+            queue.removeAll { it["seq"].asLong <= after }
+            val first = when {
+                greetedSessions.add(visitor.sessionId) -> listOf(sessionData(visitor))
+                request.query["reconnect"] == "true" -> listOf(event(-3, JsonObject()))
+                else -> emptyList()
+            }
+            val deadline = System.currentTimeMillis() + pollWait
+            while (first.isEmpty() && queue.isEmpty() && System.currentTimeMillis() < deadline) {
+                awaitPush(deadline - System.currentTimeMillis())
+            }
+            gson.toJsonTree(first + queue)
+        }
+    }
+
+    /**
+     * An operator picks the conversation up: it is connected, with the operator as its attender,
+     * and pushed to the visitor (mtype 2, module "pickupsupport").
+     */
+    @Synchronized
+    fun pickupChat(conversationId: String, operatorName: String, operatorId: String = "o1", operatorEmail: String? = null) {
+        val conversation = operatorConversation(conversationId)
+        val operator = Operator(operatorId, operatorName, operatorEmail)
+        conversation.state = States.CONNECTED
+        attenders[conversation.id] = operator
+        push(conversation, 2, JsonObject().apply {
+            addProperty("module", "pickupsupport")
+            addConversationIds(conversation)
+            addProperty("attender_id", operator.id)
+            addProperty("attender_name", operator.name)
+            addProperty("attender_email", operator.email)
+            addProperty("time", System.currentTimeMillis())
+        })
+    }
+
+    /** The conversation's operator starts (mtype 104) or stops (mtype 110) typing. */
+    @Synchronized
+    fun operatorTyping(conversationId: String, typing: Boolean) {
+        val conversation = operatorConversation(conversationId)
+        push(conversation, if (typing) 104 else 110, JsonObject().apply { addConversationIds(conversation) })
+    }
+
+    /** The operator ends the conversation: it is closed, and pushed to the visitor (mtype 4). */
+    @Synchronized
+    fun endChat(conversationId: String) {
+        val conversation = operatorConversation(conversationId)
+        conversation.state = States.CLOSED
+        push(conversation, 4, JsonObject().apply {
+            addConversationIds(conversation)
+            addProperty("time", System.currentTimeMillis())
+        })
+    }
+
+    /** The operator who picked the conversation up; null before. */
+    @Synchronized
+    fun attender(conversationId: String): Operator? = attenders[conversationId]
+
+    private fun operatorConversation(conversationId: String) =
+        conversations[conversationId] ?: throw IllegalArgumentException("No conversation $conversationId")
+
+    /**
+     * The ids that a push names its conversation by: chid, the messaging chat id (the app's
+     * RCHATID, the conversation's wms_chat_id), chat_id, conversation_id and acknowledgement_key.
+     */
+    private fun JsonObject.addConversationIds(conversation: Conversation) {
+        addProperty("chid", conversation.chatId)
+        addProperty("chat_id", conversation.chatId)
+        addProperty("conversation_id", conversation.id)
+        addProperty("acknowledgement_key", conversation.acknowledgementKey)
+    }
+
+    private fun event(mtype: Int, msg: JsonObject) = JsonObject().apply {
+        addProperty("mtype", mtype)
+        add("msg", msg)
+    }
+
+    /** A session's first push: its ids (zuid is the visitor's messaging id), the server's time and the account. */
+    private fun sessionData(visitor: Visitor) = event(0, JsonObject().apply {
+        addProperty("sid", visitor.sessionId)
+        addProperty("zuid", visitor.wmsId)
+        addProperty("t", System.currentTimeMillis().toString())
+        addProperty("screenname", screenName)
+        addProperty("accesskey", appId)
+    })
+
+    /** Queues a push for the conversation's visitor and wakes the visitor's waiting poll. */
+    private fun push(conversation: Conversation, mtype: Int, msg: JsonObject) {
+        val visitor = conversation.visitor ?: return
+        pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() } += event(mtype, msg).apply { addProperty("seq", ++eventSeq) }
+        @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+        (this as java.lang.Object).notifyAll()
+    }
+
+    /** Waits, with the server's lock let go, until a push is queued or the time passes. */
+    private fun awaitPush(millis: Long) {
+        @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+        if (millis > 0) (this as java.lang.Object).wait(millis)
+    }
 }

@@ -1,5 +1,9 @@
 package com.zoho.livechat.android.config;
 
+import android.content.SharedPreferences;
+
+import com.zoho.livechat.android.modules.common.DataModule;
+
 /**
  * The device-side state of the chat: whether a chat window is showing, and which chat.
  */
@@ -13,6 +17,11 @@ public class DeviceConfig {
 
     public static DeviceConfig getInstance() {
         return instance;
+    }
+
+    /** The module's preferences, where the messaging session is kept. */
+    public static SharedPreferences getPreferences() {
+        return DataModule.INSTANCE.getSharedPreferences();
     }
 
     public static void setChatUILive(String chatId, boolean live) {

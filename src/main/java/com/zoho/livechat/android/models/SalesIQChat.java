@@ -224,7 +224,7 @@ public class SalesIQChat {
         return botAttender;
     }
 
-    public void setBotAttender(boolean botAttender) {
+    public void setIsBotAttender(boolean botAttender) {
         this.botAttender = botAttender;
     }
 
@@ -268,7 +268,7 @@ public class SalesIQChat {
         return showQueue;
     }
 
-    public void setShowQueue(boolean showQueue) {
+    public void showQueue(boolean showQueue) {
         this.showQueue = showQueue;
     }
 

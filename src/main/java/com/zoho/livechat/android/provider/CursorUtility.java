@@ -204,14 +204,14 @@ public final class CursorUtility {
         chat.setAttenderName(getString(cursor, ChatConversation.ATTENDER));
         chat.setAttenderImgkey(getString(cursor, ChatConversation.ATTENDER_IMGKEY));
         chat.setAttenderEmail(getString(cursor, ChatConversation.ATTENDER_EMAIL));
-        chat.setBotAttender(getInt(cursor, ChatConversation.IS_BOT_ATTENDER, 0) == 1);
+        chat.setIsBotAttender(getInt(cursor, ChatConversation.IS_BOT_ATTENDER, 0) == 1);
         chat.setUnreadCount(getInt(cursor, ChatConversation.UNREAD_COUNT, 0));
         chat.setTimerStartTime(getLong(cursor, ChatConversation.TIMER_START_TIME, 0L));
         chat.setTimerEndTime(getInt(cursor, ChatConversation.TIMER_END_TIME, 0));
         chat.setQueuePosition(getInt(cursor, ChatConversation.QUEUEPOSITION, -1));
         chat.setQueueStartTime(getLong(cursor, ChatConversation.QUEUE_START_TIME, 0L));
         chat.setQueueEndTime(getLong(cursor, ChatConversation.QUEUE_END_TIME, 0L));
-        chat.setShowQueue(getInt(cursor, ChatConversation.SHOW_QUEUE, 0) == 1);
+        chat.showQueue(getInt(cursor, ChatConversation.SHOW_QUEUE, 0) == 1);
         chat.setWaitingTimerStartTime(getLong(cursor, ChatConversation.WAITING_TIMER_START_TIME, 0L));
         chat.setDraft(getString(cursor, ChatConversation.DRAFT));
         chat.setFeedback(getString(cursor, ChatConversation.FEEDBACK));

@@ -27,6 +27,28 @@ public final class LiveChatUtil {
         return value == null ? null : String.valueOf(value);
     }
 
+    /** The value as a long: a number, or a number's text; 0 for anything else. */
+    public static long getLong(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return value == null ? 0L : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** The value as an int: a number, or a number's text; 0 for anything else. */
+    public static int getInteger(Object value) {
+        return (int) getLong(value);
+    }
+
+    /** The value as a boolean: true, or the text "true" in any case; false for anything else. */
+    public static boolean getBoolean(Object value) {
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString().trim());
+    }
+
     /** The text with the HTML entities that the server escapes turned back into characters. */
     public static String unescapeHtml(String text) {
         return text == null ? null : text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")

@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils
 
+import java.util.Collections
+import java.util.Hashtable
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 
@@ -19,4 +21,10 @@ object SalesIQCache {
      * The acknowledgement key of the conversation being created on the server; null when none is.
      */
     var onGoingAddVisitRequestId: String? = null
+
+    /**
+     * The triggers that the server delivered before the visitor's messaging session was up, as
+     * their pushes' tables; each is handled (UTSUtil.handleTrigger) once the session's data comes.
+     */
+    val PENDING_TRIGGERS: MutableList<Hashtable<*, *>> = Collections.synchronizedList(ArrayList())
 }

@@ -1,10 +1,17 @@
 package com.zoho.salesiqembed.android.tracking
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.modules.conversations.data.local.entities.Bot
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.SalesIQCache
+import java.util.Hashtable
 
 /**
- * The visitor tracking's view of the brand's synced trigger rules.
+ * The visitor tracking's view of the brand's synced trigger rules, and the triggers that it
+ * delivers.
  */
 object UTSUtil {
 
@@ -18,4 +25,21 @@ object UTSUtil {
     /** Whether the brand has the visitor tracking run its triggers; false before the rules sync. */
     @JvmStatic
     fun isTrackingEnabled(): Boolean = TriggersRepository.getTriggerRules()?.trackingEnabled == true
+
+    /**
+     * A trigger that the server delivered (acknowledgement_key, bot_id, bot_name,
+     * is_intelligent_trigger): it is no longer pending, and the chat window that waits for it
+     * loads its triggered chat ("triggered_chat").
+     */
+    @JvmStatic
+    fun handleTrigger(trigger: Hashtable<*, *>) {
+        SalesIQCache.PENDING_TRIGGERS.remove(trigger)
+        val intent = Intent("receivelivechat")
+        intent.putExtra("message", "triggered_chat")
+        intent.putExtra("acknowledgement_key", LiveChatUtil.getString(trigger["acknowledgement_key"]))
+        intent.putExtra("bot_id", LiveChatUtil.getString(trigger["bot_id"]))
+        intent.putExtra("bot_name", LiveChatUtil.getString(trigger["bot_name"]))
+        intent.putExtra("is_intelligent_trigger", LiveChatUtil.getBoolean(trigger["is_intelligent_trigger"]))
+        LocalBroadcastManager.getInstance(MobilistenInitProvider.application()).sendBroadcast(intent)
+    }
 }

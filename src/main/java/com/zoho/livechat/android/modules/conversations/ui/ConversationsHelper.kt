@@ -90,7 +90,7 @@ object ConversationsHelper {
         mutableListOf<String>()
     }
 
-    private val clearCachedJoinedConversationIds by lazy {
+    internal val clearCachedJoinedConversationIds by lazy {
         ClearCachedJoinedConversationIdsUseCase(conversationsRepository)
     }
 
