@@ -206,12 +206,46 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     /** Each visitor's form context by avuid: the index of the question that it is at. */
     private val formContexts = HashMap<String, Int>()
 
+    /** The app status of the form that each visitor's form context runs, by avuid. */
+    private val formContextStatuses = HashMap<String, String>()
+
+    /** A visitor's answer to a form question; [autoPicked] when the app took it from what the visitor gave before. */
+    class FormAnswer(val questionId: String, val text: String?, val autoPicked: Boolean)
+
+    /** Each visitor's answers in its form context, by avuid. */
+    private val formAnswers = HashMap<String, MutableList<FormAnswer>>()
+
     init {
         route("GET", "visitor/v2/([^/]+)/apps/([^/]+)/forms/prechat") { request ->
             account(request)
             form(request.query)
         }
+        // The visitor answers the question that its form context is at; the context moves on to
+        // the next one, and is completed after the last.
+        route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/forms/prechat/context/messages") { request ->
+            account(request)
+            val body = request.body()
+            val visitor = body.string("avuid").orEmpty()
+            val index = formContexts[visitor] ?: throw Failure(400, 1501, "No form context is running")
+            val questions = forms[formContextStatuses[visitor]]?.questions.orEmpty()
+            val question = questions.getOrNull(index) ?: throw Failure(400, 1502, "The form context is completed")
+            val skipped = body.string("type") == "skip"
+            val text = body.string("message")
+            val suits = if (skipped) question.skippable else !text.isNullOrBlank() && (question.inputType != "visitor_email" || '@' in text)
+            if (!suits) throw Failure(400, 1503, "The answer does not suit the question")
+            formAnswers.getOrPut(visitor) { mutableListOf() } += FormAnswer(question.id, text.takeUnless { skipped }, body.get("auto_picked")?.asBoolean == true)
+            formContexts[visitor] = index + 1
+            JsonObject().apply {
+                addProperty("answered_message_id", question.id)
+                add("current_message", questions.getOrNull(index + 1)?.toJson())
+                addProperty("completed", index + 1 >= questions.size)
+            }
+        }
     }
+
+    /** The visitor's (avuid's) answers in its form context, in order. */
+    @Synchronized
+    fun formAnswers(avuid: String): List<FormAnswer> = formAnswers[avuid].orEmpty().toList()
 
     /** Sets the brand's pre-chat form for an app status; type is conversation or traditional. */
     @Synchronized
@@ -229,6 +263,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         val visitor = query["avuid"].orEmpty()
         if (query["clear_context"] == "true") formContexts.remove(visitor)
         if (!query["visitor_question"].isNullOrEmpty()) formContexts.putIfAbsent(visitor, 0)
+        if (visitor in formContexts) formContextStatuses[visitor] = appStatus
         val questions = form?.questions.orEmpty()
         return JsonObject().apply {
             addProperty("id", appStatus)
@@ -365,6 +400,33 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         addProperty("encrypted_object", encryptedObject)
         addProperty("acknowledged", acknowledgement != null)
     }
+
+    // Calls: the media sessions (calls) that the visitor asked for in a conversation. A call waits in
+    // the queue for an operator of the conversation.
+
+    /** A call that the visitor asked for; [operation] is what it waits for ("queue"). */
+    class MediaSession(val id: String, val conversation: Conversation, var operation: String)
+
+    private val mediaSessions = LinkedHashMap<String, MediaSession>()
+
+    init {
+        route("POST", "visitor/v3/([^/]+)/media") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val key = request.body().string("secret_key")
+            val conversation = conversations.values.firstOrNull { it.id == key || it.chatId == key }
+                ?: throw Failure(404, 1202, "No such conversation")
+            val session = MediaSession("m${mediaSessions.size + 1}", conversation, "queue").also { mediaSessions[it.id] = it }
+            JsonObject().apply {
+                addProperty("id", session.id)
+                addProperty("conversation_id", conversation.id)
+                addProperty("operation", session.operation)
+            }
+        }
+    }
+
+    /** The calls that the visitor asked for, in order. */
+    @Synchronized
+    fun mediaSessions(): List<MediaSession> = mediaSessions.values.toList()
 
     /** Checks that the path names this server's account. */
     companion object {

@@ -1,5 +1,13 @@
 package com.zoho.livechat.android.config;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.zoho.livechat.android.operation.SalesIQApplicationManager;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
 /**
  * The device-side state of the chat: whether a chat window is showing, and which chat.
  */
@@ -13,6 +21,24 @@ public class DeviceConfig {
 
     public static DeviceConfig getInstance() {
         return instance;
+    }
+
+    /** The title of the app's screen in front, which the server records as the visitor's page; null when none is. */
+    public static String getCurrentAppPageTitle() {
+        Activity activity = SalesIQApplicationManager.currentActivity;
+        CharSequence title = activity == null ? null : activity.getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    /** Whether the device has a network connection. */
+    public static boolean isConnectedToInternet() {
+        return isConnectedToInternet(MobilistenInitProvider.application());
+    }
+
+    public static boolean isConnectedToInternet(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static void setChatUILive(String chatId, boolean live) {

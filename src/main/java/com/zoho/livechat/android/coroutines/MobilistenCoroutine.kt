@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 
 /**
  * The scopes that the module's work runs in, and the locks it shares.
@@ -13,6 +14,12 @@ object MobilistenCoroutine {
      * Lives as long as the process, off the main thread; one failed job does not cancel the others.
      */
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /**
+     * Runs the block on the main thread, for callbacks that touch the screen, and returns when it
+     * has run, so that what the caller does next comes after it.
+     */
+    suspend fun dispatchInMain(block: suspend CoroutineScope.() -> Unit) = withContext(Dispatchers.Main, block)
 
     object MutexLock {
         /** Held while conversations and their messages are written together. */

@@ -90,6 +90,24 @@ public final class LiveChatUtil {
         return DataModule.INSTANCE.getSharedPreferences().getBoolean(FORM_CONTEXT_STARTED, false);
     }
 
+    /** The visitor has started answering the pre-chat form in the chat. */
+    public static void setFormContextStarted() {
+        DataModule.INSTANCE.getSharedPreferences().edit().putBoolean(FORM_CONTEXT_STARTED, true).apply();
+    }
+
+    /** The visitor has answered the pre-chat form, or it needs no more answers. */
+    public static void setFormContextCompleted() {
+        DataModule.INSTANCE.getSharedPreferences().edit().remove(FORM_CONTEXT_STARTED).apply();
+    }
+
+    /**
+     * Whether the visitor may not start another chat now: the brand allows one open chat at a time
+     * only, and one is open.
+     */
+    public static boolean isMultipleChatRestricted() {
+        return isMultipleChatsDisabled() && !getAllOpenChatIds(SalesIQChat.Type.Chat).isEmpty();
+    }
+
     /** Whether the name is missing or the one the server gives anonymous visitors ("Visitor 123"). */
     public static boolean isAnnonVisitorbyName(String name) {
         return name == null || name.trim().isEmpty() || name.matches("Visitor \\d+");

@@ -2,12 +2,28 @@ package com.zoho.livechat.android.modules.common.data.repositories
 
 import android.app.Application
 import com.zoho.livechat.android.modules.common.DataModule
+import com.zoho.livechat.android.modules.common.data.remote.CommonRemoteDataSource
+import com.zoho.livechat.android.modules.common.data.remote.entities.DebugInfo
+import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
+import com.zoho.livechat.android.modules.common.domain.entities.DebugInfoData
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import java.util.UUID
 
 /**
- * What the module's features share: for now the id of this installation of the app.
+ * What the module's features share: the id of this installation of the app, and the server's
+ * debug log.
  */
 class CommonRepository(val application: Application) {
+    private val commonRemoteDataSource by lazy { CommonRemoteDataSource() }
+
+    /** Sends what a flow logged to the server's debug log, which is the account's: fails while no screen name is stored. */
+    suspend fun logDebugInfo(debugInfoData: DebugInfoData): SalesIQResult<Unit> {
+        val screenName = CommonPreferencesLocalDataSource.getInstance().screenName
+            ?: return SalesIQResult.failure(SalesIQResult.Error("The screen name is not set", null))
+        val info = DebugInfo.FlowInfo(debugInfoData.getMessage(), debugInfoData.info, debugInfoData.stackTrace)
+        return commonRemoteDataSource.logDebugInfo(screenName, info).toSalesIQResult()
+    }
 
     /**
      * Created on first use and kept in the preferences, so it stays the same for the installation.

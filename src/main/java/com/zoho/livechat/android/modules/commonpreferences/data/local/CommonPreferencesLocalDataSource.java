@@ -5,7 +5,13 @@ import android.content.SharedPreferences;
 
 import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.modules.common.result.SalesIQResult;
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey;
 import com.zoho.livechat.android.modules.core.domain.entities.Channel;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The module's stored settings, the visitor's details and the account's channel, kept in the
@@ -33,7 +39,12 @@ public class CommonPreferencesLocalDataSource {
         return instance;
     }
 
-    private SharedPreferences preferences() {
+    /** The shared instance for the running application. */
+    public static CommonPreferencesLocalDataSource getInstance() {
+        return getInstance(MobilistenInitProvider.application());
+    }
+
+    private static SharedPreferences preferences() {
         return DataModule.INSTANCE.getSharedPreferences();
     }
 
@@ -63,15 +74,15 @@ public class CommonPreferencesLocalDataSource {
     }
 
     public String getVisitorName() {
-        return get("visitor_name");
+        return get(PreferenceKey.VisitorName.getValue());
     }
 
     public String getVisitorEmail() {
-        return get("visitor_email");
+        return get(PreferenceKey.VisitorEmail.getValue());
     }
 
     public String getVisitorPhone() {
-        return get("visitor_phone");
+        return get(PreferenceKey.VisitorPhone.getValue());
     }
 
     public String getZldp() {
@@ -104,6 +115,41 @@ public class CommonPreferencesLocalDataSource {
 
     public void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
+    }
+
+    /**
+     * The stored set, as a copy that the caller may change and store again; null when none is
+     * stored.
+     */
+    public static SalesIQResult<Set<String>> getStringSet(PreferenceKey key) {
+        Set<String> set = preferences().getStringSet(key.getValue(), null);
+        return new SalesIQResult<>(set == null ? null : new HashSet<>(set), null);
+    }
+
+    /**
+     * Stores the values (booleans, strings and string sets; null removes the key) in one edit: with
+     * commit before returning, else in the background.
+     */
+    @SuppressWarnings("unchecked")
+    public void save(Map<String, ?> values, boolean commit) {
+        SharedPreferences.Editor editor = preferences().edit();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value == null) {
+                editor.remove(entry.getKey());
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            } else {
+                editor.putString(entry.getKey(), value.toString());
+            }
+        }
+        if (commit) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
     }
 
     public void remove(String key) {

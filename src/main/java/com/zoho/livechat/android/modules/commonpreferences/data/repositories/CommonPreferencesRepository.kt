@@ -35,6 +35,12 @@ class CommonPreferencesRepository(application: Application = MobilistenInitProvi
 
     fun putString(key: String, value: String?) = localDataSource.putString(key, value)
 
+    /** A copy of the stored set; null data when none is stored. */
+    fun getStringSet(key: PreferenceKey): SalesIQResult<Set<String>?> = CommonPreferencesLocalDataSource.getStringSet(key)
+
+    /** Stores the values by key (null removes one) in one edit; with commit before returning. */
+    fun save(values: Map<String, Any?>, commit: Boolean) = localDataSource.save(values, commit)
+
     /** The attributes that the app set for the conversation being started under the key. */
     fun setAttribute(key: String, attributes: SalesIQConversationAttributes) {
         CommonPreferencesInMemoryDataSource.instance.conversationAttributesList[key] = attributes

@@ -10,5 +10,8 @@ enum class PreferenceKey(val value: String) {
     OngoingConversationContextAcknowledgementKey("ongoing_conversation_context_acknowledgement_key"),
     OngoingConversationContextRequestedMessages("ongoing_conversation_context_requested_messages"),
     OngoingConversationContextAppStatus("ongoing_conversation_context_app_status"),
-    IsOngoingConversationContextAutoReplyOn("is_ongoing_conversation_context_auto_reply_on")
+    IsOngoingConversationContextAutoReplyOn("is_ongoing_conversation_context_auto_reply_on"),
+    VisitorName("visitor_name"),
+    VisitorEmail("visitor_email"),
+    VisitorPhone("visitor_phone")
 }

@@ -36,6 +36,7 @@ import com.zoho.livechat.android.modules.conversations.data.remote.Conversations
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
+import com.zoho.livechat.android.modules.conversations.domain.usecases.GetFlowMessageUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.LeaveAsMissedConversationUseCase
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.conversations.ui.canStartChat
@@ -60,9 +61,13 @@ import com.zoho.livechat.android.utils.extensions.asJsonArraySafe
 import com.zoho.livechat.android.utils.extensions.asJsonObjectSafe
 import com.zoho.livechat.android.utils.extensions.asStringSafe
 import com.zoho.livechat.android.utils.extensions.fromJsonSafe
+import com.velrolin.app.R
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class ConversationsRepository constructor(private val application: Application) {
     val commonPreferencesLocalDataSource: CommonPreferencesLocalDataSource by lazy { CommonPreferencesLocalDataSource(application) }
@@ -851,6 +856,31 @@ class ConversationsRepository constructor(private val application: Application) 
         val data = getAvailableFormInputData(type).data
         conversationsLocalDataSource.saveDraft(conversationId, data)
         return SalesIQResult.success()
+    }
+
+    /** Stores the chat's draft, the text left in its input field; null clears it. */
+    suspend fun saveDraft(chatId: String?, draft: String?): SalesIQResult<Int> = withContext(Dispatchers.IO) {
+        conversationsLocalDataSource.saveDraft(chatId, draft)
+    }
+
+    /**
+     * The brand's enabled text of the type for the chat's kind of conversation ("chat" or "call"),
+     * else its enabled text of the type for any, else the module's own.
+     */
+    fun getFlowMessage(chatId: String, type: GetFlowMessageUseCase.Type): String {
+        val conversationType = if (LiveChatUtil.getChatWithAnyId(chatId)?.type == SalesIQChat.Type.Call) "call" else "chat"
+        val messages = commonPreferencesLocalDataSource.getChannel()?.chat?.messages
+        val texts: List<Pair<String?, String?>> = when (type) {
+            GetFlowMessageUseCase.Type.AgentsBusy -> messages?.agentsBusy.orEmpty().filter { it.enabled == true }.map { it.channel to it.text }
+            GetFlowMessageUseCase.Type.ChatTransfer -> messages?.chatTransfer.orEmpty().filter { it.enabled == true }.map { it.channel to it.text }
+        }.filter { !it.second.isNullOrBlank() }
+        return (texts.firstOrNull { it.first == conversationType } ?: texts.firstOrNull())?.second
+            ?: MobilistenInitProvider.application().getString(
+                when (type) {
+                    GetFlowMessageUseCase.Type.AgentsBusy -> R.string.livechat_flow_message_agents_busy
+                    GetFlowMessageUseCase.Type.ChatTransfer -> R.string.livechat_flow_message_chat_transfer
+                }
+            )
     }
 
     suspend fun leaveAsMissedConversation(

@@ -55,6 +55,12 @@ internal object SalesIQPreferences {
     fun putString(key: PreferenceKey, value: String?): SaveDataUseCases =
         saveDataUseCase.putString(key, value)
 
+    /** A copy of the stored set, which the caller may change and put again; null when none is stored. */
+    fun getStringSet(key: PreferenceKey): Set<String>? = commonPreferencesRepository.getStringSet(key).data
+
+    fun putStringSet(key: PreferenceKey, value: Set<String>?): SaveDataUseCases =
+        saveDataUseCase.putStringSet(key, value)
+
     fun remove(key: PreferenceKey) {
         commonPreferencesRepository.remove(key)
     }

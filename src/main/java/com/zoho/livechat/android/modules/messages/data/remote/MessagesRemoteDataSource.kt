@@ -5,7 +5,9 @@ import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
 import com.zoho.livechat.android.modules.common.data.remote.responses.safeApiCall
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
+import com.zoho.livechat.android.modules.messages.data.remote.requests.ContextMessageRequest
 import com.zoho.livechat.android.modules.messages.data.remote.requests.MessageRequest
+import com.zoho.livechat.android.modules.messages.data.remote.responses.ContextMessageResponse
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import com.zoho.livechat.android.modules.messages.data.remote.services.MessagesApiService
 import java.io.File
@@ -99,6 +101,14 @@ class MessagesRemoteDataSource {
         visitorWmsId: String?
     ): SalesIQResponse<JsonObject> = call {
         messagesApiService.readMessage(screenName, conversationId, messageUId, MessageRequest(visitorWmsId))
+    }
+
+    suspend fun sendContextMessage(
+        screenName: String,
+        appId: String,
+        request: ContextMessageRequest
+    ): SalesIQResponse<ContextMessageResponse> = call {
+        messagesApiService.sendContextMessage(screenName, appId, request)
     }
 
     private suspend fun <T> call(apiCall: suspend () -> Response<SalesIQRestResponse<T>>): SalesIQResponse<T> =

@@ -2,13 +2,17 @@ package com.zoho.livechat.android.modules.messages.data.repository
 
 import android.app.Application
 import com.zoho.livechat.android.config.LDChatConfig
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
+import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.messages.data.local.MessagesLocalDataSource
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.data.remote.MessagesRemoteDataSource
+import com.zoho.livechat.android.modules.messages.data.remote.requests.ContextMessageRequest
 import com.zoho.livechat.android.modules.messages.data.remote.requests.MessageRequest
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.toDomainEntity
@@ -367,6 +371,79 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
         return store(message)
     }
 
+    /**
+     * Shows a question of the pre-chat form in the chat, as the form's bot message to the visitor
+     * with the input card that answers it. With [replaceShown] it takes the question's own id, so
+     * that showing it again moves it down rather than adding it twice; otherwise it is a message of
+     * its own, to ask it again below the visitor's answer.
+     */
+    suspend fun addFormMessage(chat: SalesIQChat, formMessage: Form.Message, replaceShown: Boolean): SalesIQResult<Boolean> {
+        val chatId = chat.chid ?: chat.convID ?: return failure("The chat has no id")
+        val now = LDChatConfig.getServerTime()
+        val inputCardType = formMessage.meta?.inputCard?.type?.let { Form.Message.Meta.InputCard.Type.getValue(it) }
+        return store(
+            Message(
+                acknowledgementKey = chat.convID,
+                conversationId = chat.visitorid,
+                chatId = chatId,
+                rChatId = chat.rchatid,
+                id = formMessage.id?.takeIf { replaceShown }?.let { FORM_MESSAGE_ID_PREFIX + it } ?: now.toString(),
+                messageType = Message.Type.Text,
+                status = Message.Status.Sent,
+                sender = FORM_SENDER,
+                content = formMessage.message,
+                meta = Message.Meta(inputCard = inputCardType?.let { Message.Meta.InputCard(it) }),
+                isBot = true,
+                serverTime = now,
+                clientTime = now
+            )
+        )
+    }
+
+    /**
+     * Sends the visitor's answer to the current question of the pre-chat form in the chat, before
+     * the conversation exists, under [messageId]: shown in the chat as sending, then as sent or
+     * failed as the server answers, unless [isHidden] (an answer taken from what the visitor gave
+     * before, to a question that was not shown). The question that the form is at next becomes the
+     * current form message; the data is that question, null once the form is answered.
+     */
+    suspend fun sendContextMessage(
+        acknowledgementKey: String?,
+        chatId: String,
+        message: String,
+        messageId: String,
+        type: Message.Type,
+        autoReply: Boolean,
+        isHidden: Boolean,
+        autoPicked: Boolean
+    ): SalesIQResult<Form.Message?> {
+        val now = LDChatConfig.getServerTime()
+        if (!isHidden) {
+            store(
+                Message(
+                    acknowledgementKey = acknowledgementKey, chatId = chatId, id = messageId, messageType = type,
+                    status = Message.Status.Sending, content = message, serverTime = now, clientTime = now
+                )
+            )
+        }
+        val screenName = preferences.screenName
+        val appId = preferences.appId
+        val response = if (screenName == null || appId == null) {
+            SalesIQResponse.failure(IllegalStateException("The screen name and app id must be set"))
+        } else {
+            val request = ContextMessageRequest(
+                preferences.avuid, preferences.visitorWmsId, acknowledgementKey, messageId, type.stringValue, message, autoReply, autoPicked
+            )
+            messagesRemoteDataSource.sendContextMessage(screenName, appId, request)
+        }
+        if (!isHidden) {
+            messagesLocalDataSource.updateStatus(chatId, messageId, if (response.isSuccess) Message.Status.Sent else Message.Status.Failure)
+        }
+        val answer = response.data ?: return response.toFailure()
+        CommonPreferencesInMemoryDataSource.instance.currentFormMessage = answer.currentMessage
+        return SalesIQResult(answer.currentMessage)
+    }
+
     /** Deletes a chat's messages here, found by its chat id or its conversation's id, and what its syncs told. */
     suspend fun deleteMessages(chatId: String, visitorId: String?): SalesIQResult<Int> {
         DataModule.getSharedPreferences().edit().remove(SYNC_DATA_KEY + chatId).remove(SYNC_TIME_KEY + chatId).apply()
@@ -544,6 +621,10 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
         private const val FEEDBACK_THRESHOLD_TIME = 24 * 60 * 60 * 1000L
 
         private const val LOG_CONTENT_TYPE = "text/plain"
+
+        /** The sender of the pre-chat form's questions in a chat, and the id prefix of those that keep their own id. */
+        private const val FORM_SENDER = "form_sender"
+        private const val FORM_MESSAGE_ID_PREFIX = "form_"
         private const val SYNC_DATA_KEY = "messages_sync_data_"
         private const val SYNC_TIME_KEY = "messages_sync_time_"
 

@@ -11,4 +11,8 @@ sealed class DebugInfo(@SerializedName("message") val message: String?) {
     class NullScreenName(message: String?, @SerializedName("code") val code: Int) : DebugInfo(message)
 
     class OpenConversationException(message: String?, @SerializedName("stack_trace") val stackTrace: String) : DebugInfo(message)
+
+    /** What one of the module's flows logged, with its details and the stack trace of its failure, if any. */
+    class FlowInfo(message: String?, @SerializedName("info") val info: Map<*, *>?, @SerializedName("stack_trace") val stackTrace: String?) :
+        DebugInfo(message)
 }

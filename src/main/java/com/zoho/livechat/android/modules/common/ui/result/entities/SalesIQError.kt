@@ -19,6 +19,6 @@ sealed class SalesIQError(val code: Int, val message: String) {
     object SDKNotInitialized : SalesIQError(612, "The SDK is not initialized")
     object AppDisabled : SalesIQError(613, "The app is disabled")
 
-    /** An error whose code and message come from the server. */
-    class DynamicError(code: Int, message: String) : SalesIQError(code, message)
+    /** An error whose code and message come from the server; a missing message reads as empty. */
+    class DynamicError(code: Int, message: String?) : SalesIQError(code, message.orEmpty())
 }

@@ -2,7 +2,9 @@ package com.zoho.livechat.android.modules.messages.data.remote.services
 
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
+import com.zoho.livechat.android.modules.messages.data.remote.requests.ContextMessageRequest
 import com.zoho.livechat.android.modules.messages.data.remote.requests.MessageRequest
+import com.zoho.livechat.android.modules.messages.data.remote.responses.ContextMessageResponse
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -77,6 +79,14 @@ interface MessagesApiService {
         @Path("message_id") messageId: String,
         @Query("visitor_wms_id") visitorWmsId: String?
     ): Response<SalesIQRestResponse<MessageResponse>>
+
+    /** Answers the current question of the visitor's pre-chat form context, before a conversation exists. */
+    @POST("visitor/v2/{screen_name}/apps/{app_id}/forms/prechat/context/messages")
+    suspend fun sendContextMessage(
+        @Path("screen_name") screenName: String,
+        @Path("app_id") appId: String,
+        @Body body: ContextMessageRequest
+    ): Response<SalesIQRestResponse<ContextMessageResponse>>
 
     /** Marks the operators' messages up to this one read. */
     @POST("visitor/v2/{screen_name}/conversations/{conversation_id}/messages/{message_id}/read")

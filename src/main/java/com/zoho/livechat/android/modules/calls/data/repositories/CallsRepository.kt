@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.calls.data.repositories
 import com.zoho.livechat.android.modules.calls.data.remote.CallsRemoteDataSource
 import com.zoho.livechat.android.modules.calls.domain.entities.CallStatus
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse.Error.ErrorResponse
-import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.local.ConversationsLocalDataSource
@@ -40,7 +40,7 @@ class CallsRepository {
             screenName = screenName,
             endId = endId,
         )
-        return response.copy(data = CallStatus(status = response.data?.status)).toSalesIQResult()
+        return response.copy(data = CallStatus(response.data?.status)).toSalesIQResult()
     }
 
     /**

@@ -46,6 +46,7 @@ import com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageDataTransferProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.messages.domain.usecases.AddMessageUseCase
 import com.zoho.livechat.android.modules.messages.domain.usecases.AddMessagesUseCase
@@ -99,10 +100,10 @@ import kotlinx.coroutines.withContext
 class ChatViewModel : ViewModel() {
 
     private val messagesRepository: MessagesRepository by lazy { MessagesRepository() }
-    private val conversationsRepository: ConversationsRepository by lazy { ConversationsRepository() }
-    private val triggersRepository: TriggersRepository by lazy { TriggersRepository() }
-    private val commonRepository: CommonRepository by lazy { CommonRepository() }
-    private val brandRepository: BrandRepository by lazy { BrandRepository() }
+    private val conversationsRepository: ConversationsRepository by lazy { ConversationsRepository.getInstance(application) }
+    private val triggersRepository: TriggersRepository by lazy { TriggersRepository.getInstance(application) }
+    private val commonRepository: CommonRepository by lazy { CommonRepository.getInstance(application) }
+    private val brandRepository: BrandRepository by lazy { BrandRepository.getInstance(application) }
 
     private val syncBrandStatusUseCase: SyncBrandStatusUseCase by lazy { SyncBrandStatusUseCase(brandRepository) }
     private val syncFormUseCase: SyncFormUseCase by lazy { SyncFormUseCase(brandRepository) }
@@ -146,7 +147,7 @@ class ChatViewModel : ViewModel() {
     private val initiateCallUseCase: InitiateCallUseCase by lazy { InitiateCallUseCase(callsRepository) }
 
     private val appScope: CoroutineScope
-        get() = MobilistenCoroutine._applicationScope
+        get() = MobilistenCoroutine.applicationScope
 
     private val application: Application
         get() = MobilistenInitProvider.application()!!
@@ -173,11 +174,11 @@ class ChatViewModel : ViewModel() {
             .asStateFlow()
     }
 
-    private val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<Message>?> =
+    private val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<MessageDataTransferProgress>?> =
         MutableStateFlow(emptyList())
 
     val messageDataTransferProgressStateFlow:
-        StateFlow<List<Message>?> by lazy {
+        StateFlow<List<MessageDataTransferProgress>?> by lazy {
         messageDataTransferProgressMutableStateFlow
             .asStateFlow()
     }
@@ -281,7 +282,7 @@ class ChatViewModel : ViewModel() {
             if (!result.isSuccess()) {
                 // Only failures reach the start-chat callback here, with the server error code, or
                 // -1 if none.
-                result.error?.let { error -> invokeStartChatCallbackFailure(acknowledgementKey, error) }
+                result.error?.let { error -> invokeStartChatCallbackFailure(acknowledgementKey, error as? SalesIQResult.Error ?: SalesIQResult.Error(error.message, null)) }
             }
         }
     }
@@ -530,9 +531,7 @@ class ChatViewModel : ViewModel() {
      */
     fun getAppStatus(department: Channel.Department? = null) =
         department?.let { if (department.isOnline == true) AppStatus.Online else AppStatus.Offline }
-            ?: if (SalesIQPreferences.getBoolean(PreferenceKey.AppChatStatus, false))
-                AppStatus.Online
-            else AppStatus.Offline
+            ?: BrandHelper.getChatAppStatus(null, null, false)
 
     fun getAppStatus(departmentId: String?) =
         getAppStatus(DepartmentsUtil.getDepartmentEntity(departmentId))
@@ -737,7 +736,7 @@ class ChatViewModel : ViewModel() {
     private suspend fun invokeStartChatCallback(acknowledgementKey: String?) {
         val chat = LiveChatUtil.getChatWithAnyId(acknowledgementKey)
         ConversationsHelper.invokeStartChatCallback(
-            acknowledgementKey,
+            acknowledgementKey ?: return,
             if (chat != null) com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult(chat)
             else com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult(
                 com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError.UnknownError
@@ -747,7 +746,7 @@ class ChatViewModel : ViewModel() {
 
     private suspend fun invokeStartChatCallbackFailure(acknowledgementKey: String?, error: SalesIQResult.Error) {
         ConversationsHelper.invokeStartChatCallback(
-            acknowledgementKey,
+            acknowledgementKey ?: return,
             com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult(
                 com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError.DynamicError(
                     error.code ?: -1,
