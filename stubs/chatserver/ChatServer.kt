@@ -41,6 +41,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             if (question != null) add(ServerMessage("${id}_1", 1, null, visitor?.wmsId, null, "question", question, startTime))
         }
         var joins = 0
+        /** What the visitor was typing, as the app last sent it to the operator; null until it sends. */
+        var typingText: String? = null
         var leaveMessage: JsonObject? = null
     }
 
@@ -465,6 +467,12 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         route("POST", messages) { request ->
             val conversation = messagesConversation(request)
             addVisitorMessage(conversation, request.body(), null).toJson()
+        }
+        route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/typing") { request ->
+            val conversation = messagesConversation(request)
+            checkMessagesVisitor(conversation, request.body().string("visitor_wms_id"))
+            conversation.typingText = request.body().string("text")
+            JsonObject()
         }
         route("POST", "$messages/retry") { request ->
             val conversation = messagesConversation(request)

@@ -6,7 +6,7 @@ import com.zoho.livechat.android.operation.SalesIQApplicationManager;
  * The SDK's state for the process: the application manager that init starts.
  */
 public final class ZohoLiveChat {
-    private static SalesIQApplicationManager applicationManager;
+    public static SalesIQApplicationManager applicationManager;
 
     public static SalesIQApplicationManager getApplicationManager() {
         return applicationManager;

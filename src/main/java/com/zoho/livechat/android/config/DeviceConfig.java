@@ -1,5 +1,11 @@
 package com.zoho.livechat.android.config;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
 /**
  * The device-side state of the chat: whether a chat window is showing, and which chat.
  */
@@ -10,6 +16,8 @@ public class DeviceConfig {
     /** The brand's colour that the chat screens are drawn in; null for the app's own. */
     public Integer themeColor;
     public String liveChatID;
+    /** The chat that was connected while its window was in the background; its transcript is synced on return. */
+    public String connectedChatIdIfChatWindowInBackground;
 
     public static DeviceConfig getInstance() {
         return instance;
@@ -18,5 +26,13 @@ public class DeviceConfig {
     public static void setChatUILive(String chatId, boolean live) {
         instance.liveChatID = chatId;
         instance.chatuilive = live;
+    }
+
+    /** Whether the device has a network connection. */
+    @SuppressWarnings("deprecation")
+    public static boolean isConnectedToInternet() {
+        ConnectivityManager manager = (ConnectivityManager) MobilistenInitProvider.application().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

@@ -68,4 +68,14 @@ public final class ZohoLDContract {
         private ChatConversation() {
         }
     }
+
+    /** The chat messages that came as push notifications and have not been read in the window. */
+    public static final class PushNotification implements BaseColumns {
+        public static final String TABLE_NAME = "SIQ_PUSH_NOTIFICATIONS";
+        public static final Uri contenturi = Uri.withAppendedPath(BASE_CONTENT_URI, TABLE_NAME);
+
+        public static final String CHATID = "CHATID";
+        public static final String MESSAGE = "MESSAGE";
+        public static final String TIME = "TIME";
+    }
 }

@@ -19,12 +19,14 @@ import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation;
 public class ZohoLDProvider extends ContentProvider {
     private static final int CONVERSATIONS = 1;
     private static final int RAW_QUERY = 2;
+    private static final int PUSH_NOTIFICATIONS = 3;
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         URI_MATCHER.addURI(ZohoLDContract.AUTHORITY, ChatConversation.TABLE_NAME, CONVERSATIONS);
         URI_MATCHER.addURI(ZohoLDContract.AUTHORITY, "rawquery", RAW_QUERY);
+        URI_MATCHER.addURI(ZohoLDContract.AUTHORITY, ZohoLDContract.PushNotification.TABLE_NAME, PUSH_NOTIFICATIONS);
     }
 
     private DatabaseHelper helper;
@@ -42,6 +44,9 @@ public class ZohoLDProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case CONVERSATIONS:
                 cursor = db.query(ChatConversation.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case PUSH_NOTIFICATIONS:
+                cursor = db.query(ZohoLDContract.PushNotification.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case RAW_QUERY:
                 cursor = db.rawQuery(selection, selectionArgs);
@@ -100,6 +105,9 @@ public class ZohoLDProvider extends ContentProvider {
         if (URI_MATCHER.match(uri) == CONVERSATIONS) {
             return ChatConversation.TABLE_NAME;
         }
+        if (URI_MATCHER.match(uri) == PUSH_NOTIFICATIONS) {
+            return ZohoLDContract.PushNotification.TABLE_NAME;
+        }
         throw new IllegalArgumentException("Unknown URI: " + uri);
     }
 
@@ -112,7 +120,7 @@ public class ZohoLDProvider extends ContentProvider {
      */
     static class DatabaseHelper extends SQLiteOpenHelper {
         private static final String DATABASE_NAME = "zohold.db";
-        private static final int DATABASE_VERSION = 1;
+        private static final int DATABASE_VERSION = 2;
 
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -157,11 +165,17 @@ public class ZohoLDProvider extends ContentProvider {
                     + ChatConversation.TRIGGER_DATA + " TEXT, "
                     + ChatConversation.MEDIA + " TEXT, "
                     + ChatConversation.EXTRAS + " TEXT)");
+            db.execSQL("CREATE TABLE " + ZohoLDContract.PushNotification.TABLE_NAME + " ("
+                    + ZohoLDContract.PushNotification._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + ZohoLDContract.PushNotification.CHATID + " TEXT, "
+                    + ZohoLDContract.PushNotification.MESSAGE + " TEXT, "
+                    + ZohoLDContract.PushNotification.TIME + " INTEGER DEFAULT 0)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + ChatConversation.TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + ZohoLDContract.PushNotification.TABLE_NAME);
             onCreate(db);
         }
     }

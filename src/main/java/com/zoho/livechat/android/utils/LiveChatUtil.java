@@ -1,6 +1,12 @@
 package com.zoho.livechat.android.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.zoho.livechat.android.VisitorChat;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -8,6 +14,7 @@ import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource;
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource;
 import com.zoho.livechat.android.modules.core.domain.entities.Channel;
+import com.zoho.livechat.android.operation.SalesIQApplicationManager;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepositoryMappers;
 import com.zoho.livechat.android.provider.CursorUtility;
@@ -208,6 +215,116 @@ public final class LiveChatUtil {
     public static void deleteTriggerChat() {
         CursorUtility.delete(null, ChatConversation.contenturi,
                 ChatConversation.STATUS + "=? AND " + ChatConversation.VISITORID + " IS NULL", new String[]{"6"});
+    }
+
+
+    private static final String CHAT_GDPR_CONSENT = "chat_gdpr_consent";
+    private static final String CURRENT_CHAT_ID = "current_chat_id";
+
+    /** Opens the link in the app that views it, from the activity in front when there is one. */
+    public static void openUrl(String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        try {
+            Activity activity = SalesIQApplicationManager.currentActivity;
+            Context context = activity != null ? activity : MobilistenInitProvider.application();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (activity == null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            log(e);
+        }
+    }
+
+    /** The messaging session's id that connecting gave; null before the visitor connects. */
+    public static String getSID() {
+        return DataModule.INSTANCE.getSharedPreferences().getString("sid", null);
+    }
+
+    /** The visitor's messaging id: the sender of the visitor's own messages. */
+    public static String getAnnonID() {
+        return new CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).getVisitorWmsId();
+    }
+
+    /** The value as a whole number: a number's int value, a string's parsed one; 0 otherwise. */
+    public static int getInteger(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : (int) Double.parseDouble(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Tells the app how many unread chat messages there are. */
+    public static void updateBadgeListener(int badgeCount) {
+        triggerSalesIQListener("UNREAD_COUNT_CHANGED", badgeCount, null);
+    }
+
+    /** Records which chat the window shows now; null when it shows none. */
+    public static void setCurrentChatID(String chatId) {
+        DataModule.INSTANCE.getSharedPreferences().edit().putString(CURRENT_CHAT_ID, chatId).apply();
+    }
+
+    /** The window shows no chat any more. */
+    public static void removeCurrentChatPKID() {
+        DataModule.INSTANCE.getSharedPreferences().edit().remove(CURRENT_CHAT_ID).apply();
+    }
+
+    /** Whether the brand asks for the visitor's consent before a chat (code 2) and it is not given yet. */
+    public static boolean requireChatGDPRConsent() {
+        Channel channel = getChannel();
+        Integer code = channel == null || channel.getNotifyTerms() == null ? null : channel.getNotifyTerms().getCode();
+        return code != null && code == 2 && !DataModule.INSTANCE.getSharedPreferences().getBoolean(CHAT_GDPR_CONSENT, false);
+    }
+
+    /** The visitor has agreed to the brand's chat terms. */
+    public static void setChatConsentAccepted() {
+        DataModule.INSTANCE.getSharedPreferences().edit().putBoolean(CHAT_GDPR_CONSENT, true).apply();
+    }
+
+    /** Whether the visitor may see past conversations; the brand can keep them to itself. */
+    public static boolean isConversationAllowedFromSalesIQ() {
+        Channel channel = getChannel();
+        return channel == null || !Boolean.FALSE.equals(channel.getViewConversation());
+    }
+
+    /** How the brand tells of translated messages: 2 asks the visitor to accept, 1 only tells; 0 not at all. */
+    public static int getGoogleTranslateConsentConfig() {
+        Channel channel = getChannel();
+        Integer code = channel == null || channel.getNotifyGoogletranslatorUsage() == null ? null : channel.getNotifyGoogletranslatorUsage().getCode();
+        return code == null ? 0 : code;
+    }
+
+    /** The translation service's policy that the consent links to; null when none is given. */
+    public static String getGoogleTranslateConsentPolicyUrl() {
+        Channel channel = getChannel();
+        return channel == null || channel.getNotifyGoogletranslatorUsage() == null ? null : channel.getNotifyGoogletranslatorUsage().getUrl();
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void showKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /**

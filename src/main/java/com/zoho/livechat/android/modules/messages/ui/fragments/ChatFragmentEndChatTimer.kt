@@ -3,6 +3,8 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.extensions.toIntOrZero
+import com.zoho.livechat.android.utils.extensions.toLongOrZero
 
 /**
  * Ends the chat timer: starts a chat transfer if a timer end time is set, ends the timer,

@@ -6,7 +6,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ChatFragment.checkConversationAvailable() {
+internal suspend fun ChatFragment.validateConversationForDeletion() {
     // Lookup runs on IO; the dialog below is shown from the calling context.
     val chat = withContext(Dispatchers.IO) { lookupCurrentChat() }
     if (chat == null) {

@@ -21,7 +21,7 @@ internal suspend fun ChatFragment.onBackPressedCleanup() {
             // The badge count read and unread reset run on IO; the listener is notified back on
             // the calling context.
             withContext(Dispatchers.IO) {
-                badgeCount = Protocol.getBadgeCount()
+                badgeCount = com.zoho.livechat.android.modules.notifications.ui.helpers.NotificationsHelper.getBadgeCount()
                 // The unread count is reset to 0 only when GDPR consent is not required.
                 if (!LiveChatUtil.requireChatGDPRConsent()) {
                     chatViewModel.updateUnreadCount(salesIQChat!!.chid, 0)

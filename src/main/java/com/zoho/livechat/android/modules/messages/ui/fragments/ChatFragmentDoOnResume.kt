@@ -12,7 +12,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ChatFragment.resumeChat() {
+internal suspend fun ChatFragment.doOnResume() {
     refreshChatList()
     handleBottomView()
     // Resync the transcript if this chat was connected while the window was in the background

@@ -18,6 +18,8 @@ import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTr
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.extensions.toIntOrZero
+import com.zoho.livechat.android.utils.extensions.toLongOrZero
 import com.zoho.salesiqembed.android.tracking.ConsentPolicyLinkSpan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -365,7 +367,7 @@ suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                         salesIQChat!!.chid,
                         salesIQChat?.rchatid,
                         status = salesIQChat?.status == 7,
-                        reInitTranscript = !chatViewModel.isInitialTranscriptCallCompleted(),
+                        reInitTranscript = !chatViewModel.isInitialTranscriptCallCompleted,
                         syncType = MessageSyncType.Reconnection
                     )
                 }

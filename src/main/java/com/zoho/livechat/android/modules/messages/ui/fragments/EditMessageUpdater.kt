@@ -1,0 +1,24 @@
+package com.zoho.livechat.android.modules.messages.ui.fragments
+
+import android.view.View
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import io.flutter.util.PathUtils
+
+/**
+ * Follows the message being edited: editing puts its text in the input (keeping what was typed
+ * to put back later) and shows the edit bar; no message hides the bar again.
+ */
+internal fun editMessageUpdater(fragment: ChatFragment): suspend (Message?) -> Unit = { message ->
+    with(fragment) {
+        if (message != null) {
+            chatViewModel.originalMessageContent.value = chatViewHolder.msgEditText.text?.toString()
+            setMessageInputFieldText(chatViewHolder.msgEditText, message.content)
+            chatViewHolder.layoutEditReply.visibility = View.VISIBLE
+            PathUtils.hide(chatViewHolder.separatorView)
+        } else {
+            chatViewHolder.layoutEditReply.visibility = View.GONE
+            PathUtils.show(chatViewHolder.separatorView)
+        }
+        setSendInputButtonState(false)
+    }
+}

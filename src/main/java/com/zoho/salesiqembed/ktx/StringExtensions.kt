@@ -1,0 +1,6 @@
+package com.zoho.salesiqembed.ktx
+
+/** Whether the text has an emoji (a character outside the basic plane, or a symbol-and-pictograph one). */
+fun String.containsReactions(): Boolean = codePoints().anyMatch { codePoint ->
+    Character.isSupplementaryCodePoint(codePoint) || Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt()
+}
