@@ -29,6 +29,8 @@ class ChatViewHolder(val itemView: View) {
     val reopenButtonText: TextView = itemView.requireViewById<TextView>(R.id.siq_reopen_button_text)
     val layoutEditReply: ConstraintLayout = itemView.requireViewById<ConstraintLayout>(R.id.siq_layout_edit_reply)
     val separatorView: View = itemView.requireViewById<View>(R.id.siq_separator_view)
+    val selectedFileLayout: LinearLayout = itemView.requireViewById<LinearLayout>(R.id.siq_selected_file_layout)
+    val fileName: TextView = itemView.requireViewById<TextView>(R.id.siq_file_name)
     val inputParentLayout: LinearLayout = itemView.requireViewById<LinearLayout>(R.id.siq_input_parent_layout)
     val recordTimeView: TextView = itemView.requireViewById<TextView>(R.id.siq_record_time_view)
     val msgEditText: EditText = itemView.requireViewById<EditText>(R.id.siq_msg_edit_text)

@@ -1,6 +1,9 @@
 package com.zoho.livechat.android.utils
 
 import android.content.Context
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import android.util.TypedValue
 import com.zoho.livechat.android.config.DeviceConfig
 
@@ -20,4 +23,12 @@ object DateUtil {
     @JvmStatic
     fun fetchAccentColor(context: Context?): Int =
         DeviceConfig.getInstance().themeColor ?: getColorAttribute(context, android.R.attr.colorAccent)
+
+    /** The file's MIME type: as its content provider says, else by its extension; null when unknown. */
+    @JvmStatic
+    fun getMimeType(uri: Uri?): String? {
+        uri ?: return null
+        val fromResolver = runCatching { MobilistenInitProvider.application()?.contentResolver?.getType(uri) }.getOrNull()
+        return fromResolver ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase())
+    }
 }

@@ -20,4 +20,8 @@ object MobilistenUtil {
             Toast.makeText(it, message, if (duration == Toast.LENGTH_LONG) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
         }
     }
+
+    /** The app's package, which names its file provider's authority. */
+    @JvmStatic
+    fun getAppPackageName(): String? = MobilistenInitProvider.application()?.packageName
 }

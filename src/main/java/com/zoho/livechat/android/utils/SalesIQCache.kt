@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.utils
 
+import android.net.Uri
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 
@@ -19,4 +20,7 @@ object SalesIQCache {
      * The acknowledgement key of the conversation being created on the server; null when none is.
      */
     var onGoingAddVisitRequestId: String? = null
+
+    /** Where the camera writes the photo that the visitor is taking for the chat; null when none is taken. */
+    var cameraimageuri: Uri? = null
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.modules.messages.ui.fragments.handleActivityResult
 import com.zoho.livechat.android.modules.messages.ui.fragments.onBackPressedCleanup
 import kotlinx.coroutines.launch
 
@@ -64,5 +65,12 @@ class ChatActivity : AppCompatActivity() {
         } else {
             finish()
         }
+    }
+
+    /** Back from the app's settings (where the camera may have been allowed) or a picker. */
+    @Deprecated("The framework's result handling, which the stand-in activity has")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        chatFragment?.handleActivityResult(requestCode)
     }
 }

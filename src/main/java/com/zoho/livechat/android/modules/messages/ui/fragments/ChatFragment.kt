@@ -28,6 +28,8 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toolbar
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -46,6 +48,7 @@ import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message as ChatMessage
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase.MessageSyncType
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
@@ -221,6 +224,14 @@ class ChatFragment : Fragment()  {
     val actionBar: ActionBar?
         get() = activity?.actionBar
 
+    /** The camera's result: a photo taken is shared in the chat. */
+    val takePictureResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { lifecycleScope.launch { handleCameraResult(it) } }
+
+    /** Asking for the camera: once granted, the photo is taken. */
+    val cameraPermissionRequest: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) takePicture() }
+
     /** Hands the module's "receivelivechat" broadcasts to the window while its view exists. */
     private val chatReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -322,6 +333,27 @@ class ChatFragment : Fragment()  {
         lifecycleScope.launch {
             sendValidatedMessage(null, Ref.BooleanRef().apply { element = true }, true, Ref.ObjectRef<String?>().apply { element = message }, Ref.ObjectRef())
         }
+    }
+
+    /**
+     * Starts a chat for what the visitor shared before any chat: [message] (the text of
+     * [questionResId]) is its question, under this window's acknowledgement key.
+     */
+    fun handleNewChatRequest(questionResId: Int, message: String) {
+        LiveChatUtil.log("Starting a chat with ${getString(questionResId)}")
+        ConversationsHelper.startChat(message, currentConversationId, null, null, null)
+    }
+
+    /** A proactive chat (an operator wrote first) starts with the visitor's answer as its question. */
+    fun handleProactiveReplyMessage(questionResId: Int, message: String) {
+        currentConversationId = salesIQChat?.convID ?: currentConversationId
+        handleNewChatRequest(questionResId, message)
+    }
+
+    /** A triggered chat starts with the visitor's answer to the trigger as its question. */
+    fun handleTriggerReplyMessage(questionResId: Int, message: String) {
+        currentConversationId = salesIQChat?.convID ?: currentConversationId
+        handleNewChatRequest(questionResId, message)
     }
 
     /** Asks for the chat's GDPR consent; onConsent gets 1 once the visitor accepts. */

@@ -21,7 +21,7 @@ internal suspend fun ChatFragment.handleCameraResult(it: ActivityResult?) {
     if (it?.resultCode == Activity.RESULT_OK && SalesIQCache.cameraimageuri != null) {
         // Notifies observers of the URI and asks the media scanner to index the file so the photo
         // shows up in gallery apps.
-        activity?.contentResolver?.notifyChange(SalesIQCache.cameraimageuri, null)
+        activity?.contentResolver?.notifyChange(SalesIQCache.cameraimageuri!!, null)
 
         val cameraImageFile = withContext(Dispatchers.IO) { getCameraImageFile() }
         MediaScannerConnection.scanFile(

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.zoho.livechat.android.R
+import com.velrolin.app.R
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.UploadFileType
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 // Files of this size or larger are uploaded as large files; only smaller images are measured
 private const val LARGE_FILE_SIZE_LIMIT = 51200000L
 
-internal suspend fun ChatFragment.sendSharedFile(file: File?, messageTime: Long?, stream: InputStream?, fileName: String?, size: Long, mimetype: String?, isVoiceNote: Boolean) {
+internal suspend fun ChatFragment.shareFile(stream: InputStream?, file: File?, mimetype: String?, size: Long, fileName: String?, messageTime: Long?, isVoiceNote: Boolean = false) {
     val time = messageTime ?: LDChatConfig.getServerTime()
     // A null file falls back to copying the stream into the cache; with neither a file nor a
     // stream there is nothing to send, so the function returns before any state is reset.
