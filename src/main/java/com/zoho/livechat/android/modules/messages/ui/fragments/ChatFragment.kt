@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
 import com.zoho.livechat.android.api.ChatTransfer
+import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
@@ -256,7 +257,13 @@ class ChatFragment : Fragment()  {
             msgEditText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable?) = setSendInputButtonState(false)
+                override fun afterTextChanged(s: Editable?) {
+                    setSendInputButtonState(false)
+                    // Typing in a chat while disconnected opens the messaging connection again.
+                    if (!s.isNullOrEmpty() && salesIQChat != null && !LiveChatAdapter.isWmsConnectionLive()) {
+                        lifecycleScope.launch(block = TextChangedConnectToWms())
+                    }
+                }
             })
             scrollToEndFabButton.setOnClickListener { scrollToBottom() }
             if (mArguments?.getString("question").isNullOrEmpty().not() && lookUpChat() == null) {
@@ -650,16 +657,10 @@ class ChatFragment : Fragment()  {
         val remaining = waitingTime * 1000 - (LDChatConfig.getServerTime() - startTime)
         if (remaining <= 0) return
         chatViewHolder.queueParent.visibility = View.VISIBLE
-        waitingTimer = object : CountDownTimer(remaining, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-                chatViewHolder.queueText.text = getString(R.string.livechat_messages_waiting_timer, formatTime(millisUntilFinished))
-            }
-
-            override fun onFinish() {
-                chatViewHolder.queueParent.visibility = View.GONE
-                refreshChatList()
-            }
-        }.start()
+        waitingTimer = countDown(remaining, { chatViewHolder.queueText.text = getString(R.string.livechat_messages_waiting_timer, formatTime(it)) }) {
+            chatViewHolder.queueParent.visibility = View.GONE
+            refreshChatList()
+        }
     }
 
     /** Counts down the visitor's estimated time in the queue. */
@@ -671,15 +672,9 @@ class ChatFragment : Fragment()  {
             chatViewHolder.queueText.text = getString(R.string.livechat_messages_queue_position, salesIQChat?.queuePosition ?: 0)
             return
         }
-        queueTimer = object : CountDownTimer(remaining, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-                chatViewHolder.queueText.text = getString(R.string.livechat_messages_queue_timer, salesIQChat?.queuePosition ?: 0, formatTime(millisUntilFinished))
-            }
-
-            override fun onFinish() {
-                chatViewHolder.queueText.text = getString(R.string.livechat_messages_queue_position, salesIQChat?.queuePosition ?: 0)
-            }
-        }.start()
+        queueTimer = countDown(remaining, { chatViewHolder.queueText.text = getString(R.string.livechat_messages_queue_timer, salesIQChat?.queuePosition ?: 0, formatTime(it)) }) {
+            chatViewHolder.queueText.text = getString(R.string.livechat_messages_queue_position, salesIQChat?.queuePosition ?: 0)
+        }
     }
 
     /** Counts down the operator's end-chat timer; when it runs out the chat's timer ends. */
@@ -691,17 +686,19 @@ class ChatFragment : Fragment()  {
             return
         }
         chatViewHolder.timerLayout.visibility = View.VISIBLE
-        endChatTimer = object : CountDownTimer(remaining, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-                chatViewHolder.timerText.text = getString(R.string.livechat_messages_end_chat_timer, formatTime(millisUntilFinished))
-            }
-
-            override fun onFinish() {
-                chatViewHolder.timerLayout.visibility = View.GONE
-                lifecycleScope.launch { endChatTimer(salesIQChat) }
-            }
-        }.start()
+        endChatTimer = countDown(remaining, { chatViewHolder.timerText.text = getString(R.string.livechat_messages_end_chat_timer, formatTime(it)) }) {
+            chatViewHolder.timerLayout.visibility = View.GONE
+            lifecycleScope.launch { endChatTimer(salesIQChat) }
+        }
     }
+
+    /** A started countdown of [millis], ticking every second. */
+    private fun countDown(millis: Long, onTick: (Long) -> Unit, onFinish: () -> Unit): CountDownTimer =
+        object : CountDownTimer(millis, 1000) {
+            override fun onTick(millisUntilFinished: Long) = onTick(millisUntilFinished)
+
+            override fun onFinish() = onFinish()
+        }.start()
 
     private fun formatTime(millis: Long): String {
         val seconds = millis / 1000
