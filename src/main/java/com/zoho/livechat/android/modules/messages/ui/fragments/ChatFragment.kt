@@ -175,8 +175,12 @@ class ChatFragment : Fragment()  {
     val chatViewModel: ChatViewModel
         @JvmName("chatViewModel") get() = getChatViewModel()
 
-    fun getChatViewModel(): ChatViewModel =
+    /** Kept in this window's store, which is cleared (ending the view model's work) when the window goes. */
+    private val chatViewModelInstance: ChatViewModel by lazy {
         ViewModelProvider.create(viewModelStore, viewModelFactory { initializer { ChatViewModel() } })[ChatViewModel::class]
+    }
+
+    fun getChatViewModel(): ChatViewModel = chatViewModelInstance
 
     var chatLinearLayoutManager: LinearLayoutManager? = null
     val messageScrollDataHelper = MessageScrollDataHelper()
