@@ -119,7 +119,7 @@ class ChatFragment : Fragment()  {
 
     private suspend fun collectMessageDataTransferProgressStateFlow() {
         chatViewModel.messageDataTransferProgressStateFlow.collectLatest {
-            for (value in it) {
+            for (value in it.orEmpty()) {
                 // indexOfFirst yields -1 when no loaded message has this id, and a null adapter or
                 // list also falls back to -1, so progress for messages not on screen is dropped.
                 val position = messagesAdapter?.messages?.indexOfFirst { obj -> obj?.id == value.messageId } ?: -1
