@@ -1,9 +1,11 @@
 package com.zoho.livechat.android.config;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 /**
@@ -21,6 +23,11 @@ public class DeviceConfig {
 
     public static DeviceConfig getInstance() {
         return instance;
+    }
+
+    /** The module's preferences, where the messaging session is kept. */
+    public static SharedPreferences getPreferences() {
+        return DataModule.INSTANCE.getSharedPreferences();
     }
 
     public static void setChatUILive(String chatId, boolean live) {

@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.utils
 
 import android.net.Uri
+import java.util.Collections
+import java.util.Hashtable
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 
@@ -23,4 +25,10 @@ object SalesIQCache {
 
     /** Where the camera writes the photo that the visitor is taking for the chat; null when none is taken. */
     var cameraimageuri: Uri? = null
+
+    /**
+     * The triggers that the server delivered before the visitor's messaging session was up, as
+     * their pushes' tables; each is handled (UTSUtil.handleTrigger) once the session's data comes.
+     */
+    val PENDING_TRIGGERS: MutableList<Hashtable<*, *>> = Collections.synchronizedList(ArrayList())
 }
