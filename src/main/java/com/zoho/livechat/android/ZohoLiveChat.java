@@ -10,7 +10,7 @@ import java.util.List;
  * The SDK's state for the process: the application manager that init starts, and the queue.
  */
 public final class ZohoLiveChat {
-    private static SalesIQApplicationManager applicationManager;
+    public static SalesIQApplicationManager applicationManager;
 
     public static SalesIQApplicationManager getApplicationManager() {
         return applicationManager;

@@ -20,6 +20,8 @@ public class DeviceConfig {
     /** The brand's colour that the chat screens are drawn in; null for the app's own. */
     public Integer themeColor;
     public String liveChatID;
+    /** The chat that was connected while its window was in the background; its transcript is synced on return. */
+    public String connectedChatIdIfChatWindowInBackground;
 
     public static DeviceConfig getInstance() {
         return instance;

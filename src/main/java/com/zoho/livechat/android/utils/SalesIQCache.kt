@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.utils
 
+import android.net.Uri
 import java.util.Collections
 import java.util.Hashtable
 import java.util.concurrent.ConcurrentHashMap
@@ -21,6 +22,9 @@ object SalesIQCache {
      * The acknowledgement key of the conversation being created on the server; null when none is.
      */
     var onGoingAddVisitRequestId: String? = null
+
+    /** Where the camera writes the photo that the visitor is taking for the chat; null when none is taken. */
+    var cameraimageuri: Uri? = null
 
     /**
      * The triggers that the server delivered before the visitor's messaging session was up, as
