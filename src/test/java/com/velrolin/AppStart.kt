@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import chatserver.ChatServer
 import com.belrabex.advanced_in_app_review.AdvancedInAppReviewPlugin
+import com.belvovia.plugin.ChatWindow
 import com.belvovia.plugin.MobilistenPlugin
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
@@ -59,7 +60,7 @@ class AppStart {
         println("unregisterVisitor: ${chat.call("unregisterVisitor")}")
 
         // The Flutter app's activity, in front when the Dart side starts a chat.
-        Robolectric.buildActivity(Activity::class.java).setup()
+        val appActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val first = chat.send("startChat", mapOf("id" to "ack-1", "question" to "Where is my order?"))
         println("startChat(ack-1) again while pending: ${chat.call("startChat", mapOf("id" to "ack-1", "question" to "Hello?"))}")
         println("startChat(ack-1): ${first.await()}")
@@ -68,6 +69,21 @@ class AppStart {
         server.conversations().forEach {
             println("server holds: ${it.id} ${it.acknowledgementKey} state ${it.state} question \"${it.question}\" department ${it.departmentId}")
         }
+
+        // The chat window: the app opens the started chat, and the visitor and an operator write.
+        println("openChat(ack-1): ${chat.call("openChat", mapOf("id" to "ack-1"))}")
+        val window = ChatWindow(appActivity)
+        val conversation = server.conversations().single()
+        window.waitUntil("the question shows") { window.shown().isNotEmpty() }
+        println("window shows: ${window.shown()}")
+        window.send("   ")
+        println("after sending \"   \": window shows ${window.shown()}, server holds ${conversation.messages.map { it.text }}")
+        window.send("My order number is 42")
+        window.waitUntil("the message is sent") { window.shown().last() == "My order number is 42 (Sent)" }
+        println("after sending a message: window shows ${window.shown()}, server holds ${conversation.messages.map { it.text }}")
+        server.operatorReply(conversation.id, "Your order ships today")
+        window.waitUntil("the reply shows") { window.shown().last() == "Your order ships today" }
+        println("after the operator's reply: window shows ${window.shown()}")
         server.stop()
     }
 

@@ -49,6 +49,11 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
                 ReplyCallback(booleanArrayOf(true), result, 1)
             )
             "getChat" -> ZohoSalesIQ.Chat.getChat(call.argument("id")!!, ChatReplyCallback(result, 0))
+            "openChat" -> ZohoSalesIQ.Chat.open(call.argument("id")!!, ReplyCallback(booleanArrayOf(true), result, 0))
+            "openNewChat" -> ZohoSalesIQ.Chat.openNewChat(
+                call.argument("question"), call.argument("id"), call.argument("department"),
+                ReplyCallback(booleanArrayOf(true), result, 1)
+            )
             else -> result.notImplemented()
         }
     }

@@ -3,6 +3,13 @@ package com.zoho.salesiqembed
 import android.app.Application
 import com.zoho.commons.ChatComponent
 import com.zoho.livechat.android.SIQDepartment
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
+import com.zoho.livechat.android.modules.conversations.ui.openChatWindow
+import com.zoho.livechat.android.modules.conversations.ui.startChatInScope
+import com.zoho.livechat.android.utils.LiveChatUtil
+import java.util.UUID
+import kotlin.jvm.internal.Ref
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as UiSalesIQResult
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.common.ui.result.callbacks.ZohoSalesIQResultCallback
 import com.zoho.livechat.android.modules.conversations.models.CommunicationMode
@@ -100,6 +107,37 @@ object ZohoSalesIQ {
                 SalesIQConversationAttributes(null, null, null, listOf(SIQDepartment(null, it, CommunicationMode.CHAT)), null)
             }
             ConversationsHelper.startChat(question, acknowledgementId, attributes, callback, null)
+        }
+
+        /**
+         * Opens the chat window of the conversation stored under any of its ids, over the app's
+         * activity in front; the callback gets the error when there is no such conversation or
+         * activity.
+         */
+        fun open(id: String, callback: ZohoSalesIQResultCallback) {
+            val activity = SalesIQApplicationManager.currentActivity
+            val chat = LiveChatUtil.getChatWithAnyId(id)
+            when {
+                chat == null -> callback.onComplete(UiSalesIQResult(SalesIQError.ConversationNotAvailable))
+                activity == null -> callback.onComplete(UiSalesIQResult(SalesIQError.UnknownError))
+                else -> {
+                    openChatWindow(chat.convID, null, null, activity, null, null, Ref.ObjectRef(), chat = chat, updateCallbacks = false)
+                    callback.onComplete(UiSalesIQResult(chat.convID))
+                }
+            }
+        }
+
+        /**
+         * Opens the chat window for a new conversation, when canStartChat's rules allow; the
+         * visitor's first message there starts it, and the callback gets the conversation.
+         */
+        fun openNewChat(question: String?, acknowledgementId: String?, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
+            val department = CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).channel
+                ?.chatDepartments?.firstOrNull { it.name == departmentName }
+            val key = acknowledgementId ?: UUID.randomUUID().toString()
+            if (ConversationsHelper.assertChatNotBeingInitiated(acknowledgementId, null, callback)) return
+            ConversationsHelper.getStartChatAcknowledgementIds().add(key)
+            startChatInScope(SalesIQApplicationManager.currentActivity, key, department, acknowledgementId, callback, null, question)
         }
 
         /** Answers the conversation stored under any of its ids. */

@@ -36,8 +36,15 @@ class ChatHost {
         MobilistenPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
         dart = DartSide(messenger, "mobilisten")
         init()
-        // The Flutter app's activity, in front when the Dart side calls.
-        Robolectric.buildActivity(Activity::class.java).setup()
+    }
+
+    /** The Flutter app's activity, in front when the Dart side calls. */
+    val appActivity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Opens the stored chat's window through the plugin, as the Dart side does. */
+    fun openChat(id: String): ChatWindow {
+        check(dart.call("openChat", mapOf("id" to id)).value == "Success")
+        return ChatWindow(appActivity)
     }
 
     fun init() = dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))

@@ -470,7 +470,7 @@ object ConversationsHelper {
         }
     }
 
-    fun canStartChat(acknowledgementId: String?, includeDepartments: Boolean = false, chatId: String? = null, callback: ZohoSalesIQResultCallback?) {
+    fun canStartChat(acknowledgementId: String?, includeDepartments: Boolean = false, chatId: String? = null, departmentId: String? = null, callback: ZohoSalesIQResultCallback?) {
         val activity = SalesIQApplicationManager.currentActivity
         MobilistenCoroutine.applicationScope.launch {
             // The form is synced only when departments are requested, so without it the check uses
@@ -478,7 +478,7 @@ object ConversationsHelper {
             if (includeDepartments) {
                 syncFormUseCase.updateForm()
             }
-            val result = conversationsRepository.canStartChat(activity, acknowledgementId, chatId)
+            val result = conversationsRepository.canStartChat(activity, acknowledgementId, chatId, departmentId)
             // The result is always delivered on the main thread.
             withContext(Dispatchers.Main) {
                 callback?.onComplete(result)

@@ -693,9 +693,9 @@ class ConversationsRepository constructor(private val application: Application) 
     /**
      * canStartChat's rules for a plain start (no trigger, no open window) of the chat under the id.
      */
-    suspend fun canStartChat(activity: Activity?, acknowledgementKey: String?, chatId: String?): UiSalesIQResult {
+    suspend fun canStartChat(activity: Activity?, acknowledgementKey: String?, chatId: String?, departmentId: String? = null): UiSalesIQResult {
         var result: UiSalesIQResult? = null
-        canStartChat(activity, false, chatId, null, false, null) { result = it }
+        canStartChat(activity, false, chatId, null, false, departmentId) { result = it }
         return result!!
     }
 

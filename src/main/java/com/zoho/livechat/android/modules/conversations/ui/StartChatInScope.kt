@@ -22,7 +22,7 @@ internal fun startChatInScope(
     currentActivity?.let { activity ->
         ConversationsHelper.canStartChat(
             acknowledgementKey,
-            forceFullSync = false,
+            includeDepartments = false,
             departmentId = department?.id
         ) { result ->
             if (result.isSuccess) {
