@@ -105,6 +105,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
                 body.string("department_id"), body.string("question"), WAITING, System.currentTimeMillis()
             )
             conversations[conversation.id] = conversation
+            visitorDetails[conversation.id] = VisitorDetails(body.string("name"), body.string("email"), body.string("phone"), body["visitor_info"]?.takeIf { it.isJsonObject }?.asJsonObject)
             conversation.toJson()
         }
         route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/join") { request ->
@@ -841,4 +842,20 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         if (millis > 0) (this as java.lang.Object).wait(millis)
     }
+
+    // Home screen: the visitor's details that each conversation was started with (as a pre-chat
+    // form's answers send them), and the brand's text settings such as its form type.
+
+    /** The name, email, phone and other details that the visitor gave when starting a conversation. */
+    class VisitorDetails(val name: String?, val email: String?, val phone: String?, val info: JsonObject?)
+
+    private val visitorDetails = HashMap<String, VisitorDetails>()
+
+    /** What the visitor gave when the conversation was started; null for an unknown one. */
+    @Synchronized
+    fun visitorDetails(conversationId: String): VisitorDetails? = visitorDetails[conversationId]
+
+    /** Sets one of the brand's text settings, e.g. "form_type" (traditional or conversation). */
+    @Synchronized
+    fun setChannelText(key: String, value: String) = channel.addProperty(key, value)
 }

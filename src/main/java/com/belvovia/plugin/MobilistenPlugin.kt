@@ -50,6 +50,7 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
             )
             "getChat" -> ZohoSalesIQ.Chat.getChat(call.argument("id")!!, ChatReplyCallback(result, 0))
             "openChat" -> ZohoSalesIQ.Chat.open(call.argument("id")!!, ReplyCallback(booleanArrayOf(true), result, 0))
+            "show" -> if (ZohoSalesIQ.show()) result.success("Success") else result.error("-1", "No activity is in front", null)
             "openNewChat" -> ZohoSalesIQ.Chat.openNewChat(
                 call.argument("question"), call.argument("id"), call.argument("department"),
                 ReplyCallback(booleanArrayOf(true), result, 1)

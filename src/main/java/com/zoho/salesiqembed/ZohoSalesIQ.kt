@@ -1,6 +1,9 @@
 package com.zoho.salesiqembed
 
 import android.app.Application
+import android.content.Intent
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil
+import com.zoho.livechat.android.modules.common.ui.activities.SalesIQActivity
 import com.zoho.commons.ChatComponent
 import com.zoho.livechat.android.SIQDepartment
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
@@ -54,6 +57,7 @@ object ZohoSalesIQ {
         MobilistenCoroutine.applicationScope.launch {
             val error = BrandRepository.getInstance(application).syncChannel().error
             withContext(Dispatchers.Main) {
+                if (error == null) LauncherUtil.refreshLauncher(false)
                 if (error == null) listener?.onInitSuccess()
                 else listener?.onInitError((error as? SalesIQResult.Error)?.code ?: -1, error.message)
             }
@@ -75,6 +79,16 @@ object ZohoSalesIQ {
     fun unregisterVisitor(listener: UnRegisterListener?) {
         DataModule.getSharedPreferences().edit().remove(CommonPreferencesLocalDataSource.CVUID).apply()
         listener?.onSuccess()
+    }
+
+    /**
+     * Opens the chat's home screen (SalesIQActivity) over the app's activity in front; false when
+     * no activity is in front.
+     */
+    fun show(): Boolean {
+        val activity = SalesIQApplicationManager.currentActivity ?: return false
+        activity.startActivity(Intent(activity, SalesIQActivity::class.java))
+        return true
     }
 
     object Chat {

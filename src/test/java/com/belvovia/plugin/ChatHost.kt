@@ -47,6 +47,12 @@ class ChatHost {
         return ChatWindow(appActivity)
     }
 
+    /** Opens the chat's home screen through the plugin, as the Dart side does. */
+    fun showHome(): HomeScreen {
+        check(dart.call("show").value == "Success")
+        return HomeScreen(appActivity)
+    }
+
     fun init() = dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))
 
     companion object {

@@ -1,12 +1,14 @@
 package com.belvovia.plugin
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
+import com.zoho.livechat.android.modules.common.ui.activities.SalesIQActivity
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,4 +46,39 @@ fun idleUntil(what: String, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/**
+ * The chat's home screen (SalesIQActivity) that the app started from its activity in front,
+ * launched as Android would, read and tapped as a visitor would.
+ */
+class HomeScreen(from: Activity) {
+    val controller = Robolectric.buildActivity(SalesIQActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+    private val activity get() = controller.get()
+    private val list get() = activity.requireViewById<RecyclerView>(R.id.siq_conversations_recyclerview)
+
+    /** Each conversation's row: its title, subtitle, and the unread count and state when they show. */
+    fun rows(): List<String> = (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+        fun text(id: Int) = row.requireViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+        listOfNotNull(text(R.id.siq_conversation_title), text(R.id.siq_conversation_subtext), text(R.id.siq_conversation_badge)?.let { "unread $it" }, text(R.id.siq_conversation_status))
+            .joinToString(" | ")
+    }
+
+    /** The floating buttons that show, by their words. */
+    fun buttons(): List<String> = listOf(R.id.siq_fab_toggle, R.id.siq_fab_chat, R.id.siq_fab_call).map { activity.requireViewById<View>(it) }
+        .filter { it.visibility == View.VISIBLE }.map { it.contentDescription.toString() }
+
+    /** Taps the new-chat button and answers the screen that the app starts. */
+    fun tapNewChat(): Intent = tap(activity.requireViewById(R.id.siq_fab_chat))
+
+    /** Taps the conversation's row and answers the chat window that the app starts. */
+    fun tapRow(index: Int): Intent = tap(list.getChildAt(index))
+
+    private fun tap(view: View): Intent {
+        view.performClick()
+        idleUntil("a screen starts; rows ${rows()}") { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    fun waitUntil(what: String, condition: () -> Boolean) = idleUntil("$what; rows: ${rows()}, buttons: ${buttons()}", condition)
 }

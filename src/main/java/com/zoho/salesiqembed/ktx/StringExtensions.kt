@@ -4,3 +4,6 @@ package com.zoho.salesiqembed.ktx
 fun String.containsReactions(): Boolean = codePoints().anyMatch { codePoint ->
     Character.isSupplementaryCodePoint(codePoint) || Character.getType(codePoint) == Character.OTHER_SYMBOL.toInt()
 }
+
+/** The text, or null when it is empty. */
+fun String.takeIfNotEmpty(): String? = takeIf { it.isNotEmpty() }

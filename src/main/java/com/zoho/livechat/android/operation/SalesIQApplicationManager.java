@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zoho.livechat.android.modules.common.ui.LauncherUtil;
+
 /**
  * Started by init: keeps the application, the main thread's handler that the module posts to, and
- * the app's activity in front, which the chat screens are opened from.
+ * the app's activity in front, which the chat screens are opened from and the launcher shows over.
  */
 public class SalesIQApplicationManager implements Application.ActivityLifecycleCallbacks {
     private static Handler handler;
@@ -31,6 +33,7 @@ public class SalesIQApplicationManager implements Application.ActivityLifecycleC
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
+        LauncherUtil.INSTANCE.refreshLauncher(false);
     }
 
     @Override

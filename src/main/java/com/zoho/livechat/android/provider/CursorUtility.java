@@ -121,6 +121,23 @@ public final class CursorUtility {
     }
 
     /**
+     * The conversations that the selection matches (all for a null selection), most recently
+     * changed first, as the home screen lists them.
+     */
+    public static ArrayList<SalesIQChat> getChats(String selection, String[] selectionArgs) {
+        ArrayList<SalesIQChat> chats = new ArrayList<>();
+        try (Cursor cursor = contentResolver().query(ChatConversation.contenturi, null, selection, selectionArgs,
+                ChatConversation.LMTIME + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                chats.add(toChat(cursor));
+            }
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
+        }
+        return chats;
+    }
+
+    /**
      * The chat ids (CHATID) of the conversations that the selection matches, most recently changed
      * first; rows with no chat id are left out.
      */

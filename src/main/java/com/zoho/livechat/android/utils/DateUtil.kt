@@ -31,4 +31,36 @@ object DateUtil {
         val fromResolver = runCatching { MobilistenInitProvider.application()?.contentResolver?.getType(uri) }.getOrNull()
         return fromResolver ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase())
     }
+    /**
+     * The words after a count in the list's times: at even indexes a unit after a number, at odd
+     * ones a whole phrase (see ConversationBaseViewHolder.setLastModifiedTime); the last is the
+     * unit of a countdown in minutes.
+     */
+    @JvmField
+    val timebreakstrings = arrayOf(
+        " seconds", "1 minute ago", " minutes", "1 hour ago", " hours", "Yesterday", " days",
+        "Last week", " weeks", "Last month", " months", "Last year", " mins"
+    )
+
+    /** DARK when the app shows its night theme, LIGHT otherwise. */
+    @JvmStatic
+    fun getThemeName(context: Context): String =
+        if (context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES) "DARK" else "LIGHT"
+
+    /** A round shape in the colour, as the unread badge is drawn. */
+    @JvmStatic
+    fun getBackgroundShape(color: Int): android.graphics.drawable.GradientDrawable =
+        android.graphics.drawable.GradientDrawable().apply {
+            shape = android.graphics.drawable.GradientDrawable.OVAL
+            setColor(color)
+        }
+
+    /** A shape in the colour with corners of the radius (px) and a stroke of the width and colour. */
+    @JvmStatic
+    fun getBackgroundShape(color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): android.graphics.drawable.GradientDrawable =
+        android.graphics.drawable.GradientDrawable().apply {
+            cornerRadius = radius.toFloat()
+            setColor(color)
+            setStroke(strokeWidth, strokeColor)
+        }
 }

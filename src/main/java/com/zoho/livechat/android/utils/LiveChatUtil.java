@@ -8,7 +8,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.velrolin.app.R;
 import com.zoho.livechat.android.VisitorChat;
+import com.zoho.livechat.android.config.LDChatConfig;
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey;
+import com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 public final class LiveChatUtil {
     private static final String TAG = "SalesIQ";
     private static final String FORM_CONTEXT_STARTED = "form_context_started";
+    private static final String PROACTIVE_FORM_CONTEXT_STARTED = "proactive_form_context_started";
 
     /** The value as a string; null stays null. */
     public static String getString(Object value) {
@@ -370,4 +375,66 @@ public final class LiveChatUtil {
         }
         return "(" + selection + ")";
     }
+    /** Whether the brand hides chat while no operator is online, and none is. */
+    public static boolean isHideWhenOffline() {
+        Channel channel = getChannel();
+        return channel != null && Boolean.TRUE.equals(channel.getHideWhenOffline()) && !isEmbedOnline();
+    }
+
+    /** Whether the brand offers conversations (chat or calls): it lists no components, or one of them. */
+    public static boolean isConversationEnabled() {
+        Channel channel = getChannel();
+        return channel == null || channel.getComponents() == null
+                || channel.getComponents().contains("chat") || channel.getComponents().contains("call");
+    }
+
+    /** Whether the brand offers the knowledge base's articles, which it names among its components. */
+    public static boolean isArticlesEnabled() {
+        Channel channel = getChannel();
+        return channel != null && channel.getComponents() != null && channel.getComponents().contains("articles");
+    }
+
+    /** A stored chat shows its stored messages without a network; a new one needs the server. */
+    public static boolean canAllowOpenChatActivityInOfflineState(SalesIQChat chat) {
+        return chat != null && chat.getChid() != null && !"temp_chid".equals(chat.getChid());
+    }
+
+    /** The seconds left of a limit of that many seconds that started at the time; 0 when it has run out. */
+    public static int getTimeRemaining(long startTime, int limitInSeconds) {
+        long elapsed = (LDChatConfig.INSTANCE.getServerTime() - startTime) / 1000;
+        return (int) Math.max(0, limitInSeconds - elapsed);
+    }
+
+    /** Whether the visitor has started answering a proactive chat's form. */
+    public static boolean isProActiveFormContextStarted() {
+        return DataModule.INSTANCE.getSharedPreferences().getBoolean(PROACTIVE_FORM_CONTEXT_STARTED, false);
+    }
+
+    /** The time's date, as the list shows a conversation older than a week. */
+    public static String getDateDifference(Context context, Long time) {
+        return time == null ? "" : android.text.format.DateFormat.getDateFormat(context).format(new java.util.Date(time));
+    }
+
+    /** Whether the chat shows its operators' pictures; the app may turn them off. */
+    public static boolean canShowOperatorImageInChat() {
+        return SalesIQPreferences.INSTANCE.getBoolean(PreferenceKey.ChatOperatorImageVisibility, true);
+    }
+
+    /** The text that answers a rating: the brand's label for it, else the rating out of five. */
+    public static String getRatingResponse(Context context, int rating) {
+        return context.getString(R.string.livechat_conversation_rating_response, rating);
+    }
+
+    /** The text that answers a written feedback. */
+    public static String getFeedbackResponse(SalesIQChat chat, Context context) {
+        return context.getString(R.string.livechat_conversation_feedback_response);
+    }
+
+    /** The brand's thanks for a feedback, else the module's own. */
+    public static String getThankingResponse(SalesIQChat chat, Context context) {
+        Channel channel = getChannel();
+        String thanks = channel == null || channel.getChat() == null ? null : channel.getChat().getThankingMessage();
+        return thanks != null && !thanks.isEmpty() ? thanks : context.getString(R.string.livechat_conversation_thanks_response);
+    }
+
 }

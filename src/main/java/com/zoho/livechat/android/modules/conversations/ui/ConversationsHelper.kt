@@ -62,7 +62,7 @@ object ConversationsHelper {
         SaveChatDetailsUseCase(commonPreferencesRepository)
     }
 
-    private val getChatDetails: GetChatDetailsUseCase by lazy {
+    internal val getChatDetails: GetChatDetailsUseCase by lazy {
         GetChatDetailsUseCase(commonPreferencesRepository)
     }
 
@@ -98,7 +98,7 @@ object ConversationsHelper {
         ClearConversationsUseCase(conversationsRepository)
     }
 
-    private val getLastMessage by lazy {
+    internal val getLastMessage by lazy {
         GetLastMessageUseCase(messagesRepository)
     }
 

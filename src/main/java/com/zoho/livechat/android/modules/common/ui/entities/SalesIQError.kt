@@ -15,7 +15,8 @@ sealed class SalesIQError(val code: Int, @StringRes val stringResourceId: Int) {
     /** The part of the module whose call failed. */
     enum class Module {
         Messages,
-        Trigger
+        Trigger,
+        Conversations
     }
 
     /** Any failure that no other error stands for. */
@@ -41,6 +42,7 @@ fun Throwable.getErrorData(module: SalesIQError.Module): SalesIQError {
     val errors: List<SalesIQError> = when (module) {
         SalesIQError.Module.Messages -> listOf(SalesIQError.Messages.FormContextCompleted)
         SalesIQError.Module.Trigger -> listOf(SalesIQError.Trigger.TriggerNotAvailable)
+        SalesIQError.Module.Conversations -> emptyList()
     }
     return errors.firstOrNull { it.code == code } ?: SalesIQError.GeneralError
 }

@@ -13,5 +13,8 @@ enum class PreferenceKey(val value: String) {
     IsOngoingConversationContextAutoReplyOn("is_ongoing_conversation_context_auto_reply_on"),
     VisitorName("visitor_name"),
     VisitorEmail("visitor_email"),
-    VisitorPhone("visitor_phone")
+    VisitorPhone("visitor_phone"),
+    ChatOperatorImageVisibility("chat_operator_image_visibility"),
+    CallsOperatorImageVisibility("calls_operator_image_visibility"),
+    CallsOperatorNameVisibility("calls_operator_name_visibility")
 }

@@ -2,7 +2,10 @@ package com.zoho.livechat.android.modules.conversations.domain.usecases
 
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepository
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
+import com.zoho.livechat.android.modules.conversations.ui.viewmodels.NewConversationFormField
+import com.zoho.livechat.android.modules.conversations.ui.viewmodels.saveVisitorDetails
 
 /**
  * Has the server create the conversation of a chat that the visitor started in the chat window,
@@ -30,4 +33,29 @@ class StartNewConversationUseCase(private val conversationsRepository: Conversat
         DeviceConfig.getCurrentAppPageTitle(),
         null
     )
+
+    /**
+     * Has the server create the stored conversation (chat or call) under its acknowledgement key
+     * [conversationId], with [message] as its question, from the app's page [appChatPage]; a
+     * start [fromTrigger] keeps its trigger's attender. With [isFormFieldsAvailable], the
+     * visitor's name, email and phone among [formFields] are kept as the visitor's and go with
+     * the start.
+     */
+    suspend operator fun invoke(
+        conversationId: String,
+        message: String?,
+        departmentId: String?,
+        conversationType: ConversationType,
+        fromTrigger: Boolean,
+        isFormFieldsAvailable: Boolean,
+        formFields: List<NewConversationFormField>?,
+        avFeatures: List<String>?,
+        appChatPage: String?,
+        senderId: String?
+    ): SalesIQResult<Unit> {
+        if (isFormFieldsAvailable) formFields?.let { saveVisitorDetails(it) }
+        return conversationsRepository.startConversation(
+            conversationId, message, departmentId, conversationType, fromTrigger, false, null, senderId, appChatPage, null
+        )
+    }
 }

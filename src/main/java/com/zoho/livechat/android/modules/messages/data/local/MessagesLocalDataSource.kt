@@ -74,6 +74,16 @@ class MessagesLocalDataSource {
         ).firstOrNull()
     }
 
+    /** The newest message of each chat that is not still shown as typing. */
+    suspend fun getLastMessages(): SalesIQResult<List<MessageEntity>> = io { db ->
+        query(
+            db,
+            "(${MessagesTable.IS_TYPING} IS NULL OR ${MessagesTable.IS_TYPING} = 0)",
+            emptyArray(),
+            NEWEST_FIRST
+        ).distinctBy { it.chatId }
+    }
+
     /** One message of a chat by its own id, or null. */
     suspend fun getMessage(chatId: String, messageId: String): SalesIQResult<MessageEntity?> = io { db ->
         query(

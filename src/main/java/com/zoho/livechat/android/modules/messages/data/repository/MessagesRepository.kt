@@ -84,6 +84,10 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
         preferences.visitorWmsId.takeIf { onlyOperatorMessages }
     ).toMessage()
 
+    /** Each conversation's newest message. */
+    suspend fun getLastMessages(): SalesIQResult<List<Message>> =
+        messagesLocalDataSource.getLastMessages().let { it.copy(it.data?.toMessages()) }
+
     fun isReadReceiptEnabled(): Boolean = preferences.channel?.readReceipt == true
 
     fun isMessageReplyEnabled(): Boolean = preferences.channel?.messageActions?.enabled == true

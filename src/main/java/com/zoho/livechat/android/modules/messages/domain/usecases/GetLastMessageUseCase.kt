@@ -8,4 +8,7 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 internal class GetLastMessageUseCase(val messagesRepository: MessagesRepository) {
     suspend operator fun invoke(acknowledgementKey: String?, chatId: String?) =
         messagesRepository.getLastMessage(acknowledgementKey, chatId, true)
+
+    /** The newest message of each conversation, as the conversation list shows them. */
+    suspend operator fun invoke() = messagesRepository.getLastMessages()
 }

@@ -29,14 +29,14 @@ import com.zoho.livechat.android.ui.adapters.viewholder.ConversationViewHolder
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.takeIfNotEmpty
-import io.flutter.util.setRippleDrawable
+import com.zoho.livechat.android.utils.extensions.setRippleDrawable
 import kotlin.math.abs
 import kotlin.math.floor
-import kotlin.text.isNotNullAndEmpty
-import kotlin.text.orZero
-import kotlin.text.toLongOrZero
-import okhttp3.Protocol
-import okio.getColorAttribute
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.orZero
+import com.zoho.livechat.android.utils.extensions.toLongOrZero
+import androidx.core.content.ContextCompat
+import com.zoho.livechat.android.utils.extensions.getColorAttribute
 
 /**
  * Shared base for conversation and call history rows: ripple background, operator avatar and last
@@ -64,6 +64,9 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 		return itemView.context
 	}
 
+	val context: Context
+		@JvmName("context") get() = getContext()
+
 	/**
 	 * Shows a placeholder at once, then replaces it with a decoded image or a loaded operator URL
 	 * if one exists.
@@ -71,7 +74,7 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 	fun loadOperatorImage(userDpView: ImageView) {
 		val ctx = getContext()
 		val initialDrawable =
-			Protocol.getDrawable(ctx, if(salesIQChat?.isBotAttender == true){
+			ContextCompat.getDrawable(ctx, if(salesIQChat?.isBotAttender == true){
 				// Status 3 always gets the theme's default operator icon, even for bot attenders.
 				if(salesIQChat?.status != null){
 					if(salesIQChat?.status != 3){
@@ -102,7 +105,7 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 		} else {
 			salesIQChat?.extras?.attributes?.additionalInfo?.takeIfNotEmpty()
 			?: salesIQChat?.extras?.call.let {
-				ConversationsHelper.getChatDetails.attributes.data?.encodedDisplayPicture?.takeIfNotEmpty()
+				ConversationsHelper.getChatDetails.getAttributes().data?.encodedDisplayPicture?.takeIfNotEmpty()
 			}
 		}
 		val bitmap = encodedImage?.let {

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.velrolin.app.R;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB;
 
-import okhttp3.Headers$Companion;
 
 /**
  * View binding for the siq_launcher layout, holding the root and its two required child views.
@@ -40,11 +39,11 @@ public final class SiqLauncherBinding {
         // id tracks the view being looked up so the exception names whichever required view was
         // missing.
         int id = R.id.siq_custom_core_fab;
-        MobilistenToggleFAB siqCustomCoreFab = (MobilistenToggleFAB) Headers$Companion.findChildViewById(view, R.id.siq_custom_core_fab);
+        MobilistenToggleFAB siqCustomCoreFab = (MobilistenToggleFAB) view.findViewById(R.id.siq_custom_core_fab);
 
         if (siqCustomCoreFab != null) {
             id = R.id.siq_launcher_scrim_view;
-            View siqLauncherScrimView = Headers$Companion.findChildViewById(view, R.id.siq_launcher_scrim_view);
+            View siqLauncherScrimView = view.findViewById(R.id.siq_launcher_scrim_view);
 
             if (siqLauncherScrimView != null) {
                 // The cast assumes the layout's root element is a ConstraintLayout; any other root

@@ -10,8 +10,6 @@ import com.zoho.livechat.android.modules.common.ui.LauncherUtil
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.modules.conversations.ui.fragments.ConversationsBaseFragment
 import com.zoho.livechat.android.modules.conversations.ui.fragments.PrechatFormFragment
-import com.zoho.livechat.android.modules.knowledgebase.ui.fragments.ArticlesFragment
-import com.zoho.livechat.android.modules.knowledgebase.ui.fragments.KnowledgeBaseBaseFragment
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
@@ -37,19 +35,6 @@ internal suspend fun SalesIQActivity.handleFABsState() {
             // With multiple chats restricted, a new chat is offered only while the user has no
             // chats yet.
             isChatsEmpty || !isRestricted
-        } else if ((currentFragment as? KnowledgeBaseBaseFragment)?.lastFragment is ArticlesFragment && isMenuCollapsed) {
-            if (isConversationsAndKnowledgeBaseEnabled()) {
-                (currentFragment as KnowledgeBaseBaseFragment).isArticlesAndCategoriesEmpty() == true
-            } else {
-                val isChatsEmpty = withContext(Dispatchers.IO) {
-                    viewModel.isChatsEmpty()
-                }
-                // Unlike the conversations screen, an existing open chat also allows the button,
-                // because the click reopens the recent chat instead of starting a new one.
-                isChatsEmpty || !isRestricted || withContext(Dispatchers.IO) {
-                    LiveChatUtil.getAllOpenChatIds(SalesIQChat.Type.Chat).isNotEmpty()
-                }
-            }
         } else {
             false
         }
@@ -58,9 +43,9 @@ internal suspend fun SalesIQActivity.handleFABsState() {
     }
     val conversationEnabled = LiveChatUtil.isConversationEnabled()
     val articlesEnabled = LiveChatUtil.isArticlesEnabled()
-    val mICurrentFragment = currentFragment is ConversationsBaseFragment || (currentFragment is KnowledgeBaseBaseFragment && currentFragment.lastFragment is ArticlesFragment)
-    val isMobilistenFab = (binding.fab as MobilistenToggleFAB)
-    val scrimView = binding.scrimView
+    val mICurrentFragment = currentFragment is ConversationsBaseFragment
+    val isMobilistenFab = (binding.siqFabContainer as MobilistenToggleFAB)
+    val scrimView = binding.siqConversationsScrimView
     val hasOpenChat = withContext(Dispatchers.IO) {
         LiveChatUtil.getAllOpenChatIds(SalesIQChat.Type.Chat).size > 0
     }
@@ -71,9 +56,7 @@ internal suspend fun SalesIQActivity.handleFABsState() {
     // conversations nor articles.
     val shouldHideCallFAB = currentFragment is PrechatFormFragment || (
             if (isConversationsAndKnowledgeBaseEnabled()) {
-                if (currentFragment is KnowledgeBaseBaseFragment) {
-                    currentFragment.isArticlesAndCategoriesEmpty() != true
-                } else false
+                false
             } else (!mICurrentFragment)
         )
     isMobilistenFab.fabsVisibility = MobilistenToggleFAB.FABsVisibility(

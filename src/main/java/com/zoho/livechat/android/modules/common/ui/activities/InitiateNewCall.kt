@@ -11,7 +11,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import io.flutter.util.PathUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import kotlin.text.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 
 /**
  * Suspends until the FAB collapse animation reports completion, so the loading UI and any new
@@ -20,7 +20,7 @@ import kotlin.text.isNotNullAndEmpty
 internal suspend fun SalesIQActivity.initiateNewCall() {
     // Close fab first
     suspendCoroutine<Unit> { cont ->
-        (binding.bottomRightCornerSize as MobilistenToggleFAB).collapse(true) {
+        (binding.siqFabContainer as MobilistenToggleFAB).collapse(true) {
             cont.resume(Unit)
         }
     }
@@ -31,13 +31,13 @@ internal suspend fun SalesIQActivity.initiateNewCall() {
         ZSIQAVCallHelper.initiateDirectCallIfFormProcessed(this) { onLoading: Boolean ->
             isInLoadingState = onLoading
             if (onLoading) {
-                (binding.bottomRightCornerSize as MobilistenToggleFAB).visibility = View.GONE
+                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
                 PathUtils.show(loadingDialogView)
-                (binding.topRightCornerSize as View).visibility = View.VISIBLE
+                (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
             } else {
-                (binding.bottomRightCornerSize as MobilistenToggleFAB).visibility = View.VISIBLE
+                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
                 PathUtils.hide(loadingDialogView)
-                (binding.topRightCornerSize as View).visibility = View.GONE
+                (binding.siqConversationsScrimView as View).visibility = View.GONE
             }
         }
     // On a failed check nothing else runs, not even a prechat form or a missed-call entry.

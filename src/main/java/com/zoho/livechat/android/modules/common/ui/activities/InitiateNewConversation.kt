@@ -13,7 +13,7 @@ import com.zoho.livechat.android.modules.conversations.domain.entities.Conversat
 import com.zoho.livechat.android.modules.conversations.ui.fragments.ConversationsBaseFragment
 import com.zoho.livechat.android.utils.MobilistenUtil
 import io.flutter.util.PathUtils
-import kotlin.text.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 
 /**
  * Collapsing does not wait for the animation, unlike the call flow, so the fragment or form can
@@ -22,7 +22,7 @@ import kotlin.text.isNotNullAndEmpty
 internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: ConversationsBaseFragment) {
 
     // Close fab first
-    (binding.bottomRightCornerSize as MobilistenToggleFAB).collapse(false) {
+    (binding.siqFabContainer as MobilistenToggleFAB).collapse(false) {
         // Do nothing
     }
 
@@ -35,13 +35,13 @@ internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: Co
     val result = BrandHelper.areFormFieldsAvailableForCurrentAppStatus(ConversationType.Chat, null, false) { onLoading: Boolean ->
             isInLoadingState = onLoading
             if (onLoading) {
-                (binding.bottomRightCornerSize as MobilistenToggleFAB).visibility = View.GONE
+                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
                 PathUtils.show(loadingDialogView)
-                (binding.topRightCornerSize as View).visibility = View.VISIBLE
+                (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
             } else {
-                (binding.bottomRightCornerSize as MobilistenToggleFAB).visibility = View.VISIBLE
+                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
                 PathUtils.hide(loadingDialogView)
-                (binding.topRightCornerSize as View).visibility = View.GONE
+                (binding.siqConversationsScrimView as View).visibility = View.GONE
             }
         }
     if (result.isSuccess) {

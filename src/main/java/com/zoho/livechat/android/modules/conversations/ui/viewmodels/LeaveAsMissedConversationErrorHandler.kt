@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
-import okio._SegmentedByteString
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 
 /**
  * Error path: reports no chat, then the Conversations-module error message resource.
@@ -18,7 +18,7 @@ internal class LeaveAsMissedConversationErrorHandler(
      */
     override suspend fun invoke() {
         onComplete.invoke(null)
-        val data = _SegmentedByteString.getErrorData(error, SalesIQError.Module.Conversations)
+        val data = error.getErrorData(SalesIQError.Module.Conversations)
         onError.invoke(data.stringResourceId)
     }
 }

@@ -9,9 +9,9 @@ import com.google.android.material.shape.EdgeTreatment
 import com.google.android.material.shape.RoundedCornerTreatment
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.velrolin.app.R
-import io.flutter.util.applyRoundedCorner
-import kotlin.time.dpToPxFloat
-import okio.getColorAttribute
+import com.zoho.livechat.android.utils.extensions.applyRoundedCorner
+import com.zoho.livechat.android.utils.extensions.dpToPxFloat
+import com.zoho.livechat.android.utils.extensions.getColorAttribute
 
 class SalesIQFloatingActionButton : FloatingActionButton {
     var cornerSizeInDp = 16f

@@ -5,26 +5,27 @@ import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.gms.maps.CallHistoryItemBinding
+import com.zoho.livechat.android.databinding.ItemCallHistoryBinding
+import com.zoho.livechat.android.models.SalesIQChat
 import com.velrolin.app.R
-import okio.getColorAttribute
+import com.zoho.livechat.android.utils.extensions.getColorAttribute
 
 /**
  * Row of the call history list that animates between a collapsed and an expanded height;
  * isExpanded receives the row's adapter position after clickListener runs.
  */
 class CallHistoryItemViewHolder(
-    val binding: CallHistoryItemBinding,
-    val isExpanded: (Int) -> Unit,
-    val clickListener: () -> Unit
+    val binding: ItemCallHistoryBinding,
+    val isExpanded: (SalesIQChat?) -> Boolean,
+    val clickListener: (SalesIQChat?) -> Unit
 ) : ConversationBaseViewHolder(binding.root) {
 
     init {
         binding.root.setOnClickListener {
-            clickListener()
+            clickListener(salesIQChat)
             // adapterPosition is read at click time, so it may be NO_POSITION while the row is
             // being removed or rebound.
-            isExpanded(adapterPosition)
+            if (isExpanded(salesIQChat)) expand() else collapse()
         }
     }
 
@@ -73,9 +74,9 @@ class CallHistoryItemViewHolder(
                         viewToExpand.requestLayout()
                         val titleColor = viewToExpand.context
                             .getColorAttribute(R.attr.siq_text_primary_color, -1f)
-                        binding.titleText.setTextColor(titleColor)
-                        binding.subtitleText.setTextColor(titleColor)
-                        binding.detailText.setTextColor(titleColor)
+                        binding.siqCallTitleContent.setTextColor(titleColor)
+                        binding.siqCallSubTitleContent.setTextColor(titleColor)
+                        binding.siqLastModifiedTime.setTextColor(titleColor)
                     }
 
                     override fun onAnimationStart(animation: Animator) {
@@ -136,9 +137,9 @@ class CallHistoryItemViewHolder(
                         viewToCollapse.requestLayout()
                         val titleColor = viewToCollapse.context
                             .getColorAttribute( R.attr.siq_text_tertiary_color,-1f)
-                        binding.titleText.setTextColor(titleColor)
-                        binding.subtitleText.setTextColor(titleColor)
-                        binding.detailText.setTextColor(titleColor)
+                        binding.siqCallTitleContent.setTextColor(titleColor)
+                        binding.siqCallSubTitleContent.setTextColor(titleColor)
+                        binding.siqLastModifiedTime.setTextColor(titleColor)
                     }
 
                     override fun onAnimationStart(animation: Animator) {

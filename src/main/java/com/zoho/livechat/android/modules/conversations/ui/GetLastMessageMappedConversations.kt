@@ -4,7 +4,10 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import okio.ByteString
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.extensions.isGreaterThan
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.orZero
 
 internal suspend fun getLastMessageMappedConversations(chats: ArrayList<SalesIQChat>): ArrayList<SalesIQChat> {
     // Last messages are loaded once for all chats. If the data is null, every chat is returned
@@ -18,13 +21,13 @@ internal suspend fun getLastMessageMappedConversations(chats: ArrayList<SalesIQC
                 message.copy(
                     ratingResponse = if (message.attachment?.rating.isGreaterThan(0)) {
                         LiveChatUtil.getRatingResponse(
-                            ByteString.application(),
+                            MobilistenInitProvider.application(),
                             message.attachment?.rating.orZero()
                         )
                     } else if (message.attachment?.ratingMessage.isNotNullAndEmpty()) {
-                        LiveChatUtil.getFeedbackResponse(it, ByteString.application())
+                        LiveChatUtil.getFeedbackResponse(it, MobilistenInitProvider.application())
                     } else {
-                        LiveChatUtil.getThankingResponse(it, ByteString.application())
+                        LiveChatUtil.getThankingResponse(it, MobilistenInitProvider.application())
                     }
                 )
             } else message

@@ -527,7 +527,7 @@ class ConversationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // ConversationsHelper's chat details is used, and only if it is non-empty.
                 salesIQChat.extras?.attributes?.additionalInfo?.takeIfNotEmpty() ?: run {
                     salesIQChat.extras?.call
-                    ConversationsHelper.chatDetails.getAttributes().data?.name?.takeIf { it.isNotEmpty() }
+                    ConversationsHelper.getChatDetails.getAttributes().data?.name?.takeIf { it.isNotEmpty() }
                 }
             } else {
                 null
