@@ -5,7 +5,14 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import chatserver.ChatServer
 import com.belrabex.advanced_in_app_review.AdvancedInAppReviewPlugin
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belvovia.plugin.ChatWindow
+import com.belvovia.plugin.HomeScreen
+import com.belvovia.plugin.idleUntil
+import com.velrolin.app.R
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.belvovia.plugin.MobilistenPlugin
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
@@ -84,6 +91,26 @@ class AppStart {
         server.operatorReply(conversation.id, "Your order ships today")
         window.waitUntil("the reply shows") { window.shown().last() == "Your order ships today" }
         println("after the operator's reply: window shows ${window.shown()}")
+
+        // The home screen: a second chat, then the plugin opens the home with its list and buttons.
+        println("startChat(ack-2): ${chat.call("startChat", mapOf("id" to "ack-2", "question" to "Do you ship abroad?"))}")
+        server.operatorReply(server.conversations().last().id, "Yes, to most countries")
+        println("launcher over the app's activity: ${appActivity.findViewById<View>(R.id.siq_launcher_root) != null}")
+        println("show: ${chat.call("show")}")
+        val home = HomeScreen(appActivity)
+        home.waitUntil("both conversations show") { home.rows().size == 2 && "unread" in home.rows()[0] && home.buttons().isNotEmpty() }
+        println("server holds: ${server.conversations().map { "${it.acknowledgementKey} \"${it.question}\"" }}")
+        println("home lists: ${home.rows()}")
+        println("home buttons: ${home.buttons()}")
+        val newChat = home.tapNewChat()
+        println("new chat opens: ${newChat.component?.className?.substringAfterLast('.')} chid=${newChat.getStringExtra("chid")}")
+        val opened = home.tapRow(1)
+        println("tapping the row of ${opened.getStringExtra("acknowledgement_key")} opens: ${opened.component?.className?.substringAfterLast('.')}")
+        val openedWindow = Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
+        val rows = openedWindow.get().requireViewById<RecyclerView>(R.id.siq_chat_recyclerview)
+        fun shownTexts() = (rows.childCount - 1 downTo 0).map { rows.getChildAt(it).requireViewById<TextView>(R.id.siq_message_text).text.toString() }
+        idleUntil("the chat's messages show") { shownTexts().size == 3 }
+        println("that window shows: ${shownTexts()}")
         server.stop()
     }
 

@@ -4,16 +4,15 @@ import android.app.Application
 import android.content.Context
 import com.velrolin.app.R
 import com.zoho.livechat.android.config.DeviceConfig
-import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
 import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
+import com.zoho.livechat.android.modules.conversations.ui.newChatWithQuestion
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import java.util.UUID
 
 /**
  * The calls' helper for the process: the home screen's call button asks it whether the call's
@@ -47,19 +46,7 @@ object ZSIQAVCallHelper {
         val application = getApplication() ?: return Pair(null, null)
         val departments = CommonUtil.getChannel()?.callDepartments.orEmpty()
         val department = departments.firstOrNull { it.id == departmentId } ?: departments.firstOrNull { it.isOnline == true } ?: departments.firstOrNull()
-        val key = UUID.randomUUID().toString()
-        val time = LDChatConfig.getServerTime()
-        val text = question ?: application.getString(R.string.livechat_call_question)
-        val chat = SalesIQChat(key, key, null, time, 1, SalesIQChat.Type.Call).apply {
-            this.question = text
-            deptid = department?.id
-            departmentName = department?.name
-        }
-        val message = Message(
-            acknowledgementKey = key, chatId = key, id = time.toString(), messageType = Message.Type.Question,
-            status = Message.Status.Sending, content = text, serverTime = time, clientTime = time
-        )
-        return Pair(chat, message)
+        return newChatWithQuestion(SalesIQChat.Type.Call, question ?: application.getString(R.string.livechat_call_question), department)
     }
 
     /**

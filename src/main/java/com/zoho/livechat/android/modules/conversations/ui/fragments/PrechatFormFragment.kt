@@ -18,19 +18,18 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.velrolin.app.R
-import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
 import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
+import com.zoho.livechat.android.modules.conversations.ui.newChatWithQuestion
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.NewConversationFormField
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.PreChatFormViewModel
 import com.zoho.livechat.android.modules.conversations.ui.viewmodels.saveVisitorDetails
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ChatActivity
-import java.util.UUID
 
 /**
  * The pre-chat form of the traditional type: the visitor's question and every question of the
@@ -134,18 +133,7 @@ class PrechatFormFragment : Fragment() {
     /** A new chat under a new acknowledgement key, in the department asked (else an online one, else the first). */
     private fun newChat(question: String, departmentId: String?): Pair<SalesIQChat, Message> {
         val department = departments.firstOrNull { it.id == departmentId } ?: departments.firstOrNull { it.isOnline == true } ?: departments.firstOrNull()
-        val key = UUID.randomUUID().toString()
-        val time = LDChatConfig.getServerTime()
-        val chat = SalesIQChat(key, key, null, time, 1, if (isCall) SalesIQChat.Type.Call else SalesIQChat.Type.Chat).apply {
-            this.question = question
-            deptid = department?.id
-            departmentName = department?.name
-        }
-        val message = Message(
-            acknowledgementKey = key, chatId = key, id = time.toString(), messageType = Message.Type.Question,
-            status = Message.Status.Sending, content = question, serverTime = time, clientTime = time
-        )
-        return chat to message
+        return newChatWithQuestion(if (isCall) SalesIQChat.Type.Call else SalesIQChat.Type.Chat, question, department)
     }
 
     private fun onStarted(chat: SalesIQChat?) {
