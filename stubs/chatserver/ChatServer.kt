@@ -100,10 +100,14 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             val body = request.body()
             val visitor = visitors[body.string("visitor_wms_id")] ?: throw Failure(400, 1201, "Unknown visitor")
             val number = conversations.size + 1
+            val departmentId = body.string("department_id")
+            // Missed at once when no operator of its department (or of any) is online.
+            val online = departmentId?.let { departments[it]?.online } ?: departments.values.any { it.online }
             val conversation = Conversation(
                 "c$number", "chat$number", body.string("acknowledgement_key"), visitor,
-                body.string("department_id"), body.string("question"), WAITING, System.currentTimeMillis()
+                departmentId, body.string("question"), if (online) WAITING else MISSED, System.currentTimeMillis()
             )
+            linkTrigger(conversation, body)
             conversations[conversation.id] = conversation
             conversation.toJson()
         }
@@ -307,6 +311,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     ) {
         /** The app's acknowledgement of the response; null until it comes. */
         var acknowledgement: JsonObject? = null
+        /** What the trigger's bot said to the visitor (botReply). */
+        val botMessages = mutableListOf<ServerMessage>()
     }
 
     private val triggerRules = LinkedHashMap<String, TriggerRule>()
@@ -386,6 +392,54 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             .also { triggerInitiations[it.responseId] = it }
     }
 
+    /** By conversation id: the trigger that the app started the conversation from. */
+    private val conversationTriggers = HashMap<String, TriggerInitiation>()
+
+    /**
+     * A conversation started with a trigger's data (trigger_params' trigger_id) comes from that
+     * trigger, which must be acknowledged; the visitor's details that the server encrypted for it
+     * must come back unchanged.
+     */
+    private fun linkTrigger(conversation: Conversation, body: JsonObject) {
+        val triggerId = body.get("trigger_params")?.takeIf { it.isJsonObject }?.asJsonObject?.string("trigger_id") ?: return
+        val initiation = triggerInitiations.values.firstOrNull { it.id == triggerId && it.acknowledgement != null }
+            ?: throw Failure(400, 1305, "No such acknowledged trigger")
+        if (initiation.encryptedObject != null && initiation.encryptedObject != body.string("encrypted_object")) {
+            throw Failure(400, 1306, "The visitor's details do not match the trigger's")
+        }
+        conversationTriggers[conversation.id] = initiation
+    }
+
+    /** The trigger that the conversation was started from; null for none. */
+    @Synchronized
+    fun triggerOf(conversationId: String): TriggerInitiation? = conversationTriggers[conversationId]
+
+    /**
+     * The bot of the trigger that the app initiated under the process id (the app's acknowledgement
+     * key), once the app acknowledged it, answers: its message is pushed to the visitor whose
+     * messaging session initiated it, as the triggered chat (mtype 30) that names the process, the
+     * rule, the response and the bot.
+     */
+    @Synchronized
+    fun botReply(processId: String, text: String, botName: String) {
+        val initiation = triggerInitiations.values.lastOrNull { it.processId == processId && it.acknowledgement != null }
+            ?: throw IllegalArgumentException("No acknowledged trigger of process $processId")
+        val visitorWmsId = initiation.payload?.string("channel_id") ?: throw IllegalArgumentException("No visitor for $processId")
+        val message = ServerMessage("${initiation.id}_${initiation.botMessages.size + 1}", initiation.botMessages.size + 1L, null,
+            initiation.rule.botId, botName, "text", text, System.currentTimeMillis())
+        initiation.botMessages += message
+        push(visitorWmsId, TRIGGERED_CHAT, JsonObject().apply {
+            addProperty("acknowledgement_key", processId)
+            addProperty("trigger_id", initiation.id)
+            addProperty("rule_id", initiation.rule.id)
+            addProperty("response_id", initiation.responseId)
+            addProperty("bot_id", initiation.rule.botId)
+            addProperty("bot_name", botName)
+            addProperty("is_intelligent_trigger", initiation.vts)
+            add("message", message.toJson())
+        })
+    }
+
     private fun TriggerRule.toJson() = JsonObject().apply {
         addProperty("id", id)
         addProperty("event", event)
@@ -436,6 +490,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         /** Conversation states as the server answers them. */
         const val WAITING = 1
         const val MISSED = 3
+        /** The push of a chat that a trigger's bot answered with. */
+        const val TRIGGERED_CHAT = 30
     }
 
     private fun account(request: Request) {
@@ -830,8 +886,11 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
 
     /** Queues a push for the conversation's visitor and wakes the visitor's waiting poll. */
     private fun push(conversation: Conversation, mtype: Int, msg: JsonObject) {
-        val visitor = conversation.visitor ?: return
-        pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() } += event(mtype, msg).apply { addProperty("seq", ++eventSeq) }
+        push(conversation.visitor?.wmsId ?: return, mtype, msg)
+    }
+
+    private fun push(visitorWmsId: String, mtype: Int, msg: JsonObject) {
+        pendingEvents.getOrPut(visitorWmsId) { mutableListOf() } += event(mtype, msg).apply { addProperty("seq", ++eventSeq) }
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         (this as java.lang.Object).notifyAll()
     }

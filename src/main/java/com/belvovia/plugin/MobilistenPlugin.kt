@@ -48,6 +48,14 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
                 call.argument("question")!!, call.argument("id"), call.argument("department"),
                 ReplyCallback(booleanArrayOf(true), result, 1)
             )
+            "startChatWithTrigger" -> ZohoSalesIQ.Chat.startWithTrigger(
+                call.argument("question"), call.argument("id")!!, call.argument("department"),
+                ReplyCallback(booleanArrayOf(true), result, 1)
+            )
+            "openChatWithTrigger" -> ZohoSalesIQ.Chat.openWithTrigger(
+                call.argument("actionName"), call.argument("id"), call.argument("department"),
+                ReplyCallback(booleanArrayOf(true), result, 1)
+            )
             "getChat" -> ZohoSalesIQ.Chat.getChat(call.argument("id")!!, ChatReplyCallback(result, 0))
             "openChat" -> ZohoSalesIQ.Chat.open(call.argument("id")!!, ReplyCallback(booleanArrayOf(true), result, 0))
             "openNewChat" -> ZohoSalesIQ.Chat.openNewChat(

@@ -4,7 +4,11 @@ import android.app.Application
 import com.zoho.commons.ChatComponent
 import com.zoho.livechat.android.SIQDepartment
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
+import com.zoho.livechat.android.modules.conversations.ui.canStartChat
+import com.zoho.livechat.android.modules.conversations.ui.invokeErrorCallback
 import com.zoho.livechat.android.modules.conversations.ui.openChatWindow
+import com.zoho.livechat.android.modules.conversations.ui.startChatWithTriggerResult
+import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.modules.conversations.ui.startChatInScope
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.UUID
@@ -103,11 +107,53 @@ object ZohoSalesIQ {
          * given; the callback gets the conversation, or the error that refused it.
          */
         fun start(question: String, acknowledgementId: String?, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
-            val attributes = departmentName?.let {
-                SalesIQConversationAttributes(null, null, null, listOf(SIQDepartment(null, it, CommunicationMode.CHAT)), null)
-            }
-            ConversationsHelper.startChat(question, acknowledgementId, attributes, callback, null)
+            ConversationsHelper.startChat(question, acknowledgementId, departmentAttributes(departmentName), callback, null)
         }
+
+        /**
+         * Starts a conversation with the visitor's question through the brand's chat widget
+         * trigger, in the named department when one is given: the trigger is initiated, and the
+         * conversation carries its data. The callback gets the conversation, or the error that
+         * refused it.
+         */
+        fun startWithTrigger(question: String?, acknowledgementId: String, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
+            ConversationsHelper.startChatWithTrigger(acknowledgementId, question, departmentAttributes(departmentName), callback, null)
+        }
+
+        /**
+         * Opens the chat window whose conversation the bot of the brand's trigger rule starts (the
+         * custom action's rule, or the chat widget's), when canStartChat's rules allow; the
+         * callback gets the chat that the bot answers with, BotsTriggerFailed when it does not
+         * answer in time, or the error that refused it. The rules are synced first when none were.
+         */
+        fun openWithTrigger(customActionName: String?, acknowledgementId: String?, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
+            val activity = SalesIQApplicationManager.currentActivity
+            val department = chatDepartment(departmentName)
+            val key = acknowledgementId ?: UUID.randomUUID().toString()
+            if (ConversationsHelper.assertChatNotBeingInitiated(acknowledgementId, null, callback)) return
+            ConversationsHelper.getStartChatAcknowledgementIds().add(key)
+            if (activity == null) {
+                invokeErrorCallback(callback, null, key, SalesIQError.UnknownError)
+                return
+            }
+            val scope = MobilistenCoroutine.applicationScope
+            scope.launch {
+                if (TriggersRepository.getTriggerRules() == null) TriggersRepository.getInstance(activity.application).syncTriggers()
+                canStartChat(activity, true, acknowledgementId, customActionName, false, department?.id) { result ->
+                    scope.launch {
+                        startChatWithTriggerResult(result, customActionName, key, acknowledgementId != null, department, callback, null, scope, activity)
+                    }
+                }
+            }
+        }
+
+        private fun departmentAttributes(departmentName: String?) = departmentName?.let {
+            SalesIQConversationAttributes(null, null, null, listOf(SIQDepartment(null, it, CommunicationMode.CHAT)), null)
+        }
+
+        /** The brand's chat department of the name; null for none. */
+        private fun chatDepartment(name: String?) =
+            CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).channel?.chatDepartments?.firstOrNull { it.name == name }
 
         /**
          * Opens the chat window of the conversation stored under any of its ids, over the app's
@@ -132,8 +178,7 @@ object ZohoSalesIQ {
          * visitor's first message there starts it, and the callback gets the conversation.
          */
         fun openNewChat(question: String?, acknowledgementId: String?, departmentName: String?, callback: ZohoSalesIQResultCallback?) {
-            val department = CommonPreferencesLocalDataSource(MobilistenInitProvider.application()).channel
-                ?.chatDepartments?.firstOrNull { it.name == departmentName }
+            val department = chatDepartment(departmentName)
             val key = acknowledgementId ?: UUID.randomUUID().toString()
             if (ConversationsHelper.assertChatNotBeingInitiated(acknowledgementId, null, callback)) return
             ConversationsHelper.getStartChatAcknowledgementIds().add(key)

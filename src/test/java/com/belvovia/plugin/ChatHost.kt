@@ -7,6 +7,7 @@ import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import org.robolectric.Robolectric
@@ -31,6 +32,7 @@ class ChatHost {
         ConversationsHelper.getStartChatAcknowledgementIds().clear()
         ConversationsHelper.anonymousStartChatAcknowledgementId = null
         CommonPreferencesInMemoryDataSource.instance.joinedConversationIds.clear()
+        TriggersHelper.triggerWaitingChatDetailsMap.clear()
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
         val messenger = DartMessenger()
         MobilistenPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))

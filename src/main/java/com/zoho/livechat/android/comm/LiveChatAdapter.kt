@@ -8,6 +8,7 @@ import com.zoho.livechat.android.messaging.wms.common.WmsApiService
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.wms.handlers.WmsConversationsEventsHandler
+import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.HashtableUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -212,7 +213,8 @@ object LiveChatAdapter {
 
     /**
      * The pushes that the messaging handler has no branch for: an operator ending the conversation
-     * ([CONVERSATION_ENDED]); others are logged. [wasConnected] is whether a session's data came
+     * ([CONVERSATION_ENDED]) and the chat that a trigger's bot answered with ([TRIGGERED_CHAT]);
+     * others are logged. [wasConnected] is whether a session's data came
      * before, which makes the next session's a reconnect.
      */
     class MessageHandler {
@@ -222,12 +224,16 @@ object LiveChatAdapter {
         fun onMessage(messageType: Int, message: Hashtable<*, *>) {
             when (messageType) {
                 CONVERSATION_ENDED -> WmsConversationsEventsHandler.getInstance().onChatEnded(message)
+                TRIGGERED_CHAT -> MobilistenCoroutine.applicationScope.launch {
+                    TriggersRepository.getInstance(MobilistenInitProvider.application()).handleTriggerMessage(message)
+                }
                 else -> LiveChatUtil.log("PEX | No handler for mtype $messageType")
             }
         }
 
         companion object {
             const val CONVERSATION_ENDED = 4
+            const val TRIGGERED_CHAT = 30
         }
     }
 }

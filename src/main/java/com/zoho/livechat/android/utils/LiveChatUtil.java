@@ -21,6 +21,7 @@ import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The module's shared helpers.
@@ -28,6 +29,11 @@ import java.util.ArrayList;
 public final class LiveChatUtil {
     private static final String TAG = "SalesIQ";
     private static final String FORM_CONTEXT_STARTED = "form_context_started";
+
+    /** The visitor's language, which a trigger's initiation tells the server: the device's. */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
 
     /** The value as a string; null stays null. */
     public static String getString(Object value) {

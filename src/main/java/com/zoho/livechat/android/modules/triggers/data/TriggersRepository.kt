@@ -3,6 +3,19 @@ package com.zoho.livechat.android.modules.triggers.data
 import android.app.Application
 import com.google.gson.reflect.TypeToken
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
+import com.zoho.livechat.android.config.LDChatConfig
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toDomainEntity
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.HashtableUtil
+import com.zoho.salesiqembed.android.tracking.UTSUtil
+import java.util.Hashtable
+import kotlinx.coroutines.sync.withLock
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as UiSalesIQResult
 import com.zoho.livechat.android.messaging.wms.common.WmsUtil
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
@@ -144,6 +157,45 @@ internal class TriggersRepository(val application: Application) {
         val result = triggersRemoteDataSource.initiateVTSTrigger(rule.id!!, appId).toSalesIQResult()
         val response = result.data ?: return SalesIQResult.failure(result.error ?: noAnswer())
         return applyTrigger(data.actionType, response)
+    }
+
+    /**
+     * The bot of a trigger that the app initiated answered: the server's push names the trigger's
+     * process (acknowledgement_key), the bot (bot_id, bot_name) and carries the bot's message. The
+     * chat is kept under the key as a triggered chat that the bot attends, with the bot's message;
+     * the chat window that waits for the bot loads it ("triggered_chat"), and the start-chat
+     * callbacks under the key get it. A push that names no process is dropped.
+     */
+    suspend fun handleTriggerMessage(message: Hashtable<*, *>) {
+        val acknowledgementKey = LiveChatUtil.getString(message["acknowledgement_key"])
+            ?: return LiveChatUtil.log("PEX | A triggered chat of no process: ${HashtableUtil.toJson(message)}")
+        val chat = MobilistenCoroutine.MutexLock.ConversationAndMessage.withLock {
+            val time = LDChatConfig.getServerTime()
+            val chat = LiveChatUtil.getChatFromConvID(acknowledgementKey)
+                ?: SalesIQChat(acknowledgementKey, acknowledgementKey, null, time, TRIGGERED, SalesIQChat.Type.Chat).apply {
+                    attenderid = LiveChatUtil.getString(message["bot_id"])
+                    attenderName = LiveChatUtil.getString(message["bot_name"])
+                    setIsBotAttender(true)
+                    isTriggeredChat = true
+                    // What the conversation that the visitor's answer opens sends back to the server.
+                    triggerData = SalesIQChat.TriggerData(
+                        getEncryptedVisitorInfo(ActionType.Clicked).data?.second, null,
+                        HashtableUtil.toJson(Hashtable(message).apply { remove("message") }).toString(), null, ActionType.Clicked
+                    )
+                }
+            (message["message"] as? Hashtable<*, *>)?.let { botMessage ->
+                val response = DataModule.gson.fromJson(HashtableUtil.toJson(botMessage), MessageResponse::class.java)
+                val received = response.toDomainEntity(chat.convID, null, chat.chid, null, null, null, time)
+                MessagesRepository.getInstance(MobilistenInitProvider.application()).syncMessage(received.copy(isBot = true, isTriggerMessage = true), false)
+                chat.lastmsgtime = maxOf(chat.lastmsgtime, received.serverTime)
+            }
+            CursorUtility.syncConversation(chat)
+            chat
+        }
+        UTSUtil.handleTrigger(Hashtable<String, Any>().apply {
+            listOf("bot_id", "bot_name", "is_intelligent_trigger").forEach { key -> message[key]?.let { put(key, it) } }
+        })
+        ConversationsHelper.invokeStartChatCallback(acknowledgementKey, UiSalesIQResult(chat))
     }
 
     /**
@@ -375,6 +427,8 @@ internal class TriggersRepository(val application: Application) {
         private const val ENCRYPTED_VISITOR_INFO = "trigger_encrypted_visitor_info"
         private const val TRIGGER_ALARMS = "trigger_alarms"
         private const val SESSION_ID = "sid"
+        /** The status of a chat that a trigger's bot started and that the server has not created yet. */
+        private const val TRIGGERED = 6
 
         val lock = Any()
         @Volatile

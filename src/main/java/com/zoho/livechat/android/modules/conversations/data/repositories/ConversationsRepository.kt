@@ -56,6 +56,7 @@ import com.zoho.livechat.android.modules.triggers.domain.entities.ActionType
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.android.tracking.UTSUtil
 import com.zoho.livechat.android.utils.SalesIQCache
 import com.zoho.livechat.android.utils.extensions.asJsonArraySafe
 import com.zoho.livechat.android.utils.extensions.asJsonObjectSafe
@@ -676,18 +677,30 @@ class ConversationsRepository constructor(private val application: Application) 
     )
 
     /**
-     * Starts a conversation from the brand's chat widget trigger: the trigger is initiated on the
-     * server, and the conversation is started as startChat does, with the visitor's details that
-     * the server encrypted for it.
+     * Starts a conversation from the brand's chat widget trigger under the caller's key: the
+     * trigger is initiated on the server (by the visitor tracking when it runs the brand's
+     * triggers), at once whatever the rule's delay, and the conversation is started as startChat
+     * does, with the trigger's data: its id and the visitor's details that the server encrypted for
+     * it. Without a department the brand's single chat department is needed.
      */
     suspend fun startChatWithTrigger(acknowledgementKey: String, question: String?, departmentId: String?) {
-        val trigger = triggersRepository.initiateVTSTrigger(acknowledgementKey, false, departmentId == null)
-        if (!trigger.isSuccess()) {
+        val validateDepartment = departmentId == null
+        val trigger = if (UTSUtil.isTrackingEnabled()) {
+            triggersRepository.initiateVTSTrigger(acknowledgementKey, true, validateDepartment)
+        } else {
+            triggersRepository.initiateTrigger(
+                ActionType.Clicked, null, null, acknowledgementKey, DeviceConfig.getCurrentAppPageTitle(), LiveChatUtil.getLanguage(),
+                true, false, false, validateDepartment, true, false
+            )
+        }
+        val triggerId = trigger.data
+        if (triggerId == null) {
             ConversationsHelper.invokeStartChatCallback(acknowledgementKey, startChatError(trigger.error))
             return
         }
         val encryptedObject = triggersRepository.getEncryptedVisitorInfo(ActionType.Clicked).data?.second
-        startChat(acknowledgementKey, question.orEmpty(), departmentId, SalesIQChat.TriggerData(encryptedObject, null, null, null, ActionType.Clicked))
+        val params = JsonObject().apply { addProperty("trigger_id", triggerId) }.toString()
+        startChat(acknowledgementKey, question.orEmpty(), departmentId, SalesIQChat.TriggerData(encryptedObject, null, params, null, ActionType.Clicked))
     }
 
     /**

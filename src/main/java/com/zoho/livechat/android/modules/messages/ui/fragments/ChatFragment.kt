@@ -68,7 +68,6 @@ import java.util.TimeZone
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -543,8 +542,12 @@ class ChatFragment : Fragment()  {
         chatViewHolder.botChatTransferLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    /** Waits (with the input off) for the bot that a trigger started, when one is awaited. */
-    fun waitForTriggerIfNeeded() {
+    /**
+     * Waits (with the input off) for the bot that a trigger started, when one is awaited; a window
+     * that the start opened with a bot's trigger starts the trigger first. When the waiting time
+     * runs out, the start-chat callback is told that the bot did not answer.
+     */
+    suspend fun waitForTriggerIfNeeded() {
         val waitingChatDetails = TriggersHelper.getWaitingChatDetails(currentConversationId) ?: return
         chatViewHolder.msgEditText.isEnabled = false
         chatViewHolder.inputParentLayout.alpha = 0.38f
@@ -553,11 +556,15 @@ class ChatFragment : Fragment()  {
         // Cancelled when the bot's chat arrives or its trigger fails; either way the input comes back.
         botTriggerWaitingJob = lifecycleScope.launch {
             try {
-                awaitCancellation()
+                waitForTriggerTimeout(waitingChatDetails)
+                currentConversationId?.let { botsTriggerFailed(it) }
             } finally {
                 chatViewHolder.msgEditText.isEnabled = true
                 chatViewHolder.inputParentLayout.alpha = 1f
             }
+        }
+        if (mArguments?.getBoolean("is_from_start_chat") == true && mArguments?.getString("bot_id") != null) {
+            runStartTrigger()
         }
     }
 

@@ -10,8 +10,8 @@ import com.zoho.salesiqembed.android.tracking.UTSUtil
  * Has the visitor tracking start the bot of the brand's rule for the custom action, or for the
  * chat widget when none is named (an intelligent trigger), for the chat under the acknowledgement
  * key. Without such a bot nothing is asked and no start-chat callback is told; otherwise they are
- * told how it went. Unless [ignoreDepartmentValidation], the conversation needs the brand's single
- * chat department.
+ * told when it fails, and else wait for the bot's chat. Unless [ignoreDepartmentValidation], the
+ * conversation needs the brand's single chat department.
  */
 internal class InitiateVTSTriggerUseCase(val triggersRepository: TriggersRepository) {
     suspend operator fun invoke(

@@ -3,10 +3,13 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import com.velrolin.app.R
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.triggers.domain.entities.ActionType
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.orFalse
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 
 /**

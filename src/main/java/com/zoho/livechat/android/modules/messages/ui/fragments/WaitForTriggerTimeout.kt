@@ -1,12 +1,12 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.modules.common.domain.entities.DebugInfoData
+import com.zoho.livechat.android.modules.common.domain.entities.`DebugInfoData$BotTriggerWaitingTimedOut`
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import kotlinx.coroutines.delay
 
-private suspend fun ChatFragment.waitForTriggerTimeout(waitingChatDetails: WaitingChatDetails) {
+internal suspend fun ChatFragment.waitForTriggerTimeout(waitingChatDetails: WaitingChatDetails) {
     TriggersHelper.triggerWaitingChatDetailsMap
     // The waiting time comes from the system property, in milliseconds. If the property is missing
     // or not a number, 10000 ms (10 s) is used.
@@ -15,7 +15,7 @@ private suspend fun ChatFragment.waitForTriggerTimeout(waitingChatDetails: Waiti
             ?.toLongOrNull() ?: 10000L
     delay(defaultDuration)
 
-    chatViewModel.logDebugInfo(DebugInfoData.BotTriggerWaitingTimedOut(
+    chatViewModel.logDebugInfo(`DebugInfoData$BotTriggerWaitingTimedOut`(
         hashMapOf(
             "type" to "bot_trigger_waiting_timed_out",
             "bot_id" to waitingChatDetails.attenderId,

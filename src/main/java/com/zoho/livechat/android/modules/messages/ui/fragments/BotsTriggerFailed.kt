@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
  * Reports the failure to the start-chat callback first, then clears the acknowledgement id only if
  * it belongs to this conversation.
  */
-private suspend fun ChatFragment.botsTriggerFailed(currentConversationId: String) {
+internal suspend fun ChatFragment.botsTriggerFailed(currentConversationId: String) {
     ConversationsHelper.invokeStartChatCallback(currentConversationId, SalesIQResult(SalesIQError.BotsTriggerFailed))
     ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(currentConversationId)
 }
