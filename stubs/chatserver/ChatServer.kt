@@ -291,7 +291,9 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     }
 
     // Triggers: the brand's trigger rules (set through addTriggerRule, removeTriggerRule and
-    // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement.
+    // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement. A
+    // trigger's bot answers through botReply (pushed as the triggered chat), and a conversation that
+    // the app starts with a trigger's data is kept as that trigger's (triggerOf).
 
     /** A trigger rule: the event that sets it off (with a custom action's name), its bot and its delay in ms. */
     class TriggerRule(val id: String, val event: String, val actionName: String?, val botId: String, val delay: Long)

@@ -7,6 +7,7 @@ import chatserver.ChatServer
 import com.belrabex.advanced_in_app_review.AdvancedInAppReviewPlugin
 import com.belvovia.plugin.ChatWindow
 import com.belvovia.plugin.MobilistenPlugin
+import com.belvovia.plugin.idleUntil
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -84,6 +85,20 @@ class AppStart {
         server.operatorReply(conversation.id, "Your order ships today")
         window.waitUntil("the reply shows") { window.shown().last() == "Your order ships today" }
         println("after the operator's reply: window shows ${window.shown()}")
+
+        // Triggers: the brand's bot answers a chat that the app opens through the chat widget's
+        // trigger, and a chat starts with the data of the trigger that it initiated.
+        server.addTriggerRule("r1", "widget_interaction", "b1")
+        val triggered = chat.send("openChatWithTrigger", mapOf("id" to "ack-2"))
+        idleUntil("the bot's window opens") { shadowOf(appActivity).peekNextStartedActivity() != null }
+        val botWindow = ChatWindow(appActivity)
+        idleUntil("the trigger is acknowledged") { server.triggerInitiations().any { it.processId == "ack-2" && it.acknowledgement != null } }
+        server.botReply("ack-2", "Hi, I am Zia. How can I help?", "Zia")
+        botWindow.waitUntil("the bot's message shows") { botWindow.shown().isNotEmpty() }
+        println("openChatWithTrigger(ack-2): ${triggered.await()}")
+        println("the bot's window shows: ${botWindow.shown()}")
+        println("startChatWithTrigger(ack-3): ${chat.call("startChatWithTrigger", mapOf("id" to "ack-3", "question" to "Is my order late?", "department" to "Support"))}")
+        server.conversations().last().let { println("server holds: ${it.id} ${it.acknowledgementKey} from trigger ${server.triggerOf(it.id)?.id} of rule ${server.triggerOf(it.id)?.rule?.id}") }
         server.stop()
     }
 
