@@ -7,9 +7,9 @@ import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.conversations.ui.canStartChat
 import com.zoho.livechat.android.modules.conversations.ui.invokeErrorCallback
 import com.zoho.livechat.android.modules.conversations.ui.openChatWindow
+import com.zoho.livechat.android.modules.conversations.ui.startChatInScope
 import com.zoho.livechat.android.modules.conversations.ui.startChatWithTriggerResult
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
-import com.zoho.livechat.android.modules.conversations.ui.startChatInScope
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.UUID
 import kotlin.jvm.internal.Ref

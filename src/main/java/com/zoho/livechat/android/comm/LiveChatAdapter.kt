@@ -214,8 +214,8 @@ object LiveChatAdapter {
     /**
      * The pushes that the messaging handler has no branch for: an operator ending the conversation
      * ([CONVERSATION_ENDED]) and the chat that a trigger's bot answered with ([TRIGGERED_CHAT]);
-     * others are logged. [wasConnected] is whether a session's data came
-     * before, which makes the next session's a reconnect.
+     * others are logged. [wasConnected] is whether a session's data came before, which makes the
+     * next session's a reconnect.
      */
     class MessageHandler {
         @Volatile

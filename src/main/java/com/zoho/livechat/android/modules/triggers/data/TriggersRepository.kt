@@ -2,21 +2,10 @@ package com.zoho.livechat.android.modules.triggers.data
 
 import android.app.Application
 import com.google.gson.reflect.TypeToken
-import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.config.LDChatConfig
-import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
-import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
-import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
-import com.zoho.livechat.android.modules.messages.data.repository.mapper.toDomainEntity
-import com.zoho.livechat.android.provider.CursorUtility
-import com.zoho.livechat.android.provider.MobilistenInitProvider
-import com.zoho.livechat.android.utils.HashtableUtil
-import com.zoho.salesiqembed.android.tracking.UTSUtil
-import java.util.Hashtable
-import kotlinx.coroutines.sync.withLock
-import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as UiSalesIQResult
+import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.messaging.wms.common.WmsUtil
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
 import com.zoho.livechat.android.modules.common.data.repositories.CommonRepository
@@ -24,19 +13,30 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.uts.handlers.ConversationUtsEventsHandler
+import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.data.repository.mapper.toDomainEntity
 import com.zoho.livechat.android.modules.triggers.data.local.TriggerCache
 import com.zoho.livechat.android.modules.triggers.data.remote.TriggersRemoteDataSource
 import com.zoho.livechat.android.modules.triggers.data.remote.entities.TriggerResponse
 import com.zoho.livechat.android.modules.triggers.data.remote.entities.TriggerRulesResponse
 import com.zoho.livechat.android.modules.triggers.domain.entities.ActionType
 import com.zoho.livechat.android.modules.triggers.domain.entities.TriggerAlarm
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.HashtableUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.android.tracking.UTSUtil
 import java.util.EnumMap
+import java.util.Hashtable
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQResult as UiSalesIQResult
 
 /**
  * Holds the data sources triggers need. Each is created on first use through lazy, so building the
@@ -186,7 +186,8 @@ internal class TriggersRepository(val application: Application) {
             (message["message"] as? Hashtable<*, *>)?.let { botMessage ->
                 val response = DataModule.gson.fromJson(HashtableUtil.toJson(botMessage), MessageResponse::class.java)
                 val received = response.toDomainEntity(chat.convID, null, chat.chid, null, null, null, time)
-                MessagesRepository.getInstance(MobilistenInitProvider.application()).syncMessage(received.copy(isBot = true, isTriggerMessage = true), false)
+                MessagesRepository.getInstance(MobilistenInitProvider.application())
+                    .syncMessage(received.copy(isBot = true, isTriggerMessage = true), false)
                 chat.lastmsgtime = maxOf(chat.lastmsgtime, received.serverTime)
             }
             CursorUtility.syncConversation(chat)
