@@ -1,6 +1,11 @@
 package com.google.android.gms.tasks
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.belvovia.plugin.DepartmentsLoader
+import com.zoho.livechat.android.api.ChatTransfer
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.SIQDepartment
 import com.zoho.livechat.android.listeners.DepartmentListener
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -8,9 +13,21 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 /**
  * The chat plugin's SDK listeners under a merged name; classId picks the branch and target is
  * what that branch answers through. 21: the departments, answered to a [DepartmentsLoader]'s
- * result as maps.
+ * result as maps. 18: the chat window's transcript mail, whose answer the window ([ChatFragment])
+ * is told of ("sentmail").
  */
-class zzb(private val classId: Int, private val target: Any) : DepartmentListener {
+class zzb(private val classId: Int, private val target: Any) : DepartmentListener, ChatTransfer.ApiResponseCallback {
+
+    override fun onSuccess() = sentMail(true)
+
+    /** The window of the chat shows whether the mail went ("refreshchat" with "sentmail"). */
+    private fun sentMail(sent: Boolean) {
+        val intent = Intent("receivelivechat")
+        intent.putExtra("message", "refreshchat")
+        intent.putExtra("chid", (target as ChatFragment).salesIQChat?.chid)
+        intent.putExtra("sentmail", sent)
+        LocalBroadcastManager.getInstance(MobilistenInitProvider.application()).sendBroadcast(intent)
+    }
 
     override fun onSuccess(departments: ArrayList<SIQDepartment>) {
         val loader = target as DepartmentsLoader
@@ -20,6 +37,7 @@ class zzb(private val classId: Int, private val target: Any) : DepartmentListene
     }
 
     override fun onFailure(code: Int, message: String?) {
+        if (classId == 18) return sentMail(false)
         (target as DepartmentsLoader).finalResult?.error(LiveChatUtil.getString(code), message, null)
     }
 }

@@ -1,51 +1,79 @@
 package com.zoho.livechat.android.api
 
-import com.google.gson.JsonObject
+import com.google.android.gms.tasks.zzad
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
-import com.zoho.livechat.android.modules.common.DataModule
-import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
-import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
-import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.launch
-import retrofit2.Response
-import retrofit2.http.Body
-import retrofit2.http.POST
-import retrofit2.http.Path
 
 /**
- * Tells the operator what the visitor is typing in the chat [chatId] (the server's conversation
- * [conversationId]), in the messaging session [sid], before it is sent.
+ * A request about a chat to its server conversation, answered (on the main thread) to
+ * [apiResponseCallback]. Built one of three ways:
+ * - (conversationId, message, sid, chatId): tells the operator what the visitor is typing in the
+ *   chat [chatId] (the server's conversation [conversationId]), in the messaging session [sid];
+ * - (visitorId, departmentId, chatId, callback): asks for the bot's chat [chatId] (the server's
+ *   [visitorId]) to go to an operator of the department [departmentId];
+ * - (), then its fields: mails the transcript of the server's conversation [departmentID] (the
+ *   chat [conversationID]) to the address in [response].
  */
-class ChatTransfer(
-    private val conversationId: String?,
-    private val message: String?,
-    private val sid: String?,
-    private val chatId: String?
-) {
+class ChatTransfer() {
+    var chatID: String? = null
+    var conversationID: String? = null
+    var departmentID: String? = null
+    var response: ArrayList<String>? = null
+    var apiResponseCallback: ApiResponseCallback? = null
 
-    fun start() {
-        val conversationId = conversationId ?: return
-        MobilistenCoroutine.applicationScope.launch {
-            runCatching {
-                val preferences = CommonPreferencesLocalDataSource(MobilistenInitProvider.application())
-                val body = JsonObject().apply {
-                    addProperty("visitor_wms_id", preferences.visitorWmsId)
-                    addProperty("sid", sid)
-                    addProperty("chat_id", chatId)
-                    addProperty("text", message)
-                }
-                DataModule.retrofitInstance.create(TypingApiService::class.java).sendTyping(preferences.screenName, conversationId, body)
-            }.onFailure { LiveChatUtil.log(it) }
-        }
+    private var action = "transcript"
+    private var message: String? = null
+    private var sid: String? = null
+    private var transferDepartmentId: String? = null
+
+    /** The server's answer: success, or its error code and message. */
+    interface ApiResponseCallback {
+        fun onSuccess()
+
+        fun onFailure(code: Int, message: String?)
     }
 
-    interface TypingApiService {
-        @POST("visitor/v2/{screen_name}/conversations/{conversation_id}/typing")
-        suspend fun sendTyping(
-            @Path("screen_name") screenName: String,
-            @Path("conversation_id") conversationId: String,
-            @Body body: JsonObject
-        ): Response<SalesIQRestResponse<JsonObject>>
+    constructor(conversationId: String?, message: String?, sid: String?, chatId: String?) : this() {
+        action = "typing"
+        this.departmentID = conversationId
+        this.message = message
+        this.sid = sid
+        this.chatID = chatId
+    }
+
+    constructor(visitorId: String?, departmentId: String?, chatId: String?, callback: zzad) : this() {
+        action = "transfer"
+        this.departmentID = visitorId
+        this.chatID = chatId
+        this.transferDepartmentId = departmentId
+        this.apiResponseCallback = callback
+    }
+
+    fun start() {
+        val conversationId = departmentID ?: return
+        MobilistenCoroutine.applicationScope.launch {
+            val result = runCatching {
+                ConversationActionsApiService.act(conversationId, action) {
+                    addProperty("chat_id", chatID?.takeIf { it.isNotEmpty() } ?: conversationID)
+                    when (action) {
+                        "typing" -> {
+                            addProperty("sid", sid)
+                            addProperty("text", message)
+                        }
+                        "transfer" -> addProperty("department_id", transferDepartmentId)
+                        else -> addProperty("email", response?.firstOrNull())
+                    }
+                }
+            }.onFailure { LiveChatUtil.log(it) }.getOrNull()
+            val callback = apiResponseCallback ?: return@launch
+            MobilistenCoroutine.dispatchInMain {
+                if (result?.isSuccess() == true) {
+                    callback.onSuccess()
+                } else {
+                    callback.onFailure(result?.error?.code ?: -1, result?.error?.message)
+                }
+            }
+        }
     }
 }

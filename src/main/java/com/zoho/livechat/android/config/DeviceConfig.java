@@ -3,6 +3,9 @@ package com.zoho.livechat.android.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -22,6 +25,8 @@ public class DeviceConfig {
     public String liveChatID;
     /** The chat that was connected while its window was in the background; its transcript is synced on return. */
     public String connectedChatIdIfChatWindowInBackground;
+    /** The face of the chat screens' regular text. */
+    public Typeface regularFont = Typeface.DEFAULT;
 
     public static DeviceConfig getInstance() {
         return instance;
@@ -53,5 +58,24 @@ public class DeviceConfig {
     public static void setChatUILive(String chatId, boolean live) {
         instance.liveChatID = chatId;
         instance.chatuilive = live;
+    }
+
+    /** Whether the device is a tablet: its smallest width is 600 dp or more. */
+    public static boolean isTablet() {
+        Configuration configuration = MobilistenInitProvider.application().getResources().getConfiguration();
+        return configuration.smallestScreenWidthDp >= 600;
+    }
+
+    /** The dp length in the screen's pixels. */
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int getDeviceWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDeviceHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.operation;
 
 import android.app.Activity;
+import com.zoho.livechat.android.utils.MobilistenUtil;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,5 +59,15 @@ public class SalesIQApplicationManager implements Application.ActivityLifecycleC
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    /**
+     * Removes the windows that taking a screenshot for the chat put over the app; with
+     * stopTakingScreenshot, the visitor is no longer taking one.
+     */
+    public static void removeAllScreenshotWindows(boolean stopTakingScreenshot) {
+        if (stopTakingScreenshot) {
+            MobilistenUtil.setTakeScreenshot(false);
+        }
     }
 }

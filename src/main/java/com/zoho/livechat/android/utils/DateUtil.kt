@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -31,4 +33,15 @@ object DateUtil {
         val fromResolver = runCatching { MobilistenInitProvider.application()?.contentResolver?.getType(uri) }.getOrNull()
         return fromResolver ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase())
     }
+
+    /** Puts the text on the clipboard. */
+    @JvmStatic
+    fun copyText(text: String?, context: Context?) {
+        val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
+    }
+
+    /** The module's log lines (LiveChatUtil.log), oldest first, each ending its line. */
+    @JvmStatic
+    fun requestlogstring(): ArrayList<String> = LiveChatUtil.getLogLines()
 }

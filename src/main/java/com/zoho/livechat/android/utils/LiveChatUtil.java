@@ -20,7 +20,12 @@ import com.zoho.livechat.android.modules.conversations.data.repositories.Convers
 import com.zoho.livechat.android.provider.CursorUtility;
 import com.zoho.livechat.android.provider.ZohoLDContract.ChatConversation;
 
+import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper;
+import com.zoho.livechat.android.ui.FeedbackDialog;
+
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The module's shared helpers.
@@ -155,12 +160,73 @@ public final class LiveChatUtil {
                 rating >= 0 && rating < ratings.length ? ratings[rating] : null);
     }
 
+    /** The module's latest log lines, oldest first, at most LOG_LINES of them. */
+    private static final ArrayList<String> logLines = new ArrayList<>();
+    private static final int LOG_LINES = 200;
+
     public static void log(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
+        keepLogLine(String.valueOf(throwable));
     }
 
     public static void log(String message) {
         Log.d(TAG, message);
+        keepLogLine(message);
+    }
+
+    private static void keepLogLine(String line) {
+        synchronized (logLines) {
+            if (logLines.size() == LOG_LINES) {
+                logLines.remove(0);
+            }
+            logLines.add(System.currentTimeMillis() + " " + line + "\n");
+        }
+    }
+
+    /** A copy of the module's latest log lines, oldest first, each ending its line. */
+    public static ArrayList<String> getLogLines() {
+        synchronized (logLines) {
+            return new ArrayList<>(logLines);
+        }
+    }
+
+    /** How the brand asks for the visitor's consent to its chat terms: 2 asks before a chat, 1 only tells; 0 not at all. */
+    public static int getChatConsentConfig() {
+        Channel channel = getChannel();
+        Integer code = channel == null || channel.getNotifyTerms() == null ? null : channel.getNotifyTerms().getCode();
+        return code == null ? 0 : code;
+    }
+
+    /** Syncs the brand's pre-chat form for the chat's present app status afresh, then runs onComplete on the main thread. */
+    public static void syncFormConfiguration(boolean isTriggered, Runnable onComplete) {
+        BrandHelper.syncChatFormAsync(isTriggered, onComplete);
+    }
+
+    /** Opens the feedback dialog of the chat with the rating (1 to 3; another value chooses none) chosen. */
+    public static void showFeedbackDialog(Context context, SalesIQChat chat, int rating) {
+        FeedbackDialog.show(context, chat, rating);
+    }
+
+    private static final Pattern CARD_NUMBER = Pattern.compile("\\b(?:\\d[ -]?){12,18}\\d\\b");
+
+    /** The text with each card number in it masked but for its last four digits. */
+    public static String getMaskedMessage(String text) {
+        if (text == null) {
+            return null;
+        }
+        Matcher matcher = CARD_NUMBER.matcher(text);
+        StringBuffer masked = new StringBuffer();
+        while (matcher.find()) {
+            String digits = matcher.group().replaceAll("[ -]", "");
+            StringBuilder replacement = new StringBuilder();
+            for (int i = 0; i < digits.length() - 4; i++) {
+                replacement.append('*');
+            }
+            replacement.append(digits.substring(digits.length() - 4));
+            matcher.appendReplacement(masked, replacement.toString());
+        }
+        matcher.appendTail(masked);
+        return masked.toString();
     }
 
     /**

@@ -21,6 +21,13 @@ object MobilistenUtil {
         }
     }
 
+    /**
+     * Whether the visitor is taking a screenshot of the app to share in the chat; its windows over
+     * the app are removed (SalesIQApplicationManager.removeAllScreenshotWindows) when the chat ends.
+     */
+    @JvmStatic
+    var isTakeScreenshot = false
+
     /** The app's package, which names its file provider's authority. */
     @JvmStatic
     fun getAppPackageName(): String? = MobilistenInitProvider.application()?.packageName

@@ -3,12 +3,16 @@ package com.zoho.livechat.android.ui.activities
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.widget.Toolbar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.modules.messages.ui.fragments.addChatOptions
+import com.zoho.livechat.android.modules.messages.ui.fragments.onChatOptionSelected
 import com.zoho.livechat.android.modules.messages.ui.fragments.handleActivityResult
 import com.zoho.livechat.android.modules.messages.ui.fragments.onBackPressedCleanup
 import kotlinx.coroutines.launch
@@ -53,6 +57,15 @@ class ChatActivity : AppCompatActivity() {
         fragment.arguments = intent.extras ?: Bundle()
         supportFragmentManager.beginTransaction().replace(R.id.siq_chat_fragment_container, fragment).commit()
     }
+
+    /** The chat's options (ending it, mailing its transcript), as its state allows. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        chatFragment?.addChatOptions(menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        chatFragment?.onChatOptionSelected(item.itemId) == true || super.onOptionsItemSelected(item)
 
     @Deprecated("The framework's back handling, which the stand-in activity has")
     override fun onBackPressed() {

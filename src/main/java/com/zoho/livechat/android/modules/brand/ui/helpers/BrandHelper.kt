@@ -114,4 +114,16 @@ object BrandHelper {
             SyncBrandStatusUseCase(brandRepository)(arrayOf(component))
         }
     }
+
+    /**
+     * Syncs the chat's pre-chat form for its present app status afresh (its context cleared) in
+     * the background, then runs onComplete on the main thread.
+     */
+    @JvmStatic
+    fun syncChatFormAsync(isTriggered: Boolean, onComplete: Runnable) {
+        MobilistenCoroutine.applicationScope.launch {
+            CommonUtil.syncForms(true, getChatAppStatus(null, null, isTriggered)) {}
+            MobilistenCoroutine.dispatchInMain { onComplete.run() }
+        }
+    }
 }

@@ -14,7 +14,7 @@ class SaveDataUseCases(private val commonPreferencesRepository: CommonPreference
 
     fun putString(key: PreferenceKey, value: String?): SaveDataUseCases = put(key, value)
 
-    fun putStringSet(key: PreferenceKey, value: Set<String>?): SaveDataUseCases = put(key, value)
+    fun add(key: PreferenceKey, value: Set<String>?): SaveDataUseCases = put(key, value)
 
     /** Stores the puts: with [commit] before returning, else in the background (read back at once either way). */
     fun apply(commit: Boolean) = commonPreferencesRepository.save(values, commit)

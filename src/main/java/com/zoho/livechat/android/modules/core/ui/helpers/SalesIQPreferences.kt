@@ -59,7 +59,7 @@ internal object SalesIQPreferences {
     fun getStringSet(key: PreferenceKey): Set<String>? = commonPreferencesRepository.getStringSet(key).data
 
     fun putStringSet(key: PreferenceKey, value: Set<String>?): SaveDataUseCases =
-        saveDataUseCase.putStringSet(key, value)
+        saveDataUseCase.add(key, value)
 
     fun remove(key: PreferenceKey) {
         commonPreferencesRepository.remove(key)

@@ -49,12 +49,15 @@ import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
-import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepository
+import com.zoho.livechat.android.modules.conversations.domain.usecases.JoinConversationUseCase
 import com.zoho.livechat.android.modules.messages.domain.entities.Message as ChatMessage
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase.MessageSyncType
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
+import com.zoho.livechat.android.provider.CursorUtility
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -233,6 +236,17 @@ class ChatFragment : Fragment()  {
     val takePictureResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { lifecycleScope.launch { handleCameraResult(it) } }
 
+    /** The file picker's result: the picked file is shared in the chat. */
+    val filePickerResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val uri = result.data?.data ?: return@registerForActivityResult
+            val resolver = requireContext().contentResolver
+            lifecycleScope.launch {
+                val bytes = withContext(Dispatchers.IO) { resolver.openInputStream(uri)?.use { it.readBytes() } } ?: return@launch
+                shareFile(bytes.inputStream(), null, resolver.getType(uri), bytes.size.toLong(), uri.lastPathSegment, LDChatConfig.getServerTime())
+            }
+        }
+
     /** Asking for the camera: once granted, the photo is taken. */
     val cameraPermissionRequest: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) takePicture() }
@@ -242,6 +256,10 @@ class ChatFragment : Fragment()  {
         override fun onReceive(context: Context?, intent: Intent) {
             if (mView != null) {
                 viewLifecycleOwner.lifecycleScope.launch { handleMobilistenIntent(intent) }
+                // The operator asked for the app's logs: the request-log dialog shows.
+                if (intent.getBooleanExtra("request_logs", false)) {
+                    viewLifecycleOwner.lifecycleScope.launch(block = RequestLogCoroutine(this@ChatFragment))
+                }
             }
         }
     }
@@ -270,6 +288,8 @@ class ChatFragment : Fragment()  {
                 }
             })
             scrollToEndFabButton.setOnClickListener { scrollToBottom() }
+            botChatTransferLayout.setOnClickListener(ChatFragmentClickListener(1, this@ChatFragment))
+            reopenButtonText.setOnClickListener(ChatFragmentClickListener(3, this@ChatFragment))
             if (mArguments?.getString("question").isNullOrEmpty().not() && lookUpChat() == null) {
                 msgEditText.setText(mArguments?.getString("question"))
             }
@@ -323,8 +343,12 @@ class ChatFragment : Fragment()  {
         sendEnteredMessage(message)
     }
 
-    /** A message typed while no pre-chat form question is pending: sent in the open chat. */
+    /** A message typed while no pre-chat form question is pending: sent in the open chat, or the question of a new one. */
     fun handleSendButtonClickNoForm(message: String) {
+        if (salesIQChat == null) {
+            handleNewChatRequest(R.string.livechat_messages_hint, message)
+            return
+        }
         if (salesIQChat?.visitorid == null) {
             MobilistenUtil.showToast(R.string.livechat_messages_chat_not_started)
             return
@@ -347,12 +371,34 @@ class ChatFragment : Fragment()  {
     }
 
     /**
-     * Starts a chat for what the visitor shared before any chat: [message] (the text of
-     * [questionResId]) is its question, under this window's acknowledgement key.
+     * Starts a chat for what the visitor wrote or shared before any chat: [message] (typed, or the
+     * text of [questionResId]) is the question of a new chat kept here under the window's ids
+     * ("temp_chid" without), in the department that the window was opened for; once the question
+     * is stored, the chat starts (ContextMessageSendAction).
      */
     fun handleNewChatRequest(questionResId: Int, message: String) {
-        LiveChatUtil.log("Starting a chat with ${getString(questionResId)}")
-        ConversationsHelper.startChat(message, currentConversationId, null, null, null)
+        LiveChatUtil.log("Starting a chat (${resources.getResourceEntryName(questionResId)})")
+        chatViewHolder.msgEditText.setText("")
+        val time = LDChatConfig.getServerTime()
+        val chatId = currentChatId ?: if (isTriggeredChat) "trigger_temp_chid" else "temp_chid"
+        val chat = SalesIQChat(currentConversationId ?: chatId, chatId, null, time, 1, SalesIQChat.Type.Chat).apply {
+            question = message
+            deptid = mArguments?.getString("department_id")
+            departmentName = mArguments?.getString("department_name")
+        }
+        salesIQChat = chat
+        currentChatId = chatId
+        currentConversationId = chat.convID
+        val question = ChatMessage(
+            acknowledgementKey = chat.convID, chatId = chatId, id = time.toString(), messageType = ChatMessage.Type.Question,
+            status = ChatMessage.Status.Sending, sender = LiveChatUtil.getAnnonID(), content = message, serverTime = time, clientTime = time
+        )
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { CursorUtility.syncConversation(chat) }
+            chatViewModel.setAndRefreshCurrentConversationData(chat.convID, chatId)
+            initializeChatView()
+            chatViewModel.addMessageAsync(question, true, ContextMessageSendAction(this@ChatFragment))
+        }
     }
 
     /** A proactive chat (an operator wrote first) starts with the visitor's answer as its question. */
@@ -475,6 +521,25 @@ class ChatFragment : Fragment()  {
         if ((messagesAdapter?.itemCount ?: 0) == 0) return
         shouldScrollToBottom = true
         chatLinearLayoutManager?.scrollToPosition(0)
+    }
+
+    /** Scrolls back to a message that the visitor jumped from, [offset] pixels from the list's edge. */
+    fun scrollToMessage(message: ChatMessage, offset: Int) {
+        val position = messagesAdapter?.messages?.indexOfFirst { it?.id == message.id } ?: -1
+        if (position >= 0) {
+            chatLinearLayoutManager?.scrollToPosition(position)
+            chatViewHolder.chatRecyclerView.scrollBy(0, offset)
+        }
+    }
+
+    /** Scrolls the list to the item at [position], telling when the scroll starts and ends. */
+    fun RecyclerView.doSmoothLandingScroll(position: Int, async: Boolean, onScrollStart: (() -> Unit)?, onScrollEnd: (() -> Unit)?) {
+        val scroll = Runnable {
+            onScrollStart?.invoke()
+            scrollToPosition(position)
+            onScrollEnd?.invoke()
+        }
+        if (async) post(scroll) else scroll.run()
     }
 
     /** Scrolls the newest message's bottom edge fully into view. */
@@ -833,6 +898,18 @@ class ChatFragment : Fragment()  {
                     }
                 }
                 isLastItemCompletelyVisible = getFirstCompletelyVisibleItemPosition() == 0
+            }
+        }
+    }
+
+    companion object {
+        /** Joins an operator's (proactive) chat on the server with the visitor's answer. */
+        @JvmStatic
+        fun makeJoinProactiveRequest(chat: SalesIQChat?) {
+            val chatId = chat?.chid ?: return
+            val conversationId = chat.visitorid ?: return
+            MobilistenCoroutine.applicationScope.launch {
+                JoinConversationUseCase(ConversationsRepository.getInstance(MobilistenInitProvider.application()))(chatId, conversationId)
             }
         }
     }

@@ -490,11 +490,11 @@ class ChatViewModel : ViewModel() {
         chatId?.let { loadDraftIntoConversation(it) }
     }
 
-    suspend fun getLastMessage(chatId: String?, conversationId: String?): Message? =
-        getMessageUseCase(chatId, conversationId, Message.Position.Bottom).data
+    suspend fun getLastMessage(chid: String?, conversationId: String? = null): Message? =
+        getMessageUseCase(chid, conversationId, Message.Position.Bottom).data
 
-    suspend fun getFirstMessage(chatId: String?, conversationId: String?): Message? =
-        getMessageUseCase(chatId, conversationId, Message.Position.Top).data
+    suspend fun getFirstMessage(chid: String?, conversationId: String? = null): Message? =
+        getMessageUseCase(chid, conversationId, Message.Position.Top).data
 
     fun getMessage(uniqueId: String?): Message? =
         messagesStateFlow.value?.firstOrNull { it?.uniqueID == uniqueId }

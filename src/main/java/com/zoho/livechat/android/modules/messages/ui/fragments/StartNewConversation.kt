@@ -49,7 +49,7 @@ internal suspend fun ChatFragment.startNewConversation(chat: SalesIQChat?, quest
                                 // conversation starts.
                                 if (insertMessageIntoDB) chatViewModel.addMessageBlocking(firstMessage)
                                 startConversation(this@run, this@startNewConversation)
-                            } else if (CommonUtil.channel?.formType == Form.Type.Conversation) {
+                            } else if (CommonUtil.getChannel()?.formType == Form.Type.Conversation) {
                                 sendPreChatFormQuestion(firstMessage)
                             } else {
                                 handlePreChatForm(isTriggeredChat)

@@ -1,16 +1,18 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
-import android.net.Uri
 import android.util.Patterns
 import android.widget.EditText
 import android.widget.Toast
 
+import com.google.android.gms.measurement.internal.zzhx
 import com.velrolin.app.R
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet.MessageOperationData
+import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 import io.flutter.util.PathUtils
@@ -28,8 +30,48 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
      */
     constructor(fragment: ChatFragment, payload: Any?, classId: Int) : this(payload, fragment, classId)
 
+    /**
+     * The constructor's argument order picks the action: (fragment, chat) gives type 0, (chat,
+     * fragment) gives type 1.
+     */
+    constructor(fragment: ChatFragment, chat: SalesIQChat?) : this(chat, fragment, CONSENT_ACCEPTED)
+
+    constructor(chat: SalesIQChat?, fragment: ChatFragment) : this(chat, fragment, CONSENT_DECLINED)
+
+    private var flag = false
+
+    constructor(flag: Boolean, fragment: ChatFragment, convId: String) : this(convId, fragment, FLAGGED) {
+        this.flag = flag
+    }
+
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (classId) {
+            // Type 1 sets status 7 and clears the question on the passed chat, but it syncs
+            // fragment.salesIQChat, which may be a different object.
+            CONSENT_DECLINED -> {
+                val chat = payload as SalesIQChat?
+                if (chat != null) {
+                    chat.status = 7
+                    chat.question = ""
+                }
+                CursorUtility.syncConversation(fragment.salesIQChat)
+                dialog?.dismiss()
+            }
+            CONSENT_ACCEPTED -> {
+                // Consent is saved and synced before the proactive join request is sent for the
+                // chat.
+                fragment.setChatConsentAcceptedAndSyncConversation()
+                ChatFragment.makeJoinProactiveRequest(payload as SalesIQChat?)
+            }
+            /**
+             * Does nothing when flag is false; which button was pressed is ignored.
+             */
+            FLAGGED -> {
+                if (flag) {
+                    // visitorid may be null here when salesIQChat is null.
+                    zzhx(fragment.salesIQChat?.visitorid, payload as String, true).start()
+                }
+            }
             0 -> {
                 val editText: EditText = payload as EditText
                 LiveChatUtil.hideKeyboard(editText)
@@ -80,7 +122,7 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
                         fragment.salesIQChat?.visitorid!!,
                         fragment.salesIQChat?.convID,
                         fragment.salesIQChat?.chid!!,
-                        payload as ArrayList<Uri?>
+                        payload as ArrayList<String>
                     )
                     // Only the positive and negative buttons close the dialog here; a neutral
                     // button leaves it open.
@@ -90,5 +132,11 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
                 }
             }
         }
+    }
+
+    private companion object {
+        const val CONSENT_ACCEPTED = -1
+        const val CONSENT_DECLINED = -2
+        const val FLAGGED = -3
     }
 }

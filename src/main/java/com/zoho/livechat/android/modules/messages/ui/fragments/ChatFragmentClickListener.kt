@@ -17,7 +17,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
         when (type) {
             0 -> {
                 if (fragment.chatLinearLayoutManager != null) {
-                    fragment.scrollToBottomIfLastMessageIsCompletelyVisible()
+                    fragment.stickToBottomIfLastMessageIsCompletelyVisible()
                 }
             }
             1 -> {

@@ -12,7 +12,7 @@ internal suspend fun ChatFragment.startChatWhenWaitingForInput() {
     val conversationId = this.currentConversationId
     if (conversationId != null) {
         val result =
-            SalesIQResult<Any?>(SalesIQError.WaitingForUserInputToStartChatAsPreChatFormEnabled)
+            SalesIQResult(SalesIQError.WaitingForUserInputToStartChatAsPreChatFormEnabled)
         ConversationsHelper.invokeStartChatCallback(conversationId, result)
     }
 }

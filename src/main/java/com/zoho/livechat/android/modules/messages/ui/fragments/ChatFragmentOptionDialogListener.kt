@@ -9,7 +9,7 @@ import com.zoho.livechat.android.api.CloseChat
 import com.zoho.livechat.android.api.MissedVisitor
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
-import okhttp3.TlsVersion
+import com.zoho.livechat.android.utils.MobilistenUtil
 
 /**
  * type selects the menu action: 4 picks a file, 3 emails the transcript, 0 ends the chat, 1 goes
@@ -41,7 +41,7 @@ class ChatFragmentOptionDialogListener(
                 if (DeviceConfig.isConnectedToInternet()) {
                     if (fragment.salesIQChat != null) {
                         // Screenshot windows are removed before the chat ends.
-                        if (TlsVersion.Companion.istakescreenshot) {
+                        if (MobilistenUtil.isTakeScreenshot) {
                             SalesIQApplicationManager.removeAllScreenshotWindows(true)
                         }
                         // An ongoing chat is closed; otherwise the visitor is reported as missed

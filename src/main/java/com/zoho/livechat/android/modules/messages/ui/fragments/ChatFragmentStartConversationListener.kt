@@ -2,10 +2,14 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
 
+import androidx.lifecycle.lifecycleScope
+
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 import io.flutter.util.PathUtils
+
+import kotlinx.coroutines.launch
 
 /**
  * Hides the suggestions, records consent and syncs, then starts the conversation, so consent is in
@@ -16,6 +20,6 @@ internal class ChatFragmentStartConversationListener(private val fragment: ChatF
     override fun onClick(dialog: DialogInterface?, which: Int) {
         PathUtils.hide(fragment.currentSuggestionsLayout)
         fragment.setChatConsentAcceptedAndSyncConversation()
-        fragment.startNewConversation(chat, message, flag)
+        fragment.lifecycleScope.launch { fragment.startNewConversation(chat, message, flag) }
     }
 }
