@@ -841,4 +841,152 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         if (millis > 0) (this as java.lang.Object).wait(millis)
     }
+
+    // Conversation actions: what the visitor does to a conversation from the chat window (ends it,
+    // reopens it, asks for an operator, has its transcript mailed, rates it), through
+    // POST visitor/v2/{screen_name}/conversations/{id}/{close|reopen|transfer|transcript|rating};
+    // and what an operator does meanwhile (queueChat, dequeueChat, startEndChatTimer,
+    // requestLogs, askFeedback, acceptTransfer), pushed to the visitor as mtype 2 modules or messages.
+
+    /** What the visitor did to a conversation. */
+    class ConversationActions {
+        /** 1 sad, 2 neutral, 3 happy; null before the visitor rates. */
+        var rating: Int? = null
+        var feedback: String? = null
+        /** The addresses that its transcript was mailed to, in order. */
+        val transcripts = mutableListOf<String>()
+        /** The department that the visitor asked an operator of, while no one took the chat. */
+        var transferDepartmentId: String? = null
+        var endedByVisitor = false
+        var reopens = 0
+    }
+
+    private val conversationActions = HashMap<String, ConversationActions>()
+
+    /** Whether the brand asks the visitor to agree to its chat terms before a chat (notify_terms code 2). */
+    @Synchronized
+    fun setChatConsentRequired(required: Boolean) = channel.add("notify_terms", JsonObject().apply { addProperty("code", if (required) 2 else 0) })
+
+    /** How long, in seconds, a visitor waits for an operator before the chat is missed (waiting_time_config). */
+    @Synchronized
+    fun setChatWaitingTime(seconds: Int) = channel.add("waiting_time_config", JsonObject().apply { addProperty("android", seconds) })
+
+    /** What the visitor did to the conversation. */
+    @Synchronized
+    fun actions(conversationId: String): ConversationActions = conversationActions.getOrPut(conversationId) { ConversationActions() }
+
+    init {
+        route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/(close|reopen|transfer|transcript|rating)") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val conversation = conversations[request.groups[1]] ?: throw Failure(404, 1202, "No such conversation")
+            val body = request.body()
+            checkMessagesVisitor(conversation, body.string("visitor_wms_id"))
+            val actions = actions(conversation.id)
+            val ended = conversation.state == States.CLOSED || conversation.state == MISSED
+            when (request.groups[2]) {
+                "close" -> {
+                    if (ended) throw Failure(400, 1604, "The conversation has ended")
+                    conversation.state = States.CLOSED
+                    actions.endedByVisitor = true
+                    push(conversation, 4, JsonObject().apply {
+                        addConversationIds(conversation)
+                        addProperty("time", System.currentTimeMillis())
+                    })
+                }
+                "reopen" -> {
+                    if (!ended) throw Failure(400, 1605, "Only an ended conversation can be reopened")
+                    conversation.state = WAITING
+                    attenders.remove(conversation.id)
+                    actions.reopens++
+                }
+                "transfer" -> {
+                    if (ended) throw Failure(400, 1604, "The conversation has ended")
+                    val departmentId = body.string("department_id") ?: conversation.departmentId
+                    if (departments[departmentId]?.online != true) throw Failure(400, 1602, "No operator of the department is online")
+                    if (actions.transferDepartmentId != null) throw Failure(400, 1603, "The conversation is already being transferred")
+                    actions.transferDepartmentId = departmentId
+                }
+                "transcript" -> {
+                    val email = body.string("email")?.trim().orEmpty()
+                    if ('@' !in email) throw Failure(400, 1606, "No address to mail to")
+                    if (email in actions.transcripts) throw Failure(400, 1601, "The transcript was already mailed to $email")
+                    actions.transcripts += email
+                }
+                "rating" -> {
+                    body.string("rating")?.let { rating ->
+                        actions.rating = rating.toIntOrNull()?.takeIf { it in 1..3 } ?: throw Failure(400, 1607, "A rating is 1, 2 or 3")
+                    }
+                    body.string("feedback")?.let { actions.feedback = it }
+                }
+            }
+            conversation.toJson()
+        }
+    }
+
+    /** The conversation waits in the queue at [position]; each place waits [averageResponseTime] ms. */
+    @Synchronized
+    fun queueChat(conversationId: String, position: Int, averageResponseTime: Long) {
+        val conversation = operatorConversation(conversationId)
+        pushModule(conversation, "current_queue_position") {
+            addProperty("current_position", position)
+            addProperty("average_response_time", averageResponseTime)
+        }
+    }
+
+    /** The conversation leaves the queue and waits for an operator. */
+    @Synchronized
+    fun dequeueChat(conversationId: String) = pushModule(operatorConversation(conversationId), "dequeue_chat") {
+        addProperty("time", System.currentTimeMillis())
+    }
+
+    /** The operator gives the visitor [seconds] to answer before the chat ends; null clears it. */
+    @Synchronized
+    fun startEndChatTimer(conversationId: String, seconds: Int?) = pushModule(operatorConversation(conversationId), "actendsession") {
+        if (seconds == null) addProperty("cleartimer", true) else addProperty("timer", seconds.toString())
+    }
+
+    /** The operator asks for the app's logs. */
+    @Synchronized
+    fun requestLogs(conversationId: String) = pushModule(operatorConversation(conversationId), "sendcusmsg") {}
+
+    /**
+     * The operator asks the visitor to rate the conversation: a feedback card ("feedback" message)
+     * sent at [time], with the visitor's rating so far (0 before one).
+     */
+    @Synchronized
+    fun askFeedback(conversationId: String, time: Long = System.currentTimeMillis()) {
+        val conversation = operatorConversation(conversationId)
+        val operator = attenders[conversation.id]
+        val message = newMessage(conversation, null, operator?.id ?: "o1", operator?.name ?: "Operator", "feedback", "Rate this chat")
+        push(conversation, 12, message.toJson().apply {
+            addProperty("time", time)
+            add("attachment", JsonObject().apply { addProperty("rating", actions(conversation.id).rating ?: 0) })
+            addConversationIds(conversation)
+        })
+    }
+
+    /** An operator of the department that the visitor asked for takes the conversation. */
+    @Synchronized
+    fun acceptTransfer(conversationId: String, operatorName: String, operatorId: String = "o2") {
+        val conversation = operatorConversation(conversationId)
+        val departmentId = actions(conversation.id).transferDepartmentId ?: throw IllegalStateException("No transfer asked for")
+        actions(conversation.id).transferDepartmentId = null
+        conversation.state = States.CONNECTED
+        attenders[conversation.id] = Operator(operatorId, operatorName, null)
+        pushModule(conversation, "conversation_transferred") {
+            addProperty("department_id", departmentId)
+            addProperty("department_name", departments[departmentId]?.name)
+            addProperty("attender_id", operatorId)
+            addProperty("attender_name", operatorName)
+            addProperty("time", System.currentTimeMillis())
+        }
+    }
+
+    private fun pushModule(conversation: Conversation, module: String, fields: JsonObject.() -> Unit) {
+        push(conversation, 2, JsonObject().apply {
+            addProperty("module", module)
+            addConversationIds(conversation)
+            fields()
+        })
+    }
 }

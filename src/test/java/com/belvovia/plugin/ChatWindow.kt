@@ -31,6 +31,9 @@ class ChatWindow(from: Activity) {
         idle()
     }
 
+    /** One of the window's views. */
+    fun <T : View> view(id: Int): T = controller.get().requireViewById(id)
+
     fun waitUntil(what: String, condition: () -> Boolean) = idleUntil("$what; shown: ${shown()}", condition)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

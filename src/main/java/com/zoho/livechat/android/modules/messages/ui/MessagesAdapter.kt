@@ -33,6 +33,9 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
 
     fun getMessages(): List<Message?> = messages.orEmpty()
 
+    /** A feedback card's rating tapped. */
+    var onRatingIconClick: ((Message) -> Unit)? = null
+
     fun setMessages(messages: List<Message?>) {
         this.messages = messages.toList()
         notifyDataSetChanged()
@@ -69,6 +72,9 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
             VIEW_TYPE_INFO -> holder.textView.text = getInfoMessageText(holder.itemView, message)
             VIEW_TYPE_OPERATOR_TEXT -> {
                 holder.textView.text = getText(message)
+                holder.itemView.setOnClickListener(
+                    if (message.messageType == Message.Type.Feedback) View.OnClickListener { onRatingIconClick?.invoke(message) } else null
+                )
                 holder.senderView?.text = message.displayName?.displayName ?: salesIQChat?.attenderName.orEmpty()
             }
             else -> {

@@ -566,7 +566,7 @@ class ChatFragment : Fragment()  {
         val recyclerView = chatViewHolder.chatRecyclerView
         chatLinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
         recyclerView.layoutManager = chatLinearLayoutManager
-        messagesAdapter = MessagesAdapter(salesIQChat)
+        messagesAdapter = MessagesAdapter(salesIQChat).apply { onRatingIconClick = { onRatingIconClick(it) } }
         recyclerView.adapter = messagesAdapter
         recyclerView.addOnScrollListener(MessagesScrollListener(this))
         recyclerView.addOnLayoutChangeListener(ChatFragmentLayoutChangeListener(this, Ref.IntRef()))
