@@ -206,4 +206,71 @@ class ChatActionsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() === shown)
         assertNull(server.actions(conversation().id).rating)
     }
+
+    private fun text(window: ChatWindow, id: Int) = window.view<TextView>(id).text.toString()
+
+    @Test
+    fun theConnectedBannerNamesTheOperator() {
+        val window = connectedChat()
+
+        assertEquals("You are now chatting with Alice", text(window, R.id.siq_connected_to_banner))
+    }
+
+    @Test
+    fun theQueuePositionAndTheWaitingTimerFollowTheServer() {
+        server.setChatWaitingTime(120)
+        host.init()
+        val window = openNewChat()
+        window.send("I need help")
+        window.waitUntil("question sent") { window.shown() == listOf("I need help (Sent)") }
+
+        server.queueChat(conversation().id, 3, 60_000)
+        Thread.sleep(500)
+        window.controller.pause().resume()
+        window.waitUntil("queue shown") { text(window, R.id.siq_queue_text) == "You are number 3 in the queue" }
+
+        server.dequeueChat(conversation().id)
+        window.waitUntil("waiting timer") { text(window, R.id.siq_queue_text).startsWith("Finding someone to help you: 0") }
+        assertEquals(View.VISIBLE, window.view<View>(R.id.siq_queue_parent).visibility)
+    }
+
+    @Test
+    fun aTransferToAnOperatorIsAskedForAndItsErrorsAreTold() {
+        val window = connectedChat()
+        val transfer = window.view<View>(R.id.siq_bot_chat_transfer_layout)
+
+        transfer.performClick()
+        idleUntil("transfer asked") { server.actions(conversation().id).transferDepartmentId == "1" }
+        transfer.performClick()
+        idleUntil("already asked") { toast() == "The chat is already being transferred" }
+
+        server.acceptTransfer(conversation().id, "Bob")
+        window.waitUntil("taken by Bob") { text(window, R.id.siq_connected_to_banner) == "You are now chatting with Bob" }
+        server.setDepartmentOnline("1", false)
+        transfer.performClick()
+        idleUntil("no one online") { toast() == "No operator of the department is online now" }
+    }
+
+    @Test
+    fun anEndedChatIsReopened() {
+        val window = connectedChat()
+        server.endChat(conversation().id)
+        window.waitUntil("reopen offered") { window.view<View>(R.id.siq_reopen_button_text).visibility == View.VISIBLE }
+
+        window.view<View>(R.id.siq_reopen_button_text).performClick()
+
+        idleUntil("reopened at the server") { server.actions(conversation().id).reopens == 1 }
+        assertEquals(1, conversation().state)
+        window.waitUntil("input back") { window.view<View>(R.id.siq_input_parent_layout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun anOperatorsRequestForTheLogsShowsTheRequestLogDialog() {
+        connectedChat()
+
+        server.requestLogs(conversation().id)
+
+        idleUntil("request log dialog") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.toString() } == "App logs" }
+        assertTrue(dialog().isShowing)
+    }
 }

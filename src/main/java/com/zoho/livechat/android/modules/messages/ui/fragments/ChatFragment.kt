@@ -663,7 +663,9 @@ class ChatFragment : Fragment()  {
         setTitle()
         val isEnded = chat != null && (chat.status == 3 || chat.status == 4)
         chatViewHolder.reopenGroup.visibility = if (isEnded && LiveChatUtil.isChatEnabled()) View.VISIBLE else View.GONE
-        if (chat == null || isEnded || !chat.canShowQueue()) {
+        // The queue's place also shows the waiting timer while the chat waits for an operator.
+        val isWaiting = chat != null && !isEnded && chat.status != 2 && chat.waitingTimerStartTime > 0 && LiveChatUtil.getChatWaitingTime() > 0
+        if (!isWaiting && (chat == null || isEnded || !chat.canShowQueue())) {
             chatViewHolder.queueParent.visibility = View.GONE
         }
         if (chat?.status != 2) {
