@@ -82,13 +82,19 @@ class ChatActionsTest {
         assertEquals("Anyone there?", conversation().question)
     }
 
-    @Test
-    fun acceptingTheConsentStartsTheChat() {
+    /** The first message of a new chat while the brand asks for consent: the consent dialog shows. */
+    private fun sendAskingConsent(): ChatWindow {
         server.setChatConsentRequired(true)
         host.init()
         val window = openNewChat()
         window.send("I need help")
         idleUntil("consent asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        return window
+    }
+
+    @Test
+    fun acceptingTheConsentStartsTheChat() {
+        sendAskingConsent()
         assertTrue(server.conversations().isEmpty())
 
         click(dialog(), DialogInterface.BUTTON_POSITIVE)
@@ -99,11 +105,7 @@ class ChatActionsTest {
 
     @Test
     fun decliningTheConsentPutsTheQuestionBackAndSendsNothing() {
-        server.setChatConsentRequired(true)
-        host.init()
-        val window = openNewChat()
-        window.send("I need help")
-        idleUntil("consent asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val window = sendAskingConsent()
 
         click(dialog(), DialogInterface.BUTTON_NEGATIVE)
 
