@@ -24,6 +24,7 @@ import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper;
 import com.zoho.livechat.android.ui.FeedbackDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +34,11 @@ import java.util.regex.Pattern;
 public final class LiveChatUtil {
     private static final String TAG = "SalesIQ";
     private static final String FORM_CONTEXT_STARTED = "form_context_started";
+
+    /** The visitor's language, which a trigger's initiation tells the server: the device's. */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
 
     /** The value as a string; null stays null. */
     public static String getString(Object value) {
