@@ -14,6 +14,7 @@ import com.belvovia.plugin.idleUntil
 import com.velrolin.app.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.belvovia.plugin.MobilistenPlugin
+import com.belvovia.plugin.idleUntil
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -92,19 +93,34 @@ class AppStart {
         window.waitUntil("the reply shows") { window.shown().last() == "Your order ships today" }
         println("after the operator's reply: window shows ${window.shown()}")
 
-        // The home screen: a second chat, then the plugin opens the home with its list and buttons.
-        println("startChat(ack-2): ${chat.call("startChat", mapOf("id" to "ack-2", "question" to "Do you ship abroad?"))}")
+        // Triggers: the brand's bot answers a chat that the app opens through the chat widget's
+        // trigger, and a chat starts with the data of the trigger that it initiated.
+        server.addTriggerRule("r1", "widget_interaction", "b1")
+        val triggered = chat.send("openChatWithTrigger", mapOf("id" to "ack-2"))
+        idleUntil("the bot's window opens") { shadowOf(appActivity).peekNextStartedActivity() != null }
+        val botWindow = ChatWindow(appActivity)
+        idleUntil("the trigger is acknowledged") { server.triggerInitiations().any { it.processId == "ack-2" && it.acknowledgement != null } }
+        server.botReply("ack-2", "Hi, I am Zia. How can I help?", "Zia")
+        botWindow.waitUntil("the bot's message shows") { botWindow.shown().isNotEmpty() }
+        println("openChatWithTrigger(ack-2): ${triggered.await()}")
+        println("the bot's window shows: ${botWindow.shown()}")
+        println("startChatWithTrigger(ack-3): ${chat.call("startChatWithTrigger", mapOf("id" to "ack-3", "question" to "Is my order late?", "department" to "Support"))}")
+        server.conversations().last().let { println("server holds: ${it.id} ${it.acknowledgementKey} from trigger ${server.triggerOf(it.id)?.id} of rule ${server.triggerOf(it.id)?.rule?.id}") }
+
+        // The home screen: another chat that an operator answers, then the plugin opens the home
+        // with its list and buttons.
+        println("startChat(ack-4): ${chat.call("startChat", mapOf("id" to "ack-4", "question" to "Do you ship abroad?"))}")
         server.operatorReply(server.conversations().last().id, "Yes, to most countries")
         println("launcher over the app's activity: ${appActivity.findViewById<View>(R.id.siq_launcher_root) != null}")
         println("show: ${chat.call("show")}")
         val home = HomeScreen(appActivity)
-        home.waitUntil("both conversations show") { home.rows().size == 2 && "unread" in home.rows()[0] && home.buttons().isNotEmpty() }
+        home.waitUntil("the answered chat shows") { home.rows().any { "unread" in it } && home.buttons().isNotEmpty() }
         println("server holds: ${server.conversations().map { "${it.acknowledgementKey} \"${it.question}\"" }}")
         println("home lists: ${home.rows()}")
         println("home buttons: ${home.buttons()}")
         val newChat = home.tapNewChat()
         println("new chat opens: ${newChat.component?.className?.substringAfterLast('.')} chid=${newChat.getStringExtra("chid")}")
-        val opened = home.tapRow(1)
+        val opened = home.tapRow(home.rows().indexOfFirst { it.startsWith("Operator: Your order ships today") })
         println("tapping the row of ${opened.getStringExtra("acknowledgement_key")} opens: ${opened.component?.className?.substringAfterLast('.')}")
         val openedWindow = Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
         val rows = openedWindow.get().requireViewById<RecyclerView>(R.id.siq_chat_recyclerview)
