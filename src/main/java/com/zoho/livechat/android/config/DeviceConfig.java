@@ -23,9 +23,8 @@ public class DeviceConfig {
     /** The brand's colour that the chat screens are drawn in; null for the app's own. */
     public Integer themeColor;
     public String liveChatID;
-    /** The chat screens' fonts: titles in the medium weight, the rest in the regular one. */
-    public final android.graphics.Typeface mediumFont = android.graphics.Typeface.create("sans-serif-medium", android.graphics.Typeface.NORMAL);
-    public final android.graphics.Typeface regularFont = android.graphics.Typeface.DEFAULT;
+    /** The face of the chat screens' titles. */
+    public Typeface mediumFont = Typeface.create("sans-serif-medium", Typeface.NORMAL);
     /** The chat that was connected while its window was in the background; its transcript is synced on return. */
     public String connectedChatIdIfChatWindowInBackground;
     /** The face of the chat screens' regular text. */
@@ -56,11 +55,6 @@ public class DeviceConfig {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
-    }
-
-    /** The length in dp as pixels of the device's display. */
-    public static int dpToPx(float dp) {
-        return (int) (dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static void setChatUILive(String chatId, boolean live) {

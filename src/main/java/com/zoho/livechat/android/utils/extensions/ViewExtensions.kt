@@ -15,9 +15,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** False for null and for empty text. */
-fun CharSequence?.isNotNullAndEmpty(): Boolean = !isNullOrEmpty()
-
 fun Int?.orZero(): Int = this ?: 0
 
 /** False for null. */
