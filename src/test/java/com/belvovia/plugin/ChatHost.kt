@@ -4,6 +4,7 @@ import android.app.Activity
 import chatserver.ChatServer
 import com.velrolin.DartSide
 import com.zoho.livechat.android.comm.LiveChatAdapter
+import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -29,6 +30,7 @@ class ChatHost {
 
     init {
         LiveChatAdapter.status = null
+        DeviceConfig.setChatUILive(null, false)
         ConversationsHelper.getStartChatAcknowledgementIds().clear()
         ConversationsHelper.anonymousStartChatAcknowledgementId = null
         CommonPreferencesInMemoryDataSource.instance.joinedConversationIds.clear()
