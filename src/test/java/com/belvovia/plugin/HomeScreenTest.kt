@@ -55,6 +55,7 @@ class HomeScreenTest {
         home.waitUntil("the new-chat button shows while there is no chat") { home.buttons() == listOf("Chat") }
 
         startChat("ack-1", "Where is my order?")
+        home.controller.pause().resume()
 
         home.waitUntil("the new-chat button hides") { home.buttons().isEmpty() }
     }

@@ -34,7 +34,6 @@ import com.zoho.livechat.android.modules.commonpreferences.domain.entities.Prefe
 import com.zoho.livechat.android.modules.conversations.data.local.ConversationsLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.remote.ConversationsRemoteDataSource
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
-import com.zoho.livechat.android.modules.conversations.data.wms.handlers.WmsConversationsEventsHandler
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 import com.zoho.livechat.android.modules.conversations.domain.usecases.GetFlowMessageUseCase
@@ -581,8 +580,6 @@ class ConversationsRepository constructor(private val application: Application) 
         } ?: createdChat.lastMessage
         createdChat.lastMessage = lastMessage
         LiveChatUtil.triggerChatListener("CHAT_OPEN", createdChat)
-        // The module's screens (the home's list and buttons) show the opened chat.
-        WmsConversationsEventsHandler.sendRefreshBroadcast(createdChat)
     }
 
     /**
