@@ -594,6 +594,33 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         return message
     }
 
+    // Message actions: what the brand lets the visitor do with messages (setMessageActions, in its
+    // channel), and the history that an operator wrote while the visitor's app was not there to
+    // get its pushes (operatorWroteEarlier), which the app fetches as older messages.
+
+    /**
+     * The brand's message actions, as its channel answers them: [enabled] lets the visitor reply to
+     * messages, [edit] and [delete] let the visitor edit and delete the visitor's own.
+     */
+    @Synchronized
+    fun setMessageActions(enabled: Boolean, edit: Boolean, delete: Boolean) = channel.add("message_actions", JsonObject().apply {
+        addProperty("enabled", enabled)
+        add("visitor", JsonObject().apply {
+            addProperty("edit", edit)
+            addProperty("delete", delete)
+        })
+    })
+
+    /**
+     * The conversation's operator wrote these messages, in order, while the visitor's app was not
+     * connected: they are kept, and reach the app only when it fetches them, as no push brings them.
+     */
+    @Synchronized
+    fun operatorWroteEarlier(conversationId: String, texts: List<String>, operatorId: String = "o1", operatorName: String = "Operator"): List<ServerMessage> {
+        val conversation = conversations[conversationId] ?: throw IllegalArgumentException("No conversation $conversationId")
+        return texts.map { newMessage(conversation, null, operatorId, operatorName, "text", it) }
+    }
+
     /** The pushes that wait for this visitor's poll, oldest first. */
     @Synchronized
     fun pendingEvents(visitorWmsId: String): List<JsonObject> = pendingEvents[visitorWmsId].orEmpty().toList()

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
+import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +31,14 @@ class ChatWindow(from: Activity) {
         controller.get().requireViewById<View>(R.id.siq_send_layout).performClick()
         idle()
     }
+
+    /** The window's fragment, which the module's listeners and results are given. */
+    val fragment: ChatFragment
+        get() = controller.get().supportFragmentManager.findFragmentById(R.id.siq_chat_fragment_container) as ChatFragment
+
+    /** The shown message's row whose text is [text]. */
+    fun row(text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { it.requireViewById<TextView>(R.id.siq_message_text).text.toString() == text }
 
     fun waitUntil(what: String, condition: () -> Boolean) = idleUntil("$what; shown: ${shown()}", condition)
 

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -22,6 +23,11 @@ public class DeviceConfig {
     public String liveChatID;
     /** The chat that was connected while its window was in the background; its transcript is synced on return. */
     public String connectedChatIdIfChatWindowInBackground;
+
+    /** The face that the chat screens' regular text is drawn in. */
+    public Typeface getRegularFont() {
+        return Typeface.create("sans-serif", Typeface.NORMAL);
+    }
 
     public static DeviceConfig getInstance() {
         return instance;

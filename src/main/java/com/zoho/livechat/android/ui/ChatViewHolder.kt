@@ -2,6 +2,7 @@ package com.zoho.livechat.android.ui
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -28,6 +29,10 @@ class ChatViewHolder(val itemView: View) {
     val reopenGroup: Group = itemView.requireViewById<Group>(R.id.siq_reopen_group)
     val reopenButtonText: TextView = itemView.requireViewById<TextView>(R.id.siq_reopen_button_text)
     val layoutEditReply: ConstraintLayout = itemView.requireViewById<ConstraintLayout>(R.id.siq_layout_edit_reply)
+    val editReplyTitle: TextView = itemView.requireViewById<TextView>(R.id.siq_edit_reply_title)
+    val editReplyMessage: TextView = itemView.requireViewById<TextView>(R.id.siq_edit_reply_message)
+    val editReplyImage: ImageView = itemView.requireViewById<ImageView>(R.id.siq_edit_reply_image)
+    val editReplyClose: TextView = itemView.requireViewById<TextView>(R.id.siq_edit_reply_close)
     val separatorView: View = itemView.requireViewById<View>(R.id.siq_separator_view)
     val selectedFileLayout: LinearLayout = itemView.requireViewById<LinearLayout>(R.id.siq_selected_file_layout)
     val fileName: TextView = itemView.requireViewById<TextView>(R.id.siq_file_name)

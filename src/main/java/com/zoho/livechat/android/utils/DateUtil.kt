@@ -3,6 +3,9 @@ package com.zoho.livechat.android.utils
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import android.util.TypedValue
 import com.zoho.livechat.android.config.DeviceConfig
@@ -18,6 +21,18 @@ object DateUtil {
         val value = TypedValue()
         return if (context != null && context.theme.resolveAttribute(attribute, value, true)) value.data else android.graphics.Color.BLACK
     }
+
+    /** A filled circle of the colour, as the chat screens' round buttons are drawn. */
+    @JvmStatic
+    fun getBackgroundShape(color: Int): GradientDrawable = GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(color)
+    }
+
+    /** The drawable tinted with the colour; null when there is no such drawable. */
+    @JvmStatic
+    fun changeDrawableColor(context: Context, drawableResId: Int, color: Int): Drawable? =
+        ContextCompat.getDrawable(context, drawableResId)?.mutate()?.apply { setTint(color) }
 
     /** The brand's colour when it has one, else the theme's accent. */
     @JvmStatic

@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -333,6 +335,15 @@ public final class LiveChatUtil {
     public static String getGoogleTranslateConsentPolicyUrl() {
         Channel channel = getChannel();
         return channel == null || channel.getNotifyGoogletranslatorUsage() == null ? null : channel.getNotifyGoogletranslatorUsage().getUrl();
+    }
+
+    /** Puts the text on the clipboard, as a message's copy action does. */
+    public static void copyText(String text) {
+        Context context = MobilistenInitProvider.application();
+        ClipboardManager clipboard = context == null ? null : (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        }
     }
 
     public static void hideKeyboard(View view) {

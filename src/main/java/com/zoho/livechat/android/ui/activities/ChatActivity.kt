@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.widget.Toolbar
+import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
@@ -11,6 +12,7 @@ import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.modules.messages.ui.fragments.handleActivityResult
 import com.zoho.livechat.android.modules.messages.ui.fragments.onBackPressedCleanup
+import com.zoho.livechat.android.modules.messages.ui.fragments.onFilePicked
 import kotlinx.coroutines.launch
 
 /**
@@ -71,6 +73,15 @@ class ChatActivity : AppCompatActivity() {
     @Deprecated("The framework's result handling, which the stand-in activity has")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == FILE_PICKER_REQUEST_CODE) {
+            // The picker that handleActivityResult opened from this activity (request code 0).
+            chatFragment?.onFilePicked(ActivityResult(resultCode, data))
+            return
+        }
         chatFragment?.handleActivityResult(requestCode)
+    }
+
+    private companion object {
+        const val FILE_PICKER_REQUEST_CODE = 0
     }
 }

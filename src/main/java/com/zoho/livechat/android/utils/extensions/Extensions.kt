@@ -14,3 +14,6 @@ fun Any?.toIntOrZero(): Int = when (this) {
     is Number -> toInt()
     else -> this?.toString()?.trim()?.toIntOrNull() ?: 0
 }
+
+/** True for text that is neither null nor empty. */
+fun CharSequence?.isNotNullAndEmpty(): Boolean = !isNullOrEmpty()

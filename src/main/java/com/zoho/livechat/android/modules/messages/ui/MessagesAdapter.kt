@@ -3,11 +3,15 @@ package com.zoho.livechat.android.modules.messages.ui
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.text.format.Formatter
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
+import com.zoho.livechat.android.image.MobilistenImageUtil
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -24,6 +28,9 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
     var messages: List<Message?>? = emptyList()
         @JvmName("messages") get
         private set
+
+    /** A long press on a message: the window opens its actions. */
+    var onMessageLongClick: ((Message) -> Unit)? = null
 
     /** What a partial rebind of an item changes. */
     enum class Payload {
@@ -45,6 +52,8 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         return when {
             message.messageType == Message.Type.InfoMessage -> VIEW_TYPE_INFO
             message.messageType == Message.Type.Question || message.messageType == Message.Type.ReopenQuestion -> VIEW_TYPE_QUESTION
+            isVisitorMessage(message) && message.messageType == Message.Type.Image -> VIEW_TYPE_VISITOR_IMAGE
+            isVisitorMessage(message) && message.messageType in fileTypes -> VIEW_TYPE_VISITOR_FILE
             isVisitorMessage(message) -> VIEW_TYPE_VISITOR_TEXT
             else -> VIEW_TYPE_OPERATOR_TEXT
         }
@@ -54,6 +63,8 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         val layout = when (viewType) {
             VIEW_TYPE_INFO -> R.layout.siq_item_message_info
             VIEW_TYPE_OPERATOR_TEXT -> R.layout.siq_item_message_operator
+            VIEW_TYPE_VISITOR_IMAGE -> R.layout.siq_item_message_visitor_image
+            VIEW_TYPE_VISITOR_FILE -> R.layout.siq_item_message_visitor_file
             else -> R.layout.siq_item_message_visitor
         }
         return MessageViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
@@ -65,6 +76,19 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         if (chatWindowWidth > 0) {
             holder.textView.maxWidth = chatWindowWidth * 3 / 4
         }
+        holder.itemView.setOnLongClickListener {
+            onMessageLongClick?.invoke(message)
+            true
+        }
+        holder.replyView?.let { replyView ->
+            val replyMessage = message.replyMessage
+            replyView.visibility = if (replyMessage != null) View.VISIBLE else View.GONE
+            replyView.text = replyMessage?.let { getText(it) }
+        }
+        holder.imageView?.let { imageView ->
+            MobilistenImageUtil.loadImage(imageView, message.extras?.filePath ?: message.attachment?.filePath)
+        }
+        holder.fileSizeView?.text = (message.attachment?.size ?: message.extras?.fileSize)?.let { Formatter.formatShortFileSize(context, it) }
         when (getItemViewType(position)) {
             VIEW_TYPE_INFO -> holder.textView.text = getInfoMessageText(holder.itemView, message)
             VIEW_TYPE_OPERATOR_TEXT -> {
@@ -104,7 +128,7 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         message.displayName == null && (message.sender == null || message.sender == LiveChatUtil.getAnnonID())
 
     private fun getText(message: Message): String =
-        LiveChatUtil.unescapeHtml(message.content ?: message.comment ?: message.attachment?.fileName).orEmpty()
+        if (message.isDeleted()) MobilistenInitProvider.application()!!.getString(R.string.mobilisten_message_deleted) else LiveChatUtil.unescapeHtml(message.content ?: message.comment ?: message.attachment?.fileName).orEmpty()
 
     /** An info message's key (such as "MISSED_CHAT") as a line the visitor can read. */
     private fun getInfoMessageText(view: View, message: Message): String {
@@ -128,6 +152,9 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         val textView: TextView = itemView.requireViewById<TextView>(R.id.siq_message_text)
         val senderView: TextView? = itemView.findViewById<TextView>(R.id.siq_message_sender)
         val statusView: TextView? = itemView.findViewById<TextView>(R.id.siq_message_status)
+        val replyView: TextView? = itemView.findViewById<TextView>(R.id.siq_message_reply)
+        val imageView: ImageView? = itemView.findViewById<ImageView>(R.id.siq_message_image)
+        val fileSizeView: TextView? = itemView.findViewById<TextView>(R.id.siq_message_file_size)
     }
 
     companion object {
@@ -135,6 +162,11 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
         const val VIEW_TYPE_OPERATOR_TEXT = 2
         const val VIEW_TYPE_QUESTION = 3
         const val VIEW_TYPE_INFO = 4
+        const val VIEW_TYPE_VISITOR_IMAGE = 5
+        const val VIEW_TYPE_VISITOR_FILE = 6
+
+        /** The visitor's messages that show as a file, with its name and size. */
+        private val fileTypes = setOf(Message.Type.File, Message.Type.Video, Message.Type.Audio)
 
         /** The chat window's width in pixels, which a message's bubble takes three quarters of at most; 0 until measured. */
         @JvmStatic

@@ -14,7 +14,11 @@ object MobilistenAlertDialog {
     @JvmStatic
     fun getAlertDialogBuilder(ctx: Context?): AlertDialog.Builder = AlertDialog.Builder(ctx!!)
 
-    /** Shows the dialog and returns it; null without a context to show it in. */
+    /**
+     * Shows the dialog and returns it; null without a context to show it in. [displayInline] asks
+     * for a dialog drawn within the screen's layout: the chat screens here show every one over the
+     * window.
+     */
     @JvmStatic
     fun display(
         ctx: Context?,
@@ -28,7 +32,8 @@ object MobilistenAlertDialog {
         negativeButtonTextColor: Int? = null,
         onDismissListener: DialogInterface.OnDismissListener? = null,
         onCancelListener: DialogInterface.OnCancelListener? = null,
-        isCancelable: Boolean = true
+        isCancelable: Boolean = true,
+        displayInline: Boolean = false
     ): AlertDialog? {
         ctx ?: return null
         val builder = getAlertDialogBuilder(ctx)

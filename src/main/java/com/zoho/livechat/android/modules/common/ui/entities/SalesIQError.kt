@@ -24,6 +24,9 @@ sealed class SalesIQError(val code: Int, @StringRes val stringResourceId: Int) {
     sealed class Messages(code: Int, @StringRes stringResourceId: Int) : SalesIQError(code, stringResourceId) {
         /** The pre-chat form in the chat has no question left to answer: the conversation can start. */
         object FormContextCompleted : Messages(1502, R.string.mobilisten_error_form_context_completed)
+
+        /** The server has no conversation of the id that the messages were asked for. */
+        object NoConversationDetailsFoundForGivenId : Messages(1202, R.string.mobilisten_error_no_conversation_details)
     }
 
     sealed class Trigger(code: Int, @StringRes stringResourceId: Int) : SalesIQError(code, stringResourceId) {
@@ -39,7 +42,7 @@ sealed class SalesIQError(val code: Int, @StringRes val stringResourceId: Int) {
 fun Throwable.getErrorData(module: SalesIQError.Module): SalesIQError {
     val code = (this as? SalesIQResult.Error)?.code ?: return SalesIQError.GeneralError
     val errors: List<SalesIQError> = when (module) {
-        SalesIQError.Module.Messages -> listOf(SalesIQError.Messages.FormContextCompleted)
+        SalesIQError.Module.Messages -> listOf(SalesIQError.Messages.FormContextCompleted, SalesIQError.Messages.NoConversationDetailsFoundForGivenId)
         SalesIQError.Module.Trigger -> listOf(SalesIQError.Trigger.TriggerNotAvailable)
     }
     return errors.firstOrNull { it.code == code } ?: SalesIQError.GeneralError

@@ -334,7 +334,9 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
             syncData = when {
                 fromTop -> syncData.copy(isAllMessagesReceivedFromTop = reachedTop)
                 modifiedSince != null -> syncData.copy(hasMoreDataAvailableAtBottom = false)
-                else -> MessageSyncData(toTime != null, syncData.isAllMessagesReceivedFromTop || reachedTop)
+                // A newest page with more before it may leave a gap behind the messages stored
+                // before: the top is reached again only by fetching back to it.
+                else -> MessageSyncData(toTime != null, (syncData.isAllMessagesReceivedFromTop && response.moreDataAvailable != true) || reachedTop)
             }
             if (updateSyncData) {
                 saveSyncData(chatId, syncData, response.syncTime.takeIf { !fromTop && toTime == null })

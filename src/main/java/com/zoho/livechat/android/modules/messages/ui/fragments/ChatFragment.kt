@@ -39,6 +39,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
@@ -51,7 +52,11 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message as ChatMessage
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase.MessageSyncType
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.helpers.MessageItemTouchHelper
+import com.zoho.livechat.android.modules.messages.ui.helpers.MessagesRecyclerItemTouchHelper
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
@@ -232,6 +237,20 @@ class ChatFragment : Fragment()  {
     /** The camera's result: a photo taken is shared in the chat. */
     val takePictureResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { lifecycleScope.launch { handleCameraResult(it) } }
+
+    /** The file picker's result: the picked file is previewed, to be shared. */
+    val filePickerResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onFilePicked(it) }
+
+    /** The sheet of what the visitor can do with a message, opened by a long press on it. */
+    val messageActionsBottomSheet: MessageActionsBottomSheet by lazy { MessageActionsBottomSheet(ChatFragmentMessageActionHandler(this)) }
+
+    /** Swiping a message (in a connected chat) replies to it. */
+    val messageItemTouchHelper: MessageItemTouchHelper by lazy {
+        MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(ItemTouchHelper.RIGHT) { message ->
+            message?.let { showEditReplyLayout(MessageActionsBottomSheet.MessageOperationData(MessageAction.Reply, it)) }
+        })
+    }
 
     /** Asking for the camera: once granted, the photo is taken. */
     val cameraPermissionRequest: ActivityResultLauncher<String> =
@@ -501,7 +520,7 @@ class ChatFragment : Fragment()  {
         val recyclerView = chatViewHolder.chatRecyclerView
         chatLinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
         recyclerView.layoutManager = chatLinearLayoutManager
-        messagesAdapter = MessagesAdapter(salesIQChat)
+        messagesAdapter = MessagesAdapter(salesIQChat).apply { onMessageLongClick = { showMessageActions(it) } }
         recyclerView.adapter = messagesAdapter
         recyclerView.addOnScrollListener(MessagesScrollListener(this))
         recyclerView.addOnLayoutChangeListener(ChatFragmentLayoutChangeListener(this, Ref.IntRef()))
@@ -603,6 +622,12 @@ class ChatFragment : Fragment()  {
         }
         if (chat?.status != 2) {
             chatViewHolder.timerLayout.visibility = View.GONE
+        }
+        // Swiping to reply works in a connected chat, while the channel allows replies.
+        if (chat?.status == 2 && chatViewModel.isActionEnabled(MessageAction.Reply)) {
+            attachMessageItemTouchHelper()
+        } else {
+            messageItemTouchHelper.attachToRecyclerView(null)
         }
         handleBottomView()
         activity?.invalidateOptionsMenu()

@@ -131,7 +131,7 @@ class ChatViewModel : ViewModel() {
     private val deleteMessage: DeleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository) }
     private val updateMessageStatus: UpdateMessageStatusUseCase by lazy { UpdateMessageStatusUseCase(messagesRepository) }
     private val cancelMessageTransfer: CancelMessageTransferProgressUseCase by lazy { CancelMessageTransferProgressUseCase(messagesRepository) }
-    private val syncMessagesTranscript: SyncMessagesTranscriptUseCase by lazy { SyncMessagesTranscriptUseCase(messagesRepository) }
+    internal val syncMessagesTranscript: SyncMessagesTranscriptUseCase by lazy { SyncMessagesTranscriptUseCase(messagesRepository) }
     private val readMessage: ReadMessageUseCase by lazy { ReadMessageUseCase(messagesRepository) }
     private val addMessages: AddMessagesUseCase by lazy { AddMessagesUseCase(messagesRepository) }
     private val isFeedbackExpired: GetIsFeedbackExpiredUseCase by lazy { GetIsFeedbackExpiredUseCase(messagesRepository) }
@@ -200,7 +200,7 @@ class ChatViewModel : ViewModel() {
 
     var isChatOpeningApiInProgress: Boolean? = null
     var isMessagesReceivedAfterFirstApi = false
-    private var isMessagesApiInProgress = false
+    internal var isMessagesApiInProgress = false
 
     fun setAndRefreshCurrentConversationData(acknowledgementKey: String?, chatId: String) {
         var needToRefresh = false
@@ -574,7 +574,7 @@ class ChatViewModel : ViewModel() {
         // look up or cancel the retry while it runs.
         val job = appScope.launch {
             val result = retrySendingMessageUseCase(message)
-            onComplete?.invoke(result.isSuccess())
+            onComplete?.invoke(result.data == true)
         }
         // A chained message registers the same job under every chained id, keyed by the message's
         // own chat id; a single message is keyed by this view model's chatId and its own id.
@@ -625,7 +625,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun syncTopSyncCompletionData() {
+    internal fun syncTopSyncCompletionData() {
         appScope.launch {
             getTopAndBottomSyncCompletionData(chatId).data?.let { syncData ->
                 messagesSyncDataMutableStateFlow.value = syncData
@@ -920,7 +920,7 @@ class ChatViewModel : ViewModel() {
         if (DeviceConfig.isConnectedToInternet() && !isMessagesApiInProgress) {
             isMessagesApiInProgress = true
             appScope.launch {
-                val messagesRes = syncMessagesTranscript.invoke(
+                runSyncMessagesTranscript(
                     acknowledgementKey,
                     conversationId,
                     chatId,
@@ -930,14 +930,12 @@ class ChatViewModel : ViewModel() {
                     toTime,
                     isInitialCall,
                     syncType,
+                    { syncData ->
+                        syncData?.let { messagesSyncDataMutableStateFlow.value = it }
+                        onComplete?.invoke(syncData != null)
+                    },
                     forceSync
                 )
-                // The flag is cleared only after the request returns, so a request that throws
-                // keeps later calls blocked.
-                isMessagesApiInProgress = false
-                MobilistenCoroutine.dispatchInMain {
-                    onComplete?.invoke(messagesRes.isSuccess())
-                }
             }
         }
     }
@@ -948,7 +946,7 @@ class ChatViewModel : ViewModel() {
         return isFeedbackExpired.invoke().data?.invoke(true, chatId) ?: false
     }
 
-    private fun loadMessages(acknowledgementKey: String?, chatId: String?) {
+    internal fun loadMessages(acknowledgementKey: String?, chatId: String?) {
         // Only one message collector may run per view model; the old one is cancelled so an
         // earlier chat's messages cannot overwrite the state flow after a switch.
         messageLoadingJob?.cancel()

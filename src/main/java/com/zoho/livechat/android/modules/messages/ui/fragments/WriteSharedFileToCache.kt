@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Caches the stream under a name built from fileName and messageTime, storing the resulting file
  * in the shared reference.
  */
-internal fun writeSharedFileToCache(file: Ref.ObjectRef<File?>, stream: InputStream, fileName: String, messageTime: Ref.LongRef) {
+internal fun writeSharedFileToCache(file: Ref.ObjectRef<File?>, stream: InputStream, fileName: String?, messageTime: Ref.LongRef) {
         file.element = ImageUtils.writeFileToCacheDirectory(
                             stream,
                             ImageUtils.getFileName(fileName, messageTime.element),

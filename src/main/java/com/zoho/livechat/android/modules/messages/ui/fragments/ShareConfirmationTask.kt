@@ -31,7 +31,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import okio._SegmentedByteString
 
 /**
  * Builds and shows a full-screen preview of a shared file, then wires its back and send buttons;
@@ -53,22 +52,22 @@ class ShareConfirmationTask(
             val inflater = fragment.layoutInflater
 
             val root = inflater.inflate(R.layout.siq_image_preview, null)
-            val previewImageView = root.findViewById<ZoomableImageView>(R.id.siq_imagepreview)
-            val backIconView = root.findViewById<ImageView>(R.id.siq_imgpreview_back)
-            val sendLayout = root.findViewById<FrameLayout>(R.id.siq_imagepreview_send_layout)
+            val previewImageView = root.requireViewById<ZoomableImageView>(R.id.siq_imagepreview)
+            val backIconView = root.requireViewById<ImageView>(R.id.siq_imgpreview_back)
+            val sendLayout = root.requireViewById<FrameLayout>(R.id.siq_imagepreview_send_layout)
             val backgroundColor = DateUtil.getColorAttribute(
                 sendLayout.getContext(),
                 R.attr.siq_chat_screenshot_preview_icon_background_color
             )
             sendLayout.setBackground(DateUtil.getBackgroundShape(backgroundColor))
-            val sendIconView = root.findViewById<ImageView>(R.id.siq_imagepreview_send_icon)
-            val sendIconDrawable = _SegmentedByteString.changeDrawableColor(
+            val sendIconView = root.requireViewById<ImageView>(R.id.siq_imagepreview_send_icon)
+            val sendIconDrawable = DateUtil.changeDrawableColor(
                 sendLayout.getContext(),
                 R.drawable.salesiq_vector_send,
                 -1
             )
             sendIconView.setImageDrawable(sendIconDrawable)
-            val fileNameView = root.findViewById<TextView>(R.id.siq_imgpreview_title)
+            val fileNameView = root.requireViewById<TextView>(R.id.siq_imgpreview_title)
             val regularTypeface = DeviceConfig.getInstance().regularFont
             val regularFont = CustomTypefaceSpan(regularTypeface)
             val titleText = "${fileNameView.getContext().getString(R.string.livechat_messages_sharescreenshot)}"
@@ -86,7 +85,7 @@ class ShareConfirmationTask(
             val avenirFont = CustomTypefaceSpan(avenirTypeface)
             // Copy the shared stream into a local file off the main thread
             withContext(Dispatchers.IO) {
-                shareConfirmationCopy(screenshotRef, stream, fileName, timestampRef)
+                writeSharedFileToCache(screenshotRef, stream, fileName, timestampRef)
             }
 
             // Despite the name, true means the retriever rejected the file, not that it is media.
@@ -131,7 +130,7 @@ class ShareConfirmationTask(
                 fileNameView.setText(spannableFileName)
                 previewImageView.restrictZoom = true
                 previewImageView.sharedConstructing(previewImageView.getContext())
-                val iconDrawable = _SegmentedByteString.changeDrawableColor(
+                val iconDrawable = DateUtil.changeDrawableColor(
                     fragment.requireContext(),
                     R.drawable.ic_salesiq_file_filled,
                     Color.parseColor("#333333")
@@ -160,7 +159,7 @@ class ShareConfirmationTask(
             }
             backIconView.setOnClickListener(backListener)
 
-            val sendListener = ShareConfirmationLambda1(screenshotRef, timestampRef, windowManager, root, scope, fragment, stream, mimetype, size, fileName)
+            val sendListener = ShareConfirmationClickListener(screenshotRef, timestampRef, windowManager, root, fragment, stream, fileName, size, mimetype)
             sendLayout.setOnClickListener(sendListener)
         } catch (t: Throwable) {
             LiveChatUtil.log(t)

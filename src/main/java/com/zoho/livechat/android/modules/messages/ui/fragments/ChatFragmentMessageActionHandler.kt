@@ -6,7 +6,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import kotlin.text.isNotNullAndEmpty
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 
 internal class ChatFragmentMessageActionHandler(private val fragment: ChatFragment) :
     (MessageActionsBottomSheet.MessageOperationData) -> Unit {

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase
 import com.zoho.livechat.android.utils.MobilistenUtil

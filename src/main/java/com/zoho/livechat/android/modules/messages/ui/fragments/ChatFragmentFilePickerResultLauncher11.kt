@@ -37,19 +37,19 @@ internal class ChatFragmentFilePickerResultLauncher11(
 
                 withContext(Dispatchers.Main) {
                     val currentFragment: ChatFragment = fragment
-                    val stream = inputStream.element
+                    val stream = inputStream.element!!
                     // The size is queried again on Main rather than reusing shareUriSize.
                     val fragmentViewModel = shareUri?.let { currentFragment.size(it) } ?: 0L
                     // Launched in the fragment's lifecycle scope, so the confirmation is tied to
                     // the fragment and not to this call.
                     currentFragment.lifecycleScope.launch {
-                        ChatFragmentShareConfirmation1(
+                        ShareConfirmationTask(
                             currentFragment,
                             mimeType,
                             stream,
                             fileName,
                             fragmentViewModel
-                        ).invoke()
+                        ).run(this)
                     }
                 }
             } else {
@@ -57,7 +57,7 @@ internal class ChatFragmentFilePickerResultLauncher11(
                 withContext(Dispatchers.Main) {
                     fragment.showFileUploadSizeExceededDialog(
                         false,
-                        ChatFragmentExternalSyntheticLambda23(4, fragment)
+                        null
                     )
                 }
             }

@@ -7,14 +7,14 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.ChatViewHolder
 
 class ShowEditReplyLayoutEndListener(val layout: ConstraintLayout, val firstVisibleItemPosition: Int, val fragment: ChatFragment, val message: Message, val holder: ChatViewHolder) : Animator.AnimatorListener {
-    override fun onAnimationRepeat(animation: Animator?) {
+    override fun onAnimationRepeat(animation: Animator) {
 
     }
 
     /**
      * The layout height is only released to wrap content after the show animation has finished.
      */
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         layout.layoutParams.height = LayoutParams.WRAP_CONTENT
         layout.requestLayout()
         loadImageIfAvailable(message, holder)
@@ -25,11 +25,11 @@ class ShowEditReplyLayoutEndListener(val layout: ConstraintLayout, val firstVisi
         }
     }
 
-    override fun onAnimationCancel(animation: Animator?) {
+    override fun onAnimationCancel(animation: Animator) {
 
     }
 
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
 
     }
 }

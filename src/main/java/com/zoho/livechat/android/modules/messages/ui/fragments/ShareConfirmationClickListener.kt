@@ -2,6 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.view.View
 import android.view.WindowManager
+import androidx.lifecycle.lifecycleScope
 
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -10,6 +11,7 @@ import java.io.File
 import java.io.InputStream
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 internal class ShareConfirmationClickListener(
     private val file: Ref.ObjectRef<File?>,
@@ -18,9 +20,9 @@ internal class ShareConfirmationClickListener(
     private val overlayView: View,
     private val fragment: ChatFragment,
     private val stream: InputStream,
-    private val fileName: String,
+    private val fileName: String?,
     private val fileSize: Long,
-    private val type: String
+    private val type: String?
 ): View.OnClickListener{
 
     override fun onClick(p0: View?) {
@@ -37,10 +39,12 @@ internal class ShareConfirmationClickListener(
 
         windowManager?.removeViewImmediate(overlayView)
         // Share failures are logged rather than thrown from the click handler.
+        fragment.lifecycleScope.launch {
         runCatching {
-            fragment.shareFile(stream,file.element,fileName,fileSize,type,messageTime.element)
+            fragment.shareFile(stream,file.element,type,fileSize,fileName,messageTime.element)
         }.onFailure {
             LiveChatUtil.log(it)
+        }
         }
     }
 }

@@ -1,0 +1,16 @@
+package com.zoho.livechat.android.utils
+
+import android.graphics.Typeface
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
+
+/** Draws the text it spans in the typeface; null leaves the text's own. */
+class CustomTypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan() {
+    override fun updateDrawState(paint: TextPaint) = apply(paint)
+
+    override fun updateMeasureState(paint: TextPaint) = apply(paint)
+
+    private fun apply(paint: TextPaint) {
+        typeface?.let { paint.typeface = it }
+    }
+}
