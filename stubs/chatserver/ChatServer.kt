@@ -100,10 +100,14 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             val body = request.body()
             val visitor = visitors[body.string("visitor_wms_id")] ?: throw Failure(400, 1201, "Unknown visitor")
             val number = conversations.size + 1
+            val departmentId = body.string("department_id")
+            // Missed at once when no operator of its department (or of any) is online.
+            val online = departmentId?.let { departments[it]?.online } ?: departments.values.any { it.online }
             val conversation = Conversation(
                 "c$number", "chat$number", body.string("acknowledgement_key"), visitor,
-                body.string("department_id"), body.string("question"), WAITING, System.currentTimeMillis()
+                departmentId, body.string("question"), if (online) WAITING else MISSED, System.currentTimeMillis()
             )
+            linkTrigger(conversation, body)
             conversations[conversation.id] = conversation
             conversation.toJson()
         }
@@ -287,7 +291,9 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     }
 
     // Triggers: the brand's trigger rules (set through addTriggerRule, removeTriggerRule and
-    // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement.
+    // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement. A
+    // trigger's bot answers through botReply (pushed as the triggered chat), and a conversation that
+    // the app starts with a trigger's data is kept as that trigger's (triggerOf).
 
     /** A trigger rule: the event that sets it off (with a custom action's name), its bot and its delay in ms. */
     class TriggerRule(val id: String, val event: String, val actionName: String?, val botId: String, val delay: Long)
@@ -307,6 +313,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     ) {
         /** The app's acknowledgement of the response; null until it comes. */
         var acknowledgement: JsonObject? = null
+        /** What the trigger's bot said to the visitor (botReply). */
+        val botMessages = mutableListOf<ServerMessage>()
     }
 
     private val triggerRules = LinkedHashMap<String, TriggerRule>()
@@ -386,6 +394,54 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             .also { triggerInitiations[it.responseId] = it }
     }
 
+    /** By conversation id: the trigger that the app started the conversation from. */
+    private val conversationTriggers = HashMap<String, TriggerInitiation>()
+
+    /**
+     * A conversation started with a trigger's data (trigger_params' trigger_id) comes from that
+     * trigger, which must be acknowledged; the visitor's details that the server encrypted for it
+     * must come back unchanged.
+     */
+    private fun linkTrigger(conversation: Conversation, body: JsonObject) {
+        val triggerId = body.get("trigger_params")?.takeIf { it.isJsonObject }?.asJsonObject?.string("trigger_id") ?: return
+        val initiation = triggerInitiations.values.firstOrNull { it.id == triggerId && it.acknowledgement != null }
+            ?: throw Failure(400, 1305, "No such acknowledged trigger")
+        if (initiation.encryptedObject != null && initiation.encryptedObject != body.string("encrypted_object")) {
+            throw Failure(400, 1306, "The visitor's details do not match the trigger's")
+        }
+        conversationTriggers[conversation.id] = initiation
+    }
+
+    /** The trigger that the conversation was started from; null for none. */
+    @Synchronized
+    fun triggerOf(conversationId: String): TriggerInitiation? = conversationTriggers[conversationId]
+
+    /**
+     * The bot of the trigger that the app initiated under the process id (the app's acknowledgement
+     * key), once the app acknowledged it, answers: its message is pushed to the visitor whose
+     * messaging session initiated it, as the triggered chat (mtype 30) that names the process, the
+     * rule, the response and the bot.
+     */
+    @Synchronized
+    fun botReply(processId: String, text: String, botName: String) {
+        val initiation = triggerInitiations.values.lastOrNull { it.processId == processId && it.acknowledgement != null }
+            ?: throw IllegalArgumentException("No acknowledged trigger of process $processId")
+        val visitorWmsId = initiation.payload?.string("channel_id") ?: throw IllegalArgumentException("No visitor for $processId")
+        val message = ServerMessage("${initiation.id}_${initiation.botMessages.size + 1}", initiation.botMessages.size + 1L, null,
+            initiation.rule.botId, botName, "text", text, System.currentTimeMillis())
+        initiation.botMessages += message
+        push(visitorWmsId, TRIGGERED_CHAT, JsonObject().apply {
+            addProperty("acknowledgement_key", processId)
+            addProperty("trigger_id", initiation.id)
+            addProperty("rule_id", initiation.rule.id)
+            addProperty("response_id", initiation.responseId)
+            addProperty("bot_id", initiation.rule.botId)
+            addProperty("bot_name", botName)
+            addProperty("is_intelligent_trigger", initiation.vts)
+            add("message", message.toJson())
+        })
+    }
+
     private fun TriggerRule.toJson() = JsonObject().apply {
         addProperty("id", id)
         addProperty("event", event)
@@ -436,6 +492,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         /** Conversation states as the server answers them. */
         const val WAITING = 1
         const val MISSED = 3
+        /** The push of a chat that a trigger's bot answered with. */
+        const val TRIGGERED_CHAT = 30
     }
 
     private fun account(request: Request) {
@@ -857,8 +915,11 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
 
     /** Queues a push for the conversation's visitor and wakes the visitor's waiting poll. */
     private fun push(conversation: Conversation, mtype: Int, msg: JsonObject) {
-        val visitor = conversation.visitor ?: return
-        pendingEvents.getOrPut(visitor.wmsId) { mutableListOf() } += event(mtype, msg).apply { addProperty("seq", ++eventSeq) }
+        push(conversation.visitor?.wmsId ?: return, mtype, msg)
+    }
+
+    private fun push(visitorWmsId: String, mtype: Int, msg: JsonObject) {
+        pendingEvents.getOrPut(visitorWmsId) { mutableListOf() } += event(mtype, msg).apply { addProperty("seq", ++eventSeq) }
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         (this as java.lang.Object).notifyAll()
     }
@@ -867,5 +928,153 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     private fun awaitPush(millis: Long) {
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         if (millis > 0) (this as java.lang.Object).wait(millis)
+    }
+
+    // Conversation actions: what the visitor does to a conversation from the chat window (ends it,
+    // reopens it, asks for an operator, has its transcript mailed, rates it), through
+    // POST visitor/v2/{screen_name}/conversations/{id}/{close|reopen|transfer|transcript|rating};
+    // and what an operator does meanwhile (queueChat, dequeueChat, startEndChatTimer,
+    // requestLogs, askFeedback, acceptTransfer), pushed to the visitor as mtype 2 modules or messages.
+
+    /** What the visitor did to a conversation. */
+    class ConversationActions {
+        /** 1 sad, 2 neutral, 3 happy; null before the visitor rates. */
+        var rating: Int? = null
+        var feedback: String? = null
+        /** The addresses that its transcript was mailed to, in order. */
+        val transcripts = mutableListOf<String>()
+        /** The department that the visitor asked an operator of, while no one took the chat. */
+        var transferDepartmentId: String? = null
+        var endedByVisitor = false
+        var reopens = 0
+    }
+
+    private val conversationActions = HashMap<String, ConversationActions>()
+
+    /** Whether the brand asks the visitor to agree to its chat terms before a chat (notify_terms code 2). */
+    @Synchronized
+    fun setChatConsentRequired(required: Boolean) = channel.add("notify_terms", JsonObject().apply { addProperty("code", if (required) 2 else 0) })
+
+    /** How long, in seconds, a visitor waits for an operator before the chat is missed (waiting_time_config). */
+    @Synchronized
+    fun setChatWaitingTime(seconds: Int) = channel.add("waiting_time_config", JsonObject().apply { addProperty("android", seconds) })
+
+    /** What the visitor did to the conversation. */
+    @Synchronized
+    fun actions(conversationId: String): ConversationActions = conversationActions.getOrPut(conversationId) { ConversationActions() }
+
+    init {
+        route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/(close|reopen|transfer|transcript|rating)") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val conversation = conversations[request.groups[1]] ?: throw Failure(404, 1202, "No such conversation")
+            val body = request.body()
+            checkMessagesVisitor(conversation, body.string("visitor_wms_id"))
+            val actions = actions(conversation.id)
+            val ended = conversation.state == States.CLOSED || conversation.state == MISSED
+            when (request.groups[2]) {
+                "close" -> {
+                    if (ended) throw Failure(400, 1604, "The conversation has ended")
+                    conversation.state = States.CLOSED
+                    actions.endedByVisitor = true
+                    push(conversation, 4, JsonObject().apply {
+                        addConversationIds(conversation)
+                        addProperty("time", System.currentTimeMillis())
+                    })
+                }
+                "reopen" -> {
+                    if (!ended) throw Failure(400, 1605, "Only an ended conversation can be reopened")
+                    conversation.state = WAITING
+                    attenders.remove(conversation.id)
+                    actions.reopens++
+                }
+                "transfer" -> {
+                    if (ended) throw Failure(400, 1604, "The conversation has ended")
+                    val departmentId = body.string("department_id") ?: conversation.departmentId
+                    if (departments[departmentId]?.online != true) throw Failure(400, 1602, "No operator of the department is online")
+                    if (actions.transferDepartmentId != null) throw Failure(400, 1603, "The conversation is already being transferred")
+                    actions.transferDepartmentId = departmentId
+                }
+                "transcript" -> {
+                    val email = body.string("email")?.trim().orEmpty()
+                    if ('@' !in email) throw Failure(400, 1606, "No address to mail to")
+                    if (email in actions.transcripts) throw Failure(400, 1601, "The transcript was already mailed to $email")
+                    actions.transcripts += email
+                }
+                "rating" -> {
+                    body.string("rating")?.let { rating ->
+                        actions.rating = rating.toIntOrNull()?.takeIf { it in 1..3 } ?: throw Failure(400, 1607, "A rating is 1, 2 or 3")
+                    }
+                    body.string("feedback")?.let { actions.feedback = it }
+                }
+            }
+            conversation.toJson()
+        }
+    }
+
+    /** The conversation waits in the queue at [position]; each place waits [averageResponseTime] ms. */
+    @Synchronized
+    fun queueChat(conversationId: String, position: Int, averageResponseTime: Long) {
+        val conversation = operatorConversation(conversationId)
+        pushModule(conversation, "current_queue_position") {
+            addProperty("current_position", position)
+            addProperty("average_response_time", averageResponseTime)
+        }
+    }
+
+    /** The conversation leaves the queue and waits for an operator. */
+    @Synchronized
+    fun dequeueChat(conversationId: String) = pushModule(operatorConversation(conversationId), "dequeue_chat") {
+        addProperty("time", System.currentTimeMillis())
+    }
+
+    /** The operator gives the visitor [seconds] to answer before the chat ends; null clears it. */
+    @Synchronized
+    fun startEndChatTimer(conversationId: String, seconds: Int?) = pushModule(operatorConversation(conversationId), "actendsession") {
+        if (seconds == null) addProperty("cleartimer", true) else addProperty("timer", seconds.toString())
+    }
+
+    /** The operator asks for the app's logs. */
+    @Synchronized
+    fun requestLogs(conversationId: String) = pushModule(operatorConversation(conversationId), "sendcusmsg") {}
+
+    /**
+     * The operator asks the visitor to rate the conversation: a feedback card ("feedback" message)
+     * sent at [time], with the visitor's rating so far (0 before one).
+     */
+    @Synchronized
+    fun askFeedback(conversationId: String, time: Long = System.currentTimeMillis()) {
+        val conversation = operatorConversation(conversationId)
+        val operator = attenders[conversation.id]
+        val message = newMessage(conversation, null, operator?.id ?: "o1", operator?.name ?: "Operator", "feedback", "Rate this chat")
+        push(conversation, 12, message.toJson().apply {
+            addProperty("time", time)
+            add("attachment", JsonObject().apply { addProperty("rating", actions(conversation.id).rating ?: 0) })
+            addConversationIds(conversation)
+        })
+    }
+
+    /** An operator of the department that the visitor asked for takes the conversation. */
+    @Synchronized
+    fun acceptTransfer(conversationId: String, operatorName: String, operatorId: String = "o2") {
+        val conversation = operatorConversation(conversationId)
+        val departmentId = actions(conversation.id).transferDepartmentId ?: throw IllegalStateException("No transfer asked for")
+        actions(conversation.id).transferDepartmentId = null
+        conversation.state = States.CONNECTED
+        attenders[conversation.id] = Operator(operatorId, operatorName, null)
+        pushModule(conversation, "conversation_transferred") {
+            addProperty("department_id", departmentId)
+            addProperty("department_name", departments[departmentId]?.name)
+            addProperty("attender_id", operatorId)
+            addProperty("attender_name", operatorName)
+            addProperty("time", System.currentTimeMillis())
+        }
+    }
+
+    private fun pushModule(conversation: Conversation, module: String, fields: JsonObject.() -> Unit) {
+        push(conversation, 2, JsonObject().apply {
+            addProperty("module", module)
+            addConversationIds(conversation)
+            fields()
+        })
     }
 }

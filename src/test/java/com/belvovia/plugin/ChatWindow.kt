@@ -40,6 +40,9 @@ class ChatWindow(from: Activity) {
     fun row(text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
         .first { it.requireViewById<TextView>(R.id.siq_message_text).text.toString() == text }
 
+    /** One of the window's views. */
+    fun <T : View> view(id: Int): T = controller.get().requireViewById(id)
+
     fun waitUntil(what: String, condition: () -> Boolean) = idleUntil("$what; shown: ${shown()}", condition)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -105,6 +105,14 @@ class ChatWindowActionsTest {
         previews().single().requireViewById<View>(R.id.siq_imagepreview_send_layout).performClick()
     }
 
+    /** Shares a file that the server refuses as over its size limit: it shows as not sent. */
+    private fun ChatWindow.sendOverTheServersLimit(name: String) {
+        host.server.uploadSizeLimit = 100
+        pick(fileOf(name, 500))
+        sendPreview()
+        waitUntil("not sent") { shown().last() == "$name (Not sent)" }
+    }
+
     private fun fileOf(name: String, bytes: Int) = File(app.cacheDir, name).apply { writeBytes(ByteArray(bytes) { (it % 251).toByte() }) }
 
     @Test
@@ -165,10 +173,7 @@ class ChatWindowActionsTest {
     @Test
     fun aFailedUploadIsRetriedAndAFileOverTheServersLimitStaysFailed() {
         val window = openConnectedChat()
-        host.server.uploadSizeLimit = 100
-        window.pick(fileOf("invoice.pdf", 500))
-        window.sendPreview()
-        window.waitUntil("not sent") { window.shown().last() == "invoice.pdf (Not sent)" }
+        window.sendOverTheServersLimit("invoice.pdf")
 
         window.choose("invoice.pdf", "Retry")
         window.waitUntil("the size dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() } == app.getString(R.string.mobilisten_file_upload_size_limit_exceeded) }
@@ -183,10 +188,7 @@ class ChatWindowActionsTest {
     @Test
     fun aFailedMessageIsDeletedHereOnly() {
         val window = openConnectedChat()
-        host.server.uploadSizeLimit = 100
-        window.pick(fileOf("invoice.pdf", 500))
-        window.sendPreview()
-        window.waitUntil("not sent") { window.shown().last() == "invoice.pdf (Not sent)" }
+        window.sendOverTheServersLimit("invoice.pdf")
         val onServer = serverMessages.size
 
         window.choose("invoice.pdf", "Delete")

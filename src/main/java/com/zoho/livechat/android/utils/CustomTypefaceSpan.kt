@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.MetricAffectingSpan
 
-/** Draws the text it spans in the typeface; null leaves the text's own. */
+/** Draws its text in the typeface. */
 class CustomTypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan() {
     override fun updateDrawState(paint: TextPaint) = apply(paint)
 

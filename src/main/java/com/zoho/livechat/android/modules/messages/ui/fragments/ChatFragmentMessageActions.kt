@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.animation.ValueAnimator
+import android.content.DialogInterface
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
@@ -89,22 +90,12 @@ internal fun loadImageIfAvailable(message: Message, holder: ChatViewHolder) {
 }
 
 /**
- * Deletes the message once the visitor confirmed: one that the server has is deleted there (and
- * shows as deleted); a failed one, and one of no conversation yet, only here.
+ * Deletes the message once the visitor confirmed (the confirm dialog's delete): one that the
+ * server has is deleted there and shows as deleted; a failed one, and one of no conversation yet,
+ * only here.
  */
-internal fun ChatFragment.deleteMessage(data: MessageOperationData) {
-    displayedAlertDialog?.dismiss()
-    val message = data.message ?: return
-    if (message.conversationId != null) {
-        if (message.status == Message.Status.Failure) {
-            chatViewModel.deleteMessage(message.chatId, message.id, true)
-        } else {
-            chatViewModel.deleteMessageFromRemote(message.conversationId, message.uniqueID)
-        }
-    } else {
-        chatViewModel.deleteMessage(message.chatId, message.id)
-    }
-}
+internal fun ChatFragment.deleteMessage(data: MessageOperationData) =
+    ChatFragmentDialogClickListener(data, this, 2).onClick(displayedAlertDialog, DialogInterface.BUTTON_POSITIVE)
 
 /** Sends a failed message again; a file over the server's size limit is told of, and stays failed. */
 internal fun ChatFragment.onRetry(message: Message) {
