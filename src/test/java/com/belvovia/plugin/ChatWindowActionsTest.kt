@@ -8,12 +8,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
 import com.zoho.livechat.android.modules.messages.ui.fragments.handleActivityResult
@@ -261,6 +263,40 @@ class ChatWindowActionsTest {
             window.shown().size == 42
         }
         assertEquals(listOf("Where is my order? (Sent)") + earlier + "Hello, how can I help?", window.shown())
+    }
+
+    @Test
+    fun theScrollToEndButtonLandsTheListOnTheNewestMessage() {
+        val window = openConnectedChat(earlier = (1..40).map { "Earlier note $it" })
+        window.waitUntil("the newest page shown") { window.shown().size == 31 }
+        val list = window.controller.get().requireViewById<RecyclerView>(R.id.siq_chat_recyclerview)
+        val layout = list.layoutManager as LinearLayoutManager
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        val button = window.controller.get().requireViewById<View>(R.id.siq_scroll_to_end_fab)
+        window.waitUntil("scrolled up, the button shown") { layout.findFirstVisibleItemPosition() > 0 && button.visibility == View.VISIBLE }
+
+        button.performClick()
+
+        window.waitUntil("landed on the newest") { layout.findFirstCompletelyVisibleItemPosition() == 0 }
+    }
+
+    @Test
+    fun aTapOnAQuoteGoesToTheQuotedMessageAndTheScrollToEndButtonBackToTheReply() {
+        val window = openConnectedChat(earlier = (1..40).map { "Earlier note $it" })
+        window.waitUntil("the newest page shown") { window.shown().size == 31 }
+        window.choose("Earlier note 35", "Reply")
+        window.sendAndWait("About that note")
+        val list = window.controller.get().requireViewById<RecyclerView>(R.id.siq_chat_recyclerview)
+        val layout = list.layoutManager as LinearLayoutManager
+        fun isShown(row: View) = (layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition()).any { list.findViewHolderForAdapterPosition(it)?.itemView === row }
+        window.waitUntil("at the reply") { isShown(window.row("About that note")) && !isShown(window.row("Earlier note 35")) }
+
+        window.row("About that note").requireViewById<View>(R.id.siq_message_reply).performClick()
+
+        window.waitUntil("at the quoted message") { isShown(window.row("Earlier note 35")) }
+        assertEquals(app.getColor(R.color.siq_message_highlight), (window.row("Earlier note 35").background as? ColorDrawable)?.color)
+        window.controller.get().requireViewById<View>(R.id.siq_scroll_to_end_fab).performClick()
+        window.waitUntil("back at the reply") { isShown(window.row("About that note")) }
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.WindowManager;
 
 import com.zoho.livechat.android.modules.common.DataModule;
 import com.zoho.livechat.android.operation.SalesIQApplicationManager;
@@ -69,6 +71,14 @@ public class DeviceConfig {
     /** The dp length in the screen's pixels. */
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The screen's full size in pixels, its bars included. */
+    public static Point getRealScreenSize() {
+        Point size = new Point();
+        WindowManager windowManager = (WindowManager) MobilistenInitProvider.application().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size;
     }
 
     public static int getDeviceWidth() {

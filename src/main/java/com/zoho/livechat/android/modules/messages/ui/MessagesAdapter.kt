@@ -32,6 +32,9 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
     /** A long press on a message: the window opens its actions. */
     var onMessageLongClick: ((Message) -> Unit)? = null
 
+    /** A tap on the message that a reply quotes: the window goes to it. */
+    var onReplyClick: ((Message) -> Unit)? = null
+
     /** What a partial rebind of an item changes. */
     enum class Payload {
         /** A file's transfer: the list holds the payload, the message's id and the percent sent. */
@@ -87,6 +90,7 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
             val replyMessage = message.replyMessage
             replyView.visibility = if (replyMessage != null) View.VISIBLE else View.GONE
             replyView.text = replyMessage?.let { getText(it) }
+            replyView.setOnClickListener { onReplyClick?.invoke(message) }
         }
         holder.imageView?.let { imageView ->
             MobilistenImageUtil.loadImage(imageView, message.extras?.filePath ?: message.attachment?.filePath)

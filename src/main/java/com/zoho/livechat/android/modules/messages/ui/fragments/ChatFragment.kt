@@ -32,6 +32,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -294,7 +295,7 @@ class ChatFragment : Fragment()  {
                     }
                 }
             })
-            scrollToEndFabButton.setOnClickListener { scrollToBottom() }
+            scrollToEndFabButton.setOnClickListener(ChatFragmentClickListener(2, this@ChatFragment))
             botChatTransferLayout.setOnClickListener(ChatFragmentClickListener(1, this@ChatFragment))
             reopenButtonText.setOnClickListener(ChatFragmentClickListener(3, this@ChatFragment))
             if (mArguments?.getString("question").isNullOrEmpty().not() && lookUpChat() == null) {
@@ -539,12 +540,16 @@ class ChatFragment : Fragment()  {
         }
     }
 
-    /** Scrolls the list to the item at [position], telling when the scroll starts and ends. */
+    /**
+     * Lands the list on the item at [position]: jumps near it, then scrolls smoothly the last
+     * stretch; [onScrollEnd] is told once the item is on screen.
+     */
     fun RecyclerView.doSmoothLandingScroll(position: Int, async: Boolean, onScrollStart: (() -> Unit)?, onScrollEnd: (() -> Unit)?) {
         val scroll = Runnable {
             onScrollStart?.invoke()
-            scrollToPosition(position)
-            onScrollEnd?.invoke()
+            // The newest message is at the bottom: a higher position is further up the list.
+            val isScrollTowardsUp = position > ((layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0)
+            ChatFragmentDoSmoothLandingScroll1(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
         }
         if (async) post(scroll) else scroll.run()
     }
@@ -576,6 +581,7 @@ class ChatFragment : Fragment()  {
         messagesAdapter = MessagesAdapter(salesIQChat).apply {
             onRatingIconClick = { onRatingIconClick(it) }
             onMessageLongClick = { showMessageActions(it) }
+            onReplyClick = { scrollToRepliedMessage(it) }
         }
         recyclerView.adapter = messagesAdapter
         recyclerView.addOnScrollListener(MessagesScrollListener(this))
@@ -929,6 +935,17 @@ class ChatFragment : Fragment()  {
     }
 
     companion object {
+        /** How long a message that a jump landed on stays highlighted, in ms. */
+        private const val HIGHLIGHT_DURATION = 1500L
+
+        /** Marks the message at [position], where a jump landed, with the highlight colour for a moment. */
+        @JvmStatic
+        fun highlightMessage(position: Int, fragment: ChatFragment) {
+            val row = fragment.chatViewHolder.chatRecyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: return
+            row.setBackgroundColor(ContextCompat.getColor(row.context, R.color.siq_message_highlight))
+            row.postDelayed({ row.background = null }, HIGHLIGHT_DURATION)
+        }
+
         /** Joins an operator's (proactive) chat on the server with the visitor's answer. */
         @JvmStatic
         fun makeJoinProactiveRequest(chat: SalesIQChat?) {

@@ -97,6 +97,20 @@ internal fun loadImageIfAvailable(message: Message, holder: ChatViewHolder) {
 internal fun ChatFragment.deleteMessage(data: MessageOperationData) =
     ChatFragmentDialogClickListener(data, this, 2).onClick(displayedAlertDialog, DialogInterface.BUTTON_POSITIVE)
 
+/**
+ * A tap on a reply's quote: the list lands on the quoted message and highlights it, and the
+ * scroll-to-end button takes the visitor back to the reply. A quoted message that is not loaded
+ * is not gone to.
+ */
+internal fun ChatFragment.scrollToRepliedMessage(message: Message) {
+    val quoted = message.replyMessage ?: return
+    val position = chatViewModel.getMessagePositionUID(quoted.uniqueID).takeIf { it >= 0 } ?: return
+    messageScrollDataHelper.lastScrolledReplyMessages.add(ChatFragment.MessageScrollData(message, 0))
+    with(chatViewHolder.chatRecyclerView) {
+        doSmoothLandingScroll(position, false, null, ScrollToMessageHighlightAction(position, this@scrollToRepliedMessage))
+    }
+}
+
 /** Sends a failed message again; a file over the server's size limit is told of, and stays failed. */
 internal fun ChatFragment.onRetry(message: Message) {
     chatViewModel.retrySendingMessage(message) { isFileSizeLimitExceeded ->

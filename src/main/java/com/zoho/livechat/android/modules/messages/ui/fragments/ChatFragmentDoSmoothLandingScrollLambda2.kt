@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 // Applies the landing offset (or backs off by the scroll distance) before the final smooth scroll
-fun ChatFragment.smoothLandingOffsetRunnable(
+fun smoothLandingOffsetRunnable(
     offset: Int?,
     view: RecyclerView,
     reverse: Boolean,

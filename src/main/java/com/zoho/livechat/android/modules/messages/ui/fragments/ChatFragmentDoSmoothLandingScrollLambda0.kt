@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref
 
 // Scrolls halfway when the target is already visible, otherwise jumps to it first
-fun ChatFragment.smoothLandingScrollRunnable(
+fun smoothLandingScrollRunnable(
     firstVisiblePosition: Ref.IntRef,
     manager: LinearLayoutManager,
     lastVisiblePosition: Ref.IntRef,

@@ -50,7 +50,7 @@ internal class ChatFragmentDoSmoothLandingScroll1(
             // step check the new range after layout.
             view.scrollBy(0, if (isScrollTowardsUp) -halfScreen / 2 else halfScreen / 2)
             view.post(
-                ChatFragmentDoSmoothLandingScrollExternalSyntheticLambda0(
+                smoothLandingScrollRunnable(
                     firstVisible,
                     layoutManager,
                     lastVisible,
@@ -58,7 +58,7 @@ internal class ChatFragmentDoSmoothLandingScroll1(
                     view,
                     isScrollTowardsUp,
                     halfScreen,
-                    onMessageReached,
+                    onMessageReached ?: {},
                     offset,
                 )
             )

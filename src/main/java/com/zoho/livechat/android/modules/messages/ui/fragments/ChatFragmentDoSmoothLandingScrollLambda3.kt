@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-fun ChatFragment.smoothLandingScrollBackRunnable(
+fun smoothLandingScrollBackRunnable(
     scrollDistance: Int,
     view: RecyclerView,
     reverse: Boolean,
@@ -18,7 +18,7 @@ fun ChatFragment.smoothLandingScrollBackRunnable(
 }
 
 // Smoothly scrolls the last stretch and reports once the message has been reached
-fun ChatFragment.smoothLandingFinishRunnable(
+fun smoothLandingFinishRunnable(
     scrollDistance: Int,
     view: RecyclerView,
     reverse: Boolean,
