@@ -108,6 +108,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
                 departmentId, body.string("question"), if (online) WAITING else MISSED, System.currentTimeMillis()
             )
             linkTrigger(conversation, body)
+            linkFormAnswers(conversation, body)
             conversations[conversation.id] = conversation
             conversation.toJson()
         }
@@ -129,6 +130,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
                 "c${conversations.size + 1}", "chat${conversations.size + 1}", misc?.string("acknowledgement_key"), visitor,
                 misc?.string("department_id"), misc?.string("question"), MISSED, System.currentTimeMillis()
             ).also { conversations[it.id] = it }
+            linkFormAnswers(conversation, body)
             conversation.state = MISSED
             conversation.leaveMessage = body
             conversation.toJson()
@@ -254,21 +256,46 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     @Synchronized
     fun formAnswers(avuid: String): List<FormAnswer> = formAnswers[avuid].orEmpty().toList()
 
-    /** Sets the brand's pre-chat form for an app status; type is conversation or traditional. */
+    /**
+     * Sets the brand's pre-chat form for an app status; type is conversation or traditional. The
+     * channel then names the form's type (form_type) and the components that have a form (chat
+     * for online and offline, call for call_online and call_offline).
+     */
     @Synchronized
     fun setForm(appStatus: String, type: String, vararg questions: FormQuestion) {
         forms[appStatus] = Form(type, questions.toList())
+        channel.addProperty("form_type", type)
+        channel.add("components", gson.toJsonTree(forms.keys.map { if (it.startsWith("call")) "call" else "chat" }.distinct()))
+    }
+
+    /** The answers that each conversation was started (or left) with, by conversation id. */
+    private val conversationFormAnswers = HashMap<String, List<FormAnswer>>()
+
+    /** The answers of the visitor's form context that the conversation was started or left with. */
+    @Synchronized
+    fun formAnswersOf(conversationId: String): List<FormAnswer> = conversationFormAnswers[conversationId].orEmpty()
+
+    /** A conversation that the visitor (its avuid, empty when the app has none) starts or leaves takes its form context's answers; the context ends. */
+    private fun linkFormAnswers(conversation: Conversation, body: JsonObject) {
+        val visitor = body.string("avuid").orEmpty()
+        formContexts.remove(visitor)
+        formAnswers.remove(visitor)?.let { conversationFormAnswers[conversation.id] = it }
     }
 
     /**
-     * The form for the requested app status, empty when none is set. clear_context drops the
-     * visitor's form context; a visitor question starts one at the first question.
+     * The form for the requested app status, empty when none is set, with the question that the
+     * visitor's form context is at (none while no context runs, or once it is completed).
+     * clear_context starts the visitor's context afresh at the first question, its answers
+     * dropped; a visitor question starts one there when none runs.
      */
     private fun form(query: Map<String, String>): JsonObject {
         val appStatus = query["app_status"] ?: throw Failure(400, 400, "app_status is required")
         val form = forms[appStatus]
         val visitor = query["avuid"].orEmpty()
-        if (query["clear_context"] == "true") formContexts.remove(visitor)
+        if (query["clear_context"] == "true") {
+            formContexts[visitor] = 0
+            formAnswers.remove(visitor)
+        }
         if (!query["visitor_question"].isNullOrEmpty()) formContexts.putIfAbsent(visitor, 0)
         if (visitor in formContexts) formContextStatuses[visitor] = appStatus
         val questions = form?.questions.orEmpty()

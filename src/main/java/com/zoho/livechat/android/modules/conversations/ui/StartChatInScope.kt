@@ -25,7 +25,8 @@ internal fun startChatInScope(
             includeDepartments = false,
             departmentId = department?.id
         ) { result ->
-            if (result.isSuccess) {
+            // A chat that waits for the pre-chat form's answers opens too: its window asks them.
+            if (result.isSuccess || result.error == SalesIQError.WaitingForUserInputToStartChatAsPreChatFormEnabled) {
                 // The chat id is wrapped in a mutable reference so openChatWindow receives a
                 // holder rather than the bare value.
                 val chidRef = Ref.ObjectRef<String?>()

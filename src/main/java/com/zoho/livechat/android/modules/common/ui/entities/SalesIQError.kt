@@ -24,6 +24,15 @@ sealed class SalesIQError(val code: Int, @StringRes val stringResourceId: Int) {
     sealed class Messages(code: Int, @StringRes stringResourceId: Int) : SalesIQError(code, stringResourceId) {
         /** The pre-chat form in the chat has no question left to answer: the conversation can start. */
         object FormContextCompleted : Messages(1502, R.string.mobilisten_error_form_context_completed)
+
+        /** No form context of the visitor runs at the server: the form is started again. */
+        object OngoingContextNotFound : Messages(1501, R.string.mobilisten_error_form_context_not_found)
+
+        /** The answer does not suit the question (an empty answer, a wrong email, ...): it is asked again. */
+        object FormContextInvalidDataType : Messages(1503, R.string.mobilisten_error_form_context_invalid_data_type)
+
+        /** The form is answered, but its department went online or offline meanwhile: that status's form follows. */
+        object FormContextCompletedButDepartmentStatusDiffers : Messages(1504, R.string.mobilisten_error_form_context_department_status_differs)
     }
 
     sealed class Trigger(code: Int, @StringRes stringResourceId: Int) : SalesIQError(code, stringResourceId) {
@@ -39,7 +48,12 @@ sealed class SalesIQError(val code: Int, @StringRes val stringResourceId: Int) {
 fun Throwable.getErrorData(module: SalesIQError.Module): SalesIQError {
     val code = (this as? SalesIQResult.Error)?.code ?: return SalesIQError.GeneralError
     val errors: List<SalesIQError> = when (module) {
-        SalesIQError.Module.Messages -> listOf(SalesIQError.Messages.FormContextCompleted)
+        SalesIQError.Module.Messages -> listOf(
+            SalesIQError.Messages.FormContextCompleted,
+            SalesIQError.Messages.OngoingContextNotFound,
+            SalesIQError.Messages.FormContextInvalidDataType,
+            SalesIQError.Messages.FormContextCompletedButDepartmentStatusDiffers
+        )
         SalesIQError.Module.Trigger -> listOf(SalesIQError.Trigger.TriggerNotAvailable)
     }
     return errors.firstOrNull { it.code == code } ?: SalesIQError.GeneralError

@@ -55,6 +55,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message as Cha
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase.MessageSyncType
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.sendContextMessageFlow
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -357,10 +358,10 @@ class ChatFragment : Fragment()  {
         }
     }
 
-    /** A message typed while a pre-chat form question waits: it answers the question. */
+    /** A message typed while a pre-chat form question waits (its context runs): it answers the question. */
     fun handleSendButtonClick(message: String) {
         val formMessage = chatViewModel.getCurrentFormMessage()
-        if (formMessage == null) {
+        if (formMessage == null || !LiveChatUtil.isFormContextStarted()) {
             handleSendButtonClickNoForm(message)
             return
         }
@@ -457,10 +458,21 @@ class ChatFragment : Fragment()  {
         scrollToBottom()
     }
 
-    /** Answers the pending pre-chat form question with the text. */
+    /**
+     * Answers the pending pre-chat form question with the text through the form's context. Once
+     * the server takes it (the form is at another question, or at none), the form goes on
+     * (continuePreChatForm); a refused answer is asked again by the view model.
+     */
     fun sendFormMessage(message: String) {
-        val chat = salesIQChat ?: return
-        getNewMessageInstance(chat, message)?.let { chatViewModel.sendPreChatFormQuestionAsync(chat, it, null) }
+        val chatId = salesIQChat?.chid ?: return
+        val question = chatViewModel.getCurrentFormMessage()
+        lifecycleScope.launch {
+            chatViewModel.sendContextMessageFlow(
+                chatId, message, ChatMessage.Type.Text,
+                { lifecycleScope.launch { completeOfflineForm() } }, AppStatusCheckAction(this@ChatFragment)
+            )
+            if (chatViewModel.getCurrentFormMessage() != question) continuePreChatForm()
+        }
         scrollToBottom()
     }
 

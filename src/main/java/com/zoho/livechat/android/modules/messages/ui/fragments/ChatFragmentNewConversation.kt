@@ -84,6 +84,21 @@ internal fun ChatFragment.handlePreChatForm(isTriggeredChat: Boolean) {
     lifecycleScope.launch { startChatWhenWaitingForInput() }
 }
 
+/**
+ * Goes on with the pre-chat form once the server took an answer: its next question is asked; with
+ * none left the form is answered, and the chat starts in its department (or any online one), or is
+ * left as missed while none is online.
+ */
+internal fun ChatFragment.continuePreChatForm() {
+    if (chatViewModel.getCurrentFormMessage() != null) {
+        handlePreChatForm(isTriggeredChat)
+        return
+    }
+    val chat = salesIQChat ?: return
+    LiveChatUtil.setFormContextCompleted()
+    startConversation(chat, this)
+}
+
 /** Starts the form's context with the chat's question; its first question is then asked. */
 internal fun ChatFragment.sendPreChatFormQuestion(question: Message) {
     chatViewModel.sendPreChatFormQuestionAsync(salesIQChat, question) { isSuccess ->

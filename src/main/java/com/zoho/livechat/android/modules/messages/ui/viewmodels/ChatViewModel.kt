@@ -106,8 +106,8 @@ class ChatViewModel : ViewModel() {
     private val brandRepository: BrandRepository by lazy { BrandRepository.getInstance(application) }
 
     private val syncBrandStatusUseCase: SyncBrandStatusUseCase by lazy { SyncBrandStatusUseCase(brandRepository) }
-    private val syncFormUseCase: SyncFormUseCase by lazy { SyncFormUseCase(brandRepository) }
-    private val clearFormUseCase: ClearFormUseCase by lazy { ClearFormUseCase(brandRepository) }
+    internal val syncFormUseCase: SyncFormUseCase by lazy { SyncFormUseCase(brandRepository) }
+    internal val clearFormUseCase: ClearFormUseCase by lazy { ClearFormUseCase(brandRepository) }
     private val getFormUseCase: GetFormUseCase by lazy { GetFormUseCase(brandRepository) }
     private val getCurrentFormMessageUseCase: GetCurrentFormMessageUseCase by lazy { GetCurrentFormMessageUseCase(brandRepository) }
     private val startNewConversation: StartNewConversationUseCase by lazy { StartNewConversationUseCase(conversationsRepository) }
@@ -115,7 +115,7 @@ class ChatViewModel : ViewModel() {
     private val leaveAsMissedConversation: LeaveAsMissedConversationUseCase by lazy { LeaveAsMissedConversationUseCase(conversationsRepository) }
     private val joinConversation: JoinConversationUseCase by lazy { JoinConversationUseCase(conversationsRepository) }
     private val saveDraftMessage: SaveDraftMessageUseCase by lazy { SaveDraftMessageUseCase(conversationsRepository) }
-    private val addMessageUseCase: AddMessageUseCase by lazy { AddMessageUseCase(messagesRepository) }
+    internal val addMessageUseCase: AddMessageUseCase by lazy { AddMessageUseCase(messagesRepository) }
     private val getMessagesUseCase: GetMessagesUseCase by lazy { GetMessagesUseCase(messagesRepository) }
     private val getMessageDataTransferProgressUseCase: GetMessageDataTransferProgressUseCase by lazy { GetMessageDataTransferProgressUseCase(messagesRepository) }
     private val loadDraftMessageIntoConversationFromForms: LoadDraftMessageIntoConversationFromFormsUseCase by lazy { LoadDraftMessageIntoConversationFromFormsUseCase(conversationsRepository) }
@@ -125,11 +125,11 @@ class ChatViewModel : ViewModel() {
     private val getLastMessage: GetLastMessageUseCase by lazy { GetLastMessageUseCase(messagesRepository) }
     private val syncMessage: SyncMessageUseCase by lazy { SyncMessageUseCase(messagesRepository) }
     private val sendMessage: SendMessageUseCase by lazy { SendMessageUseCase(messagesRepository) }
-    private val sendContextMessage: SendContextMessageUseCase by lazy { SendContextMessageUseCase(messagesRepository) }
+    internal val sendContextMessage: SendContextMessageUseCase by lazy { SendContextMessageUseCase(messagesRepository) }
     private val sendAllMessageAsSingleMessage: SendAllMessageAsSingleMessageUseCase by lazy { SendAllMessageAsSingleMessageUseCase(messagesRepository) }
     private val retrySendingMessageUseCase: RetrySendingMessageUseCase by lazy { RetrySendingMessageUseCase(messagesRepository) }
     private val deleteMessage: DeleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository) }
-    private val updateMessageStatus: UpdateMessageStatusUseCase by lazy { UpdateMessageStatusUseCase(messagesRepository) }
+    internal val updateMessageStatus: UpdateMessageStatusUseCase by lazy { UpdateMessageStatusUseCase(messagesRepository) }
     private val cancelMessageTransfer: CancelMessageTransferProgressUseCase by lazy { CancelMessageTransferProgressUseCase(messagesRepository) }
     private val syncMessagesTranscript: SyncMessagesTranscriptUseCase by lazy { SyncMessagesTranscriptUseCase(messagesRepository) }
     private val readMessage: ReadMessageUseCase by lazy { ReadMessageUseCase(messagesRepository) }
@@ -310,7 +310,7 @@ class ChatViewModel : ViewModel() {
     }
 
     // Continues the pre-chat form when the stored form state and the department status no longer match
-    private suspend fun handleFormAndDepartmentStatusDiffersFallback(chat: SalesIQChat?, appStatus: AppStatus?) {
+    internal suspend fun handleFormAndDepartmentStatusDiffersFallback(chat: SalesIQChat?, appStatus: AppStatus?) {
         fun getFieldValue(salesIQChat: SalesIQChat, formMessage: Form.Message): String? {
             val inputCardType = formMessage.meta?.inputCard?.type
             return when {
@@ -593,7 +593,7 @@ class ChatViewModel : ViewModel() {
         return messagesStateFlow.value?.indexOfFirst { it?.id == id } ?: -1
     }
 
-    private fun sendRefreshBroadCast(
+    internal fun sendRefreshBroadCast(
         chatId: String? = null,
         conversationId: String? = null,
         startTimer: Boolean = false

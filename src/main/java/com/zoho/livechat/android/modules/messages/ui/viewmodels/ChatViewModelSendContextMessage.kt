@@ -6,14 +6,14 @@ import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError.Messages
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
 import com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.fragments.currentFormMessage
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-
-import okio._SegmentedByteString
 
 internal suspend fun ChatViewModel.sendContextMessageFlow(
     chatId: String,
@@ -42,7 +42,7 @@ internal suspend fun ChatViewModel.sendContextMessageFlow(
     } else {
         // A failure with no error object is treated as GeneralError, which matches no branch below
         // and so is ignored.
-        val errorData = result.error?.let { _SegmentedByteString.getErrorData(it, SalesIQError.Module.Messages) }
+        val errorData = result.error?.getErrorData(SalesIQError.Module.Messages)
             ?: SalesIQError.GeneralError
         when {
             errorData == Messages.FormContextCompleted -> {
