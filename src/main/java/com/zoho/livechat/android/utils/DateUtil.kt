@@ -5,6 +5,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import android.util.TypedValue
 import com.zoho.livechat.android.config.DeviceConfig
@@ -20,6 +23,18 @@ object DateUtil {
         val value = TypedValue()
         return if (context != null && context.theme.resolveAttribute(attribute, value, true)) value.data else android.graphics.Color.BLACK
     }
+
+    /** A filled circle of the colour, as the chat screens' round buttons are drawn. */
+    @JvmStatic
+    fun getBackgroundShape(color: Int): GradientDrawable = GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(color)
+    }
+
+    /** The drawable tinted with the colour; null when there is no such drawable. */
+    @JvmStatic
+    fun changeDrawableColor(context: Context, drawableResId: Int, color: Int): Drawable? =
+        ContextCompat.getDrawable(context, drawableResId)?.mutate()?.apply { setTint(color) }
 
     /** The brand's colour when it has one, else the theme's accent. */
     @JvmStatic
@@ -61,18 +76,10 @@ object DateUtil {
     fun getThemeName(context: Context): String =
         if (context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES) "DARK" else "LIGHT"
 
-    /** A round shape in the colour, as the unread badge is drawn. */
-    @JvmStatic
-    fun getBackgroundShape(color: Int): android.graphics.drawable.GradientDrawable =
-        android.graphics.drawable.GradientDrawable().apply {
-            shape = android.graphics.drawable.GradientDrawable.OVAL
-            setColor(color)
-        }
-
     /** A shape in the colour with corners of the radius (px) and a stroke of the width and colour. */
     @JvmStatic
-    fun getBackgroundShape(color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): android.graphics.drawable.GradientDrawable =
-        android.graphics.drawable.GradientDrawable().apply {
+    fun getBackgroundShape(color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable =
+        GradientDrawable().apply {
             cornerRadius = radius.toFloat()
             setColor(color)
             setStroke(strokeWidth, strokeColor)

@@ -37,7 +37,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.ConversationViewHolder
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.extensions.changeDrawableColor
+import com.zoho.livechat.android.utils.DateUtil.changeDrawableColor
 import com.zoho.livechat.android.utils.extensions.dpToPx
 import com.zoho.livechat.android.utils.extensions.formattedTime
 import com.zoho.livechat.android.utils.extensions.getColorAttribute

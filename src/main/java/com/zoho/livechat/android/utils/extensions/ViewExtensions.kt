@@ -4,11 +4,9 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.view.View
-import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.text.SimpleDateFormat
@@ -50,10 +48,6 @@ fun View.applyRoundedCorner(radiusInDp: Int) {
             outline.setRoundRect(0, 0, view.width, view.height, radiusInDp.toFloat().dpToPxFloat())
     }
 }
-
-/** The drawable resource, tinted with the colour; null when the resource can't be had. */
-fun changeDrawableColor(context: Context, drawableRes: Int, color: Int): Drawable? =
-    ContextCompat.getDrawable(context, drawableRes)?.mutate()?.apply { setTint(color) }
 
 /** The time in the device's 24-hour or 12-hour pattern, as its clock is set; null for null. */
 fun Long?.formattedTime(pattern24Hour: String, pattern12Hour: String): String? = this?.let {

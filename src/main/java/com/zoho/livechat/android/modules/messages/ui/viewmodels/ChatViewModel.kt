@@ -106,8 +106,8 @@ class ChatViewModel : ViewModel() {
     private val brandRepository: BrandRepository by lazy { BrandRepository.getInstance(application) }
 
     private val syncBrandStatusUseCase: SyncBrandStatusUseCase by lazy { SyncBrandStatusUseCase(brandRepository) }
-    private val syncFormUseCase: SyncFormUseCase by lazy { SyncFormUseCase(brandRepository) }
-    private val clearFormUseCase: ClearFormUseCase by lazy { ClearFormUseCase(brandRepository) }
+    internal val syncFormUseCase: SyncFormUseCase by lazy { SyncFormUseCase(brandRepository) }
+    internal val clearFormUseCase: ClearFormUseCase by lazy { ClearFormUseCase(brandRepository) }
     private val getFormUseCase: GetFormUseCase by lazy { GetFormUseCase(brandRepository) }
     private val getCurrentFormMessageUseCase: GetCurrentFormMessageUseCase by lazy { GetCurrentFormMessageUseCase(brandRepository) }
     private val startNewConversation: StartNewConversationUseCase by lazy { StartNewConversationUseCase(conversationsRepository) }
@@ -115,7 +115,7 @@ class ChatViewModel : ViewModel() {
     private val leaveAsMissedConversation: LeaveAsMissedConversationUseCase by lazy { LeaveAsMissedConversationUseCase(conversationsRepository) }
     private val joinConversation: JoinConversationUseCase by lazy { JoinConversationUseCase(conversationsRepository) }
     private val saveDraftMessage: SaveDraftMessageUseCase by lazy { SaveDraftMessageUseCase(conversationsRepository) }
-    private val addMessageUseCase: AddMessageUseCase by lazy { AddMessageUseCase(messagesRepository) }
+    internal val addMessageUseCase: AddMessageUseCase by lazy { AddMessageUseCase(messagesRepository) }
     private val getMessagesUseCase: GetMessagesUseCase by lazy { GetMessagesUseCase(messagesRepository) }
     private val getMessageDataTransferProgressUseCase: GetMessageDataTransferProgressUseCase by lazy { GetMessageDataTransferProgressUseCase(messagesRepository) }
     private val loadDraftMessageIntoConversationFromForms: LoadDraftMessageIntoConversationFromFormsUseCase by lazy { LoadDraftMessageIntoConversationFromFormsUseCase(conversationsRepository) }
@@ -125,13 +125,13 @@ class ChatViewModel : ViewModel() {
     private val getLastMessage: GetLastMessageUseCase by lazy { GetLastMessageUseCase(messagesRepository) }
     private val syncMessage: SyncMessageUseCase by lazy { SyncMessageUseCase(messagesRepository) }
     private val sendMessage: SendMessageUseCase by lazy { SendMessageUseCase(messagesRepository) }
-    private val sendContextMessage: SendContextMessageUseCase by lazy { SendContextMessageUseCase(messagesRepository) }
+    internal val sendContextMessage: SendContextMessageUseCase by lazy { SendContextMessageUseCase(messagesRepository) }
     private val sendAllMessageAsSingleMessage: SendAllMessageAsSingleMessageUseCase by lazy { SendAllMessageAsSingleMessageUseCase(messagesRepository) }
     private val retrySendingMessageUseCase: RetrySendingMessageUseCase by lazy { RetrySendingMessageUseCase(messagesRepository) }
     private val deleteMessage: DeleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository) }
-    private val updateMessageStatus: UpdateMessageStatusUseCase by lazy { UpdateMessageStatusUseCase(messagesRepository) }
+    internal val updateMessageStatus: UpdateMessageStatusUseCase by lazy { UpdateMessageStatusUseCase(messagesRepository) }
     private val cancelMessageTransfer: CancelMessageTransferProgressUseCase by lazy { CancelMessageTransferProgressUseCase(messagesRepository) }
-    private val syncMessagesTranscript: SyncMessagesTranscriptUseCase by lazy { SyncMessagesTranscriptUseCase(messagesRepository) }
+    internal val syncMessagesTranscript: SyncMessagesTranscriptUseCase by lazy { SyncMessagesTranscriptUseCase(messagesRepository) }
     private val readMessage: ReadMessageUseCase by lazy { ReadMessageUseCase(messagesRepository) }
     private val addMessages: AddMessagesUseCase by lazy { AddMessagesUseCase(messagesRepository) }
     private val isFeedbackExpired: GetIsFeedbackExpiredUseCase by lazy { GetIsFeedbackExpiredUseCase(messagesRepository) }
@@ -200,7 +200,7 @@ class ChatViewModel : ViewModel() {
 
     var isChatOpeningApiInProgress: Boolean? = null
     var isMessagesReceivedAfterFirstApi = false
-    private var isMessagesApiInProgress = false
+    internal var isMessagesApiInProgress = false
 
     fun setAndRefreshCurrentConversationData(acknowledgementKey: String?, chatId: String) {
         var needToRefresh = false
@@ -310,7 +310,7 @@ class ChatViewModel : ViewModel() {
     }
 
     // Continues the pre-chat form when the stored form state and the department status no longer match
-    private suspend fun handleFormAndDepartmentStatusDiffersFallback(chat: SalesIQChat?, appStatus: AppStatus?) {
+    internal suspend fun handleFormAndDepartmentStatusDiffersFallback(chat: SalesIQChat?, appStatus: AppStatus?) {
         fun getFieldValue(salesIQChat: SalesIQChat, formMessage: Form.Message): String? {
             val inputCardType = formMessage.meta?.inputCard?.type
             return when {
@@ -574,7 +574,7 @@ class ChatViewModel : ViewModel() {
         // look up or cancel the retry while it runs.
         val job = appScope.launch {
             val result = retrySendingMessageUseCase(message)
-            onComplete?.invoke(result.isSuccess())
+            onComplete?.invoke(result.data == true)
         }
         // A chained message registers the same job under every chained id, keyed by the message's
         // own chat id; a single message is keyed by this view model's chatId and its own id.
@@ -593,7 +593,7 @@ class ChatViewModel : ViewModel() {
         return messagesStateFlow.value?.indexOfFirst { it?.id == id } ?: -1
     }
 
-    private fun sendRefreshBroadCast(
+    internal fun sendRefreshBroadCast(
         chatId: String? = null,
         conversationId: String? = null,
         startTimer: Boolean = false
@@ -625,7 +625,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun syncTopSyncCompletionData() {
+    internal fun syncTopSyncCompletionData() {
         appScope.launch {
             getTopAndBottomSyncCompletionData(chatId).data?.let { syncData ->
                 messagesSyncDataMutableStateFlow.value = syncData
@@ -920,7 +920,7 @@ class ChatViewModel : ViewModel() {
         if (DeviceConfig.isConnectedToInternet() && !isMessagesApiInProgress) {
             isMessagesApiInProgress = true
             appScope.launch {
-                val messagesRes = syncMessagesTranscript.invoke(
+                runSyncMessagesTranscript(
                     acknowledgementKey,
                     conversationId,
                     chatId,
@@ -930,14 +930,12 @@ class ChatViewModel : ViewModel() {
                     toTime,
                     isInitialCall,
                     syncType,
+                    { syncData ->
+                        syncData?.let { messagesSyncDataMutableStateFlow.value = it }
+                        onComplete?.invoke(syncData != null)
+                    },
                     forceSync
                 )
-                // The flag is cleared only after the request returns, so a request that throws
-                // keeps later calls blocked.
-                isMessagesApiInProgress = false
-                MobilistenCoroutine.dispatchInMain {
-                    onComplete?.invoke(messagesRes.isSuccess())
-                }
             }
         }
     }
@@ -948,7 +946,7 @@ class ChatViewModel : ViewModel() {
         return isFeedbackExpired.invoke().data?.invoke(true, chatId) ?: false
     }
 
-    private fun loadMessages(acknowledgementKey: String?, chatId: String?) {
+    internal fun loadMessages(acknowledgementKey: String?, chatId: String?) {
         // Only one message collector may run per view model; the old one is cancelled so an
         // earlier chat's messages cannot overwrite the state flow after a switch.
         messageLoadingJob?.cancel()
