@@ -179,7 +179,7 @@ class ChatWindowActionsTest {
 
         window.choose("invoice.pdf", "Retry")
         window.waitUntil("the size dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() } == app.getString(R.string.mobilisten_file_upload_size_limit_exceeded) }
-        assertEquals("invoice.pdf (Not sent)", window.shown().last())
+        window.waitUntil("shown as not sent") { window.shown().last() == "invoice.pdf (Not sent)" }
 
         host.server.uploadSizeLimit = 1000
         window.choose("invoice.pdf", "Retry")
