@@ -78,11 +78,15 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             account(request)
             JsonObject().apply {
                 if ("chat" in request.query["components"].orEmpty().split(',')) add("chat", presence())
+                if ("call" in request.query["components"].orEmpty().split(',')) add("call", callPresence())
             }
         }
         route("GET", "visitor/v2/([^/]+)/apps/([^/]+)/channel") { request ->
             account(request)
-            channel.deepCopy().apply { add("departments", presence()["departments"]) }
+            channel.deepCopy().apply {
+                add("departments", presence()["departments"])
+                add("call_departments", callPresence()["departments"])
+            }
         }
         route("POST", "visitor/v2/([^/]+)/apps/([^/]+)/wms") { request ->
             account(request)
@@ -460,13 +464,32 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         addProperty("acknowledged", acknowledgement != null)
     }
 
-    // Calls: the media sessions (calls) that the visitor asked for in a conversation. A call waits in
-    // the queue for an operator of the conversation.
+    // Calls: the media sessions (calls) of the conversations, each waiting for, or taken by, an
+    // operator of its conversation's department who takes calls (setCallOperatorOnline, shown as the
+    // brand's call presence). The visitor asks for one (POST visitor/v3/{screen_name}/media, or a
+    // conversation started with the type "audio"); an operator invites the visitor to one, accepts,
+    // rejects, connects and ends it (inviteCall, acceptCall, rejectCall, connectCall, endCall), each
+    // pushed to the visitor (mtype 29: the media with its conversation's ids and the operation).
+    // GET visitor/v3/{screen_name}/media/{id}/status answers a call's status, and
+    // POST visitor/v2/{screen_name}/conversations/{id}/miss leaves a conversation as missed.
 
-    /** A call that the visitor asked for; [operation] is what it waits for ("queue"). */
-    class MediaSession(val id: String, val conversation: Conversation, var operation: String)
+    /**
+     * A call of a conversation: [status] is where it stands (initiated while it waits for an
+     * operator, missed when none took it, invited, accepted, rejected, connected, ended).
+     */
+    class MediaSession(val id: String, val conversation: Conversation, var status: String, val initiatedBy: String, val createdTime: Long) {
+        var operator: Operator? = null
+        var pickupTime: Long? = null
+        var connectedTime: Long? = null
+        var endTime: Long? = null
+        /** How many times the visitor asked for its status. */
+        var statusChecks = 0
+    }
 
     private val mediaSessions = LinkedHashMap<String, MediaSession>()
+
+    /** By department id: whether an operator who takes calls is online. */
+    private val callOperatorsOnline = HashMap<String, Boolean>()
 
     init {
         route("POST", "visitor/v3/([^/]+)/media") { request ->
@@ -474,18 +497,127 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             val key = request.body().string("secret_key")
             val conversation = conversations.values.firstOrNull { it.id == key || it.chatId == key }
                 ?: throw Failure(404, 1202, "No such conversation")
-            val session = MediaSession("m${mediaSessions.size + 1}", conversation, "queue").also { mediaSessions[it.id] = it }
-            JsonObject().apply {
-                addProperty("id", session.id)
-                addProperty("conversation_id", conversation.id)
-                addProperty("operation", session.operation)
-            }
+            startCall(conversation).toJson()
+        }
+        route("GET", "visitor/v3/([^/]+)/media/([^/]+)/status") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val session = mediaSessions[request.groups[1]] ?: throw Failure(404, 1801, "No such call")
+            session.statusChecks++
+            JsonObject().apply { addProperty("status", session.status) }
+        }
+        route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/miss") { request ->
+            if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
+            val conversation = conversations[request.groups[1]] ?: throw Failure(404, 1202, "No such conversation")
+            conversation.state = MISSED
+            conversation.toJson()
         }
     }
 
-    /** The calls that the visitor asked for, in order. */
+    /** An operator of the department who takes calls goes online or offline. */
+    @Synchronized
+    fun setCallOperatorOnline(departmentId: String, online: Boolean) {
+        callOperatorsOnline[departmentId] = online
+    }
+
+    /** Whether the brand records its audio calls (its visitors are asked to consent first). */
+    @Synchronized
+    fun setCallRecording(enabled: Boolean) {
+        channel.addProperty("call_recording", enabled)
+        channel.add("recording", JsonObject().apply { addProperty("type", if (enabled) "audio_call" else "do_not_record") })
+    }
+
+    /** The calls, in the order they were asked for or made. */
     @Synchronized
     fun mediaSessions(): List<MediaSession> = mediaSessions.values.toList()
+
+    /** The brand's call presence, as its chat presence: each department with whether a call operator is online. */
+    private fun callPresence() = JsonObject().apply {
+        addProperty("status", if (departments.keys.any { callOperatorsOnline[it] == true }) "online" else "offline")
+        add("departments", gson.toJsonTree(departments.values.map {
+            mapOf("id" to it.id, "name" to it.name, "display_name" to it.name, "online" to (callOperatorsOnline[it.id] == true), "engaged" to false, "operators" to emptyList<String>())
+        }))
+    }
+
+    /**
+     * The visitor's call in the conversation: it waits for a call operator of the conversation's
+     * department (of any, with none), and is missed at once when none is online.
+     */
+    private fun startCall(conversation: Conversation): MediaSession {
+        val online = conversation.departmentId?.let { callOperatorsOnline[it] == true } ?: callOperatorsOnline.values.any { it }
+        return MediaSession("m${mediaSessions.size + 1}", conversation, if (online) "initiated" else "missed", "visitor", System.currentTimeMillis())
+            .also { mediaSessions[it.id] = it }
+    }
+
+    /** The operator calls the visitor in the conversation: a new call, pushed as an invite. */
+    @Synchronized
+    fun inviteCall(conversationId: String, operatorName: String, operatorId: String = "o1"): MediaSession {
+        val conversation = operatorConversation(conversationId)
+        val session = MediaSession("m${mediaSessions.size + 1}", conversation, "invited", "operator", System.currentTimeMillis())
+        mediaSessions[session.id] = session
+        session.operator = Operator(operatorId, operatorName, null)
+        pushCall(session, "invited")
+        return session
+    }
+
+    /** The operator takes the visitor's waiting call in the conversation. */
+    @Synchronized
+    fun acceptCall(conversationId: String, operatorName: String, operatorId: String = "o1") = operatorCall(conversationId, "accepted") {
+        operator = Operator(operatorId, operatorName, null)
+        pickupTime = System.currentTimeMillis()
+    }
+
+    /** The operator turns the visitor's call down; the conversation stays as it is until the visitor's app leaves it as missed. */
+    @Synchronized
+    fun rejectCall(conversationId: String) = operatorCall(conversationId, "rejected") {}
+
+    /** The call's voices are connected. */
+    @Synchronized
+    fun connectCall(conversationId: String) = operatorCall(conversationId, "connected") { connectedTime = System.currentTimeMillis() }
+
+    /** The operator hangs up: the call ended, or was missed when it never connected. */
+    @Synchronized
+    fun endCall(conversationId: String) = operatorCall(conversationId, "ended") {
+        endTime = System.currentTimeMillis()
+        if (connectedTime == null) status = "missed"
+    }
+
+    /** The conversation's latest call takes the operation (as its status, unless [change] sets another) and is pushed. */
+    private fun operatorCall(conversationId: String, operation: String, change: MediaSession.() -> Unit): MediaSession {
+        val session = mediaSessions.values.lastOrNull { it.conversation.id == conversationId }
+            ?: throw IllegalArgumentException("No call in conversation $conversationId")
+        session.status = operation
+        session.change()
+        pushCall(session, operation)
+        return session
+    }
+
+    /** Pushes the call's operation to its visitor (mtype 29): the media with its conversation's ids. */
+    private fun pushCall(session: MediaSession, operation: String) {
+        push(session.conversation, 29, session.toJson().apply {
+            addConversationIds(session.conversation)
+            addProperty("operation", operation)
+            remove("status")
+        })
+    }
+
+    private fun MediaSession.toJson() = JsonObject().apply {
+        addProperty("id", id)
+        addProperty("conversation_id", conversation.id)
+        addProperty("type", "audio")
+        addProperty("status", status)
+        addProperty("operation", if (status == "initiated") "queue" else status)
+        addProperty("initiated_by", initiatedBy)
+        addProperty("created_time", createdTime)
+        pickupTime?.let { addProperty("pickup_time", it) }
+        connectedTime?.let { addProperty("connected_time", it) }
+        endTime?.let { addProperty("end_time", it) }
+        operator?.let { operator ->
+            add("operational_user", JsonObject().apply {
+                addProperty("id", operator.id)
+                addProperty("name", operator.name)
+            })
+        }
+    }
 
     /** Checks that the path names this server's account. */
     companion object {

@@ -168,6 +168,11 @@ public class Fragment implements LifecycleOwner {
         return launcher;
     }
 
+    /** A result of an activity that the fragment started (or a request code that a screen passes on). */
+    @Deprecated
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    }
+
     public void onAttach(@NonNull Context context) {
     }
 

@@ -485,7 +485,7 @@ public class SalesIQChat {
         public enum Status {
             @SerializedName(value = "ENDED", alternate = {"ended"})
             ENDED,
-            @SerializedName(value = "MISSED", alternate = {"missed"})
+            @SerializedName(value = "MISSED", alternate = {"missed", "miss"})
             MISSED,
             @SerializedName(value = "CANCELLED", alternate = {"cancelled"})
             CANCELLED,

@@ -189,6 +189,11 @@ public final class LiveChatUtil {
         }
     }
 
+    /** The account's screen name that the server's paths name, as stored at init; null before. */
+    public static String getScreenName() {
+        return CommonPreferencesLocalDataSource.getInstance().getScreenName();
+    }
+
     /** A copy of the module's latest log lines, oldest first, each ending its line. */
     public static ArrayList<String> getLogLines() {
         synchronized (logLines) {

@@ -26,8 +26,8 @@ object MobilistenAlertDialog {
         negativeButtonText: String? = null,
         negativeButtonClickListener: DialogInterface.OnClickListener? = null,
         negativeButtonTextColor: Int? = null,
-        onDismissListener: DialogInterface.OnDismissListener? = null,
         onCancelListener: DialogInterface.OnCancelListener? = null,
+        onDismissListener: DialogInterface.OnDismissListener? = null,
         isCancelable: Boolean = true
     ): AlertDialog? {
         ctx ?: return null

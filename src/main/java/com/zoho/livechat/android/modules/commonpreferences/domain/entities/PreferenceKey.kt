@@ -13,5 +13,6 @@ enum class PreferenceKey(val value: String) {
     IsOngoingConversationContextAutoReplyOn("is_ongoing_conversation_context_auto_reply_on"),
     VisitorName("visitor_name"),
     VisitorEmail("visitor_email"),
-    VisitorPhone("visitor_phone")
+    VisitorPhone("visitor_phone"),
+    CallRecordingConsentAccepted("call_recording_consent_accepted")
 }

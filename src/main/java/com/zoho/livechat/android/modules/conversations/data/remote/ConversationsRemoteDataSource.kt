@@ -127,6 +127,11 @@ class ConversationsRemoteDataSource {
         ))
     }
 
+    /** Has the server keep the conversation as missed. */
+    suspend fun missConversation(screenName: String, conversationId: String?): SalesIQResponse<ConversationResponse> = safeApiCall(DataModule.gson) {
+        conversationsApiService.missConversation(screenName, conversationId)
+    }
+
     private fun body(vararg values: Pair<String, Any?>) = JsonObject().apply {
         values.forEach { (key, value) ->
             when (value) {

@@ -303,6 +303,12 @@ class ChatFragment : Fragment()  {
         return view
     }
 
+    /** A request code that a dialog passes on (its dismissal), handled as the activity's result is. */
+    @Deprecated("The framework's result handling, which the stand-in fragment has")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        handleActivityResult(requestCode)
+    }
+
     override fun onResume() {
         super.onResume()
         if (isChatViewInitialized) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
 import com.zoho.livechat.android.api.ConversationActionsApiService
 import com.zoho.livechat.android.config.LDChatConfig
+import com.zoho.livechat.android.modules.calls.domain.ZSIQAVCallHelper
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -21,13 +22,17 @@ import kotlinx.coroutines.withContext
 
 /**
  * The window's options menu, as the chat's state allows: ending the chat while it is open on the
- * server, mailing its transcript once the server has it.
+ * server, mailing its transcript once the server has it, calling the operator of a connected chat.
  */
 internal fun ChatFragment.addChatOptions(menu: Menu) {
     val chat = salesIQChat ?: return
     if (chat.visitorid == null) return
     if (chat.status != 3 && chat.status != 4) {
         menu.add(Menu.NONE, R.id.siq_menu_end_chat, Menu.NONE, R.string.livechat_messages_end_chat)
+    }
+    // A call goes to the operator of a connected chat.
+    if (chat.status == 2) {
+        menu.add(Menu.NONE, R.id.siq_menu_call, Menu.NONE, R.string.livechat_messages_call)
     }
     menu.add(Menu.NONE, R.id.siq_menu_email_transcript, Menu.NONE, R.string.livechat_messages_email_transcript)
 }
@@ -50,7 +55,26 @@ internal fun ChatFragment.onChatOptionSelected(itemId: Int): Boolean = when (ite
         onEmailTranscriptClick()
         true
     }
+    R.id.siq_menu_call -> {
+        ZSIQAVCallHelper.showCallRecordingConsentIfNeeded(requireActivity(), ::onCallConsent)
+        true
+    }
     else -> false
+}
+
+/**
+ * The visitor's answer to the call recording consent (OnRetryLambda's case 5): the call starts
+ * only when it is accepted and the chat is still connected.
+ */
+internal fun ChatFragment.onCallConsent(isConsentAccepted: Boolean) {
+    val chat = salesIQChat
+    if (!isConsentAccepted) {
+        LiveChatUtil.log("Call recording consent not accepted")
+    } else if (chat != null && chat.status == 2) {
+        chatViewModel.startCall(requireActivity(), chat)
+    } else {
+        LiveChatUtil.log("SalesIQChat is null")
+    }
 }
 
 /**

@@ -144,12 +144,12 @@ class ChatViewModel : ViewModel() {
     private val initiateTrigger: InitiateTriggerUseCase by lazy { InitiateTriggerUseCase(triggersRepository) }
     private val deleteFeedbackCardsIfExpiredUseCase: DeleteFeedbackCardsIfThresholdTimeExceededUseCase by lazy { DeleteFeedbackCardsIfThresholdTimeExceededUseCase(messagesRepository) }
     private val callsRepository: CallsRepository by lazy { CallsRepository() }
-    private val initiateCallUseCase: InitiateCallUseCase by lazy { InitiateCallUseCase(callsRepository) }
+    internal val initiateCallUseCase: InitiateCallUseCase by lazy { InitiateCallUseCase(callsRepository) }
 
     private val appScope: CoroutineScope
         get() = MobilistenCoroutine.applicationScope
 
-    private val application: Application
+    internal val application: Application
         get() = MobilistenInitProvider.application()!!
 
     /**
@@ -845,9 +845,10 @@ class ChatViewModel : ViewModel() {
         chatId ?: this@ChatViewModel.chatId ?: "", type
     )
 
+    /** The visitor calls the chat's operator: the call is readied and asked of the server (StartCall). */
     fun startCall(context: Context, chat: SalesIQChat) {
         appScope.launch {
-            initiateCallUseCase(context, chat)
+            startCall(chat, context)
         }
     }
 

@@ -19,6 +19,7 @@ sealed class SalesIQError(val code: Int, val message: String) {
     object SDKNotInitialized : SalesIQError(612, "The SDK is not initialized")
     object AppDisabled : SalesIQError(613, "The app is disabled")
     object BotsTriggerFailed : SalesIQError(614, "The bot that the trigger started did not answer in time")
+    object NoInternet : SalesIQError(615, "No internet connection")
 
     /** An error whose code and message come from the server; a missing message reads as empty. */
     class DynamicError(code: Int, message: String?) : SalesIQError(code, message.orEmpty())

@@ -10,7 +10,7 @@ import retrofit2.http.Path
 
 /**
  * The server's conversation calls: start one with the visitor's question, join it, leave it as
- * missed.
+ * missed, mark it missed (a call that an operator turned down).
  */
 interface ConversationsApiService {
 
@@ -32,5 +32,11 @@ interface ConversationsApiService {
     suspend fun leaveAsMissedConversation(
         @Path("screen_name") screenName: String,
         @Body body: JsonObject
+    ): Response<SalesIQRestResponse<ConversationResponse>>
+
+    @POST("visitor/v2/{screen_name}/conversations/{conversation_id}/miss")
+    suspend fun missConversation(
+        @Path("screen_name") screenName: String,
+        @Path("conversation_id") conversationId: String?
     ): Response<SalesIQRestResponse<ConversationResponse>>
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
  * Runs the block in a new coroutine that holds the shared conversation-and-message mutex, so it
  * never interleaves with other holders; the caller does not wait for it.
  */
-private fun CoroutineScope.launchInConversationAndMessageMutex(block: suspend CoroutineScope.() -> Unit) {
+internal fun CoroutineScope.launchInConversationAndMessageMutex(block: suspend CoroutineScope.() -> Unit) {
     launch {
         MobilistenCoroutine.MutexLock.ConversationAndMessage.withLock {
             block()

@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.calls.data.remote.wms
 
 import com.google.gson.JsonObject
-import okio.Options
+import com.zoho.livechat.android.utils.extensions.asStringSafe
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -19,7 +19,7 @@ internal class MediaStatusUpdater(arity: Int, private val classId: Int) :
                 // A missing "operation" leaves the object unchanged; it is returned either way,
                 // mutated in place.
                 if (operationElement != null) {
-                    val statusValue = Options.asStringSafe(operationElement)
+                    val statusValue = operationElement.asStringSafe()
                     obj.addProperty("status", statusValue)
                 }
                 obj
@@ -28,7 +28,7 @@ internal class MediaStatusUpdater(arity: Int, private val classId: Int) :
                 val obj = p1 as JsonObject
                 val operationElement = obj.get("operation")
                 if (operationElement != null) {
-                    val statusValue = Options.asStringSafe(operationElement)
+                    val statusValue = operationElement.asStringSafe()
                     obj.addProperty("status", statusValue)
                 }
                 obj
@@ -39,7 +39,7 @@ internal class MediaStatusUpdater(arity: Int, private val classId: Int) :
                 if (operationElement != null) {
                     // The string is read but discarded; only presence of "operation" decides
                     // whether "status" becomes "miss".
-                    Options.asStringSafe(operationElement)
+                    operationElement.asStringSafe()
                     obj.addProperty("status", "miss")
                 }
                 obj
