@@ -113,6 +113,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             )
             linkTrigger(conversation, body)
             conversations[conversation.id] = conversation
+            if (body.string("type") == "audio") startCallConversation(conversation)
             conversation.toJson()
         }
         route("POST", "visitor/v2/([^/]+)/conversations/([^/]+)/join") { request ->
@@ -180,7 +181,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         addProperty("wms_chat_id", chatId)
         addProperty("reference_id", id)
         addProperty("acknowledgement_key", acknowledgementKey)
-        addProperty("type", "chat")
+        addProperty("type", if (id in callConversations) "call" else "chat")
+        mediaSessions.values.lastOrNull { it.conversation.id == id }?.let { add("media", it.toJson()) }
         addProperty("question", question)
         departmentId?.let { id ->
             add("department", JsonObject().apply {
@@ -511,6 +513,15 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             conversation.state = MISSED
             conversation.toJson()
         }
+    }
+
+    /** The conversations that are calls: started with the type "audio". */
+    private val callConversations = HashSet<String>()
+
+    /** A call conversation: the visitor's call waits in it, and it is missed with the call. */
+    private fun startCallConversation(conversation: Conversation) {
+        callConversations += conversation.id
+        conversation.state = if (startCall(conversation).status == "missed") MISSED else WAITING
     }
 
     /** An operator of the department who takes calls goes online or offline. */

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import chatserver.ChatServer
 import com.velrolin.app.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,5 +81,66 @@ class CallsTest {
 
         Thread.sleep(500)
         assertEquals(emptyList<Any>(), server.mediaSessions())
+    }
+
+    /** The call row's text of the stored chat: how its call went. */
+    private fun callText(): String? = LiveChatUtil.getChatWithAnyId("ack-9")?.getLastMessageContentForCall(host.appActivity)
+
+    @Test
+    fun theOperatorsAcceptConnectAndEndReachTheConversation() {
+        server.setCallOperatorOnline("1", true)
+        host.init()
+        val window = connectedChat()
+        callFrom(window)
+        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+
+        server.acceptCall(conversation().id, "Bob")
+        idleUntil("accepted: ${callText()}") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
+        assertEquals("Bob", LiveChatUtil.getChatWithAnyId("ack-9")?.attenderName)
+        server.connectCall(conversation().id)
+        idleUntil("connected: ${callText()}") { callText() == "Ongoing call" && LiveChatUtil.getChatWithAnyId("ack-9")?.media?.connectedTime != null }
+        Thread.sleep(1100)
+        server.endCall(conversation().id)
+        idleUntil("ended: ${callText()}") { callText()?.startsWith("Call ended · 00:01") == true }
+    }
+
+    @Test
+    fun aRejectedCallIsMissedHereAndAtTheServer() {
+        server.setCallOperatorOnline("1", true)
+        host.init()
+        val window = connectedChat()
+        callFrom(window)
+        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+
+        server.rejectCall(conversation().id)
+
+        idleUntil("missed: ${callText()}") { callText() == "Missed call" }
+        idleUntil("missed at the server") { conversation().state == ChatServer.MISSED }
+    }
+
+    @Test
+    fun anOperatorsInviteIsAnIncomingCall() {
+        connectedChat()
+
+        server.inviteCall(conversation().id, "Alice")
+
+        idleUntil("invited: ${callText()}") { callText() == "Incoming call" }
+    }
+
+    @Test
+    fun anEndedCallTakesTheStatusThatTheServerHolds() {
+        server.setCallOperatorOnline("1", true)
+        host.init()
+        val window = connectedChat()
+        callFrom(window)
+        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+        server.acceptCall(conversation().id, "Bob")
+        idleUntil("accepted") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
+
+        // Ended before it connected: the push says ended, the server holds it as missed.
+        server.endCall(conversation().id)
+
+        idleUntil("missed: ${callText()}") { callText() == "Missed call" }
+        assertEquals(1, server.mediaSessions().single().statusChecks)
     }
 }
