@@ -45,6 +45,14 @@ class CallsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The visitor's call from a connected chat, with a call operator of its department online, at the server. */
+    private fun callOfAConnectedChat() {
+        server.setCallOperatorOnline("1", true)
+        host.init()
+        callFrom(connectedChat())
+        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+    }
+
     private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
     @Test
@@ -88,11 +96,7 @@ class CallsTest {
 
     @Test
     fun theOperatorsAcceptConnectAndEndReachTheConversation() {
-        server.setCallOperatorOnline("1", true)
-        host.init()
-        val window = connectedChat()
-        callFrom(window)
-        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+        callOfAConnectedChat()
 
         server.acceptCall(conversation().id, "Bob")
         idleUntil("accepted: ${callText()}") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
@@ -106,11 +110,7 @@ class CallsTest {
 
     @Test
     fun aRejectedCallIsMissedHereAndAtTheServer() {
-        server.setCallOperatorOnline("1", true)
-        host.init()
-        val window = connectedChat()
-        callFrom(window)
-        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+        callOfAConnectedChat()
 
         server.rejectCall(conversation().id)
 
@@ -129,11 +129,7 @@ class CallsTest {
 
     @Test
     fun anEndedCallTakesTheStatusThatTheServerHolds() {
-        server.setCallOperatorOnline("1", true)
-        host.init()
-        val window = connectedChat()
-        callFrom(window)
-        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
+        callOfAConnectedChat()
         server.acceptCall(conversation().id, "Bob")
         idleUntil("accepted") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
 
