@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toolbar
+import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.velrolin.app.R
@@ -15,6 +16,7 @@ import com.zoho.livechat.android.modules.messages.ui.fragments.addChatOptions
 import com.zoho.livechat.android.modules.messages.ui.fragments.onChatOptionSelected
 import com.zoho.livechat.android.modules.messages.ui.fragments.handleActivityResult
 import com.zoho.livechat.android.modules.messages.ui.fragments.onBackPressedCleanup
+import com.zoho.livechat.android.modules.messages.ui.fragments.onFilePicked
 import kotlinx.coroutines.launch
 
 /**
@@ -84,6 +86,15 @@ class ChatActivity : AppCompatActivity() {
     @Deprecated("The framework's result handling, which the stand-in activity has")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == FILE_PICKER_REQUEST_CODE) {
+            // The picker that handleActivityResult opened from this activity (request code 0).
+            chatFragment?.onFilePicked(ActivityResult(resultCode, data))
+            return
+        }
         chatFragment?.handleActivityResult(requestCode)
+    }
+
+    private companion object {
+        const val FILE_PICKER_REQUEST_CODE = 0
     }
 }

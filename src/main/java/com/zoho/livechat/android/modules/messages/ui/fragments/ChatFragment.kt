@@ -32,6 +32,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -39,6 +40,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velrolin.app.R
@@ -52,9 +54,14 @@ import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepository
 import com.zoho.livechat.android.modules.conversations.domain.usecases.JoinConversationUseCase
 import com.zoho.livechat.android.modules.messages.domain.entities.Message as ChatMessage
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase.MessageSyncType
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActionsBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.helpers.MessageItemTouchHelper
+import com.zoho.livechat.android.modules.messages.ui.helpers.MessagesRecyclerItemTouchHelper
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.sendContextMessageFlow
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -235,16 +242,19 @@ class ChatFragment : Fragment()  {
     val takePictureResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { lifecycleScope.launch { handleCameraResult(it) } }
 
-    /** The file picker's result: the picked file is shared in the chat. */
+    /** The file picker's result: the picked file is previewed, to be shared. */
     val filePickerResultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val uri = result.data?.data ?: return@registerForActivityResult
-            val resolver = requireContext().contentResolver
-            lifecycleScope.launch {
-                val bytes = withContext(Dispatchers.IO) { resolver.openInputStream(uri)?.use { it.readBytes() } } ?: return@launch
-                shareFile(bytes.inputStream(), null, resolver.getType(uri), bytes.size.toLong(), uri.lastPathSegment, LDChatConfig.getServerTime())
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onFilePicked(it) }
+
+    /** The sheet of what the visitor can do with a message, opened by a long press on it. */
+    val messageActionsBottomSheet: MessageActionsBottomSheet by lazy { MessageActionsBottomSheet(ChatFragmentMessageActionHandler(this)) }
+
+    /** Swiping a message (in a connected chat) replies to it. */
+    val messageItemTouchHelper: MessageItemTouchHelper by lazy {
+        MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(ItemTouchHelper.RIGHT) { message ->
+            message?.let { showEditReplyLayout(MessageActionsBottomSheet.MessageOperationData(MessageAction.Reply, it)) }
+        })
+    }
 
     /** Asking for the camera: once granted, the photo is taken. */
     val cameraPermissionRequest: ActivityResultLauncher<String> =
@@ -286,7 +296,7 @@ class ChatFragment : Fragment()  {
                     }
                 }
             })
-            scrollToEndFabButton.setOnClickListener { scrollToBottom() }
+            scrollToEndFabButton.setOnClickListener(ChatFragmentClickListener(2, this@ChatFragment))
             botChatTransferLayout.setOnClickListener(ChatFragmentClickListener(1, this@ChatFragment))
             reopenButtonText.setOnClickListener(ChatFragmentClickListener(3, this@ChatFragment))
             if (mArguments?.getString("question").isNullOrEmpty().not() && lookUpChat() == null) {
@@ -363,10 +373,10 @@ class ChatFragment : Fragment()  {
         }
     }
 
-    /** A message typed while a pre-chat form question waits: it answers the question. */
+    /** A message typed while a pre-chat form question waits (its context runs): it answers the question. */
     fun handleSendButtonClick(message: String) {
         val formMessage = chatViewModel.getCurrentFormMessage()
-        if (formMessage == null) {
+        if (formMessage == null || !LiveChatUtil.isFormContextStarted()) {
             handleSendButtonClickNoForm(message)
             return
         }
@@ -463,10 +473,21 @@ class ChatFragment : Fragment()  {
         scrollToBottom()
     }
 
-    /** Answers the pending pre-chat form question with the text. */
+    /**
+     * Answers the pending pre-chat form question with the text through the form's context. Once
+     * the server takes it (the form is at another question, or at none), the form goes on
+     * (continuePreChatForm); a refused answer is asked again by the view model.
+     */
     fun sendFormMessage(message: String) {
-        val chat = salesIQChat ?: return
-        getNewMessageInstance(chat, message)?.let { chatViewModel.sendPreChatFormQuestionAsync(chat, it, null) }
+        val chatId = salesIQChat?.chid ?: return
+        val question = chatViewModel.getCurrentFormMessage()
+        lifecycleScope.launch {
+            chatViewModel.sendContextMessageFlow(
+                chatId, message, ChatMessage.Type.Text,
+                { lifecycleScope.launch { completeOfflineForm() } }, AppStatusCheckAction(this@ChatFragment)
+            )
+            if (chatViewModel.getCurrentFormMessage() != question) continuePreChatForm()
+        }
         scrollToBottom()
     }
 
@@ -537,12 +558,16 @@ class ChatFragment : Fragment()  {
         }
     }
 
-    /** Scrolls the list to the item at [position], telling when the scroll starts and ends. */
+    /**
+     * Lands the list on the item at [position]: jumps near it, then scrolls smoothly the last
+     * stretch; [onScrollEnd] is told once the item is on screen.
+     */
     fun RecyclerView.doSmoothLandingScroll(position: Int, async: Boolean, onScrollStart: (() -> Unit)?, onScrollEnd: (() -> Unit)?) {
         val scroll = Runnable {
             onScrollStart?.invoke()
-            scrollToPosition(position)
-            onScrollEnd?.invoke()
+            // The newest message is at the bottom: a higher position is further up the list.
+            val isScrollTowardsUp = position > ((layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0)
+            ChatFragmentDoSmoothLandingScroll1(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
         }
         if (async) post(scroll) else scroll.run()
     }
@@ -571,7 +596,11 @@ class ChatFragment : Fragment()  {
         val recyclerView = chatViewHolder.chatRecyclerView
         chatLinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
         recyclerView.layoutManager = chatLinearLayoutManager
-        messagesAdapter = MessagesAdapter(salesIQChat).apply { onRatingIconClick = { onRatingIconClick(it) } }
+        messagesAdapter = MessagesAdapter(salesIQChat).apply {
+            onRatingIconClick = { onRatingIconClick(it) }
+            onMessageLongClick = { showMessageActions(it) }
+            onReplyClick = { scrollToRepliedMessage(it) }
+        }
         recyclerView.adapter = messagesAdapter
         recyclerView.addOnScrollListener(MessagesScrollListener(this))
         recyclerView.addOnLayoutChangeListener(ChatFragmentLayoutChangeListener(this, Ref.IntRef()))
@@ -683,6 +712,12 @@ class ChatFragment : Fragment()  {
         }
         if (chat?.status != 2) {
             chatViewHolder.timerLayout.visibility = View.GONE
+        }
+        // Swiping to reply works in a connected chat, while the channel allows replies.
+        if (chat?.status == 2 && chatViewModel.isActionEnabled(MessageAction.Reply)) {
+            attachMessageItemTouchHelper()
+        } else {
+            messageItemTouchHelper.attachToRecyclerView(null)
         }
         handleBottomView()
         activity?.invalidateOptionsMenu()
@@ -918,6 +953,17 @@ class ChatFragment : Fragment()  {
     }
 
     companion object {
+        /** How long a message that a jump landed on stays highlighted, in ms. */
+        private const val HIGHLIGHT_DURATION = 1500L
+
+        /** Marks the message at [position], where a jump landed, with the highlight colour for a moment. */
+        @JvmStatic
+        fun highlightMessage(position: Int, fragment: ChatFragment) {
+            val row = fragment.chatViewHolder.chatRecyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: return
+            row.setBackgroundColor(ContextCompat.getColor(row.context, R.color.siq_message_highlight))
+            row.postDelayed({ row.background = null }, HIGHLIGHT_DURATION)
+        }
+
         /** Joins an operator's (proactive) chat on the server with the visitor's answer. */
         @JvmStatic
         fun makeJoinProactiveRequest(chat: SalesIQChat?) {
