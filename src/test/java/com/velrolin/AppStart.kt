@@ -5,7 +5,14 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import chatserver.ChatServer
 import com.belrabex.advanced_in_app_review.AdvancedInAppReviewPlugin
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belvovia.plugin.ChatWindow
+import com.belvovia.plugin.HomeScreen
+import com.belvovia.plugin.idleUntil
+import com.velrolin.app.R
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.belvovia.plugin.MobilistenPlugin
 import com.belvovia.plugin.idleUntil
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -99,6 +106,27 @@ class AppStart {
         println("the bot's window shows: ${botWindow.shown()}")
         println("startChatWithTrigger(ack-3): ${chat.call("startChatWithTrigger", mapOf("id" to "ack-3", "question" to "Is my order late?", "department" to "Support"))}")
         server.conversations().last().let { println("server holds: ${it.id} ${it.acknowledgementKey} from trigger ${server.triggerOf(it.id)?.id} of rule ${server.triggerOf(it.id)?.rule?.id}") }
+
+        // The home screen: another chat that an operator answers, then the plugin opens the home
+        // with its list and buttons.
+        println("startChat(ack-4): ${chat.call("startChat", mapOf("id" to "ack-4", "question" to "Do you ship abroad?"))}")
+        server.operatorReply(server.conversations().last().id, "Yes, to most countries")
+        println("launcher over the app's activity: ${appActivity.findViewById<View>(R.id.siq_launcher_root) != null}")
+        println("show: ${chat.call("show")}")
+        val home = HomeScreen(appActivity)
+        home.waitUntil("the answered chat shows") { home.rows().any { "unread" in it } && home.buttons().isNotEmpty() }
+        println("server holds: ${server.conversations().map { "${it.acknowledgementKey} \"${it.question}\"" }}")
+        println("home lists: ${home.rows()}")
+        println("home buttons: ${home.buttons()}")
+        val newChat = home.tapNewChat()
+        println("new chat opens: ${newChat.component?.className?.substringAfterLast('.')} chid=${newChat.getStringExtra("chid")}")
+        val opened = home.tapRow(home.rows().indexOfFirst { it.startsWith("Operator: Your order ships today") })
+        println("tapping the row of ${opened.getStringExtra("acknowledgement_key")} opens: ${opened.component?.className?.substringAfterLast('.')}")
+        val openedWindow = Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
+        val rows = openedWindow.get().requireViewById<RecyclerView>(R.id.siq_chat_recyclerview)
+        fun shownTexts() = (rows.childCount - 1 downTo 0).map { rows.getChildAt(it).requireViewById<TextView>(R.id.siq_message_text).text.toString() }
+        idleUntil("the chat's messages show") { shownTexts().size == 3 }
+        println("that window shows: ${shownTexts()}")
         server.stop()
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import chatserver.ChatServer
 import com.velrolin.app.R
-import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,14 +42,6 @@ class CallsTest {
     private fun callFrom(window: ChatWindow) {
         shadowOf(window.controller.get()).clickMenuItem(R.id.siq_menu_call)
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The visitor's call from a connected chat, with a call operator of its department online, at the server. */
-    private fun callOfAConnectedChat() {
-        server.setCallOperatorOnline("1", true)
-        host.init()
-        callFrom(connectedChat())
-        idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
     }
 
     private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -91,52 +82,112 @@ class CallsTest {
         assertEquals(emptyList<Any>(), server.mediaSessions())
     }
 
-    /** The call row's text of the stored chat: how its call went. */
-    private fun callText(): String? = LiveChatUtil.getChatWithAnyId("ack-9")?.getLastMessageContentForCall(host.appActivity)
+    /** How each call on the home screen went (its row's subtitle). */
+    private fun HomeScreen.calls(): List<String> = callRows().map { it.substringAfter(" | ") }
+
+    /** The visitor's call from the home screen, waiting for the call operator who is online. */
+    private fun homeCall(): HomeScreen {
+        server.setCallOperatorOnline("1", true)
+        val home = home()
+        home.tapCall()
+        home.waitUntil("the call waits") { home.calls() == listOf("Waiting for an operator") }
+        return home
+    }
 
     @Test
-    fun theOperatorsAcceptConnectAndEndReachTheConversation() {
-        callOfAConnectedChat()
+    fun theOperatorsAcceptConnectAndEndReachTheCallsRow() {
+        val home = homeCall()
 
         server.acceptCall(conversation().id, "Bob")
-        idleUntil("accepted: ${callText()}") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
-        assertEquals("Bob", LiveChatUtil.getChatWithAnyId("ack-9")?.attenderName)
+        home.waitUntil("accepted") { home.calls() == listOf("Ongoing call") }
+        assertEquals("Bob", LiveChatUtil.getChatWithAnyId(conversation().acknowledgementKey)?.attenderName)
         server.connectCall(conversation().id)
-        idleUntil("connected: ${callText()}") { callText() == "Ongoing call" && LiveChatUtil.getChatWithAnyId("ack-9")?.media?.connectedTime != null }
+        idleUntil("connected") { LiveChatUtil.getChatWithAnyId(conversation().acknowledgementKey)?.media?.connectedTime != null }
         Thread.sleep(1100)
         server.endCall(conversation().id)
-        idleUntil("ended: ${callText()}") { callText()?.startsWith("Call ended · 00:01") == true }
+
+        home.waitUntil("ended after a second") { home.calls() == listOf("Call ended · 00:01") }
     }
 
     @Test
     fun aRejectedCallIsMissedHereAndAtTheServer() {
-        callOfAConnectedChat()
+        val home = homeCall()
 
         server.rejectCall(conversation().id)
 
-        idleUntil("missed: ${callText()}") { callText() == "Missed call" }
+        home.waitUntil("missed") { home.calls() == listOf("Missed call") }
         idleUntil("missed at the server") { conversation().state == ChatServer.MISSED }
     }
 
     @Test
     fun anOperatorsInviteIsAnIncomingCall() {
-        connectedChat()
+        val home = homeCall()
+        server.acceptCall(conversation().id, "Bob")
+        home.waitUntil("accepted") { home.calls() == listOf("Ongoing call") }
 
-        server.inviteCall(conversation().id, "Alice")
+        server.inviteCall(conversation().id, "Bob")
 
-        idleUntil("invited: ${callText()}") { callText() == "Incoming call" }
+        home.waitUntil("invited") { home.calls() == listOf("Incoming call") }
     }
 
     @Test
     fun anEndedCallTakesTheStatusThatTheServerHolds() {
-        callOfAConnectedChat()
+        val home = homeCall()
         server.acceptCall(conversation().id, "Bob")
-        idleUntil("accepted") { LiveChatUtil.getChatWithAnyId("ack-9")?.media?.status == SalesIQChat.Media.Status.ACCEPTED }
+        home.waitUntil("accepted") { home.calls() == listOf("Ongoing call") }
 
         // Ended before it connected: the push says ended, the server holds it as missed.
         server.endCall(conversation().id)
 
-        idleUntil("missed: ${callText()}") { callText() == "Missed call" }
+        home.waitUntil("missed") { home.calls() == listOf("Missed call") }
         assertEquals(1, server.mediaSessions().single().statusChecks)
+    }
+
+    /** The home screen of a brand that takes calls, with its buttons showing. */
+    private fun home(): HomeScreen {
+        server.setChannelSetting("call_status", true)
+        host.init()
+        val home = host.showHome()
+        home.waitUntil("the buttons show") { home.buttons().isNotEmpty() }
+        return home
+    }
+
+    @Test
+    fun theHomesCallReachesTheServerWhichQueuesItForTheCallOperator() {
+        val home = homeCall()
+
+        val call = server.mediaSessions().single()
+        assertEquals("initiated", call.status)
+        assertEquals("1", call.conversation.departmentId)
+        assertEquals(listOf("Waiting for an operator"), home.calls())
+    }
+
+    @Test
+    fun withNoCallOperatorOnlineTheHomesCallIsLeftAsMissedOnceTheVisitorConsents() {
+        val home = home()
+
+        home.tapCall()
+        idleUntil("consent asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("No one can take your call", shadowOf(dialog()).title)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        idleUntil("left as missed") { server.conversations().singleOrNull()?.leaveMessage != null }
+        assertEquals(ChatServer.MISSED, conversation().state)
+        assertEquals(emptyList<Any>(), server.mediaSessions())
+        home.waitUntil("the missed call's row") { home.calls() == listOf("Missed call") }
+    }
+
+    @Test
+    fun decliningTheOfflineCallConsentLeavesNothing() {
+        val home = home()
+
+        home.tapCall()
+        idleUntil("consent asked") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        Thread.sleep(500)
+        assertEquals(emptyList<Any>(), server.conversations())
+        assertEquals(emptyList<String>(), home.calls())
     }
 }

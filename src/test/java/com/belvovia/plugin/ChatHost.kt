@@ -4,6 +4,7 @@ import android.app.Activity
 import chatserver.ChatServer
 import com.velrolin.DartSide
 import com.zoho.livechat.android.comm.LiveChatAdapter
+import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -29,6 +30,7 @@ class ChatHost {
 
     init {
         LiveChatAdapter.status = null
+        DeviceConfig.setChatUILive(null, false)
         ConversationsHelper.getStartChatAcknowledgementIds().clear()
         ConversationsHelper.anonymousStartChatAcknowledgementId = null
         CommonPreferencesInMemoryDataSource.instance.joinedConversationIds.clear()
@@ -47,6 +49,12 @@ class ChatHost {
     fun openChat(id: String): ChatWindow {
         check(dart.call("openChat", mapOf("id" to id)).value == "Success")
         return ChatWindow(appActivity)
+    }
+
+    /** Opens the chat's home screen through the plugin, as the Dart side does. */
+    fun showHome(): HomeScreen {
+        check(dart.call("show").value == "Success")
+        return HomeScreen(appActivity)
     }
 
     fun init() = dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))

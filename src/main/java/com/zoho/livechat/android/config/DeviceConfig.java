@@ -25,6 +25,8 @@ public class DeviceConfig {
     /** The brand's colour that the chat screens are drawn in; null for the app's own. */
     public Integer themeColor;
     public String liveChatID;
+    /** The face of the chat screens' titles. */
+    public Typeface mediumFont = Typeface.create("sans-serif-medium", Typeface.NORMAL);
     /** The chat that was connected while its window was in the background; its transcript is synced on return. */
     public String connectedChatIdIfChatWindowInBackground;
     /** The face of the chat screens' regular text. */

@@ -1,9 +1,11 @@
 package com.zoho.livechat.android.image
 
+import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -11,7 +13,7 @@ import com.bumptech.glide.request.target.Target
 import java.io.File
 
 /**
- * Loads the chat's images into their views.
+ * Loads the chat's images into their views: files, operators' and callers' pictures (through Glide).
  */
 object MobilistenImageUtil {
 
@@ -40,5 +42,40 @@ object MobilistenImageUtil {
                 }
             })
             .into(imageView)
+    }
+
+    /**
+     * Loads the model (a URL or a decoded bitmap; a [thumbnail] is shown first when given) into
+     * the view, cropped to a circle when [isCircle], with the [placeholder] while it loads and the
+     * [error] drawable when it fails; the listener is told either way. [url] names the picture
+     * when the model is a bitmap.
+     */
+    fun loadImage(
+        imageView: ImageView,
+        model: Any?,
+        thumbnail: Any?,
+        isCenterCrop: Boolean,
+        isCircle: Boolean,
+        listener: RequestListener<Drawable>?,
+        error: Drawable?,
+        placeholder: Drawable?,
+        url: String?,
+    ) {
+        thumbnail?.let { request(imageView, it)?.into(imageView) }
+        var request = request(imageView, model) ?: return
+        if (isCircle) request = request.circleCrop()
+        request.placeholder(placeholder).error(error).listener(listener).into(imageView)
+    }
+
+    /** Loads the drawable resource into the view, cropped to a circle when [isCircle]. */
+    fun loadImage(imageView: ImageView, resourceId: Int, isCircle: Boolean) {
+        val request = Glide.with(imageView).load(resourceId)
+        (if (isCircle) request.circleCrop() else request).into(imageView)
+    }
+
+    private fun request(imageView: ImageView, model: Any?): RequestBuilder<Drawable>? = when (model) {
+        is Bitmap -> Glide.with(imageView).load(model)
+        is String -> Glide.with(imageView).load(model)
+        else -> null
     }
 }

@@ -14,5 +14,8 @@ enum class PreferenceKey(val value: String) {
     VisitorName("visitor_name"),
     VisitorEmail("visitor_email"),
     VisitorPhone("visitor_phone"),
+    ChatOperatorImageVisibility("chat_operator_image_visibility"),
+    CallsOperatorImageVisibility("calls_operator_image_visibility"),
+    CallsOperatorNameVisibility("calls_operator_name_visibility"),
     CallRecordingConsentAccepted("call_recording_consent_accepted")
 }

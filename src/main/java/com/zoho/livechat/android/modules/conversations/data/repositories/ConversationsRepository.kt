@@ -904,6 +904,9 @@ class ConversationsRepository constructor(private val application: Application) 
         questionReopenFrmRtng: String?,
         conversationType: ConversationType?
     ): SalesIQResult<LeaveMessageResponse> {
+        // The request names the visitor's messaging id, which the messaging connection gives (a
+        // call left as missed from the home screen may be the visitor's first contact).
+        LiveChatAdapter.isWmsConnectionLive() || WmsUtil.awaitForWmsConnectionStatus()
         val screenName = commonPreferencesLocalDataSource.getScreenName()
         val visitorWmsId = commonPreferencesLocalDataSource.getVisitorWmsId()
         // The reopen question is preferred, with the original question as the fallback. first()
