@@ -44,17 +44,22 @@ class CallsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
-
-    @Test
-    fun theWindowsCallAfterTheRecordingConsentReachesTheServerWhichQueuesIt() {
+    /** A call from a connected chat of a brand that records its calls: the consent is asked. */
+    private fun callAskingTheRecordingConsent(): ChatWindow {
         server.setCallOperatorOnline("1", true)
         server.setCallRecording(true)
         host.init()
         val window = connectedChat()
-
         callFrom(window)
         assertEquals("This call is recorded", shadowOf(dialog()).title)
+        return window
+    }
+
+    private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+
+    @Test
+    fun theWindowsCallAfterTheRecordingConsentReachesTheServerWhichQueuesIt() {
+        val window = callAskingTheRecordingConsent()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         idleUntil("the server has the call") { server.mediaSessions().isNotEmpty() }
@@ -69,12 +74,7 @@ class CallsTest {
 
     @Test
     fun decliningTheRecordingConsentStartsNoCall() {
-        server.setCallOperatorOnline("1", true)
-        server.setCallRecording(true)
-        host.init()
-        val window = connectedChat()
-
-        callFrom(window)
+        callAskingTheRecordingConsent()
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
