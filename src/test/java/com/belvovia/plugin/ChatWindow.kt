@@ -71,9 +71,15 @@ class HomeScreen(from: Activity) {
 
     /** Each conversation's row: its title, subtitle, and the unread count and state when they show. */
     fun rows(): List<String> = (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
-        fun text(id: Int) = row.requireViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+        fun text(id: Int) = row.findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
         listOfNotNull(text(R.id.siq_conversation_title), text(R.id.siq_conversation_subtext), text(R.id.siq_conversation_badge)?.let { "unread $it" }, text(R.id.siq_conversation_status))
             .joinToString(" | ")
+    }
+
+    /** Each call's row: its title and how the call went. */
+    fun callRows(): List<String> = (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+        val title = row.findViewById<TextView>(R.id.siq_call_title_content) ?: return@mapNotNull null
+        "${title.text} | ${row.requireViewById<TextView>(R.id.siq_call_sub_title_content).text}"
     }
 
     /** The floating buttons that show, by their words. */
@@ -82,6 +88,13 @@ class HomeScreen(from: Activity) {
 
     /** Taps the new-chat button and answers the screen that the app starts. */
     fun tapNewChat(): Intent = tap(activity.requireViewById(R.id.siq_fab_chat))
+
+    /** Opens the buttons (when the chat's shows too) and taps the call button; what it starts shows in the rows, or in a dialog. */
+    fun tapCall() {
+        activity.requireViewById<View>(R.id.siq_fab_toggle).takeIf { it.visibility == View.VISIBLE }?.performClick()
+        activity.requireViewById<View>(R.id.siq_fab_call).also { check(it.visibility == View.VISIBLE) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Taps the conversation's row and answers the chat window that the app starts. */
     fun tapRow(index: Int): Intent = tap(list.getChildAt(index))

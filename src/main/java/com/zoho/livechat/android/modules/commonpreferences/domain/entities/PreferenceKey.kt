@@ -16,5 +16,6 @@ enum class PreferenceKey(val value: String) {
     VisitorPhone("visitor_phone"),
     ChatOperatorImageVisibility("chat_operator_image_visibility"),
     CallsOperatorImageVisibility("calls_operator_image_visibility"),
-    CallsOperatorNameVisibility("calls_operator_name_visibility")
+    CallsOperatorNameVisibility("calls_operator_name_visibility"),
+    CallRecordingConsentAccepted("call_recording_consent_accepted")
 }
