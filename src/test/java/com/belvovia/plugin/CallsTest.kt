@@ -23,7 +23,7 @@ class CallsTest {
     private val server get() = host.server
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = host.stop()
 
     private fun conversation(): ChatServer.Conversation = server.conversations().single()
 

@@ -27,7 +27,7 @@ class ChatActionsTest {
     private val server get() = host.server
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = host.stop()
 
     /** A new chat's window, opened through the plugin for the department, as the Dart side does. */
     private fun openNewChat(department: String? = "Support"): ChatWindow {

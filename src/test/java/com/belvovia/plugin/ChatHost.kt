@@ -1,8 +1,10 @@
 package com.belvovia.plugin
 
 import android.app.Activity
+import android.os.Looper
 import chatserver.ChatServer
 import com.velrolin.DartSide
+import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
@@ -13,6 +15,7 @@ import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * What a test of the chat module runs on: a new server stand-in with the brand's departments, and
@@ -30,6 +33,9 @@ class ChatHost {
 
     init {
         LiveChatAdapter.status = null
+        // An earlier test's lost connection must not resume on this test's server.
+        LiveChatAdapter.isreconnect = false
+        LiveChatAdapter.timer.cancel()
         DeviceConfig.setChatUILive(null, false)
         ConversationsHelper.getStartChatAcknowledgementIds().clear()
         ConversationsHelper.anonymousStartChatAcknowledgementId = null
@@ -55,6 +61,20 @@ class ChatHost {
     fun showHome(): HomeScreen {
         check(dart.call("show").value == "Success")
         return HomeScreen(appActivity)
+    }
+
+    /**
+     * Stops the server once the module's writes that the test started are done: work that waits
+     * for the main thread would never resume once the test's looper is gone, holding the
+     * conversations' lock for the tests after it.
+     */
+    fun stop() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (MobilistenCoroutine.MutexLock.ConversationAndMessage.isLocked && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        server.stop()
     }
 
     fun init() = dart.call("init", mapOf("screenName" to server.screenName, "appId" to server.appId, "baseUrl" to server.baseUrl))

@@ -17,7 +17,7 @@ class ChatPreChatFormTest {
     private val server = host.server
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = host.stop()
 
     /** The brand's conversation form for the app status: the visitor's name, then its email. */
     private fun setForm(appStatus: String) {

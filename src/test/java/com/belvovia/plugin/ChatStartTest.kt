@@ -21,7 +21,7 @@ class ChatStartTest {
     private val host = ChatHost()
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private fun startChat(id: String, question: String) = host.dart.call("startChat", mapOf("id" to id, "question" to question))
 

@@ -23,7 +23,7 @@ class ChatTriggersTest {
     private val host = ChatHost()
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private fun error(error: SalesIQError) = Reply(null, error.code.toString(), error.message)
 

@@ -47,7 +47,7 @@ class ChatWindowActionsTest {
     private lateinit var conversationId: String
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val serverMessages get() = host.server.conversations().single().messages
@@ -124,7 +124,7 @@ class ChatWindowActionsTest {
 
         window.choose("Hello, how can I help?", "Reply")
         val bar = window.controller.get().requireViewById<View>(R.id.siq_layout_edit_reply)
-        assertEquals(View.VISIBLE, bar.visibility)
+        window.waitUntil("the bar shown") { bar.visibility == View.VISIBLE }
         assertEquals("Hello, how can I help?", bar.requireViewById<TextView>(R.id.siq_edit_reply_message).text.toString())
         window.sendAndWait("Thanks")
 

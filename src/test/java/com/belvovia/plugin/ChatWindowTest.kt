@@ -15,7 +15,7 @@ class ChatWindowTest {
     private val host = ChatHost()
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private fun openStartedChat(): ChatWindow {
         host.dart.call("startChat", mapOf("id" to "ack-1", "question" to "Where is my order?"))

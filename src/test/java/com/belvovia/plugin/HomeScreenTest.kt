@@ -24,7 +24,7 @@ class HomeScreenTest {
     private val host = ChatHost()
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private fun startChat(id: String, question: String) =
         check(host.dart.call("startChat", mapOf("id" to id, "question" to question)).errorCode == null)

@@ -13,7 +13,7 @@ class MobilistenPluginTest {
     private val host = ChatHost()
 
     @After
-    fun stopServer() = host.server.stop()
+    fun stopServer() = host.stop()
 
     private fun departments() = host.dart.call("getDepartments").value
 
