@@ -252,16 +252,11 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             formAnswers.getOrPut(visitor) { mutableListOf() } += FormAnswer(question.id, text.takeUnless { skipped }, body.get("auto_picked")?.asBoolean == true)
             formContexts[visitor] = index + 1
             JsonObject().apply {
-                addProperty("answered_message_id", question.id)
                 add("current_message", questions.getOrNull(index + 1)?.toJson())
                 addProperty("completed", index + 1 >= questions.size)
             }
         }
     }
-
-    /** The visitor's (avuid's) answers in its form context, in order. */
-    @Synchronized
-    fun formAnswers(avuid: String): List<FormAnswer> = formAnswers[avuid].orEmpty().toList()
 
     /**
      * Sets the brand's pre-chat form for an app status; type is conversation or traditional. The
@@ -324,7 +319,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         })
     }
 
-    // Triggers: the brand's trigger rules (set through addTriggerRule, removeTriggerRule and
+    // Triggers: the brand's trigger rules (set through addTriggerRule and
     // setTrackingEnabled) and the triggers that the app initiated, with their acknowledgement. A
     // trigger's bot answers through botReply (pushed as the triggered chat), and a conversation that
     // the app starts with a trigger's data is kept as that trigger's (triggerOf).
@@ -397,11 +392,6 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     @Synchronized
     fun addTriggerRule(id: String, event: String, botId: String, actionName: String? = null, delay: Long = 0L) {
         triggerRules[id] = TriggerRule(id, event, actionName, botId, delay)
-    }
-
-    @Synchronized
-    fun removeTriggerRule(id: String) {
-        triggerRules.remove(id)
     }
 
     /** Whether the visitor tracking runs the brand's triggers (intelligent triggers). */
@@ -850,10 +840,6 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         return texts.map { newMessage(conversation, null, operatorId, operatorName, "text", it) }
     }
 
-    /** The pushes that wait for this visitor's poll, oldest first. */
-    @Synchronized
-    fun pendingEvents(visitorWmsId: String): List<JsonObject> = pendingEvents[visitorWmsId].orEmpty().toList()
-
     /** The conversation that the path names, by its id or its chat id. */
     private fun messagesConversation(request: Request): Conversation {
         if (request.groups[0] != screenName) throw Failure(404, 1004, "No such app")
@@ -967,7 +953,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     // Pushes: the visitor's messaging session polls its pushes (long polling, as the JDK's HTTP
     // server has no WebSockets): GET visitor/v2/{screen_name}/wms/{visitor_wms_id}/events?sid=..
     // &after=<the last push's seq> answers the pushes after it, or waits for one up to pollWait.
-    // What an operator does (pickupChat, operatorTyping, operatorReply, endChat) is pushed.
+    // What an operator does (pickupChat, operatorReply, endChat) is pushed.
 
     /** How long a poll waits for a push, in ms, before it is answered with none. */
     @Volatile
@@ -1032,13 +1018,6 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             addProperty("attender_email", operator.email)
             addProperty("time", System.currentTimeMillis())
         })
-    }
-
-    /** The conversation's operator starts (mtype 104) or stops (mtype 110) typing. */
-    @Synchronized
-    fun operatorTyping(conversationId: String, typing: Boolean) {
-        val conversation = operatorConversation(conversationId)
-        push(conversation, if (typing) 104 else 110, JsonObject().apply { addConversationIds(conversation) })
     }
 
     /** The operator ends the conversation: it is closed, and pushed to the visitor (mtype 4). */

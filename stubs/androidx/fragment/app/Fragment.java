@@ -37,7 +37,6 @@ public class Fragment implements LifecycleOwner {
     FragmentActivity host;
     boolean added;
     int containerId;
-    String tag;
 
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private ViewLifecycleOwner viewLifecycleOwner;
@@ -74,14 +73,6 @@ public class Fragment implements LifecycleOwner {
         return arguments;
     }
 
-    @NonNull
-    public final Bundle requireArguments() {
-        if (arguments == null) {
-            throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
-        }
-        return arguments;
-    }
-
     public final boolean isAdded() {
         return host != null && added;
     }
@@ -115,14 +106,6 @@ public class Fragment implements LifecycleOwner {
 
     @Nullable
     public View getView() {
-        return view;
-    }
-
-    @NonNull
-    public final View requireView() {
-        if (view == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        }
         return view;
     }
 

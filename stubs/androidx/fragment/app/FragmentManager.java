@@ -44,19 +44,6 @@ public class FragmentManager implements LifecycleEventObserver {
         return null;
     }
 
-    @Nullable
-    public Fragment findFragmentByTag(@Nullable String tag) {
-        if (tag == null) {
-            return null;
-        }
-        for (int i = added.size() - 1; i >= 0; i--) {
-            if (tag.equals(added.get(i).tag)) {
-                return added.get(i);
-            }
-        }
-        return null;
-    }
-
     void enqueue(FragmentTransaction transaction) {
         pending.add(transaction);
         handler.removeCallbacks(executePending);
@@ -93,7 +80,6 @@ public class FragmentManager implements LifecycleEventObserver {
             }
             fragment.manager = this;
             fragment.containerId = containerId;
-            fragment.tag = tag;
             fragment.added = true;
             added.add(fragment);
         }

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public class ItemTouchHelper {
-    public static final int LEFT = 1 << 2;
     public static final int RIGHT = 1 << 3;
 
     private final Callback callback;

@@ -410,12 +410,6 @@ public class RecyclerView extends ViewGroup {
         return holder;
     }
 
-    private void renumber() {
-        for (int i = 0; i < holders.size(); i++) {
-            holders.get(i).position = i;
-        }
-    }
-
     /** Every item again: holders are kept where the view type still matches, and all are bound. */
     void rebuild() {
         checkNotBinding();
@@ -459,44 +453,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    void itemsInserted(int start, int count) {
-        checkNotBinding();
-        if (adapter == null || layout == null) {
-            return;
-        }
-        if (holders.size() + count != adapter.getItemCount() || start < 0 || start > holders.size()) {
-            rebuild();
-            return;
-        }
-        for (int position = start; position < start + count; position++) {
-            holderFor(position, false);
-        }
-        renumber();
-        for (int position = start; position < start + count; position++) {
-            bind(holders.get(position), position, new ArrayList<>());
-        }
-        requestLayout();
-    }
-
-    void itemsRemoved(int start, int count) {
-        checkNotBinding();
-        if (adapter == null || layout == null) {
-            return;
-        }
-        if (holders.size() - count != adapter.getItemCount() || start < 0 || start + count > holders.size()) {
-            rebuild();
-            return;
-        }
-        for (int i = 0; i < count; i++) {
-            ViewHolder holder = holders.remove(start);
-            holder.position = NO_POSITION;
-            holder.owner = null;
-            removeView(holder.itemView);
-        }
-        renumber();
-        requestLayout();
-    }
-
     /** Makes and binds the item views. */
     public abstract static class Adapter<VH extends ViewHolder> {
         final ArrayList<RecyclerView> recyclerViews = new ArrayList<>();
@@ -537,25 +493,6 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
-            for (RecyclerView recyclerView : new ArrayList<>(recyclerViews)) {
-                recyclerView.itemsInserted(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyItemRangeRemoved(position, 1);
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            for (RecyclerView recyclerView : new ArrayList<>(recyclerViews)) {
-                recyclerView.itemsRemoved(positionStart, itemCount);
-            }
-        }
     }
 
     /** One item's view and where it is; the positions are NO_POSITION once it is removed. */
@@ -580,14 +517,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final int getBindingAdapterPosition() {
-            return owner == null ? NO_POSITION : position;
-        }
-
-        public final int getAbsoluteAdapterPosition() {
-            return owner == null ? NO_POSITION : position;
-        }
-
-        public final int getLayoutPosition() {
             return owner == null ? NO_POSITION : position;
         }
 

@@ -2,7 +2,6 @@ package com.zoho.livechat.android.modules.messages.data.local
 
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
@@ -120,12 +119,6 @@ class MessagesLocalDataSource {
             if (position == Message.Position.Top) OLDEST_FIRST else NEWEST_FIRST,
             "1"
         ).firstOrNull()
-    }
-
-    /** How many of a conversation's messages are still shown as typing. */
-    suspend fun getTypingMessagesCount(acknowledgementKey: String?, chatId: String?): SalesIQResult<Int> = io { db ->
-        val (conversation, args) = conversationSelection(acknowledgementKey, chatId)
-        DatabaseUtils.queryNumEntries(db, MessagesTable.NAME, "$conversation AND ${MessagesTable.IS_TYPING} = 1", args).toInt()
     }
 
     /**

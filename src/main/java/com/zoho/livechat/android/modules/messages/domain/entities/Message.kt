@@ -180,17 +180,12 @@ data class Message(
      * How a bot's message asks to be shown and answered.
      */
     data class Meta(
-        /** Seconds to show the message as typing before its content. */
-        @SerializedName("typing_delay") val typingDelay: Long? = null,
         /** "pending" while the bot's action is still running. */
         @SerializedName("action") val action: String? = null,
         @SerializedName("input_card") val inputCard: InputCard? = null,
-        @SerializedName("display_card") val displayCard: DisplayCard? = null,
         @SerializedName("hide_input") val hideInput: Boolean? = null
     ) {
         /** The kind of answer that the message asks for, such as a name or an email. */
         data class InputCard(@SerializedName("type") val type: String? = null)
-
-        data class DisplayCard(@SerializedName("image") val image: String? = null)
     }
 }

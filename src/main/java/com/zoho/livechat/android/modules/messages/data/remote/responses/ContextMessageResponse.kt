@@ -4,11 +4,10 @@ import com.google.gson.annotations.SerializedName
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 
 /**
- * The server's answer to the visitor's answer of a form question: the question it answered, and
- * the question that the visitor's form context is at now, null once the form is answered.
+ * The server's answer to the visitor's answer of a form question: the question that the visitor's
+ * form context is at now, null once the form is answered.
  */
 data class ContextMessageResponse(
-    @SerializedName("answered_message_id") val answeredMessageId: String?,
     @SerializedName("current_message") val currentMessage: Form.Message?,
     @SerializedName("completed") val completed: Boolean?
 )
