@@ -59,7 +59,12 @@ class AppStart {
         server.addDepartment("2", "Billing", online = false)
         // Android creates the module's init provider with the application; Robolectric leaves it to the host.
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
-        MobilistenPlugin().onAttachedToEngine(binding)
+        // As in a Flutter app, the app's activity (a plain one here) is resumed and the plugin is
+        // attached to the engine and to that activity before Dart makes its first call.
+        val appActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val chatPlugin = MobilistenPlugin()
+        chatPlugin.onAttachedToEngine(binding)
+        chatPlugin.onAttachedToActivity { appActivity }
         val chat = DartSide(messenger, "mobilisten")
         println("init: ${chat.call("init", mapOf("screenName" to SCREEN_NAME, "appId" to APP_ID, "baseUrl" to server.baseUrl))}")
         println("registerVisitor(visitor-42): ${chat.call("registerVisitor", mapOf("id" to "visitor-42"))}")
@@ -67,8 +72,6 @@ class AppStart {
         println("getDepartments: ${chat.call("getDepartments")}")
         println("unregisterVisitor: ${chat.call("unregisterVisitor")}")
 
-        // The Flutter app's activity, in front when the Dart side starts a chat.
-        val appActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val first = chat.send("startChat", mapOf("id" to "ack-1", "question" to "Where is my order?"))
         println("startChat(ack-1) again while pending: ${chat.call("startChat", mapOf("id" to "ack-1", "question" to "Hello?"))}")
         println("startChat(ack-1): ${first.await()}")

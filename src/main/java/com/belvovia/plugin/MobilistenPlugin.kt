@@ -9,6 +9,8 @@ import com.zoho.livechat.android.modules.conversations.models.SalesIQConversatio
 import com.zoho.livechat.android.modules.notifications.sdk.entities.SalesIQNotificationPayload
 import com.zoho.salesiqembed.ZohoSalesIQ
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -17,11 +19,14 @@ import java.util.Hashtable
 
 /**
  * The chat plugin: answers the Dart side's calls on the "mobilisten" channel through the chat
- * SDK.
+ * SDK, and hands the SDK the app's activity that the engine attaches it to.
  */
-class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
+class MobilistenPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
 
     private lateinit var channel: MethodChannel
+
+    /** The app's activity that the engine attached the plugin to. */
+    var activity: Activity? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         application = binding.applicationContext as Application
@@ -29,12 +34,20 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
         channel.setMethodCallHandler(this)
     }
 
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
+        MultiTaskRunnable(0, this).run()
+    }
+
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
             "init" -> ZohoSalesIQ.init(
                 application!!, call.argument("screenName"), call.argument("appId"), call.argument("baseUrl"),
                 object : InitListener {
-                    override fun onInitSuccess() = result.success("InitSuccess")
+                    override fun onInitSuccess() {
+                        MultiTaskRunnable(0, this@MobilistenPlugin).run()
+                        result.success("InitSuccess")
+                    }
                     override fun onInitError(code: Int, message: String?) = result.error(LiveChatUtil.getString(code), message, null)
                 }
             )
@@ -73,7 +86,6 @@ class MobilistenPlugin : FlutterPlugin, MethodCallHandler {
 
     companion object {
         var application: Application? = null
-        var activity: Activity? = null
 
         /**
          * The app's custom actions by name, each fired once.

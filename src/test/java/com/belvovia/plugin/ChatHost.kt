@@ -4,11 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import chatserver.ChatServer
 import com.velrolin.DartSide
+import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.commonpreferences.data.inmemory.CommonPreferencesInMemoryDataSource
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import io.flutter.embedding.engine.dart.DartMessenger
@@ -31,6 +33,9 @@ class ChatHost {
     }
     val dart: DartSide
 
+    /** The Flutter app's activity: resumed, as in a Flutter app, before the plugin is attached and Dart calls. */
+    val appActivity: Activity
+
     init {
         LiveChatAdapter.status = null
         // An earlier test's lost connection must not resume on this test's server.
@@ -41,15 +46,18 @@ class ChatHost {
         ConversationsHelper.anonymousStartChatAcknowledgementId = null
         CommonPreferencesInMemoryDataSource.instance.joinedConversationIds.clear()
         TriggersHelper.triggerWaitingChatDetailsMap.clear()
+        // A new process: init has not run, and the module knows no activity yet.
+        ZohoLiveChat.applicationManager = null
+        SalesIQApplicationManager.currentActivity = null
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
+        appActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val messenger = DartMessenger()
-        MobilistenPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        val plugin = MobilistenPlugin()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        plugin.onAttachedToActivity { appActivity }
         dart = DartSide(messenger, "mobilisten")
         init()
     }
-
-    /** The Flutter app's activity, in front when the Dart side calls. */
-    val appActivity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** Opens the stored chat's window through the plugin, as the Dart side does. */
     fun openChat(id: String): ChatWindow {

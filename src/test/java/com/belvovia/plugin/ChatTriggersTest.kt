@@ -68,17 +68,29 @@ class ChatTriggersTest {
     @Test
     fun aChatStartedWithTriggerDataComesFromTheInitiatedTrigger() {
         host.server.addTriggerRule("r1", "widget_interaction", "b1")
-        // The brand has two chat departments, so the trigger's conversation needs one chosen.
-        val refused = host.dart.call("startChatWithTrigger", mapOf("id" to "ack-1", "question" to "Hello"))
-        assertTrue(refused.errorMessage!!.startsWith("A department must be chosen"))
-        assertEquals(listOf(0, 0), listOf(host.server.triggerInitiations().size, host.server.conversations().size))
 
-        val reply = host.dart.call("startChatWithTrigger", mapOf("id" to "ack-2", "question" to "Where is my order?", "department" to "Support"))
+        // The brand has two chat departments and the call names none: the chat starts in the online one.
+        val reply = host.dart.call("startChatWithTrigger", mapOf("id" to "ack-2", "question" to "Where is my order?"))
 
         val conversation = host.server.conversations().single()
-        assertEquals(listOf(conversation.id, "WAITING"), (reply.value as Map<*, *>).let { listOf(it["id"], it["status"]) })
+        assertEquals(listOf(conversation.id, "WAITING", "Support"), (reply.value as Map<*, *>).let { listOf(it["id"], it["status"], it["departmentName"]) })
         val trigger = host.server.triggerOf(conversation.id)!!
         assertEquals(listOf("r1", "ack-2"), listOf(trigger.rule.id, trigger.processId))
+    }
+
+    @Test
+    fun aCustomActionsTriggerOnABrandWithTwoDepartmentsStartsInTheNamedOne() {
+        host.server.addTriggerRule("r2", "custom_actions", "b2", actionName = "track_order")
+        val reply = host.dart.send("openChatWithTrigger", mapOf("actionName" to "track_order", "id" to "ack-1", "department" to "Billing"))
+        idleUntil("the window opens") { shadowOf(host.appActivity).peekNextStartedActivity() != null }
+        val window = ChatWindow(host.appActivity)
+        idleUntil("the trigger acknowledged") { host.server.triggerInitiations().any { it.processId == "ack-1" && it.acknowledgement != null } }
+
+        host.server.botReply("ack-1", "Where should I look?", "Zia")
+
+        window.waitUntil("the bot's message shown") { window.shown() == listOf("Where should I look?") }
+        val chat = reply.await().value as Map<*, *>
+        assertEquals(listOf("TRIGGERED", "Zia", "Billing"), listOf(chat["status"], chat["attenderName"], chat["departmentName"]))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvovia.plugin
 
 import com.velrolin.DartSide.Reply
+import com.velrolin.app.R
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ChatWindowTest {
@@ -77,5 +79,21 @@ class ChatWindowTest {
         val started = shadowOf(host.appActivity).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, started.component?.className)
         assertEquals("ack-2", started.getStringExtra("acknowledgement_key"))
+    }
+
+    @Test
+    fun aChatStartedInANewChatsWindowAnswersOpenNewChatAndOffersItsOptions() {
+        val reply = host.dart.send("openNewChat", mapOf("id" to "ack-9", "department" to "Support"))
+        idleUntil("the window opens") { shadowOf(host.appActivity).peekNextStartedActivity() != null }
+        val window = ChatWindow(host.appActivity)
+
+        window.send("I need help")
+
+        val chat = reply.await().value as Map<*, *>
+        assertEquals(listOf(host.server.conversations().single().id, "WAITING"), listOf(chat["id"], chat["status"]))
+        fun options() = RoboMenu(window.controller.get()).also { window.controller.get().onCreateOptionsMenu(it) }.let { menu ->
+            (0 until menu.size()).map { menu.getItem(it).itemId }
+        }
+        window.waitUntil("the options offered") { options() == listOf(R.id.siq_menu_end_chat, R.id.siq_menu_email_transcript) }
     }
 }

@@ -1,12 +1,14 @@
 package com.belvovia.plugin
 
 import com.velrolin.DartSide.Reply
+import com.zoho.livechat.android.modules.common.ui.activities.SalesIQActivity
 import com.zoho.salesiqembed.ZohoSalesIQ
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MobilistenPluginTest {
@@ -51,5 +53,12 @@ class MobilistenPluginTest {
         host.dart.call("init", mapOf("screenName" to "other", "appId" to host.server.appId, "baseUrl" to host.server.baseUrl))
 
         assertEquals(Reply(null, "1004", "No such app"), host.dart.call("getDepartments"))
+    }
+
+    @Test
+    fun theActivityResumedBeforeInitIsTheOneThatChatsAndTheHomeOpenFrom() {
+        assertEquals("WAITING", (host.dart.call("startChat", mapOf("question" to "Hello?")).value as Map<*, *>)["status"])
+        assertEquals(Reply("Success"), host.dart.call("show"))
+        assertEquals(SalesIQActivity::class.java.name, shadowOf(host.appActivity).nextStartedActivity.component?.className)
     }
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
-import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener
 import com.zoho.livechat.android.modules.common.ui.LauncherUtil
@@ -17,7 +16,6 @@ import com.zoho.livechat.android.modules.core.ui.helpers.MobilistenHelper
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.helpers.MessageItemTouchHelper
 import com.zoho.livechat.android.modules.messages.ui.helpers.`MessageItemTouchHelper$3`
-import com.zoho.livechat.android.operation.SalesIQApplicationManager
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesWidgetInputPhoneViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MessagesWidgetInputUrlViewHolder
 import com.zoho.livechat.android.utils.ChatLinkMovementMethod
@@ -54,17 +52,6 @@ class MultiTaskRunnable() : Runnable {
     override fun run() {
         var scrollY = 0
         when (this.classId) {
-            0 -> {
-                // The activity becomes current and the launcher is refreshed only when both the
-                // activity and the application manager exist.
-                val mobilistenPlugin = target as MobilistenPlugin?
-                if (mobilistenPlugin!!.activity != null && ZohoLiveChat.getApplicationManager() != null) {
-                    ZohoLiveChat.getApplicationManager()
-                    SalesIQApplicationManager.currentActivity = mobilistenPlugin.activity
-                    LauncherUtil.refreshLauncher(false)
-                }
-            }
-
             1 -> {
                 val builder = target as PerEventCallbackBuilder?
                 builder!!.isEventHandled = false

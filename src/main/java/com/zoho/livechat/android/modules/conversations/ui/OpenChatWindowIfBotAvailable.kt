@@ -45,6 +45,7 @@ internal fun openChatWindowIfBotAvailable(
         invokeErrorCallback(callback, legacyCallback, acknowledgementKey, SalesIQError.NoTriggerAvailable)
         return
     }
+    department?.let { TriggersRepository.getInstance(activity.application).conversationDepartments[acknowledgementKey] = it }
     callback?.let { ConversationsHelper.startChatCallbacks[acknowledgementKey] = it }
     legacyCallback?.let { ConversationsHelper.startChatLegacyCallbacks[acknowledgementKey] = it }
     val intent = Intent(activity, ChatActivity::class.java).apply {

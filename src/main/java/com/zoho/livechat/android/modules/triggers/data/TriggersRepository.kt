@@ -14,6 +14,7 @@ import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.commonpreferences.data.local.CommonPreferencesLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.uts.handlers.ConversationUtsEventsHandler
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.data.repository.mapper.toDomainEntity
@@ -68,6 +69,12 @@ internal class TriggersRepository(val application: Application) {
     private val alarmJobs = ConcurrentHashMap<String, Job>()
 
     /**
+     * By acknowledgement key, the department that a trigger's conversation is added with: the one
+     * that the start named, else the brand's single chat department when the trigger asked for it.
+     */
+    val conversationDepartments = ConcurrentHashMap<String, Channel.Department>()
+
+    /**
      * Fetches the brand's trigger rules and keeps them. Scheduled triggers whose rule is gone are
      * dropped; those with no running wait (after a restart) wait again.
      */
@@ -118,7 +125,7 @@ internal class TriggersRepository(val application: Application) {
         if (fromAlarm && !removeTriggerAlarm(actionType, ruleId)) {
             return SalesIQResult.failure(SalesIQResult.Error("The scheduled trigger was cancelled", null))
         }
-        departmentError(data)?.let { return SalesIQResult.failure(it) }
+        keepSingleDepartment(data)
         val delay = rule.delay ?: 0L
         if (!ignoreDelay && delay > 0L) {
             if (getTriggerAlarm(actionType, ruleId) == null) scheduleTrigger(data, ruleId, delay)
@@ -151,7 +158,7 @@ internal class TriggersRepository(val application: Application) {
         )
         unsyncedRulesError()?.let { return SalesIQResult.failure(it) }
         val rule = getTriggerRule(ruleEvent(data.actionType, null), null) ?: return noTriggerAvailable()
-        departmentError(data)?.let { return SalesIQResult.failure(it) }
+        keepSingleDepartment(data)
         val appId = commonPreferencesLocalDataSource.appId
             ?: return SalesIQResult.failure(SalesIQResult.Error("The app id must be set to start a trigger", null))
         val result = triggersRemoteDataSource.initiateVTSTrigger(rule.id!!, appId).toSalesIQResult()
@@ -173,6 +180,10 @@ internal class TriggersRepository(val application: Application) {
             val time = LDChatConfig.getServerTime()
             val chat = LiveChatUtil.getChatFromConvID(acknowledgementKey)
                 ?: SalesIQChat(acknowledgementKey, acknowledgementKey, null, time, TRIGGERED, SalesIQChat.Type.Chat).apply {
+                    conversationDepartments.remove(acknowledgementKey)?.let {
+                        deptid = it.id
+                        departmentName = it.name
+                    }
                     attenderid = LiveChatUtil.getString(message["bot_id"])
                     attenderName = LiveChatUtil.getString(message["bot_name"])
                     setIsBotAttender(true)
@@ -282,15 +293,14 @@ internal class TriggersRepository(val application: Application) {
 
     /**
      * With [TriggerInitiationData.addConversationOnlyIfOneDepartmentPresent], the conversation that
-     * the trigger starts needs the brand's single chat department; with more (or none) the visitor
-     * has to pick one first. Unknown until the brand's presence is synced.
+     * the trigger starts is added with the brand's single chat department, unless the start named
+     * one; with more (or none) it has no department of its own.
      */
-    private fun departmentError(data: TriggerInitiationData): SalesIQResult.Error? {
-        if (!data.addConversationOnlyIfOneDepartmentPresent) return null
-        val departments = commonPreferencesLocalDataSource.channel?.chatDepartments ?: return null
-        return if (departments.size == 1) null else {
-            SalesIQResult.Error("A department must be chosen: the brand has ${departments.size} chat departments", null)
-        }
+    private fun keepSingleDepartment(data: TriggerInitiationData) {
+        val acknowledgementKey = data.acknowledgementKey ?: return
+        if (!data.addConversationOnlyIfOneDepartmentPresent) return
+        val department = commonPreferencesLocalDataSource.channel?.chatDepartments?.singleOrNull() ?: return
+        conversationDepartments.putIfAbsent(acknowledgementKey, department)
     }
 
     private fun takeCachedResponse(customActionName: String?): TriggerResponse? = synchronized(this) {

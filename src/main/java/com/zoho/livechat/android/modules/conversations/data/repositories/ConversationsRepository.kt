@@ -681,7 +681,8 @@ class ConversationsRepository constructor(private val application: Application) 
      * trigger is initiated on the server (by the visitor tracking when it runs the brand's
      * triggers), at once whatever the rule's delay, and the conversation is started as startChat
      * does, with the trigger's data: its id and the visitor's details that the server encrypted for
-     * it. Without a department the brand's single chat department is needed.
+     * it. Without a department it starts in the brand's single chat department, or as startChat
+     * picks one.
      */
     suspend fun startChatWithTrigger(acknowledgementKey: String, question: String?, departmentId: String?) {
         val validateDepartment = departmentId == null
@@ -700,7 +701,8 @@ class ConversationsRepository constructor(private val application: Application) 
         }
         val encryptedObject = triggersRepository.getEncryptedVisitorInfo(ActionType.Clicked).data?.second
         val params = JsonObject().apply { addProperty("trigger_id", triggerId) }.toString()
-        startChat(acknowledgementKey, question.orEmpty(), departmentId, SalesIQChat.TriggerData(encryptedObject, null, params, null, ActionType.Clicked))
+        val department = departmentId ?: triggersRepository.conversationDepartments.remove(acknowledgementKey)?.id
+        startChat(acknowledgementKey, question.orEmpty(), department, SalesIQChat.TriggerData(encryptedObject, null, params, null, ActionType.Clicked))
     }
 
     /**

@@ -280,9 +280,14 @@ class ChatViewModel : ViewModel() {
             )
             isChatOpeningApiInProgress = false
             if (!result.isSuccess()) {
-                // Only failures reach the start-chat callback here, with the server error code, or
-                // -1 if none.
+                // A failure reaches the start-chat callback with the server error code, or -1 if
+                // none.
                 result.error?.let { error -> invokeStartChatCallbackFailure(acknowledgementKey, error as? SalesIQResult.Error ?: SalesIQResult.Error(error.message, null)) }
+            } else {
+                // The started chat, stored with its server ids, reaches the callback and the
+                // screens that show it.
+                invokeStartChatCallback(acknowledgementKey)
+                sendRefreshBroadCast(LiveChatUtil.getChatWithAnyId(acknowledgementKey)?.chid, acknowledgementKey)
             }
         }
     }

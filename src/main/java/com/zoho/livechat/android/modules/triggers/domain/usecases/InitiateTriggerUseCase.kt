@@ -9,8 +9,9 @@ import com.zoho.livechat.android.modules.triggers.domain.entities.ActionType
  * Starts the trigger that the visitor's action (a click on the chat when none is named) or custom
  * action sets off for the chat under the acknowledgement key, from the app's screen in front, and
  * answers the trigger's id. Unless [ignoreDepartmentValidation], the conversation that it starts
- * needs the brand's single chat department. The start-chat callbacks under the key are told when it
- * fails; otherwise they wait for the chat that the bot answers with.
+ * is added with the brand's single chat department, when it has one. The start-chat callbacks
+ * under the key are told when it fails; otherwise they wait for the chat that the bot answers
+ * with.
  */
 internal class InitiateTriggerUseCase(val triggersRepository: TriggersRepository) {
     suspend operator fun invoke(

@@ -11,7 +11,7 @@ import com.zoho.salesiqembed.android.tracking.UTSUtil
  * chat widget when none is named (an intelligent trigger), for the chat under the acknowledgement
  * key. Without such a bot nothing is asked and no start-chat callback is told; otherwise they are
  * told when it fails, and else wait for the bot's chat. Unless [ignoreDepartmentValidation], the
- * conversation needs the brand's single chat department.
+ * conversation is added with the brand's single chat department, when it has one.
  */
 internal class InitiateVTSTriggerUseCase(val triggersRepository: TriggersRepository) {
     suspend operator fun invoke(
