@@ -695,7 +695,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     /**
      * A message of a conversation. [id] is "<conversation id>_<sequence id>"; [clientMessageId]
      * is the app's id of a message that the visitor sent from it; [sender] is the visitor's
-     * messaging id, or an operator's id, with the operator's name as [operatorName].
+     * messaging id, or an operator's id, with the operator's name as [operatorName]; [fromBot] when
+     * that operator is a bot.
      */
     class ServerMessage(
         val id: String,
@@ -708,7 +709,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         val time: Long,
         val replyTo: String? = null,
         val respondedMessage: JsonObject? = null,
-        val file: ServerFile? = null
+        val file: ServerFile? = null,
+        val fromBot: Boolean = false
     ) {
         val fromVisitor: Boolean
             get() = operatorName == null
@@ -801,14 +803,15 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     }
 
     /**
-     * An operator of the conversation replies: the message is kept, and pushed to the visitor as a
-     * text message (mtype 12): the message as the messages paths answer it, with the
-     * conversation's ids.
+     * An operator of the conversation replies (a bot that picked it up replies as a bot): the
+     * message is kept, and pushed to the visitor as a text message (mtype 12): the message as the
+     * messages paths answer it, with the conversation's ids.
      */
     @Synchronized
     fun operatorReply(conversationId: String, text: String, operatorId: String = "o1", operatorName: String = "Operator"): ServerMessage {
         val conversation = conversations[conversationId] ?: throw IllegalArgumentException("No conversation $conversationId")
-        val message = newMessage(conversation, null, operatorId, operatorName, "text", text)
+        val fromBot = attenders[conversationId]?.let { it.isBot && it.id == operatorId } == true
+        val message = newMessage(conversation, null, operatorId, operatorName, "text", text, fromBot = fromBot)
         push(conversation, 12, message.toJson().apply { addConversationIds(conversation) })
         return message
     }
@@ -881,12 +884,13 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         text: String?,
         replyTo: String? = null,
         respondedMessage: JsonObject? = null,
-        file: ServerFile? = null
+        file: ServerFile? = null,
+        fromBot: Boolean = false
     ): ServerMessage {
         val sequenceId = conversation.messages.size + 1L
         // Times only grow within a conversation, so its messages keep their order.
         val time = maxOf(System.currentTimeMillis(), (conversation.messages.lastOrNull()?.time ?: 0L) + 1)
-        return ServerMessage("${conversation.id}_$sequenceId", sequenceId, clientMessageId, sender, operatorName, type, text, time, replyTo, respondedMessage, file)
+        return ServerMessage("${conversation.id}_$sequenceId", sequenceId, clientMessageId, sender, operatorName, type, text, time, replyTo, respondedMessage, file, fromBot)
             .also { conversation.messages += it }
     }
 
@@ -895,7 +899,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
         addProperty("client_message_id", clientMessageId)
         addProperty("sequence_id", sequenceId)
         addProperty("sender", sender)
-        addProperty("sender_type", if (fromVisitor) "visitor" else "operator")
+        addProperty("sender_type", if (fromVisitor) "visitor" else if (fromBot) "bot" else "operator")
         addProperty("display_name", operatorName)
         addProperty("type", type)
         addProperty("message", text)
@@ -966,7 +970,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     private val greetedSessions = HashSet<String>()
 
     /** An operator as the conversation's pushes name it. */
-    class Operator(val id: String, val name: String, val email: String?)
+    class Operator(val id: String, val name: String, val email: String?, val isBot: Boolean = false)
 
     /** By conversation id: the operator who picked the conversation up. */
     private val attenders = HashMap<String, Operator>()
@@ -1001,13 +1005,13 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
     }
 
     /**
-     * An operator picks the conversation up: it is connected, with the operator as its attender,
-     * and pushed to the visitor (mtype 2, module "pickupsupport").
+     * An operator, or a bot ([isBot]), picks the conversation up: it is connected, with the
+     * operator as its attender, and pushed to the visitor (mtype 2, module "pickupsupport").
      */
     @Synchronized
-    fun pickupChat(conversationId: String, operatorName: String, operatorId: String = "o1", operatorEmail: String? = null) {
+    fun pickupChat(conversationId: String, operatorName: String, operatorId: String = "o1", operatorEmail: String? = null, isBot: Boolean = false) {
         val conversation = operatorConversation(conversationId)
-        val operator = Operator(operatorId, operatorName, operatorEmail)
+        val operator = Operator(operatorId, operatorName, operatorEmail, isBot)
         conversation.state = States.CONNECTED
         attenders[conversation.id] = operator
         push(conversation, 2, JsonObject().apply {
@@ -1016,6 +1020,7 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             addProperty("attender_id", operator.id)
             addProperty("attender_name", operator.name)
             addProperty("attender_email", operator.email)
+            addProperty("is_bot", operator.isBot)
             addProperty("time", System.currentTimeMillis())
         })
     }

@@ -8,11 +8,13 @@
 // scrollToPosition brings the item into view on the next layout, scrolling as little as needed;
 // scrollBy moves at once; smoothScrollBy and smoothScrollToPosition do the same on the next turn of
 // the main looper, with no animation. Scroll listeners get onScrolled(dx, dy) for every scroll that
-// moved, and onScrolled(0, 0) after a layout that changed the visible range.
+// moved, and onScrolled(0, 0) after a layout that changed the visible range. Item touch listeners
+// are asked whether they take each gesture over the rows, and get the rest of a gesture they took.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
@@ -28,6 +30,8 @@ public class RecyclerView extends ViewGroup {
     private LayoutManager layout;
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
+    private final ArrayList<OnItemTouchListener> itemTouchListeners = new ArrayList<>();
+    private OnItemTouchListener interceptingListener;
     private int scrolled;
     private int contentHeight;
     private int pendingScrollPosition = NO_POSITION;
@@ -91,6 +95,73 @@ public class RecyclerView extends ViewGroup {
 
     public void removeOnScrollListener(@NonNull OnScrollListener listener) {
         scrollListeners.remove(listener);
+    }
+
+    public void addOnItemTouchListener(@NonNull OnItemTouchListener listener) {
+        itemTouchListeners.add(listener);
+    }
+
+    public void removeOnItemTouchListener(@NonNull OnItemTouchListener listener) {
+        itemTouchListeners.remove(listener);
+        if (interceptingListener == listener) {
+            interceptingListener = null;
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        interceptingListener = null;
+        return dispatchToOnItemTouchListeners(e);
+    }
+
+    /** A gesture that no row took: the list keeps it, for its item touch listeners. */
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        dispatchToOnItemTouchListeners(e);
+        return true;
+    }
+
+    /** Hands the event to the listener that took the gesture, or asks each whether it takes it. */
+    private boolean dispatchToOnItemTouchListeners(MotionEvent e) {
+        if (interceptingListener == null) {
+            for (OnItemTouchListener listener : new ArrayList<>(itemTouchListeners)) {
+                if (listener.onInterceptTouchEvent(this, e)) {
+                    interceptingListener = listener;
+                    return true;
+                }
+            }
+            return false;
+        }
+        interceptingListener.onTouchEvent(this, e);
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            interceptingListener = null;
+        }
+        return true;
+    }
+
+    /** The topmost row under the point, in this list's coordinates. */
+    @Nullable
+    public View findChildViewUnder(float x, float y) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            float left = child.getLeft() + child.getTranslationX();
+            float top = child.getTop() + child.getTranslationY();
+            if (x >= left && x <= left + child.getWidth() && y >= top && y <= top + child.getHeight()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public ViewHolder getChildViewHolder(@NonNull View child) {
+        for (ViewHolder holder : holders) {
+            if (holder.itemView == child) {
+                return holder;
+            }
+        }
+        return null;
     }
 
     @Nullable
@@ -536,6 +607,14 @@ public class RecyclerView extends ViewGroup {
         public int getChildCount() {
             return recyclerView == null ? 0 : recyclerView.getChildCount();
         }
+    }
+
+    /** Watches the gestures over the rows; one that takes a gesture gets the rest of it. */
+    public interface OnItemTouchListener {
+
+        boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e);
+
+        void onTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e);
     }
 
     public abstract static class OnScrollListener {

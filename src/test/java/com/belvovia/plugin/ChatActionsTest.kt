@@ -149,7 +149,8 @@ class ChatActionsTest {
     fun aWrongAddressIsToldAndNothingIsMailed() {
         val window = connectedChat()
 
-        mailTranscript(window, "not an address")
+        // Text that holds an address is not one.
+        mailTranscript(window, "write to a.b@velro.test please")
 
         assertEquals("Enter a valid email address", toast())
         Thread.sleep(300)
@@ -160,7 +161,7 @@ class ChatActionsTest {
     fun theTranscriptIsConfirmedAndMailedAndTheServersAnswerShows() {
         val window = connectedChat()
 
-        mailTranscript(window, "me@example.com")
+        mailTranscript(window, "  me@example.com ")
         assertEquals("The transcript will be sent to me@example.com.", shadowOf(dialog()).message)
         click(dialog(), DialogInterface.BUTTON_POSITIVE)
 
@@ -229,7 +230,8 @@ class ChatActionsTest {
         server.queueChat(conversation().id, 3, 60_000)
         Thread.sleep(500)
         window.controller.pause().resume()
-        window.waitUntil("queue shown") { text(window, R.id.siq_queue_text) == "You are number 3 in the queue" }
+        // 60 s for each place: about three minutes to go.
+        window.waitUntil("queue shown") { text(window, R.id.siq_queue_text).matches(Regex("You are number 3 in the queue, about 0(3:00|2:5\\d) to go")) }
 
         server.dequeueChat(conversation().id)
         window.waitUntil("waiting timer") { text(window, R.id.siq_queue_text).startsWith("Finding someone to help you: 0") }
@@ -237,20 +239,32 @@ class ChatActionsTest {
     }
 
     @Test
-    fun aTransferToAnOperatorIsAskedForAndItsErrorsAreTold() {
-        val window = connectedChat()
+    fun aBotsChatAsksForAnOperatorFromItsBarAndItsErrorsAreTold() {
+        val window = openNewChat()
+        window.send("I need help")
+        window.waitUntil("question sent") { window.shown() == listOf("I need help (Sent)") }
+        server.pickupChat(conversation().id, "Zia", "b1", isBot = true)
         val transfer = window.view<View>(R.id.siq_bot_chat_transfer_layout)
+        fun botSays(text: String) {
+            server.operatorReply(conversation().id, text, "b1", "Zia")
+            window.waitUntil("the bar shown") { window.shown().last() == text && transfer.visibility == View.VISIBLE }
+        }
 
+        server.setDepartmentOnline("1", false)
+        botSays("Hi, I am Zia")
+        transfer.performClick()
+        idleUntil("no one online") { toast() == "No operator of the department is online now" }
+
+        server.setDepartmentOnline("1", true)
+        botSays("Shall I find someone?")
         transfer.performClick()
         idleUntil("transfer asked") { server.actions(conversation().id).transferDepartmentId == "1" }
+        botSays("Someone will be with you soon")
         transfer.performClick()
         idleUntil("already asked") { toast() == "The chat is already being transferred" }
 
         server.acceptTransfer(conversation().id, "Bob")
-        window.waitUntil("taken by Bob") { text(window, R.id.siq_connected_to_banner) == "You are now chatting with Bob" }
-        server.setDepartmentOnline("1", false)
-        transfer.performClick()
-        idleUntil("no one online") { toast() == "No operator of the department is online now" }
+        window.waitUntil("taken by Bob") { text(window, R.id.siq_connected_to_banner) == "You are now chatting with Bob" && transfer.visibility == View.GONE }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -131,6 +132,24 @@ class ChatWindowActionsTest {
         assertEquals(quoted.id, serverMessages.last().replyTo)
         assertEquals("Hello, how can I help?", window.row("Thanks").requireViewById<TextView>(R.id.siq_message_reply).text.toString())
         window.waitUntil("the bar closed") { bar.visibility == View.GONE }
+    }
+
+    @Test
+    fun swipingAnOperatorsMessageRightShowsTheReplyBarWithIt() {
+        val window = openConnectedChat()
+        val list = window.view<RecyclerView>(R.id.siq_chat_recyclerview)
+        val row = window.row("Hello, how can I help?")
+
+        // A finger across the row from its left quarter to its right edge, as the list sees it.
+        val y = row.top + row.height / 2f
+        fun touch(action: Int, x: Float) = list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, row.width / 4f)
+        (2..8).forEach { touch(MotionEvent.ACTION_MOVE, row.width * it / 8f) }
+        touch(MotionEvent.ACTION_UP, row.width.toFloat())
+
+        val bar = window.view<View>(R.id.siq_layout_edit_reply)
+        window.waitUntil("the bar shown") { bar.visibility == View.VISIBLE }
+        assertEquals("Hello, how can I help?", bar.requireViewById<TextView>(R.id.siq_edit_reply_message).text.toString())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.belvovia.plugin
 
 import com.velrolin.DartSide.Reply
+import android.view.View
+import android.widget.EditText
 import com.velrolin.app.R
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -79,6 +81,22 @@ class ChatWindowTest {
         val started = shadowOf(host.appActivity).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, started.component?.className)
         assertEquals("ack-2", started.getStringExtra("acknowledgement_key"))
+    }
+
+    @Test
+    fun messagesSentBackToBackReachTheServerInTheOrderSent() {
+        val window = openStartedChat()
+        window.waitUntil("messages shown") { window.shown().size == 2 }
+        val texts = (1..12).map { "Message $it" }
+
+        val input = window.view<EditText>(R.id.siq_msg_edit_text)
+        texts.forEach {
+            input.setText(it)
+            window.view<View>(R.id.siq_send_layout).performClick()
+        }
+
+        idleUntil("all sent") { serverTexts.size == 14 }
+        assertEquals(texts, serverTexts.drop(2))
     }
 
     @Test

@@ -321,6 +321,9 @@ class ComponentMonitor : PEXConnectionHandler {
                         currentwaittime != chat.getQueueEndTime()
                     chat.showQueue(true)
                     chat.setQueuePosition(position)
+                    // The wait for each place counts from now, as for a queued chat
+                    chat.setQueueStartTime(System.currentTimeMillis())
+                    chat.setQueueEndTime(currentwaittime)
                     chat.setLastmsgtime(LDChatConfig.getServerTime())
                     CursorUtility.syncConversation(chat)
                     if (isQueueChanged) {

@@ -21,8 +21,17 @@ object MobilistenCoroutine {
      */
     suspend fun dispatchInMain(block: suspend CoroutineScope.() -> Unit) = withContext(Dispatchers.Main, block)
 
+    /**
+     * Runs the chat window's sends off the main thread one at a time, in the order that they were
+     * asked for, so that a chat's messages reach the server in the visitor's order.
+     */
+    val messageSending = Dispatchers.IO.limitedParallelism(1)
+
     object MutexLock {
         /** Held while conversations and their messages are written together. */
         val ConversationAndMessage = Mutex()
+
+        /** Held while the chat window hands a typed message on to be sent. */
+        val MessageSending = Mutex()
     }
 }

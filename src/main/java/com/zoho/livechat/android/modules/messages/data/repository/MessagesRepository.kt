@@ -27,6 +27,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.SalesIQCache
 import java.io.File
 import kotlin.coroutines.cancellation.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,6 +35,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -120,62 +123,65 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
         mediaAttachmentFiles: List<File>?,
         retryType: RetryType = RetryType.None
     ): SalesIQResult<Message> {
-        val file = mediaAttachmentFiles?.firstOrNull() ?: extras?.filePath?.let { File(it) }?.takeIf { it.isFile }
-        val now = LDChatConfig.getServerTime()
-        val stored = messagesLocalDataSource.getMessage(chatId, clientMessageId).toMessage().data
-        val message = (stored ?: Message(
-            chatId = chatId,
-            id = clientMessageId,
-            messageType = type,
-            status = Message.Status.Sending,
-            serverTime = now,
-            clientTime = now,
-            createdByGroupMessageId = now
-        )).copy(
-            acknowledgementKey = acknowledgementKey ?: stored?.acknowledgementKey,
-            conversationId = visitorId,
-            messageType = type,
-            status = if (file != null) Message.Status.Uploading else Message.Status.Sending,
-            content = content,
-            attachment = attachment,
-            extras = extras,
-            respondedMessage = respondedMessage,
-            replyMessage = replyMessageUId?.let { getMessageWithUID(it) } ?: stored?.replyMessage
-        )
-        store(message)
-        val screenName = preferences.screenName
-        val retry = retryType != RetryType.None
-        val request = MessageRequest(
-            preferences.visitorWmsId,
-            clientMessageId,
-            type.stringValue,
-            content,
-            replyMessageUId,
-            respondedMessage,
-            extras?.uploadFileType,
-            true.takeIf { retry }
-        )
-        val response = try {
-            when {
-                screenName == null -> SalesIQResponse.failure<MessageResponse>(IllegalStateException("The screen name is not set"))
-                file != null -> messagesRemoteDataSource.uploadFile(
-                    screenName, visitorId, request, file, attachment?.fileName, attachment?.type
-                ) { progress -> updateDataTransferProgress(chatId, clientMessageId, progress) }
-                else -> messagesRemoteDataSource.sendMessage(screenName, visitorId, request, retry)
+        // A chat's messages are sent one at a time, in the order that they were asked for.
+        sendLocks.getOrPut(chatId) { Mutex() }.withLock {
+            val file = mediaAttachmentFiles?.firstOrNull() ?: extras?.filePath?.let { File(it) }?.takeIf { it.isFile }
+            val now = LDChatConfig.getServerTime()
+            val stored = messagesLocalDataSource.getMessage(chatId, clientMessageId).toMessage().data
+            val message = (stored ?: Message(
+                chatId = chatId,
+                id = clientMessageId,
+                messageType = type,
+                status = Message.Status.Sending,
+                serverTime = now,
+                clientTime = now,
+                createdByGroupMessageId = now
+            )).copy(
+                acknowledgementKey = acknowledgementKey ?: stored?.acknowledgementKey,
+                conversationId = visitorId,
+                messageType = type,
+                status = if (file != null) Message.Status.Uploading else Message.Status.Sending,
+                content = content,
+                attachment = attachment,
+                extras = extras,
+                respondedMessage = respondedMessage,
+                replyMessage = replyMessageUId?.let { getMessageWithUID(it) } ?: stored?.replyMessage
+            )
+            store(message)
+            val screenName = preferences.screenName
+            val retry = retryType != RetryType.None
+            val request = MessageRequest(
+                preferences.visitorWmsId,
+                clientMessageId,
+                type.stringValue,
+                content,
+                replyMessageUId,
+                respondedMessage,
+                extras?.uploadFileType,
+                true.takeIf { retry }
+            )
+            val response = try {
+                when {
+                    screenName == null -> SalesIQResponse.failure<MessageResponse>(IllegalStateException("The screen name is not set"))
+                    file != null -> messagesRemoteDataSource.uploadFile(
+                        screenName, visitorId, request, file, attachment?.fileName, attachment?.type
+                    ) { progress -> updateDataTransferProgress(chatId, clientMessageId, progress) }
+                    else -> messagesRemoteDataSource.sendMessage(screenName, visitorId, request, retry)
+                }
+            } catch (cancelled: CancellationException) {
+                withContext(NonCancellable) { messagesLocalDataSource.updateStatus(chatId, clientMessageId, Message.Status.Failure) }
+                throw cancelled
+            } finally {
+                if (file != null) updateDataTransferProgress(chatId, clientMessageId, null)
             }
-        } catch (cancelled: CancellationException) {
-            withContext(NonCancellable) { messagesLocalDataSource.updateStatus(chatId, clientMessageId, Message.Status.Failure) }
-            throw cancelled
-        } finally {
-            if (file != null) updateDataTransferProgress(chatId, clientMessageId, null)
+            val answer = response.data ?: run {
+                messagesLocalDataSource.updateStatus(chatId, clientMessageId, Message.Status.Failure)
+                return response.toFailure()
+            }
+            val sent = answer.toDomainEntity(message.acknowledgementKey, visitorId, chatId, message.rChatId, message, message.replyMessage, now)
+            store(sent)
+            return SalesIQResult(sent)
         }
-        val answer = response.data ?: run {
-            messagesLocalDataSource.updateStatus(chatId, clientMessageId, Message.Status.Failure)
-            return response.toFailure()
-        }
-        val sent = answer.toDomainEntity(message.acknowledgementKey, visitorId, chatId, message.rChatId, message, message.replyMessage, now)
-        store(sent)
-        return SalesIQResult(sent)
     }
 
     /**
@@ -616,6 +622,9 @@ class MessagesRepository(@Suppress("UNUSED_PARAMETER") application: Application?
 
         @JvmField
         val lock = Any()
+
+        /** By chat id: held while one of the chat's messages is sent. */
+        private val sendLocks = ConcurrentHashMap<String, Mutex>()
 
         /** The server's code for a file over its size limit. */
         const val FILE_SIZE_LIMIT_EXCEEDED = 1404

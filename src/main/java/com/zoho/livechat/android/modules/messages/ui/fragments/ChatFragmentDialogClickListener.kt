@@ -75,10 +75,10 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
             0 -> {
                 val editText: EditText = payload as EditText
                 LiveChatUtil.hideKeyboard(editText)
-                val email = editText.text.toString()
-                // The address is trimmed only for the check; the untrimmed text goes into the
+                // The whole trimmed text must be an address; the trimmed address goes into the
                 // confirmation message and to the send listener.
-                if (email.trim().isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email.trim()).find()) MobilistenAlertDialog.display(
+                val email = editText.text.toString().trim()
+                if (email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) MobilistenAlertDialog.display(
                     fragment.context,
                     null,
                     fragment.getString(R.string.livechat_gdpr_emailconfirm, email),

@@ -1,10 +1,12 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.widget.Toast
+import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.utils.MobilistenUtil
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -38,15 +40,18 @@ suspend fun ChatFragment.sendValidatedMessage(
                 enteredTextMessage.element = salesIQChat?.departmentName
             }
         }
-        withContext(Dispatchers.IO) {
-            validateAndSendMessageIo()
-        }
-        // The input is cleared only after the IO step has finished, and before the send.
-        chatViewHolder.msgEditText.setText("")
-        enteredTextMessage.element?.let {
-            if (isFormMessage) sendFormMessage(
-                it
-            ) else sendMessage(it)
+        // The messages typed go on to be sent one at a time, in the order typed.
+        MobilistenCoroutine.MutexLock.MessageSending.withLock {
+            withContext(Dispatchers.IO) {
+                validateAndSendMessageIo()
+            }
+            // The input is cleared only after the IO step has finished, and before the send.
+            chatViewHolder.msgEditText.setText("")
+            enteredTextMessage.element?.let {
+                if (isFormMessage) sendFormMessage(
+                    it
+                ) else sendMessage(it)
+            }
         }
     } else {
         // When validation fails nothing is sent and the draft is kept. A null error message shows

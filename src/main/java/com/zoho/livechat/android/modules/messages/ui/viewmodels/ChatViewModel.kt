@@ -1156,7 +1156,7 @@ class ChatViewModel : ViewModel() {
             // at the end of this method while the send may still be running.
             val replyMessageUId = replyMessageUId.value
             val currentEditMessage = currentEditMessage.value
-            val job = appScope.launch {
+            val job = appScope.launch(MobilistenCoroutine.messageSending) {
                 sendMessage.invoke(
                     acknowledgementKey,
                     chatId,

@@ -7,8 +7,8 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message.Respon
 /**
  * A message as the server sends it. [id] is the server's id of it; [clientMessageId] is the id
  * that the app gave a message that the visitor sent from it. [sender] is the visitor's messaging
- * id or an operator's, and [senderType] says which ("visitor" or "operator"). A deleted message
- * has no text.
+ * id or an operator's, and [senderType] says which ("visitor", "operator", or "bot" for a bot
+ * that attends the conversation). A deleted message has no text.
  */
 data class MessageResponse(
     @SerializedName("id") val id: String? = null,

@@ -38,6 +38,7 @@ fun MessageResponse.toDomainEntity(
         messageType = Message.Type.from(type) ?: message.messageType,
         status = Message.Status.Sent,
         sender = sender ?: message.sender,
+        isBot = senderType == "bot" || message.isBot,
         displayName = displayName?.let { Message.DisplayName(it) } ?: message.displayName,
         content = if (deletedTime != null) null else this.message ?: message.content,
         attachment = message.attachment?.withDetailsOf(attachment) ?: attachment,
