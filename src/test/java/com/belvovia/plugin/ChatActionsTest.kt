@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import chatserver.ChatServer
 import com.velrolin.app.R
+import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -228,7 +229,7 @@ class ChatActionsTest {
         window.waitUntil("question sent") { window.shown() == listOf("I need help (Sent)") }
 
         server.queueChat(conversation().id, 3, 60_000)
-        Thread.sleep(500)
+        idleUntil("the place kept") { LiveChatUtil.getChatWithAnyId("ack-9")?.queuePosition == 3 }
         window.controller.pause().resume()
         // 60 s for each place: about three minutes to go.
         window.waitUntil("queue shown") { text(window, R.id.siq_queue_text).matches(Regex("You are number 3 in the queue, about 0(3:00|2:5\\d) to go")) }
