@@ -6,7 +6,8 @@ import io.flutter.util.PathUtils
 
 /**
  * Follows the message being edited: editing puts its text in the input (keeping what was typed
- * to put back later) and shows the edit bar; no message hides the bar again.
+ * to put back later) and shows the edit bar; no message hides the bar again, unless it shows a
+ * reply that the visitor started.
  */
 internal fun editMessageUpdater(fragment: ChatFragment): suspend (Message?) -> Unit = { message ->
     with(fragment) {
@@ -15,7 +16,7 @@ internal fun editMessageUpdater(fragment: ChatFragment): suspend (Message?) -> U
             setMessageInputFieldText(chatViewHolder.msgEditText, message.content)
             chatViewHolder.layoutEditReply.visibility = View.VISIBLE
             PathUtils.hide(chatViewHolder.separatorView)
-        } else {
+        } else if (chatViewModel.replyMessageUId.value == null) {
             chatViewHolder.layoutEditReply.visibility = View.GONE
             PathUtils.show(chatViewHolder.separatorView)
         }
