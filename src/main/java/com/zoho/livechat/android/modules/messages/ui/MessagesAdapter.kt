@@ -127,7 +127,8 @@ class MessagesAdapter(var salesIQChat: SalesIQChat?) : RecyclerView.Adapter<Mess
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int, payloads: List<Any>) {
         val progress = (payloads.lastOrNull() as? List<*>)?.takeIf { it.firstOrNull() == Payload.Progress }
         val message = messages?.getOrNull(position)
-        if (progress != null && message != null && progress.getOrNull(1) == message.id && holder.statusView != null) {
+        // A progress that comes after the upload ended leaves the message's own status shown.
+        if (progress != null && message != null && progress.getOrNull(1) == message.id && message.status == Message.Status.Uploading && holder.statusView != null) {
             holder.statusView.text = holder.itemView.context.getString(R.string.livechat_messages_status_uploading) + " ${progress.getOrNull(2)}%"
         } else {
             onBindViewHolder(holder, position)
