@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
-    public static final int LEFT = 1 << 2;
     public static final int RIGHT = 1 << 3;
+    private static final int LEFT = 1 << 2;
 
     /** Where the swipe directions stand in the movement flags. */
     private static final int SWIPE_FLAGS_SHIFT = 8;

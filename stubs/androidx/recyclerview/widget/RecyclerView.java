@@ -124,7 +124,7 @@ public class RecyclerView extends ViewGroup {
     /** Hands the event to the listener that took the gesture, or asks each whether it takes it. */
     private boolean dispatchToOnItemTouchListeners(MotionEvent e) {
         if (interceptingListener == null) {
-            for (OnItemTouchListener listener : new ArrayList<>(itemTouchListeners)) {
+            for (OnItemTouchListener listener : itemTouchListeners) {
                 if (listener.onInterceptTouchEvent(this, e)) {
                     interceptingListener = listener;
                     return true;
