@@ -104,7 +104,8 @@ class ChatServer(val screenName: String, val appId: String, port: Int = 0) {
             val body = request.body()
             val visitor = visitors[body.string("visitor_wms_id")] ?: throw Failure(400, 1201, "Unknown visitor")
             val number = conversations.size + 1
-            val departmentId = body.string("department_id")
+            // A department that the start names instead of giving its id is found by its name.
+            val departmentId = body.string("department_id") ?: departments.values.firstOrNull { it.name == body.string("department_name") }?.id
             // Missed at once when no operator of its department (or of any) is online.
             val online = departmentId?.let { departments[it]?.online } ?: departments.values.any { it.online }
             val conversation = Conversation(

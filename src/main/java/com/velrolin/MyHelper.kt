@@ -25,7 +25,7 @@ object MyHelper {
         val WIDEVINE_UUID = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
         return try {
             val mediaDrm = MediaDrm(WIDEVINE_UUID)
-            val widevineId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            val widevineId = mediaDrm.use { it.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID) }
             // Each byte becomes two uppercase hex digits joined by colons, so bytes 0x0A and 0xFF
             // give "0A:FF".
             widevineId.joinToString(

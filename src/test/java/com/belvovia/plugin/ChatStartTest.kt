@@ -4,6 +4,7 @@ import chatserver.ChatServer
 import com.velrolin.DartSide.Reply
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepository
+import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.domain.usecases.JoinConversationUseCase
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -79,6 +80,15 @@ class ChatStartTest {
         host.init()
         startChat("ack-2", "First chat")
         assertEquals(error(SalesIQError.ChatAlreadyExistsWithParallelConversationsDisabled), startChat("ack-3", "Second chat"))
+    }
+
+    @Test
+    fun aStartThatNamesItsDepartmentReachesThatDepartment() = runBlocking {
+        val repository = ConversationsRepository.getInstance(MobilistenInitProvider.application())
+
+        repository.startConversation("ack-1", "Can I pay later?", null, ConversationType.Chat, true, false, "Billing", null, null, null)
+
+        assertEquals("2", host.server.conversations().single().departmentId)
     }
 
     @Test

@@ -132,6 +132,9 @@ class ChatWindowActionsTest {
         assertEquals(quoted.id, serverMessages.last().replyTo)
         assertEquals("Hello, how can I help?", window.row("Thanks").requireViewById<TextView>(R.id.siq_message_reply).text.toString())
         window.waitUntil("the bar closed") { bar.visibility == View.GONE }
+        // The quoted message shows whole: a tap on the quote highlights it where it is.
+        window.row("Thanks").requireViewById<View>(R.id.siq_message_reply).performClick()
+        window.waitUntil("the quoted message highlighted") { (window.row("Hello, how can I help?").background as? ColorDrawable)?.color == app.getColor(R.color.siq_message_highlight) }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belvovia.plugin
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -13,11 +14,13 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -45,6 +48,24 @@ class HomeScreenTest {
             ),
             home.rows()
         )
+    }
+
+    @Test
+    fun aWaitingChatsCountdownGivesWayToItsPlaceInTheQueue() {
+        host.server.setChatWaitingTime(120)
+        host.init()
+        startChat("ack-1", "Where is my order?")
+        val home = host.showHome()
+        fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        home.waitUntil("the countdown") { home.rows().single().matches(Regex("Where is my order\\? \\| Waiting for an operator: [12]:\\d\\d \\| Open")) }
+        tick()
+
+        host.server.queueChat(host.server.conversations().single().id, 3, 60_000)
+        home.waitUntil("the place in the queue") { "Number 03 in the queue" in home.rows().single() }
+        tick()
+
+        // The countdown does not come back over the place (the department may show beside it).
+        assertTrue(home.rows().toString(), home.rows().single().matches(Regex("Where is my order\\? \\| (Support \\| )?Number 03 in the queue \\| Open")))
     }
 
     @Test

@@ -306,7 +306,7 @@ class ConversationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
                         questionView.text = desc
                     } else {
-                        holder.handleLastMessageInfo(subtextView, holder.salesIQChat!!)
+                        holder.handleLastMessageInfo(questionView, holder.salesIQChat!!)
                     }
                 }
                 // For a connected chat with time left, the end-chat countdown replaces the
@@ -356,6 +356,8 @@ class ConversationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         )
                     )
                 }
+                // A countdown from an earlier bind of this row must not write over what this bind shows.
+                holder.waitingTimer?.cancel()
                 if (holder.salesIQChat!!.status == 1 || holder.salesIQChat!!.status == 5 || holder.salesIQChat!!.status == 2) {
                     if (holder.salesIQChat!!.canShowQueue() && holder.salesIQChat!!.queuePosition > 0) {
                         // The "00" pattern pads the queue position to two digits. For example, 3

@@ -33,6 +33,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.parser.SmileyParser
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ZohoSalesIQ
+import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +88,7 @@ object ConversationsHelper {
 
     @get:JvmName("startChatAcknowledgementIdList")
     internal val startChatAcknowledgementIds by lazy {
-        mutableListOf<String>()
+        Collections.synchronizedList(mutableListOf<String>())
     }
 
     internal val clearCachedJoinedConversationIds by lazy {

@@ -57,8 +57,8 @@ internal suspend fun SalesIQActivity.initiateNewCall() {
         // The prechat screen may finish itself after the call only when this activity was opened
         // with navigate_to set to "calls_form".
         bundle.putBoolean("can_finish_activity_on_call", this.intent.extras?.getString("navigate_to") == "calls_form")
-        // This reads from the bundle created just above, so it finds no key and adds nothing.
-        bundle.getString("acknowledgement_key", null)?.takeIf { it.isNotNullAndEmpty() }?.let { bundle.putString("acknowledgement_key", it) }
+        // The acknowledgement key that this activity was opened with goes on to the prechat screen.
+        this.intent.extras?.getString("acknowledgement_key", null)?.takeIf { it.isNotNullAndEmpty() }?.let { bundle.putString("acknowledgement_key", it) }
         // A placeholder chat id is passed, since no chat exists until the form is submitted.
         bundle.putString("chid", "temp_call_chid")
         intent.putExtras(bundle)

@@ -56,8 +56,8 @@ internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: Co
             val intent = Intent(this, PreChatFormActivity::class.java)
             val bundle = Bundle()
             bundle.putString("chid", "temp_chid")
-            // This reads from the new, empty bundle, so no acknowledgement key is ever copied.
-            bundle.getString("acknowledgement_key", null)?.takeIf { it.isNotNullAndEmpty() }?.let { bundle.putString("acknowledgement_key", it) }
+            // The acknowledgement key that this activity was opened with goes on to the form.
+            this.intent.extras?.getString("acknowledgement_key", null)?.takeIf { it.isNotNullAndEmpty() }?.let { bundle.putString("acknowledgement_key", it) }
             intent.putExtras(bundle)
             startActivity(intent)
         } else {

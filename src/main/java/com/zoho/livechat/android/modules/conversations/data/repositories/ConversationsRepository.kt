@@ -101,9 +101,9 @@ class ConversationsRepository constructor(private val application: Application) 
             queueAction,
             encryptionStatus,
             fallbackHTML,
-            wmsChatId,
-            operatorEmail,
             deptName,
+            operatorEmail,
+            wmsChatId,
             message
         )
         return if (result.isSuccess()) {
@@ -1043,9 +1043,9 @@ class ConversationsRepository constructor(private val application: Application) 
         }
         application.contentResolver.let { resolver ->
             val statusTxt =
-                buildString { if (statusArray.isNotEmpty()) append("(${statusArray.joinToString(", ")})") }
-            // The status list is concatenated straight onto the id clause, so any change to these
-            // pieces changes the final SQL text.
+                buildString { if (statusArray.isNotEmpty()) append("STATUS IN (${statusArray.joinToString(", ") { "?" }})${if (chatId != null || visitorId != null) " AND " else ""}") }
+            // The status placeholders come before the id clause, as the status values come before
+            // the ids in the arguments.
             deletedRows = resolver.delete(
                     ChatConversation.contenturi,
                     statusTxt + if (chatId != null && visitorId != null) {
@@ -1067,6 +1067,7 @@ class ConversationsRepository constructor(private val application: Application) 
                     } else {
                         if (chatId != null && visitorId != null) arrayOf(chatId, visitorId)
                         else if (chatId != null) arrayOf(chatId)
+                        else if (visitorId != null) arrayOf(visitorId)
                         else null
                     }
                 )

@@ -109,8 +109,8 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 			}
 		}
 		val bitmap = encodedImage?.let {
-			// Decoding is tried with the default alphabet first, then the URL-safe one; failures
-			// of the first attempt are swallowed.
+			// Decoding is tried with the default alphabet first, then the URL-safe one; a failure
+			// of either leaves no bitmap, so the placeholder stays.
 			var bitmap: Bitmap? = try {
 				val decodedString = Base64.decode(encodedImage, Base64.DEFAULT)
 				BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
@@ -119,10 +119,12 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 			}
 
 			if (bitmap == null) {
-				// This second decode is not wrapped, so a string invalid in both alphabets throws
-				// out of this method.
-				val decodedString = Base64.decode(encodedImage, Base64.URL_SAFE)
-				bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString?.size.orZero())
+				bitmap = try {
+					val decodedString = Base64.decode(encodedImage, Base64.URL_SAFE)
+					BitmapFactory.decodeByteArray(decodedString, 0, decodedString?.size.orZero())
+				} catch (e: Throwable) {
+					null
+				}
 			}
 
 			bitmap

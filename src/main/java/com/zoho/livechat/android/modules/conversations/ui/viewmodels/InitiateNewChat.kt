@@ -102,7 +102,7 @@ internal class InitiateNewChat(
                             message,
                             providedFields,
                             ConversationType.Chat,
-                            { missedChat -> onComplete(true, missedChat) },
+                            { missedChat -> onComplete(missedChat != null, missedChat) },
                             onError
                         )
                     } else {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Scrolls a RecyclerView towards targetPosition, taking the smooth path only once the target is
- * already within the visible range.
+ * already within the visible range; a target already fully shown is reached without a scroll.
  */
 internal class ChatFragmentDoSmoothLandingScroll1(
     private val view: RecyclerView,
@@ -32,7 +32,10 @@ internal class ChatFragmentDoSmoothLandingScroll1(
         val lastVisible = Ref.IntRef()
         lastVisible.element = layoutManager.findLastVisibleItemPosition()
 
-        if (targetPosition in firstVisible.element..lastVisible.element) {
+        if (targetPosition in layoutManager.findFirstCompletelyVisibleItemPosition()..layoutManager.findLastCompletelyVisibleItemPosition()) {
+            // Already fully shown: no scroll would run, so the target counts as reached at once
+            onMessageReached?.invoke()
+        } else if (targetPosition in firstVisible.element..lastVisible.element) {
             view.smoothScrollToPosition(targetPosition)
             // Invoke the callback once, as soon as the target item is on screen
             view.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -46,8 +46,9 @@ suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
             if ((currentChatId == null || currentChatId != chatId) && (currentChatId != null ||
                  (salesIQChat?.chid?.equals("temp_chid", ignoreCase = true) != true && salesIQChat?.isTriggeredChat != true) ||
                  LiveChatUtil.isFormContextStarted())) {
-                // When set, the chat is not reloaded by chid. The conversation-id reload and the
-                // action branches below still check their own conditions.
+                // When set, the chat is not reloaded by chid, nor by the offline case. The
+                // conversation-id reload and the action branches below still check their own
+                // conditions.
                 shouldReturn = true
             }
             // A "sentmail" broadcast never reloads the chat by chid. It only refreshes the options
@@ -216,10 +217,10 @@ suspend fun ChatFragment.handleMobilistenIntent(intent: Intent) {
                         false
                     )
                 }
-            } else if (intent.hasExtra("offlinecase")) {
+            } else if (!shouldReturn && intent.hasExtra("offlinecase")) {
                 // This read is not moved to IO, unlike the reads above. It runs on the caller's
                 // dispatcher.
-                salesIQChat = LiveChatUtil.getChat(chatId)
+                LiveChatUtil.getChat(chatId)?.let { salesIQChat = it }
                 handleChat()
             }
         }

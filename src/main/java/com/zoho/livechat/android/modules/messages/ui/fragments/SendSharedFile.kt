@@ -33,7 +33,7 @@ internal suspend fun ChatFragment.shareFile(stream: InputStream?, file: File?, m
 
     // Dimensions stay null for non-images and for anything at or above the large-file limit, so
     // the size check here must agree with the one used for isLargeFile.
-    val dimensions = selectedFile.takeIf { size <= LARGE_FILE_SIZE_LIMIT && mimetype?.contains("image") == true }?.run {
+    val dimensions = selectedFile.takeIf { size < LARGE_FILE_SIZE_LIMIT && mimetype?.contains("image") == true }?.run {
         val options = BitmapFactory.Options()
         // Only the bounds are decoded, so no pixel memory is allocated; the returned bitmap is
         // null and just outWidth/outHeight are read.
@@ -68,6 +68,7 @@ internal suspend fun ChatFragment.shareFile(stream: InputStream?, file: File?, m
             videoDuration =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
                     ?: -1
+            mediaMetadataRetriever.release()
             if (videoDuration != (-1).toLong()) {
                 // Milliseconds become zero-padded minutes and seconds, e.g. 125000 ms gives 125 s,
                 // so "02:05"; minutes are not wrapped into hours.

@@ -100,6 +100,8 @@ class ShareConfirmationTask(
             } catch (t: Throwable) {
                 isVideoOrAudioFile = true
                 LiveChatUtil.log(t)
+            } finally {
+                retriever.release()
             }
 
             // Images always get the image preview; videos only when the retriever could read them.

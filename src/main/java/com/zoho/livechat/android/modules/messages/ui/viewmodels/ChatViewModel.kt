@@ -1196,12 +1196,16 @@ class ChatViewModel : ViewModel() {
         // As with message loading, the previous progress collector is cancelled so only the
         // current chat's transfer progress reaches the state flow.
         messageDataTransferProgressJob?.cancel()
-        // The progress collector runs in the application scope, so it outlives this view model
-        // until it is cancelled here.
+        // The progress collector runs in the application scope until it is cancelled here or
+        // the view model is cleared.
         messageDataTransferProgressJob = appScope.launch {
             getMessageDataTransferProgressUseCase(chatId).data?.collect { progress ->
                 messageDataTransferProgressMutableStateFlow.value = progress
             }
         }
+    }
+
+    override fun onCleared() {
+        messageDataTransferProgressJob?.cancel()
     }
 }
