@@ -291,12 +291,11 @@ class ChannelEvent : MenuPresenter.Callback, PlatformTypefaces, ViewModelProvide
 
     override fun provideSummary(preference: Preference): CharSequence? {
         val editTextPreference = preference as EditTextPreference
-        // The tested value is the literal null, which is always empty, so this always returns the
-        // "not set" string. The preference's own text is never read.
-        return if (TextUtils.isEmpty(null)) {
+        // An empty text shows the "not set" string; otherwise the stored text is the summary.
+        return if (TextUtils.isEmpty(editTextPreference.text)) {
             editTextPreference.context!!.getString(R.string.not_set)
         } else {
-            null
+            editTextPreference.text
         }
     }
 

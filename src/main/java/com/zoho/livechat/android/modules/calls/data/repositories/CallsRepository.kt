@@ -14,8 +14,8 @@ import com.zoho.livechat.android.modules.conversations.data.local.ConversationsL
 class CallsRepository {
 
     companion object {
-        private var instance: CallsRepository? = null
-        private val instanceLock = Any()
+        internal var instance: CallsRepository? = null
+        internal val instanceLock = Any()
 
         /**
          * Synchronized so concurrent first calls still produce a single shared instance.

@@ -623,7 +623,7 @@ class ConversationsRepository constructor(private val application: Application) 
         }
 
         var instance: ConversationsRepository? = null
-        private val lock = Any()
+        internal val lock = Any()
 
         fun getInstance(application: Application): ConversationsRepository = synchronized(lock) {
             instance ?: ConversationsRepository(application).also { instance = it }

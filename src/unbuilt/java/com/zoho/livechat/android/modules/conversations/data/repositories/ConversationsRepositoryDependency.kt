@@ -49,9 +49,11 @@ class ConversationsRepositoryDependency(private val repository: ConversationsRep
 
     private fun triggersRepository(): TriggersRepository {
         val application = repository.application
-        // The stored instance is returned without taking the lock when one is already set.
+        // The stored instance is returned without taking the lock when one is already set, and
+        // checked again under the lock so concurrent first callers share one instance.
         return TriggersRepository.Companion.instance
             ?: synchronized(TriggersRepository.Companion.lock, {
+                TriggersRepository.Companion.instance?.let { return it }
                 val instance = TriggersRepository(application)
                 TriggersRepository.Companion.instance = instance
                 return instance

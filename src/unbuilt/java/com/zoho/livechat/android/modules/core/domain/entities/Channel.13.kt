@@ -19,8 +19,8 @@ data class Channel(
 ) {
 
     /**
-     * The faq field points at Channel.Faq, which is not declared in this class body, so it must
-     * exist elsewhere in this package for the model to compile.
+     * The faq field points at Resources.Faq, which this piece does not declare; the merged
+     * Channel declares it.
      */
     @Keep
     data class Resources(
@@ -31,7 +31,7 @@ data class Channel(
         @SerializedName("code")
         val code: String? = null,
         @SerializedName("faq")
-        val faq: Channel.Faq? = null
+        val faq: Faq? = null
     ) {
 
         /**

@@ -19,7 +19,7 @@ data class Channel(
     val showRating: Boolean,
     @Nullable
     @SerializedName("resources")
-    val resource: Resources,
+    val resource: Resources?,
     ) {
     /**
      * Only "code" is read from "resources". The classes nested here are separate types, not

@@ -30,7 +30,7 @@ data class Channel(
         @SerializedName("chat_button") val chatButton: FloatChatButton?,
         @SerializedName("float") val float: Float?,
         @SerializedName("embed") val embed: Embed?,
-        @SerializedName("right_float") val rightFloat: Float
+        @SerializedName("right_float") val rightFloat: Float?
     ) {
 
         /**

@@ -10,7 +10,7 @@ import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
 
 /**
- * Failure is reported to no one: onFailure is never invoked, and only onSuccess is called.
+ * A success is reported through onSuccess and a failure through onFailure.
  */
 internal suspend fun SalesIQJWTAuth.authenticateJWTAsync(
     authenticationType: AuthenticationType,
@@ -38,5 +38,6 @@ internal suspend fun SalesIQJWTAuth.authenticateJWTAsync(
             SalesIQApplicationManager.channels_api_triggered = false
             LauncherUtil.refreshLauncher(false)
         }
+        onFailure.invoke()
     }
 }

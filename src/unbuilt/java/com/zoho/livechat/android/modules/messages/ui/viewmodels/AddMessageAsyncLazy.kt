@@ -52,7 +52,7 @@ class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambd
             6 -> {
                 val application = ByteString.Companion.application()!!
                 TriggersRepository.instance ?: synchronized(TriggersRepository.lock) {
-                    TriggersRepository(application).also { TriggersRepository.instance = it }
+                    TriggersRepository.instance ?: TriggersRepository(application).also { TriggersRepository.instance = it }
                 }
             }
             else -> {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import kotlin.coroutines.Continuation
@@ -15,12 +17,12 @@ internal class LoadDraftIntoConversationContinuation(
     var label = 0
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this call as a resumption so the suspend function reuses this
         // frame instead of creating a new one.
         this.label = this.label or Int.MIN_VALUE
         // The id argument is null because the saved fields hold the state needed on resumption.
-        return secondObj.loadDraftIntoConversation(null, this)
+        return (secondObj::loadDraftIntoConversation as (String?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import kotlin.coroutines.Continuation
@@ -15,11 +17,11 @@ internal class ReadMessageContinuation(
     var label = 0
     var result: Any? = null
 
-    override fun invokeSuspend(result: Any): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit flags a resumption so readMessage reuses this frame; the null arguments are
         // restored from the saved fields.
         this.label = this.label or Int.MIN_VALUE
-        return secondObj.readMessage(null, null, this)
+        return (secondObj::readMessage as (String?, String?, Continuation<Any?>) -> Any?)(null, null, this)
     }
 }
