@@ -83,7 +83,6 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
-import kotlinx.serialization.internal.PrimitiveArrayDescriptor
 import okhttp3.Headers
 import okhttp3.internal.format
 import okhttp3.internal.isSensitiveHeader
@@ -256,10 +255,9 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
                     )
                 }
             }
-            // Reached even after the visibility checks above. The receipt becomes visible whenever
-            // the early return is not taken, including the case where non-content components are
-            // hidden.
-            messageReceiptView.visibility = View.VISIBLE
+            // Reached even after the visibility checks above; the receipt stays gone when
+            // non-content components are hidden.
+            messageReceiptView.visibility = if (shouldShowNonContentViewComponents(messageContent)) View.VISIBLE else View.GONE
             // This cast assumes the receipt view sits in a FrameLayout and throws otherwise.
             val messageReceiptLayoutParams = messageReceiptView.layoutParams as FrameLayout.LayoutParams
             messageReceiptLayoutParams.gravity = when (messageDirection) {
@@ -1505,7 +1503,7 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
     abstract override fun decodeByte(): Byte
 
     override fun decodeByteElement(
-        descriptor: PrimitiveArrayDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
     ): Byte {
         return decodeByte()
@@ -1514,7 +1512,7 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
     override fun decodeChar(): Char = decodeValue() as Char
 
     override fun decodeCharElement(
-        descriptor: PrimitiveArrayDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
     ): Char {
         return decodeChar()
@@ -1534,7 +1532,7 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
     override fun decodeFloat(): Float = decodeValue() as Float
 
     override fun decodeFloatElement(
-        descriptor: PrimitiveArrayDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
     ): Float {
         return decodeFloat()
@@ -1545,7 +1543,7 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
     }
 
     override fun decodeInlineElement(
-        descriptor: PrimitiveArrayDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
     ): Decoder {
         // Inline elements use the element's own descriptor.
@@ -1605,7 +1603,7 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
     abstract override fun decodeShort(): Short
 
     override fun decodeShortElement(
-        descriptor: PrimitiveArrayDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
     ): Short {
         return decodeShort()

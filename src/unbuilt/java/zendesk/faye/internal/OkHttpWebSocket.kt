@@ -114,7 +114,7 @@ class OkHttpWebSocket : Factory<Any?> {
         // Level NONE logs nothing, so the interceptor is present but silent until its level is
         // raised.
         interceptor.level = HttpLoggingInterceptor.Level.NONE
-        interceptor.redactHeader()
+        interceptor.redactHeader("Authorization")
         socket = interceptor
     }
 

@@ -22,7 +22,7 @@ internal class UpdatePushTokenUseCase(
         // in place even if the update later fails.
         return try {
             //persist the push token locally
-            userActionProcessorRepository.storage.saveClientId(pushToken)
+            userActionProcessorRepository.storage.savePushToken(pushToken)
 
             //notify the listeners that the push token is prepared
             eventDispatcher.dispatchEvent(ConversationKitEvent.PushTokenPrepared(pushToken))

@@ -82,6 +82,7 @@ internal class DefaultAuthenticationErrorHandler(
 
     private suspend fun retryInvalidAuthentication(throwable: Exception, action: suspend () -> Effect): Effect {
         var result: Effect? = null
+        isSuccessful = false
         while (true) {
             try {
                 result = action()
@@ -113,6 +114,7 @@ internal class DefaultAuthenticationErrorHandler(
 
     @VisibleForTesting
     suspend fun retrieveJWT(action: (suspend () -> Result<ScriptExecutor.Output>)? = null, throwable: Exception) {
+        val retriesBefore = retries
         while (true) {
             val jwtCurrentJwt = userActionProcessorRepository.getUser().jwt
             val decodedJwt = jwtCurrentJwt?.let { jwtDecoder.decode(it).getOrThrow() }
@@ -128,21 +130,24 @@ internal class DefaultAuthenticationErrorHandler(
                 mutex.withLock {
                     try {
                         // Each refresh attempt is bounded by the regular retry timeout; a timeout
-                        // or other failure is swallowed, so the loop re-reads the JWT and tries
-                        // again while it is still expired and retries remain.
+                        // or other failure is counted and swallowed, so the loop re-reads the JWT
+                        // and tries again while it is still expired and retries remain.
                         withTimeout(restRetryPolicy.regular) {
                             getCurrentUser(action, throwable = throwable)
                         }.also {
                             userActionProcessorRepository.updateUserJwt(it)
-                            // The counter rises only after a refreshed JWT is stored, which is
+                            // The counter rises for each refresh attempt, stored or failed, which is
                             // what eventually ends this loop once retries reaches maxRetries.
                             retries++
                         }
                     } catch (throwable: Exception) {
                         if (throwable is CancellationException) throw throwable
+                        retries++
                     }
                 }
             } else {
+                // A retry with no refresh attempt here (JWT missing or not expired) still counts.
+                if (retries == retriesBefore) retries++
                 return
             }
         }

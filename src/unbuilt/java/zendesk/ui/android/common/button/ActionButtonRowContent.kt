@@ -30,7 +30,7 @@ class ActionButtonRowContent(
     ) {
         // Bit 0 of changed forces execution; when bits 0 and 4 equal 16 the inputs are unchanged
         // and the whole group can be skipped.
-        if (composer.shouldExecute(changed and 1, (changed and 17) != 16)) {
+        if (composer.shouldExecute((changed and 17) != 16, changed and 1)) {
             if (loading) {
                 // Each branch opens its own replaceable group with a distinct key, so switching
                 // between loading and text replaces the slot contents instead of mismatching them.

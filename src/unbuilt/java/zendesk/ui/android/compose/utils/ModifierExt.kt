@@ -37,9 +37,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.core.content.res.ResourcesCompat
 
-// The receiver is ignored; the clickable is built on a fresh Modifier.
+// The disabled clickable is added to the receiver's chain.
 @Composable
-internal fun Modifier.notClickable(): Modifier = Modifier.clickable(
+internal fun Modifier.notClickable(): Modifier = this.clickable(
     enabled = false,
     onClick = remember { { /* no-op */ } }
 )
@@ -127,4 +127,4 @@ internal fun floatResources(id: Int): Float =
     ResourcesCompat.getFloat(LocalResources.current, id)
 
 @Composable
-internal fun Modifier.mirror() = Modifier then MirrorElement
+internal fun Modifier.mirror() = this then MirrorElement

@@ -5,10 +5,10 @@ import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Constraints
-import kotlin.text.applyFontPadding
 import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.MessageStatus
 import zendesk.messaging.android.internal.model.MessageLogEntry
+import zendesk.ui.android.compose.utils.applyFontPadding
 
 /**
  * Dispatches on classId so one class serves two lambdas; the meaning of first, second and third
@@ -27,7 +27,7 @@ class AiDisclaimerLambda0(
                 val text = second as String
                 // Centering is forced here regardless of the caller's alignment, and the result
                 // goes through applyFontPadding before measuring.
-                val style = applyFontPadding((third as TextStyle).copy(textAlign = TextAlign.Center))
+                val style = (third as TextStyle).copy(textAlign = TextAlign.Center).applyFontPadding()
                 val c = Constraints()
                 // Height of the laid-out text with unbounded constraints.
                 return textMeasurer.measure(

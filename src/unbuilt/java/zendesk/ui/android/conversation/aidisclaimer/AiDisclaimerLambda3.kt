@@ -54,7 +54,7 @@ class AiDisclaimerLambda3 private constructor(
                 return state.copy(
                     type = ButtonBannerViewType.NEW_MESSAGES,
                     title = title,
-                    isLoading = true,
+                    isLoading = false,
                     buttonTextColor = buttonColor,
                     buttonIconColor = buttonColor,
                     backgroundColor = view

@@ -6,9 +6,9 @@ import kotlin.text.StringsKt;
 
 public final class Ol implements ListTag {
     /**
-     * Number given to the next opened item; starts at 0 and is never reset here.
+     * Number given to the next opened item; starts at 1 and is never reset here.
      */
-    public int index;
+    public int index = 1;
 
     @Override
     public final void openItem(Editable editable) {
