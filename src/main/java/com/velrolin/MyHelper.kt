@@ -25,7 +25,8 @@ object MyHelper {
         val WIDEVINE_UUID = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
         return try {
             val mediaDrm = MediaDrm(WIDEVINE_UUID)
-            val widevineId = mediaDrm.use { it.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID) }
+            // release(), not close(): close() is missing below Android 9, which the app still runs on.
+            val widevineId = try { mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID) } finally { mediaDrm.release() }
             // Each byte becomes two uppercase hex digits joined by colons, so bytes 0x0A and 0xFF
             // give "0A:FF".
             widevineId.joinToString(
