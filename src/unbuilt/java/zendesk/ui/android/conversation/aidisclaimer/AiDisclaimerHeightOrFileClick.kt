@@ -14,7 +14,7 @@ import zendesk.ui.android.compose.utils.applyFontPadding
  * Dispatches on classId so one class serves two lambdas; the meaning of first, second and third
  * depends on the branch, and a wrong pairing fails with ClassCastException.
  */
-class AiDisclaimerLambda0(
+class AiDisclaimerHeightOrFileClick(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,

@@ -10,7 +10,7 @@ import zendesk.ui.android.common.buttonbanner.ButtonBannerViewType
  * The two public constructors fix classId, so number and target always match the branch that reads
  * them.
  */
-class AiDisclaimerLambda3 private constructor(
+class AiDisclaimerPlacementOrBannerState private constructor(
     private val classId: Int,
     private val number: Int,
     private val target: Any?
@@ -19,12 +19,12 @@ class AiDisclaimerLambda3 private constructor(
 
     constructor(refresh: Int, view: MessageLogView) : this(1, refresh, view)
 
-    override fun invoke(p0: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
 
         when (classId) {
             0 -> {
                 val newPlaceable = target as Placeable
-                val placementScope = p0 as Placeable.PlacementScope
+                val placementScope = argument as Placeable.PlacementScope
                 placementScope.run {
                     newPlaceable.placeRelative(
                         0,
@@ -35,7 +35,7 @@ class AiDisclaimerLambda3 private constructor(
             }
             else -> {
                 val view = target as MessageLogView
-                val state = p0 as ButtonBannerState
+                val state = argument as ButtonBannerState
                 // The value 100 selects a separate label instead of the count; any other number is
                 // formatted into the standard label.
                 val title = if (number == 100) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 
-class AiDisclaimerLambda2(
+class AiDisclaimerRestart(
     private val first: Long,
     private val second: Long,
     private val modifier: Modifier,
@@ -13,10 +13,10 @@ class AiDisclaimerLambda2(
     private val style: TextStyle,
     changed: Int
 ) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(p0: ComposerImpl, p1: Int) {
+    override fun invoke(composer: ComposerImpl, unused: Int) {
         // The changed value passed to the constructor is never used; the flags are always rebuilt
         // from 1.
         val version = updateChangedFlags(1)
-        AiDisclaimer(first, second, modifier, text, style, p0, version)
+        AiDisclaimer(first, second, modifier, text, style, composer, version)
     }
 }

@@ -6,19 +6,19 @@ import androidx.compose.ui.node.LookaheadCapablePlaceable
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 
-class AiDisclaimerLambda1(
+class AiDisclaimerCenteredLayout(
     private val dp: Float
 ) : Function3<LookaheadCapablePlaceable, Measurable, Constraints, Any?> {
     override fun invoke(
-        p0: LookaheadCapablePlaceable,
-        p1: Measurable,
-        p2: Constraints,
+        scope: LookaheadCapablePlaceable,
+        measurable: Measurable,
+        constraints: Constraints,
     ): Any? {
         // Half the size in pixels, used both as the minimum width and as the vertical center line;
         // with dp 24 at density 2 this is 48 / 2 = 24.
-        val width = p0.run { Dp(dp).toPx() }.toInt() / 2
-        val placeable = p1.measure(
-            p2.copy(minWidth = width)
+        val width = scope.run { Dp(dp).toPx() }.toInt() / 2
+        val placeable = measurable.measure(
+            constraints.copy(minWidth = width)
         )
         val newHeight = placeable.height
         val newWidth = placeable.width
@@ -27,6 +27,6 @@ class AiDisclaimerLambda1(
         val placement: Placeable.PlacementScope.() -> Unit = { placeable.placeRelative(0, widthOffset) }
         // The reported size is the child's own, so the offset placement can spill outside these
         // bounds.
-        return p0.layout(newWidth, newHeight, emptyMap(), placement)
+        return scope.layout(newWidth, newHeight, emptyMap(), placement)
     }
 }
