@@ -38,7 +38,7 @@ public final class DefaultDownloadsReceiver extends BroadcastReceiver {
         if (intent != null) {
             // A broadcast without the id extra yields -1, which is still emitted.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-            DefaultDownloadsReceiver$onReceive$1 emission = new DefaultDownloadsReceiver$onReceive$1(this, downloadId,
+            EmitDownloadIdLambda emission = new EmitDownloadIdLambda(this, downloadId,
                     null, 0);
             // Emission runs in the given scope because onReceive cannot suspend; a null intent
             // emits nothing.

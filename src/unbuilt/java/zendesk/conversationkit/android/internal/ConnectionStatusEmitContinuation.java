@@ -11,13 +11,13 @@ import zendesk.conversationkit.android.ConnectionStatus;
  * Continuation frame for a suspended emit of a connection status; L$0 keeps the status across the
  * suspension point.
  */
-public final class RuntimeConnectionManager$startConnectionMonitoring$1$2$emit$1 extends ContinuationImpl {
+public final class ConnectionStatusEmitContinuation extends ContinuationImpl {
     public ConnectionStatus L$0;
     public int label;
     public Object result;
     public final DownloadService$download$1$1 owner;
 
-    public RuntimeConnectionManager$startConnectionMonitoring$1$2$emit$1(DownloadService$download$1$1 owner,
+    public ConnectionStatusEmitContinuation(DownloadService$download$1$1 owner,
             Continuation completion) {
         super(completion);
         this.owner = owner;

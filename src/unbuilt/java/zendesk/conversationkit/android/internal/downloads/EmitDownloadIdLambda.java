@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.SharedFlowImpl;
  * Kind 0 emits a download ID to the receiver's flow, kind 1 animates a magnifier to a packed offset,
  * kind 2 fails a pending pointer event wait once the given timeout has passed.
  */
-public final class DefaultDownloadsReceiver$onReceive$1 extends SuspendLambda implements Function2 {
+public final class EmitDownloadIdLambda extends SuspendLambda implements Function2 {
     /**
      * Every kind stores its long argument in downloadId; for kind 1 it is a packed offset, for
      * kind 2 a timeout in milliseconds.
@@ -33,7 +33,7 @@ public final class DefaultDownloadsReceiver$onReceive$1 extends SuspendLambda im
     public final long downloadId;
     public final Object owner;
 
-    public DefaultDownloadsReceiver$onReceive$1(long downloadId,
+    public EmitDownloadIdLambda(long downloadId,
             SuspendingPointerInputModifierNodeImpl$PointerEventHandlerCoroutine owner, Continuation completion) {
         super(2, completion);
         kind = 2;
@@ -41,7 +41,7 @@ public final class DefaultDownloadsReceiver$onReceive$1 extends SuspendLambda im
         this.owner = owner;
     }
 
-    public DefaultDownloadsReceiver$onReceive$1(Object owner, long downloadId, Continuation completion, int kind) {
+    public EmitDownloadIdLambda(Object owner, long downloadId, Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
         this.owner = owner;
@@ -51,12 +51,12 @@ public final class DefaultDownloadsReceiver$onReceive$1 extends SuspendLambda im
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // The copy keeps owner, value and kind so every invocation behaves the same.
-        return new DefaultDownloadsReceiver$onReceive$1(owner, downloadId, completion, kind);
+        return new EmitDownloadIdLambda(owner, downloadId, completion, kind);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DefaultDownloadsReceiver$onReceive$1) create(scope, (Continuation) completion))
+        return ((EmitDownloadIdLambda) create(scope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

@@ -10,13 +10,13 @@ import zendesk.conversationkit.android.model.User;
  * Continuation frame for a suspended initialize call; it keeps the label and last result so the
  * call can resume where it stopped.
  */
-public final class InitializationManager$initialize$1 extends ContinuationImpl {
+public final class InitializeContinuation extends ContinuationImpl {
     public User L$1;
     public int label;
     public Object result;
     public final Request$Builder owner;
 
-    public InitializationManager$initialize$1(Request$Builder owner, ContinuationImpl completion) {
+    public InitializeContinuation(Request$Builder owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -28,12 +28,12 @@ import zendesk.logger.Logger;
  * Kind 0 collects combined connection state changes; any other kind runs a single effect guarded
  * by the leftEdge flag.
  */
-public final class RuntimeConnectionManager$startConnectionMonitoring$1 extends SuspendLambda implements Function2 {
+public final class StartConnectionMonitoringLambda extends SuspendLambda implements Function2 {
     public int label;
     public final int kind;
     public final ShapeAppearanceModel$Builder owner;
 
-    public RuntimeConnectionManager$startConnectionMonitoring$1(ShapeAppearanceModel$Builder owner,
+    public StartConnectionMonitoringLambda(ShapeAppearanceModel$Builder owner,
             Continuation completion, int kind) {
         super(2, completion);
         this.kind = kind;
@@ -43,12 +43,12 @@ public final class RuntimeConnectionManager$startConnectionMonitoring$1 extends 
     @Override
     public final Continuation create(Object value, Continuation completion) {
         // Each invocation gets a fresh copy so the label starts at zero and kind is preserved.
-        return new RuntimeConnectionManager$startConnectionMonitoring$1(owner, completion, kind);
+        return new StartConnectionMonitoringLambda(owner, completion, kind);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((RuntimeConnectionManager$startConnectionMonitoring$1) create(scope, (Continuation) completion))
+        return ((StartConnectionMonitoringLambda) create(scope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

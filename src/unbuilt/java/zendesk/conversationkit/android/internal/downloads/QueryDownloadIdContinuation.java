@@ -8,12 +8,12 @@ import okhttp3.MultipartBody$Builder;
  * Continuation frame for a suspended queryDownloadId call; the stored label selects the resume
  * point.
  */
-public final class DefaultDownloadManagerProxy$queryDownloadId$1 extends ContinuationImpl {
+public final class QueryDownloadIdContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final MultipartBody$Builder owner;
 
-    public DefaultDownloadManagerProxy$queryDownloadId$1(MultipartBody$Builder owner, ContinuationImpl completion) {
+    public QueryDownloadIdContinuation(MultipartBody$Builder owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

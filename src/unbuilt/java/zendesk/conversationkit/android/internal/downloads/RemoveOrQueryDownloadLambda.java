@@ -13,7 +13,7 @@ import okhttp3.MultipartBody$Builder;
 /**
  * Kind 0 removes the download, any other kind queries it.
  */
-public final class DefaultDownloadManagerProxy$remove$2 extends SuspendLambda implements Function2 {
+public final class RemoveOrQueryDownloadLambda extends SuspendLambda implements Function2 {
     public final int kind;
     public final long downloadId;
     public final MultipartBody$Builder owner;
@@ -22,7 +22,7 @@ public final class DefaultDownloadManagerProxy$remove$2 extends SuspendLambda im
      * Builds the query variant (kind 1); the parameter order differs from the remove constructor
      * only to tell the two apart.
      */
-    public DefaultDownloadManagerProxy$remove$2(long downloadId, MultipartBody$Builder owner, Continuation completion) {
+    public RemoveOrQueryDownloadLambda(long downloadId, MultipartBody$Builder owner, Continuation completion) {
         super(2, completion);
         kind = 1;
         this.downloadId = downloadId;
@@ -32,7 +32,7 @@ public final class DefaultDownloadManagerProxy$remove$2 extends SuspendLambda im
     /**
      * Builds the remove variant (kind 0).
      */
-    public DefaultDownloadManagerProxy$remove$2(MultipartBody$Builder owner, long downloadId, Continuation completion) {
+    public RemoveOrQueryDownloadLambda(MultipartBody$Builder owner, long downloadId, Continuation completion) {
         super(2, completion);
         kind = 0;
         this.owner = owner;
@@ -44,15 +44,15 @@ public final class DefaultDownloadManagerProxy$remove$2 extends SuspendLambda im
         // The copy must keep the same kind, so each kind calls the constructor that sets it.
         switch (kind) {
             case 0:
-                return new DefaultDownloadManagerProxy$remove$2(owner, downloadId, completion);
+                return new RemoveOrQueryDownloadLambda(owner, downloadId, completion);
             default:
-                return new DefaultDownloadManagerProxy$remove$2(downloadId, owner, completion);
+                return new RemoveOrQueryDownloadLambda(downloadId, owner, completion);
         }
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DefaultDownloadManagerProxy$remove$2) create(scope, (Continuation) completion))
+        return ((RemoveOrQueryDownloadLambda) create(scope, (Continuation) completion))
                 .invokeSuspend(Unit.INSTANCE);
     }
 

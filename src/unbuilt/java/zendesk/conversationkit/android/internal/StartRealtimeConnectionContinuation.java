@@ -8,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Continuation frame for a suspended startRealtimeConnection call, holding the label and result
  * between suspensions.
  */
-public final class RuntimeConnectionManager$startRealtimeConnection$1 extends ContinuationImpl {
+public final class StartRealtimeConnectionContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ShapeAppearanceModel$Builder owner;
 
-    public RuntimeConnectionManager$startRealtimeConnection$1(ShapeAppearanceModel$Builder owner,
+    public StartRealtimeConnectionContinuation(ShapeAppearanceModel$Builder owner,
             ContinuationImpl completion) {
         super(completion);
         this.owner = owner;

@@ -8,13 +8,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Continuation frame for a suspended connectFaye call; owner is the object whose connectFaye
  * re-enters the state machine.
  */
-public final class RuntimeConnectionManager$connectFaye$1 extends ContinuationImpl {
+public final class ConnectFayeContinuation extends ContinuationImpl {
     public Object L$1;
     public int label;
     public Object result;
     public final ShapeAppearanceModel$Builder owner;
 
-    public RuntimeConnectionManager$connectFaye$1(ShapeAppearanceModel$Builder owner, ContinuationImpl completion) {
+    public ConnectFayeContinuation(ShapeAppearanceModel$Builder owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
