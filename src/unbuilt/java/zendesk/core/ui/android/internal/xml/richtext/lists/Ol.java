@@ -1,6 +1,7 @@
 package zendesk.core.ui.android.internal.xml.richtext.lists;
 
 import android.text.Editable;
+import android.text.Spanned;
 
 import kotlin.text.StringsKt;
 
@@ -20,7 +21,7 @@ public final class Ol implements ListTag {
         int length = editable.length();
         // Flag 17 keeps this zero-width marker at the insertion point so the item text grows after
         // it.
-        editable.setSpan(numberListItem, length, length, 17);
+        editable.setSpan(numberListItem, length, length, Spanned.SPAN_MARK_MARK);
         // Each open uses up a number even if the item is never closed.
         this.index++;
     }
@@ -32,7 +33,7 @@ public final class Ol implements ListTag {
         }
         Object[] spans = editable.getSpans(0, editable.length(), NumberListItem.class);
         // Takes the last marker in span order, taken here as the item being closed.
-        NumberListItem numberListItem = (NumberListItem) (Mark) (spans.length == 0 ? null : spans[spans.length - 1]);
+        NumberListItem numberListItem = (NumberListItem) (spans.length == 0 ? null : spans[spans.length - 1]);
         if (numberListItem != null) {
             TextLeadingMarginSpan textLeadingMarginSpan = new TextLeadingMarginSpan(indentation, numberListItem.number + ".");
             int spanStart = editable.getSpanStart(numberListItem);
@@ -42,7 +43,7 @@ public final class Ol implements ListTag {
             // Empty items get no margin span, so no number is drawn for them.
             if (spanStart != length) {
                 // Flag 33 stops the margin span from growing over text appended later.
-                editable.setSpan(textLeadingMarginSpan, spanStart, length, 33);
+                editable.setSpan(textLeadingMarginSpan, spanStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package zendesk.core.ui.android.internal.xml.richtext.lists;
 
 import android.text.Editable;
+import android.text.Spanned;
 
 import kotlin.text.StringsKt;
 
@@ -15,7 +16,7 @@ public final class Ul implements ListTag {
         int length = editable.length();
         // Flag 17 keeps this zero-width marker at the insertion point so the item text grows after
         // it.
-        editable.setSpan(bulletListItem, length, length, 17);
+        editable.setSpan(bulletListItem, length, length, Spanned.SPAN_MARK_MARK);
     }
 
     @Override
@@ -25,7 +26,7 @@ public final class Ul implements ListTag {
         }
         Object[] spans = editable.getSpans(0, editable.length(), BulletListItem.class);
         // Takes the last bullet marker in span order, taken here as the item being closed.
-        BulletListItem bulletListItem = (BulletListItem) (Mark) (spans.length == 0 ? null : spans[spans.length - 1]);
+        BulletListItem bulletListItem = (BulletListItem) (spans.length == 0 ? null : spans[spans.length - 1]);
         if (bulletListItem != null) {
             TextLeadingMarginSpan textLeadingMarginSpan = new TextLeadingMarginSpan(indentation, "\u2022");
             int spanStart = editable.getSpanStart(bulletListItem);
@@ -33,7 +34,7 @@ public final class Ul implements ListTag {
             int length = editable.length();
             // Empty items get no margin span, so no bullet is drawn for them.
             if (spanStart != length) {
-                editable.setSpan(textLeadingMarginSpan, spanStart, length, 33);
+                editable.setSpan(textLeadingMarginSpan, spanStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
