@@ -11,7 +11,7 @@ internal class ThrottledAfterTextChangedListener : TextWatcher {
 
     private val listener: ((Editable?) -> Unit)?
     private var lastTime: Long? = null
-    private var fileRendering: FieldRendering.Text? = null
+    private var textRendering: FieldRendering.Text? = null
     private var emailRendering: FieldRendering.Email? = null
     private var myCurrentView: FieldView? = null
     private var typeView: Int = 1
@@ -33,7 +33,7 @@ internal class ThrottledAfterTextChangedListener : TextWatcher {
             1 -> {
                 // The cast throws ClassCastException if the rendering does not match the type
                 // flag.
-                fileRendering = fieldRendering as FieldRendering.Text
+                textRendering = fieldRendering as FieldRendering.Text
             }
             else -> {
                 emailRendering = fieldRendering as FieldRendering.Email
@@ -62,7 +62,7 @@ internal class ThrottledAfterTextChangedListener : TextWatcher {
         } else {
             when (this.typeView) {
                 1 -> {
-                    this.fileRendering?.let {
+                    this.textRendering?.let {
                         // s.toString() gives the string "null" when s is null, so the state never
                         // gets a null text.
                         val copyState = it.state.copy(text = s.toString())

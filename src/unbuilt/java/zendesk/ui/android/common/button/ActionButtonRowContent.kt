@@ -24,7 +24,7 @@ class ActionButtonRowContent(
     private val loading: Boolean,
 ) : Function3<RowScopeInstance, ComposerImpl, Int, Unit> {
     override fun invoke(
-        column: RowScopeInstance,
+        rowScope: RowScopeInstance,
         composer: ComposerImpl,
         changed: Int,
     ) {
