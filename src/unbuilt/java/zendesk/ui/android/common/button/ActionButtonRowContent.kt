@@ -72,7 +72,7 @@ class ActionButtonRowContent(
                     0L,
                     null,
                     0L,
-                    TextAlign(3),
+                    TextAlign.Center,
                     0L,
                     2,
                     false,
