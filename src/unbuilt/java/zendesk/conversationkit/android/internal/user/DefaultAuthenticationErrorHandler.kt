@@ -75,9 +75,9 @@ internal class DefaultAuthenticationErrorHandler(
         }
         userActionProcessorRepository.updateReAuthenticateUser(true)
         _authenticationEvents.trySend(ReAuthenticationRequired)
-        val script = userActionProcessorRepository.getUser().jwt
+        val jwt = userActionProcessorRepository.getUser().jwt
         // With no JWT there is nothing to re-authenticate with, so the user is revoked.
-        return if (script == null) return revokeUser(exception) else ReAuthenticateUser(script)
+        return if (jwt == null) revokeUser(exception) else ReAuthenticateUser(jwt)
     }
 
     private suspend fun retryInvalidAuthentication(throwable: Exception, action: suspend () -> Effect): Effect {
