@@ -27,11 +27,9 @@ internal class UpdatePushTokenUseCase(
             //notify the listeners that the push token is prepared
             eventDispatcher.dispatchEvent(ConversationKitEvent.PushTokenPrepared(pushToken))
 
-            val response = authenticationErrorHandler.executeWithAuthErrorHandling<Effect> {
+            authenticationErrorHandler.executeWithAuthErrorHandling<Effect> {
                 Effect.MigrationEffect(userActionProcessorRepository.updatePushToken(pushToken))
             }
-
-            response
         } catch (e: Exception) {
             // Coroutine cancellation is rethrown rather than turned into a Failure, so a cancelled
             // caller stops instead of getting an error effect and a failure event.
@@ -50,7 +48,7 @@ internal class UpdatePushTokenUseCase(
         refreshConversation: Action.RefreshConversation
     ): Effect {
         return try {
-            val response = authenticationErrorHandler.executeWithAuthErrorHandling<Effect> {
+            authenticationErrorHandler.executeWithAuthErrorHandling<Effect> {
                 // The persisted copy must be read before refreshConversation, because the refresh
                 // may overwrite it and hide the earlier server type.
                 val previousConversation = userActionProcessorRepository.getPersistedConversation(refreshConversation.conversationId)
@@ -83,8 +81,6 @@ internal class UpdatePushTokenUseCase(
 
                 Effect.MigrationEffect(ConversationKitResult.Success(conversation))
             }
-
-            response
         } catch (e: Exception) {
             if (e is CancellationException)
                 throw e
