@@ -35,45 +35,45 @@ public class HttpException extends RuntimeException {
     /**
      * Wraps zze's context string in a variant 6 exception, which skips stack-trace capture.
      */
-    public static HttpException zza(int formattedIndex, int formatItems, String errorMessage, String value) {
-        return new HttpException(zze(formattedIndex, formatItems, errorMessage, value), 6);
+    public static HttpException zza(int start, int end, String errorMessage, String value) {
+        return new HttpException(zze(start, end, errorMessage, value), 6);
     }
 
     /**
      * Marks the single character at index i, e.g. i = 3 brackets value[3, 4).
      */
-    public static HttpException zzb(String description, int i, String keyType) {
-        String range = zze(i, i + 1, description, keyType);
+    public static HttpException zzb(String description, int i, String value) {
+        String range = zze(i, i + 1, description, value);
         return new HttpException(range, 6);
     }
 
     // Builds "<errorMessage>: ...before[range]after..." with at most five characters of context on each side.
-    public static String zze(int formattedIndex, int formatItems, String errorMessage, String value) {
+    public static String zze(int start, int end, String errorMessage, String value) {
         // A negative end means the range runs to the end of value.
-        if (formatItems < 0) {
-            formatItems = value.length();
+        if (end < 0) {
+            end = value.length();
         }
         StringBuilder stringBuilder = new StringBuilder(errorMessage);
         stringBuilder.append(": ");
         // Context before the range is trimmed only when more than eight characters precede it;
         // e.g. start 12 gives "..." plus value[7, 12).
-        if (formattedIndex > 8) {
+        if (start > 8) {
             stringBuilder.append("...");
-            stringBuilder.append(value, formattedIndex - 5, formattedIndex);
+            stringBuilder.append(value, start - 5, start);
         } else {
-            stringBuilder.append(value, 0, formattedIndex);
+            stringBuilder.append(value, 0, start);
         }
         stringBuilder.append('[');
         // substring throws if the end is below the start or past value.length().
-        stringBuilder.append(value.substring(formattedIndex, formatItems));
+        stringBuilder.append(value.substring(start, end));
         stringBuilder.append(']');
         // Same rule after the range: for length 30 and end 10, twenty characters remain, so only
         // value[10, 15) plus "..." is shown.
-        if (value.length() - formatItems > 8) {
-            stringBuilder.append(value, formatItems, formatItems + 5);
+        if (value.length() - end > 8) {
+            stringBuilder.append(value, end, end + 5);
             stringBuilder.append("...");
         } else {
-            stringBuilder.append(value, formatItems, value.length());
+            stringBuilder.append(value, end, value.length());
         }
         return stringBuilder.toString();
     }
