@@ -43,8 +43,7 @@ public class HttpException extends RuntimeException {
      * Marks the single character at index i, e.g. i = 3 brackets value[3, 4).
      */
     public static HttpException zzb(String description, int i, String value) {
-        String range = zze(i, i + 1, description, value);
-        return new HttpException(range, 6);
+        return new HttpException(zze(i, i + 1, description, value), 6);
     }
 
     // Builds "<errorMessage>: ...before[range]after..." with at most five characters of context on each side.
