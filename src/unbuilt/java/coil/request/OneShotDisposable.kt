@@ -247,7 +247,7 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
         val resultCode = activityResult.resultCode
         // A resultCode other than -1 (Activity.RESULT_OK), or a nonzero billing response, is only
         // logged. The receiver has already been sent the code either way.
-        if (resultCode != -1 || responseCode != 0) {
+        if (resultCode != Activity.RESULT_OK || responseCode != 0) {
             zzc.zzn(
                 "ProxyBillingActivityV2",
                 "External offer dialog finished with resultCode: " + resultCode + " and billing's responseCode: " +
@@ -341,8 +341,7 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
     override fun registerBreadcrumbHandler(handler: `CrashlyticsCore$$ExternalSyntheticLambda7`) {
         // Registering again replaces the handler, so only the latest one receives events.
         this.job = handler
-        // Level 3 is Log.DEBUG.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null)
         }
     }
