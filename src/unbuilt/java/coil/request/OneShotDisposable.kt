@@ -126,7 +126,7 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
         copy.putAll(map)
     }
 
-    fun `commitAndOpenSnapshot$1`(): RealSnapshot? {
+    fun commitAndOpenSnapshot(): RealSnapshot? {
         val editor = job as Editor
         val cache = editor.`this$0` as DiskLruCache
         // The entry is completed and read back under the cache lock, so no other edit or eviction
