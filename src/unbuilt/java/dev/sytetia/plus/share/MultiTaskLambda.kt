@@ -54,15 +54,15 @@ import zendesk.ui.android.conversation.file.FileView
 import zendesk.ui.android.conversation.form.FormView
 
 // Runs the body of the lambda selected by the class id on the captured object.
-public class `Share$$ExternalSyntheticLambda0`(
-  @JvmField public val `$r8$classId`: Int,
+public class MultiTaskLambda(
+  @JvmField public val classId: Int,
   @JvmField public val `f$0`: Any?
 ) : () -> Any? {
   /**
    * Every branch returns a value, so branches that only run side effects end with Unit.
    */
   override operator fun invoke(): Any? {
-    return when (`$r8$classId`) {
+    return when (classId) {
       0 -> {
         // Prefers the activity's package name when an activity is attached, and falls back to the
         // context's package name otherwise.
