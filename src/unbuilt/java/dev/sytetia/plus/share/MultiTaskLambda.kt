@@ -56,7 +56,7 @@ import zendesk.ui.android.conversation.form.FormView
 // Runs the body of the lambda selected by the class id on the captured object.
 public class MultiTaskLambda(
   @JvmField public val classId: Int,
-  @JvmField public val `f$0`: Any?
+  @JvmField public val target: Any?
 ) : () -> Any? {
   /**
    * Every branch returns a value, so branches that only run side effects end with Unit.
@@ -66,18 +66,18 @@ public class MultiTaskLambda(
       0 -> {
         // Prefers the activity's package name when an activity is attached, and falls back to the
         // context's package name otherwise.
-        val share = `f$0` as Share
+        val share = target as Share
         val activity: Activity? = share.activity
         (activity ?: share.context).packageName + ".flutter.share_provider"
       }
       1 -> {
-        (`f$0` as Dependency).latch.await()
+        (target as Dependency).latch.await()
         Unit
       }
-      2 -> (`f$0` as Array<*>).iterator()
-      3 -> `f$0` as ViewParent?
+      2 -> (target as Array<*>).iterator()
+      3 -> target as ViewParent?
       4 -> {
-        val polySerializer = `f$0` as PolymorphicSerializer<*>
+        val polySerializer = target as PolymorphicSerializer<*>
         // Builds an open polymorphic descriptor and wraps it so that it carries the serializer's
         // base class.
         val descriptor = buildSerialDescriptor(
@@ -88,77 +88,77 @@ public class MultiTaskLambda(
         ContextDescriptor(descriptor, polySerializer.baseClass)
       }
       5 -> {
-        val descriptor = `f$0` as SerialDescriptorImpl
+        val descriptor = target as SerialDescriptorImpl
         // The type parameter descriptors are part of the hash, so descriptors that differ only in
         // type parameters hash differently.
         descriptor.hashCodeImpl(descriptor.typeParametersDescriptors)
       }
       6 -> {
-        val it = `f$0` as OpenAttachmentFromFile
+        val it = target as OpenAttachmentFromFile
         OpenFileAttachment(it.file, it.conversationId)
       }
       7 -> {
-        val it = `f$0` as CreateConversationResult
+        val it = target as CreateConversationResult
         // Assumes the result is a Success that holds a Conversation; any other result fails the
         // cast with ClassCastException.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
       8 -> {
-        val it = `f$0` as EffectUserAccessRevoked
+        val it = target as EffectUserAccessRevoked
         // Assumes the result is a Failure; a Success here fails the cast.
         UserAccessRevoked((it.result as Failure<*>).cause)
       }
       9 -> {
-        val it = `f$0` as GetConversationResult
+        val it = target as GetConversationResult
         // Same cast assumption as for the create result: a Success holding a Conversation is
         // required.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
       10 -> {
-        val it = `f$0` as EffectActivityEventReceived
+        val it = target as EffectActivityEventReceived
         ActivityEventReceived(it.activityEvent)
       }
       11 -> {
-        val it = `f$0` as ProactiveMessageReferral
+        val it = target as ProactiveMessageReferral
         // Same cast assumption: a Success holding a Conversation is required.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
-      12 -> (`f$0` as MainEnvironment).context.getSystemService(ConnectivityManager::class.java)
+      12 -> (target as MainEnvironment).context.getSystemService(ConnectivityManager::class.java)
       13 -> {
-        (`f$0` as ImageViewerActivity).onBackPressed()
+        (target as ImageViewerActivity).onBackPressed()
         Unit
       }
       14 -> {
-        (`f$0` as ViewHolder).onRetryClicked?.invoke()
+        (target as ViewHolder).onRetryClicked?.invoke()
         Unit
       }
       15 -> {
-        (`f$0` as GuideArticleViewerBottomSheetFragment).guideArticleViewerViewModel.process(Back)
+        (target as GuideArticleViewerBottomSheetFragment).guideArticleViewerViewModel.process(Back)
         Unit
       }
       16 -> {
-        (`f$0` as MessageLogView).isNewMessagesClicked = true
+        (target as MessageLogView).isNewMessagesClicked = true
         Unit
       }
-      17 -> (`f$0` as ConversationsListView).findViewById<RecyclerView>(R.id.zma_conversations_list_screen_recycler_view)
+      17 -> (target as ConversationsListView).findViewById<RecyclerView>(R.id.zma_conversations_list_screen_recycler_view)
       18 -> {
-        (`f$0` as MessagingActivity).messagingScreenViewModel.process(ResolveScreen)
+        (target as MessagingActivity).messagingScreenViewModel.process(ResolveScreen)
         Unit
       }
       19 -> {
-        (`f$0` as ButtonView).rendering.onButtonClicked.invoke()
+        (target as ButtonView).rendering.onButtonClicked.invoke()
         Unit
       }
       20 -> {
-        (`f$0` as ConnectionBannerView).rendering.onRetryClicked.invoke()
+        (target as ConnectionBannerView).rendering.onRetryClicked.invoke()
         Unit
       }
       21 -> {
-        (`f$0` as RetryErrorView).rendering.onButtonClicked.invoke()
+        (target as RetryErrorView).rendering.onButtonClicked.invoke()
         Unit
       }
       22 -> {
-        val actionButtonView = `f$0` as ActionButtonView
+        val actionButtonView = target as ActionButtonView
         val actionButtonState = actionButtonView.rendering.state
         val uri = actionButtonState.uri
         val actionId = actionButtonState.actionId
@@ -176,7 +176,7 @@ public class MultiTaskLambda(
         Unit
       }
       23 -> {
-        val articleContentView = `f$0` as ArticleContentView
+        val articleContentView = target as ArticleContentView
         // With a web view present, a retry is requested and loading is shown. Without one, the
         // error view is shown and FAILED is reported.
         if (articleContentView.webView != null) {
@@ -188,16 +188,16 @@ public class MultiTaskLambda(
         }
         Unit
       }
-      24 -> (`f$0` as ImmutableList<*>).size
+      24 -> (target as ImmutableList<*>).size
       25 -> {
-        val carouselAction = `f$0` as CarouselAction
+        val carouselAction = target as CarouselAction
         carouselAction.clickListener.invoke(carouselAction)
         Unit
       }
       // The string becomes the initial text of a new TextFieldValue held in mutable Compose state.
-      26 -> mutableStateOf(TextFieldValue(`f$0` as String))
+      26 -> mutableStateOf(TextFieldValue(target as String))
       27 -> {
-        val messageComposerView = `f$0` as MessageComposerView
+        val messageComposerView = target as MessageComposerView
         val menu = MessageComposerAttachmentMenu(messageComposerView.getContext())
         menu.setGallerySupported(messageComposerView.rendering.state.gallerySupported)
         menu.setCameraSupported(messageComposerView.rendering.state.cameraSupported)
@@ -217,11 +217,11 @@ public class MultiTaskLambda(
         Unit
       }
       28 -> {
-        (`f$0` as FileView).rendering.onCellClicked.invoke()
+        (target as FileView).rendering.onCellClicked.invoke()
         Unit
       }
       else -> {
-        val formView = `f$0` as FormView
+        val formView = target as FormView
         val fieldViews = formView.fieldViews
         // The form counts as complete only when every field view validates. An empty field list
         // passes this check.
