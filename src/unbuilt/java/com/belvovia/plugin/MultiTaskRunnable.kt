@@ -2,6 +2,7 @@ package com.belvovia.plugin
 
 import android.graphics.Rect
 import android.text.style.ClickableSpan
+import android.view.HapticFeedbackConstants
 import android.widget.TextView
 
 import androidx.core.view.ViewCompat
@@ -59,7 +60,7 @@ class MultiTaskRunnable() : Runnable {
                 val viewDragHelper = behavior.viewDragHelper
                 if (viewDragHelper != null && viewDragHelper.continueSettling()) {
                     builder.continueSettlingToState(builder.unrepliedCount)
-                } else if (behavior.state == 2) {
+                } else if (behavior.state == BottomSheetBehavior.STATE_SETTLING) {
                     behavior.setStateInternal(builder.unrepliedCount)
                 }
             }
@@ -189,7 +190,7 @@ class MultiTaskRunnable() : Runnable {
                 val chatLinkMovementMethod = injector!!.executorService as ChatLinkMovementMethod
                 chatLinkMovementMethod.wasLongPressRegistered = true
                 val textView = injector.flutterLoader as TextView
-                textView.performHapticFeedback(0)
+                textView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                 chatLinkMovementMethod.removeUrlHighlightColor(textView)
                 val builder = FormBody.Builder.ofSpan(
                     textView,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.recyclerview.widget.RecyclerView
 import coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.sessions.api.FirebaseSessionsDependencies.Dependency
 import com.velrolin.app.R
@@ -209,7 +210,7 @@ public class MultiTaskLambda(
         menu.setOnItemClickListener(`MirrorNode$$ExternalSyntheticLambda0`(messageComposerView, 18, bottomSheetDialog))
         // State 3 is applied together with skipCollapsed so the sheet opens past the collapsed
         // state.
-        bottomSheetDialog.getBehavior().setState(3)
+        bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED)
         bottomSheetDialog.getBehavior().setSkipCollapsed(true)
         // The menu is configured fully before it is set as content, then the dialog is shown last.
         bottomSheetDialog.setContentView(menu)
