@@ -315,8 +315,8 @@ class MultiTaskRunnable() : Runnable {
     /**
      * Sets the branch id and target, replacing the default of id 7 and a null target.
      */
-    constructor(i: Int, obj: Any?) : this() {
-        this.classId = i
-        this.target = obj
+    constructor(classId: Int, target: Any?) : this() {
+        this.classId = classId
+        this.target = target
     }
 }
