@@ -272,23 +272,23 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
             val messageCellMinimumWidth = cellView.resources.getDimensionPixelSize(R.dimen.zma_message_cell_min_width)
             cellView.minimumWidth = messageCellMinimumWidth
             val resources = cellView.resources
-            val fullScreenWidth = LinearLayout.LayoutParams.MATCH_PARENT
-            val wrapContentWidth = LinearLayout.LayoutParams.WRAP_CONTENT
+            val matchParent = LinearLayout.LayoutParams.MATCH_PARENT
+            val wrapContent = LinearLayout.LayoutParams.WRAP_CONTENT
             // Content types outside the listed ones return with the cell's layout untouched.
             val linearLayoutParams = when {
-                content is MessageContent.Carousel -> LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
-                content is MessageContent.Form -> LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
-                content is MessageContent.FormResponse -> LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
-                content is MessageContent.File -> LinearLayout.LayoutParams(wrapContentWidth, wrapContentWidth)
+                content is MessageContent.Carousel -> LinearLayout.LayoutParams(matchParent, wrapContent)
+                content is MessageContent.Form -> LinearLayout.LayoutParams(matchParent, wrapContent)
+                content is MessageContent.FormResponse -> LinearLayout.LayoutParams(matchParent, wrapContent)
+                content is MessageContent.File -> LinearLayout.LayoutParams(wrapContent, wrapContent)
                 content is MessageContent.FileUpload -> {
                     // The MIME type is lowercased with Locale.ROOT, so matching does not depend on
                     // the device locale.
                     val fileUploadMimeType = (content).mimeType.lowercase(Locale.ROOT)
                     val isImage = zendesk.conversationkit.android.internal.imageMimeTypes.contains(fileUploadMimeType)
-                    if (isImage) LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
-                    else LinearLayout.LayoutParams(wrapContentWidth, wrapContentWidth)
+                    if (isImage) LinearLayout.LayoutParams(matchParent, wrapContent)
+                    else LinearLayout.LayoutParams(wrapContent, wrapContent)
                 }
-                content is MessageContent.Image -> LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
+                content is MessageContent.Image -> LinearLayout.LayoutParams(matchParent, wrapContent)
                 content is MessageContent.Text -> {
                     // A Text with Buy, Link, Postback or WebView actions spans the full width.
                     // Without them, or with only Reply actions, it wraps its content.
@@ -298,10 +298,10 @@ abstract class UStringsKt : Decoder, CompositeDecoder {
                             action is MessageAction.Postback ||
                             action is MessageAction.WebView
                     }
-                    if (withLinks == null || withLinks.isEmpty()) LinearLayout.LayoutParams(wrapContentWidth, wrapContentWidth)
-                    else LinearLayout.LayoutParams(fullScreenWidth, wrapContentWidth)
+                    if (withLinks == null || withLinks.isEmpty()) LinearLayout.LayoutParams(wrapContent, wrapContent)
+                    else LinearLayout.LayoutParams(matchParent, wrapContent)
                 }
-                content is MessageContent.Unsupported -> LinearLayout.LayoutParams(wrapContentWidth, wrapContentWidth)
+                content is MessageContent.Unsupported -> LinearLayout.LayoutParams(wrapContent, wrapContent)
                 else -> return
             }
             val outboundMarginStart = when (messageDirection) {
