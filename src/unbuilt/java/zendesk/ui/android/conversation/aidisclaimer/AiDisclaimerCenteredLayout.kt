@@ -23,8 +23,8 @@ class AiDisclaimerCenteredLayout(
         val newHeight = placeable.height
         val newWidth = placeable.width
         // Vertically centers the child on half of the given size.
-        val widthOffset = width - (newHeight / 2)
-        val placement: Placeable.PlacementScope.() -> Unit = { placeable.placeRelative(0, widthOffset) }
+        val yOffset = width - (newHeight / 2)
+        val placement: Placeable.PlacementScope.() -> Unit = { placeable.placeRelative(0, yOffset) }
         // The reported size is the child's own, so the offset placement can spill outside these
         // bounds.
         return scope.layout(newWidth, newHeight, emptyMap(), placement)

@@ -15,7 +15,7 @@ class AiDisclaimerPlacementOrBannerState private constructor(
     private val number: Int,
     private val target: Any?
 ) : Function1<Any?, Any?> {
-    constructor(placeable: Placeable, widthOffset: Int) : this(0, widthOffset, placeable)
+    constructor(placeable: Placeable, yOffset: Int) : this(0, yOffset, placeable)
 
     constructor(refresh: Int, view: MessageLogView) : this(1, refresh, view)
 
