@@ -28,14 +28,13 @@ class AiDisclaimerHeightOrFileClick(
                 // Centering is forced here regardless of the caller's alignment, and the result
                 // goes through applyFontPadding before measuring.
                 val style = (third as TextStyle).copy(textAlign = TextAlign.Center).applyFontPadding()
-                val c = Constraints()
                 // Height of the laid-out text with unbounded constraints.
                 return textMeasurer.measure(
                     AnnotatedString(text),
                     style,
                     maxLines = Int.MAX_VALUE,
                     softWrap = true,
-                    constraints = c
+                    constraints = Constraints()
                 ).size.height
             }
             else -> {
