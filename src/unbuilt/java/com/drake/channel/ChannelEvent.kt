@@ -60,8 +60,8 @@ class ChannelEvent : MenuPresenter.Callback, PlatformTypefaces, ViewModelProvide
      * classId is fixed at construction and only drives the dispatch in zza(). The companion
      * instances 21 to 29 each map to one case.
      */
-    constructor(i: Int) {
-        this.classId = i
+    constructor(classId: Int) {
+        this.classId = classId
     }
 
     companion object {
