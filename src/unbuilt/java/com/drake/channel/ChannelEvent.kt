@@ -234,9 +234,7 @@ class ChannelEvent : MenuPresenter.Callback, PlatformTypefaces, ViewModelProvide
     ): Array<out Signature>? {
         // GET_SIGNATURES is deprecated, so the warning is suppressed. This throws
         // NameNotFoundException for a package that is not installed.
-        val pInfos =
-            manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-        return pInfos.signatures
+        return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
     /**
