@@ -74,7 +74,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Several small implementations sharing one class; [`$r8$classId`] selects which one
+ * Several small implementations sharing one class; [classId] selects which one
  * a multi-purpose member acts as, and [job] holds that implementation's state.
  */
 class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Factory<Any?>,
@@ -83,13 +83,13 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
     com.google.firebase.sessions.dagger.internal.Factory<Any?> {
 
     @JvmField
-    val `$r8$classId`: Int
+    val classId: Int
 
     @JvmField
     var job: Any? = null
 
     constructor(classId: Int) {
-        `$r8$classId` = classId
+        this.classId = classId
         when (classId) {
             // The ids listed here set up their own state. Id 25 starts with no state, and every
             // other id gets an empty per-type EnumMap.
@@ -103,22 +103,22 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
     }
 
     constructor(builder: Parameters.Builder) {
-        `$r8$classId` = 6
+        classId = 6
         job = builder.entries as zzbt
     }
 
     constructor(classId: Int, value: Any?) {
-        `$r8$classId` = classId
+        this.classId = classId
         job = value
     }
 
     constructor(client: BaseGmsClient<*>) {
-        `$r8$classId` = 11
+        classId = 11
         this.job = client
     }
 
     constructor(map: EnumMap<zzjk, zzam>) {
-        `$r8$classId` = 14
+        classId = 14
         // The map is copied into a fresh EnumMap, so later zzb or zzc calls never change the map
         // the caller passed in.
         val copy = EnumMap<zzjk, zzam>(zzjk::class.java)
@@ -211,7 +211,7 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
      * the package name, and any other id builds SessionsActivityLifecycleCallbacks.
      */
     override fun get(): Any? {
-        return when (`$r8$classId`) {
+        return when (classId) {
             8 -> {
                 val context = (job as InstanceFactory<*>).instance as Context
                 val event = ChannelEvent(18)
@@ -347,7 +347,7 @@ class OneShotDisposable : Target, Disposable, ActivityResultCallback<Any?>, Fact
     }
 
     override fun toString(): String {
-        return when (`$r8$classId`) {
+        return when (classId) {
             14 -> {
                 val builder = StringBuilder("1")
                 for (type in zzjk.values()) {
