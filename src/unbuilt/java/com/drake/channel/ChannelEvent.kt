@@ -60,8 +60,8 @@ class ChannelEvent : MenuPresenter.Callback, PlatformTypefaces, ViewModelProvide
      * classId is fixed at construction and only drives the dispatch in zza(). The companion
      * instances 21 to 29 each map to one case.
      */
-    constructor(i: Int) {
-        this.classId = i
+    constructor(classId: Int) {
+        this.classId = classId
     }
 
     companion object {
@@ -234,9 +234,7 @@ class ChannelEvent : MenuPresenter.Callback, PlatformTypefaces, ViewModelProvide
     ): Array<out Signature>? {
         // GET_SIGNATURES is deprecated, so the warning is suppressed. This throws
         // NameNotFoundException for a package that is not installed.
-        val pInfos =
-            manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-        return pInfos.signatures
+        return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
     }
 
     /**

@@ -24,7 +24,7 @@ class ActionButtonRowContent(
     private val loading: Boolean,
 ) : Function3<RowScopeInstance, ComposerImpl, Int, Unit> {
     override fun invoke(
-        column: RowScopeInstance,
+        rowScope: RowScopeInstance,
         composer: ComposerImpl,
         changed: Int,
     ) {
@@ -72,7 +72,7 @@ class ActionButtonRowContent(
                     0L,
                     null,
                     0L,
-                    TextAlign(3),
+                    TextAlign.Center,
                     0L,
                     2,
                     false,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.recyclerview.widget.RecyclerView
 import coil.compose.`UtilsKt$$ExternalSyntheticLambda0`
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.sessions.api.FirebaseSessionsDependencies.Dependency
 import com.velrolin.app.R
@@ -54,30 +55,30 @@ import zendesk.ui.android.conversation.file.FileView
 import zendesk.ui.android.conversation.form.FormView
 
 // Runs the body of the lambda selected by the class id on the captured object.
-public class `Share$$ExternalSyntheticLambda0`(
-  @JvmField public val `$r8$classId`: Int,
-  @JvmField public val `f$0`: Any?
+public class MultiTaskLambda(
+  @JvmField public val classId: Int,
+  @JvmField public val target: Any?
 ) : () -> Any? {
   /**
    * Every branch returns a value, so branches that only run side effects end with Unit.
    */
   override operator fun invoke(): Any? {
-    return when (`$r8$classId`) {
+    return when (classId) {
       0 -> {
         // Prefers the activity's package name when an activity is attached, and falls back to the
         // context's package name otherwise.
-        val share = `f$0` as Share
+        val share = target as Share
         val activity: Activity? = share.activity
         (activity ?: share.context).packageName + ".flutter.share_provider"
       }
       1 -> {
-        (`f$0` as Dependency).latch.await()
+        (target as Dependency).latch.await()
         Unit
       }
-      2 -> (`f$0` as Array<*>).iterator()
-      3 -> `f$0` as ViewParent?
+      2 -> (target as Array<*>).iterator()
+      3 -> target as ViewParent?
       4 -> {
-        val polySerializer = `f$0` as PolymorphicSerializer<*>
+        val polySerializer = target as PolymorphicSerializer<*>
         // Builds an open polymorphic descriptor and wraps it so that it carries the serializer's
         // base class.
         val descriptor = buildSerialDescriptor(
@@ -88,77 +89,77 @@ public class `Share$$ExternalSyntheticLambda0`(
         ContextDescriptor(descriptor, polySerializer.baseClass)
       }
       5 -> {
-        val descriptor = `f$0` as SerialDescriptorImpl
+        val descriptor = target as SerialDescriptorImpl
         // The type parameter descriptors are part of the hash, so descriptors that differ only in
         // type parameters hash differently.
         descriptor.hashCodeImpl(descriptor.typeParametersDescriptors)
       }
       6 -> {
-        val it = `f$0` as OpenAttachmentFromFile
+        val it = target as OpenAttachmentFromFile
         OpenFileAttachment(it.file, it.conversationId)
       }
       7 -> {
-        val it = `f$0` as CreateConversationResult
+        val it = target as CreateConversationResult
         // Assumes the result is a Success that holds a Conversation; any other result fails the
         // cast with ClassCastException.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
       8 -> {
-        val it = `f$0` as EffectUserAccessRevoked
+        val it = target as EffectUserAccessRevoked
         // Assumes the result is a Failure; a Success here fails the cast.
         UserAccessRevoked((it.result as Failure<*>).cause)
       }
       9 -> {
-        val it = `f$0` as GetConversationResult
+        val it = target as GetConversationResult
         // Same cast assumption as for the create result: a Success holding a Conversation is
         // required.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
       10 -> {
-        val it = `f$0` as EffectActivityEventReceived
+        val it = target as EffectActivityEventReceived
         ActivityEventReceived(it.activityEvent)
       }
       11 -> {
-        val it = `f$0` as ProactiveMessageReferral
+        val it = target as ProactiveMessageReferral
         // Same cast assumption: a Success holding a Conversation is required.
         ConversationUpdated((it.result as Success<*>).value as Conversation)
       }
-      12 -> (`f$0` as MainEnvironment).context.getSystemService(ConnectivityManager::class.java)
+      12 -> (target as MainEnvironment).context.getSystemService(ConnectivityManager::class.java)
       13 -> {
-        (`f$0` as ImageViewerActivity).onBackPressed()
+        (target as ImageViewerActivity).onBackPressed()
         Unit
       }
       14 -> {
-        (`f$0` as ViewHolder).onRetryClicked?.invoke()
+        (target as ViewHolder).onRetryClicked?.invoke()
         Unit
       }
       15 -> {
-        (`f$0` as GuideArticleViewerBottomSheetFragment).guideArticleViewerViewModel.process(Back)
+        (target as GuideArticleViewerBottomSheetFragment).guideArticleViewerViewModel.process(Back)
         Unit
       }
       16 -> {
-        (`f$0` as MessageLogView).isNewMessagesClicked = true
+        (target as MessageLogView).isNewMessagesClicked = true
         Unit
       }
-      17 -> (`f$0` as ConversationsListView).findViewById<RecyclerView>(R.id.zma_conversations_list_screen_recycler_view)
+      17 -> (target as ConversationsListView).findViewById<RecyclerView>(R.id.zma_conversations_list_screen_recycler_view)
       18 -> {
-        (`f$0` as MessagingActivity).messagingScreenViewModel.process(ResolveScreen)
+        (target as MessagingActivity).messagingScreenViewModel.process(ResolveScreen)
         Unit
       }
       19 -> {
-        (`f$0` as ButtonView).rendering.onButtonClicked.invoke()
+        (target as ButtonView).rendering.onButtonClicked.invoke()
         Unit
       }
       20 -> {
-        (`f$0` as ConnectionBannerView).rendering.onRetryClicked.invoke()
+        (target as ConnectionBannerView).rendering.onRetryClicked.invoke()
         Unit
       }
       21 -> {
-        (`f$0` as RetryErrorView).rendering.onButtonClicked.invoke()
+        (target as RetryErrorView).rendering.onButtonClicked.invoke()
         Unit
       }
       22 -> {
-        val actionButtonView = `f$0` as ActionButtonView
+        val actionButtonView = target as ActionButtonView
         val actionButtonState = actionButtonView.rendering.state
         val uri = actionButtonState.uri
         val actionId = actionButtonState.actionId
@@ -176,7 +177,7 @@ public class `Share$$ExternalSyntheticLambda0`(
         Unit
       }
       23 -> {
-        val articleContentView = `f$0` as ArticleContentView
+        val articleContentView = target as ArticleContentView
         // With a web view present, a retry is requested and loading is shown. Without one, the
         // error view is shown and FAILED is reported.
         if (articleContentView.webView != null) {
@@ -188,16 +189,16 @@ public class `Share$$ExternalSyntheticLambda0`(
         }
         Unit
       }
-      24 -> (`f$0` as ImmutableList<*>).size
+      24 -> (target as ImmutableList<*>).size
       25 -> {
-        val carouselAction = `f$0` as CarouselAction
+        val carouselAction = target as CarouselAction
         carouselAction.clickListener.invoke(carouselAction)
         Unit
       }
       // The string becomes the initial text of a new TextFieldValue held in mutable Compose state.
-      26 -> mutableStateOf(TextFieldValue(`f$0` as String))
+      26 -> mutableStateOf(TextFieldValue(target as String))
       27 -> {
-        val messageComposerView = `f$0` as MessageComposerView
+        val messageComposerView = target as MessageComposerView
         val menu = MessageComposerAttachmentMenu(messageComposerView.getContext())
         menu.setGallerySupported(messageComposerView.rendering.state.gallerySupported)
         menu.setCameraSupported(messageComposerView.rendering.state.cameraSupported)
@@ -209,7 +210,7 @@ public class `Share$$ExternalSyntheticLambda0`(
         menu.setOnItemClickListener(`MirrorNode$$ExternalSyntheticLambda0`(messageComposerView, 18, bottomSheetDialog))
         // State 3 is applied together with skipCollapsed so the sheet opens past the collapsed
         // state.
-        bottomSheetDialog.getBehavior().setState(3)
+        bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED)
         bottomSheetDialog.getBehavior().setSkipCollapsed(true)
         // The menu is configured fully before it is set as content, then the dialog is shown last.
         bottomSheetDialog.setContentView(menu)
@@ -217,11 +218,11 @@ public class `Share$$ExternalSyntheticLambda0`(
         Unit
       }
       28 -> {
-        (`f$0` as FileView).rendering.onCellClicked.invoke()
+        (target as FileView).rendering.onCellClicked.invoke()
         Unit
       }
       else -> {
-        val formView = `f$0` as FormView
+        val formView = target as FormView
         val fieldViews = formView.fieldViews
         // The form counts as complete only when every field view validates. An empty field list
         // passes this check.

@@ -14,7 +14,7 @@ import zendesk.ui.android.compose.utils.applyFontPadding
  * Dispatches on classId so one class serves two lambdas; the meaning of first, second and third
  * depends on the branch, and a wrong pairing fails with ClassCastException.
  */
-class AiDisclaimerLambda0(
+class AiDisclaimerHeightOrFileClick(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
@@ -28,14 +28,13 @@ class AiDisclaimerLambda0(
                 // Centering is forced here regardless of the caller's alignment, and the result
                 // goes through applyFontPadding before measuring.
                 val style = (third as TextStyle).copy(textAlign = TextAlign.Center).applyFontPadding()
-                val c = Constraints()
                 // Height of the laid-out text with unbounded constraints.
                 return textMeasurer.measure(
                     AnnotatedString(text),
                     style,
                     maxLines = Int.MAX_VALUE,
                     softWrap = true,
-                    constraints = c
+                    constraints = Constraints()
                 ).size.height
             }
             else -> {
