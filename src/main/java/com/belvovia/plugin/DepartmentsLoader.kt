@@ -1,6 +1,6 @@
 package com.belvovia.plugin
 
-import com.google.android.gms.tasks.zzb
+import com.google.android.gms.tasks.DepartmentsAndMailCallback
 import com.zoho.salesiqembed.ZohoSalesIQ
 
 import io.flutter.plugin.common.MethodChannel
@@ -11,6 +11,6 @@ import io.flutter.plugin.common.MethodChannel
  */
 class DepartmentsLoader(val plugin: MobilistenPlugin, val finalResult: MethodChannel.Result?) : Runnable {
     override fun run() {
-        ZohoSalesIQ.Chat.getDepartments(zzb(21, this))
+        ZohoSalesIQ.Chat.getDepartments(DepartmentsAndMailCallback(21, this))
     }
 }

@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import android.content.DialogInterface
 
 import com.google.android.gms.measurement.internal.zzhx
-import com.google.android.gms.tasks.zzb
+import com.google.android.gms.tasks.DepartmentsAndMailCallback
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
@@ -64,7 +64,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                 response.add(text)
                 val conversationId = fragment.salesIQChat?.chid
                 val visitorId = fragment.salesIQChat?.visitorid
-                val apiCallback = zzb(18, fragment)
+                val apiCallback = DepartmentsAndMailCallback(18, fragment)
                 val chatTransfer = ChatTransfer()
                 chatTransfer.chatID = ""
                 chatTransfer.conversationID = conversationId

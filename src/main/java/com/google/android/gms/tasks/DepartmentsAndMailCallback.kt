@@ -11,12 +11,12 @@ import com.zoho.livechat.android.listeners.DepartmentListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 /**
- * The chat plugin's SDK listeners under a merged name; classId picks the branch and target is
+ * The chat plugin's SDK listeners; classId picks the branch and target is
  * what that branch answers through. 21: the departments, answered to a [DepartmentsLoader]'s
  * result as maps. 18: the chat window's transcript mail, whose answer the window ([ChatFragment])
  * is told of ("sentmail").
  */
-class zzb(private val classId: Int, private val target: Any) : DepartmentListener, ChatTransfer.ApiResponseCallback {
+class DepartmentsAndMailCallback(private val classId: Int, private val target: Any) : DepartmentListener, ChatTransfer.ApiResponseCallback {
 
     override fun onSuccess() = sentMail(true)
 
