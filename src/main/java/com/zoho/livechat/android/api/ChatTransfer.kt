@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.api
 
-import com.google.android.gms.tasks.zzad
+import com.google.android.gms.tasks.ChatTransferCallback
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.launch
@@ -42,7 +42,7 @@ class ChatTransfer() {
         this.chatID = chatId
     }
 
-    constructor(visitorId: String?, departmentId: String?, chatId: String?, callback: zzad) : this() {
+    constructor(visitorId: String?, departmentId: String?, chatId: String?, callback: ChatTransferCallback) : this() {
         action = "transfer"
         this.departmentID = visitorId
         this.chatID = chatId

@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import android.view.View
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.comm.LiveChatAdapter
-import com.google.android.gms.tasks.zzad
+import com.google.android.gms.tasks.ChatTransferCallback
 import io.flutter.util.PathUtils
 
 /**
@@ -27,7 +27,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
                     ChatTransfer(
                         fragment.salesIQChat?.visitorid,
                         fragment.salesIQChat?.deptid, fragment.salesIQChat?.chid,
-                        zzad(24, fragment)
+                        ChatTransferCallback(24, fragment)
                     ).start()
                     // Hidden right after start() returns, without waiting for the transfer's
                     // outcome.

@@ -5,10 +5,10 @@ import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import com.zoho.livechat.android.modules.messages.ui.fragments.showChatTransferError
 
 /**
- * The chat window's answers from the server under a merged name; classId picks the branch and
+ * The chat window's answers from the server; classId picks the branch and
  * target is the window. 24: the bot chat's transfer to an operator, whose failure the window tells.
  */
-class zzad(private val classId: Int, private val target: Any) : ChatTransfer.ApiResponseCallback {
+class ChatTransferCallback(private val classId: Int, private val target: Any) : ChatTransfer.ApiResponseCallback {
 
     override fun onSuccess() {}
 
