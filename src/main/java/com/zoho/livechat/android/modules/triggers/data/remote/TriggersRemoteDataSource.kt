@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.triggers.data.remote
 
-import com.google.android.gms.internal.measurement.zzak
+import com.google.android.gms.internal.measurement.TriggersResponses
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
@@ -142,7 +142,7 @@ class TriggersRemoteDataSource {
         } else {
             // Reached only when the response is unsuccessful and has no error body, since every
             // other path returns earlier.
-            zzak.m(SalesIQResponse.Companion)
+            TriggersResponses.failureWithoutErrorBody(SalesIQResponse.Companion)
         }
     }
 
