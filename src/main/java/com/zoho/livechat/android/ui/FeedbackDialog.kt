@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.google.android.gms.measurement.internal.zzhx
+import com.google.android.gms.measurement.internal.FeedbackSender
 import com.velrolin.app.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
@@ -58,11 +58,11 @@ object FeedbackDialog {
                 val text = comment.text?.toString()?.trim().orEmpty()
                 if (chosen != null) {
                     chat.rating = chosen
-                    zzhx(chat.visitorid, chosen.toString(), true).start()
+                    FeedbackSender(chat.visitorid, chosen.toString(), true).start()
                 }
                 if (text.isNotEmpty()) {
                     chat.feedback = text
-                    zzhx(chat.visitorid, text, false).start()
+                    FeedbackSender(chat.visitorid, text, false).start()
                 }
                 CursorUtility.syncConversation(chat)
                 dialog.dismiss()

@@ -5,7 +5,7 @@ import android.util.Patterns
 import android.widget.EditText
 import android.widget.Toast
 
-import com.google.android.gms.measurement.internal.zzhx
+import com.google.android.gms.measurement.internal.FeedbackSender
 import com.velrolin.app.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
@@ -69,7 +69,7 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
             FLAGGED -> {
                 if (flag) {
                     // visitorid may be null here when salesIQChat is null.
-                    zzhx(fragment.salesIQChat?.visitorid, payload as String, true).start()
+                    FeedbackSender(fragment.salesIQChat?.visitorid, payload as String, true).start()
                 }
             }
             0 -> {

@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
 
-import com.google.android.gms.measurement.internal.zzhx
+import com.google.android.gms.measurement.internal.FeedbackSender
 import com.google.android.gms.tasks.DepartmentsAndMailCallback
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
@@ -87,7 +87,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                 var recentConversation = fragment.salesIQChat
                 var visitorId = recentConversation?.visitorid
                 var text: String = text
-                val controller = zzhx(visitorId, text,false)
+                val controller = FeedbackSender(visitorId, text,false)
                controller.start()
             }
             else -> {
