@@ -5,7 +5,7 @@ import android.content.Intent
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.google.android.gms.tasks.zzr
+import com.google.android.gms.tasks.OperatorMessageHandler
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.api.MissedVisitor
 import com.zoho.livechat.android.comm.LiveChatAdapter
@@ -53,7 +53,7 @@ class ComponentMonitor : PEXConnectionHandler {
         (CommonPreferencesInMemoryDataSource.getInstance().joinedConversationIds as MutableSet<*>).clear()
         LiveChatAdapter.status = LiveChatAdapter.Status.DISCONNECTED
         LiveChatUtil.log((("PEX | DISCONNECTED" + " isForceDisconnect: ") + LiveChatAdapter.isforcedisconnect) + ", isReconnect: " + LiveChatAdapter.isreconnect + ", isHold: " + LiveChatAdapter.isHold())
-        zzr.onDisconnect()
+        OperatorMessageHandler.onDisconnect()
         try {
             // A forced disconnect leaves the status at DISCONNECTED so no reconnect is reported.
             if (!LiveChatAdapter.isforcedisconnect) {
@@ -183,7 +183,7 @@ class ComponentMonitor : PEXConnectionHandler {
                 LiveChatAdapter.timer.purge()
             }
             LiveChatAdapter.recvar = 0
-            zzr.onDisconnect()
+            OperatorMessageHandler.onDisconnect()
         } else if (messageType == 2) {
             val message = hashtable["msg"] as Hashtable<Any?, Any?>
             if (message.containsKey("module")) {
@@ -353,10 +353,10 @@ class ComponentMonitor : PEXConnectionHandler {
             }
         } else if (messageType == 12) {
             val message = hashtable["msg"] as Hashtable<*, *>?
-            zzr.onTextMessage(message)
+            OperatorMessageHandler.onTextMessage(message)
         } else if (messageType == 20) {
             val message = hashtable["msg"] as Hashtable<*, *>?
-            zzr.onAttachmentMessage(message)
+            OperatorMessageHandler.onAttachmentMessage(message)
         } else if (messageType == 104) {
             val message = hashtable["msg"] as Hashtable<*, *>
             val intent = Intent("receivelivechat")

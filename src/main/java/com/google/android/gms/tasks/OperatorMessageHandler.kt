@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 
 /**
- * The messaging handler's messages under a merged name: an operator's message that the server
+ * The messaging handler's messages: an operator's message that the server
  * pushed (text, mtype 12, or a file, mtype 20) is stored in its conversation and the chat window is
  * told; a lost connection is told too. A pushed message holds the message as the server's message
  * calls answer it (id, sender, display_name, type, message, attachment, time, ...) with its
  * conversation's ids (chid, the messaging chat id; conversation_id; acknowledgement_key).
  */
-object zzr {
+object OperatorMessageHandler {
 
     fun onTextMessage(message: Hashtable<*, *>?) = onOperatorMessage(message)
 
