@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.comm
 
-import com.google.firebase.tracing.ComponentMonitor
+import com.google.firebase.tracing.WmsMessageHandler
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.coroutines.MobilistenCoroutine
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * The visitor's messaging connection to the server: connecting stores the visitor's messaging id
  * and session id, which the conversation calls send. Once connected it polls the server for the
  * session's pushes, each poll waiting at the server until some come (long polling), and hands each
- * push to the module's messaging handler ([ComponentMonitor]) as the table that it reads. A lost
+ * push to the module's messaging handler ([WmsMessageHandler]) as the table that it reads. A lost
  * poll is a lost connection: the handler reconnects after the delays of [rectime], resuming the
  * same session.
  */
@@ -40,7 +40,7 @@ object LiveChatAdapter {
     private var connection: Deferred<Boolean>? = null
 
     /** The module's messaging handler: the connection's changes and its pushes go to it. */
-    private val handler = ComponentMonitor()
+    private val handler = WmsMessageHandler()
 
     /** Handles the pushes that the messaging handler has no branch of its own for. */
     val messageHandler = MessageHandler()

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.calls.domain
 
-import com.google.firebase.tracing.ComponentMonitor
+import com.google.firebase.tracing.WmsMessageHandler
 import com.zoho.livechat.android.modules.calls.data.repositories.CallsRepository
 import com.zoho.livechat.android.modules.calls.domain.usecases.GetCallDepartmentsUseCase
 import com.zoho.livechat.android.modules.calls.domain.usecases.InitiateCallUseCase
@@ -37,7 +37,7 @@ class CallHelperProvider(private val classId: Int) : Function0<Any?> {
             4 -> ZSIQAVCallHelper.callsRepository.let { InitiateCallUseCase(it) }
             5 -> ZSIQAVCallHelper.conversationsRepository.let { LeaveAsMissedConversationUseCase(it) }
             6 -> ZSIQAVCallHelper.conversationsRepository.let { StartNewConversationUseCase(it) }
-            7 -> ZSIQAVCallHelper.callsRepository.let { ComponentMonitor(it) }
+            7 -> ZSIQAVCallHelper.callsRepository.let { WmsMessageHandler(it) }
             else -> ZSIQAVCallHelper.conversationsRepository.let { UpdateConversationUseCase(it) }
         }
     }

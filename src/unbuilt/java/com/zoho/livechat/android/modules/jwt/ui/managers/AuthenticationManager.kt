@@ -16,7 +16,7 @@ import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.operation.SalesIQApplicationManager
-import com.google.firebase.tracing.ComponentMonitor
+import com.google.firebase.tracing.WmsMessageHandler
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -53,9 +53,9 @@ internal object AuthenticationManager {
      * Creating the monitor touches authenticationRepository first, so the repository instance
      * exists before the monitor is built.
      */
-    private val componentMonitor: ComponentMonitor by lazy {
+    private val componentMonitor: WmsMessageHandler by lazy {
         authenticationRepository
-        ComponentMonitor(29)
+        WmsMessageHandler(29)
     }
 
     suspend fun authenticateJWT(salesIQAuth: SalesIQAuth, authenticationType: AuthenticationType): SalesIQResult<Unit> {

@@ -37,11 +37,11 @@ import java.util.Hashtable
 import java.util.Timer
 
 /**
- * The module's messaging handler under a merged name: the messaging connection (LiveChatAdapter)
+ * The module's messaging handler: the messaging connection (LiveChatAdapter)
  * tells it when it connects and disconnects and hands it each push as {"mtype", "msg"}.
  */
 @Suppress("UNCHECKED_CAST")
-class ComponentMonitor : PEXConnectionHandler {
+class WmsMessageHandler : PEXConnectionHandler {
 
     /**
      * Marks the connection as disconnected and, unless the disconnect was forced, schedules one
