@@ -21,7 +21,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.MessagesWidgetInputUrlVi
 import com.zoho.livechat.android.utils.ChatLinkMovementMethod
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import io.flutter.FlutterInjector
+import io.flutter.SiqLoadingDialogBinding
 import io.flutter.embedding.android.KeyboardManager.PerEventCallbackBuilder
 import io.flutter.util.ViewUtils
 
@@ -185,15 +185,15 @@ class MultiTaskRunnable() : Runnable {
             }
 
             7 -> {
-                val injector = target as FlutterInjector?
-                val chatLinkMovementMethod = injector!!.executorService as ChatLinkMovementMethod
+                val injector = target as SiqLoadingDialogBinding?
+                val chatLinkMovementMethod = injector!!.siqLoadingDialogText as ChatLinkMovementMethod
                 chatLinkMovementMethod.wasLongPressRegistered = true
-                val textView = injector.flutterLoader as TextView
+                val textView = injector.rootView as TextView
                 textView.performHapticFeedback(0)
                 chatLinkMovementMethod.removeUrlHighlightColor(textView)
                 val builder = FormBody.Builder.ofSpan(
                     textView,
-                    injector.flutterJniFactory as ClickableSpan?
+                    injector.siqLoadingDialogBox as ClickableSpan?
                 )
                 // With a long-click listener set, the link text is copied. Without one, the span
                 // gets a normal click.

@@ -13,7 +13,7 @@ import com.zoho.livechat.android.modules.messages.ui.helpers.MessageItemTouchHel
 import com.zoho.livechat.android.modules.messages.ui.helpers.MessagesRecyclerItemTouchHelper
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import io.flutter.FlutterInjector
+import io.flutter.SiqLoadingDialogBinding
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -34,13 +34,13 @@ internal class ChatFragmentHandleAppStatus1(
             }
 
             1 -> {
-                val injector = FlutterInjector.inflate(
+                val injector = SiqLoadingDialogBinding.inflate(
                     fragment.getLayoutInflater(),
                     fragment.getView() as? ViewGroup
                 )
                 // The casts throw if the inflated views are not a View and a ConstraintLayout with
                 // a GradientDrawable background.
-                val dialogContainer = injector.flutterJniFactory as View
+                val dialogContainer = injector.siqLoadingDialogBox as View
                 val background = dialogContainer.background as GradientDrawable
                 // Tints the dialog background with the themed colour attribute.
                 background.setColor(DateUtil.getColorAttribute(fragment.context, R.attr.siq_dialog_background_color))
@@ -49,7 +49,7 @@ internal class ChatFragmentHandleAppStatus1(
                 val dimColor = ResourcesCompat.getColor(
                     fragment.getResources(), R.color.dim_background_color, fragment.context?.theme
                 )
-                val dimBackground = injector.flutterLoader as ConstraintLayout
+                val dimBackground = injector.rootView as ConstraintLayout
                 dimBackground.setBackgroundColor(dimColor)
                 (fragment.getView() as? ViewGroup)?.addView(dimBackground)
                 return dimBackground
