@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.modules.messages.ui.MessagesUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
@@ -32,11 +32,11 @@ internal suspend fun SalesIQActivity.initiateNewCall() {
             isInLoadingState = onLoading
             if (onLoading) {
                 (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
-                PathUtils.show(loadingDialogView)
+                VisibilityUtils.show(loadingDialogView)
                 (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
             } else {
                 (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
-                PathUtils.hide(loadingDialogView)
+                VisibilityUtils.hide(loadingDialogView)
                 (binding.siqConversationsScrimView as View).visibility = View.GONE
             }
         }

@@ -12,7 +12,7 @@ import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.ui.fragments.ConversationsBaseFragment
 import com.zoho.livechat.android.utils.MobilistenUtil
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 
 /**
@@ -36,11 +36,11 @@ internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: Co
             isInLoadingState = onLoading
             if (onLoading) {
                 (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
-                PathUtils.show(loadingDialogView)
+                VisibilityUtils.show(loadingDialogView)
                 (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
             } else {
                 (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
-                PathUtils.hide(loadingDialogView)
+                VisibilityUtils.hide(loadingDialogView)
                 (binding.siqConversationsScrimView as View).visibility = View.GONE
             }
         }

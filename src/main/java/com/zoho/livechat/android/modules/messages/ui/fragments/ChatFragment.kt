@@ -69,7 +69,7 @@ import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -143,7 +143,7 @@ class ChatFragment : Fragment()  {
     private suspend fun collectReplyMessageUId() {
         chatViewModel.replyMessageUId.collectLatest {
             if (it == null) {
-                PathUtils.show(chatViewHolder.separatorView)
+                VisibilityUtils.show(chatViewHolder.separatorView)
                 chaneEditReplyLayoutHeight(0f)
             }
         }
@@ -156,7 +156,7 @@ class ChatFragment : Fragment()  {
             setSendInputButtonState(false)
             setActionButtonState()
             if (it == null) {
-                PathUtils.show(chatViewHolder.separatorView)
+                VisibilityUtils.show(chatViewHolder.separatorView)
                 chaneEditReplyLayoutHeight(0f)
                 val originalMessageText = chatViewModel.originalMessageContent.value
                 if (!originalMessageText.isNullOrEmpty()) {
@@ -534,7 +534,7 @@ class ChatFragment : Fragment()  {
     }
 
     /** Puts back the reply bar for a reply that was being written before the window was made again. */
-    internal fun View.hide() = PathUtils.hide(this)
+    internal fun View.hide() = VisibilityUtils.hide(this)
 
     fun getFirstCompletelyVisibleItemPosition(): Int =
         chatLinearLayoutManager?.findFirstCompletelyVisibleItemPosition() ?: RecyclerView.NO_POSITION

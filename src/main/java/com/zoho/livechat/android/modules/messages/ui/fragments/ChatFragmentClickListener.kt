@@ -4,7 +4,7 @@ import android.view.View
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.comm.LiveChatAdapter
 import com.google.android.gms.tasks.ChatTransferCallback
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * type picks the action: 0 scrolls, 1 transfers the bot chat, 2 jumps back through reply history,
@@ -64,7 +64,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
                     }
                 } else {
                     // Already at position 0, so the button has nothing to do and hides itself.
-                    PathUtils.hide(view)
+                    VisibilityUtils.hide(view)
                 }
             }
             else -> {

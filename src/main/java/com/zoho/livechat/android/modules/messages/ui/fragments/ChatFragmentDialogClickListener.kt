@@ -15,7 +15,7 @@ import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActions
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * One click listener that picks its behaviour by classId, so payload must hold the type the chosen
@@ -91,7 +91,7 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
             }
             1 -> {
                 val department = payload as Channel.Department
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 fragment.startChat(department)
             }

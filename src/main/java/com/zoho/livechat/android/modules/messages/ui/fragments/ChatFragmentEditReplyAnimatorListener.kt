@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import android.animation.ValueAnimator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zoho.livechat.android.ui.ChatViewHolder
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * scrollToBottomFlag 0 keeps the list pinned to the bottom on every animation frame.
@@ -31,7 +31,7 @@ class ChatFragmentEditReplyAnimatorListener(
             val newHeight = layout.measuredHeight
             if (previousHeight != newHeight) {
                 fragment.chaneEditReplyLayoutHeight(0.1f)
-                PathUtils.hide(holder.separatorView)
+                VisibilityUtils.hide(holder.separatorView)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * The secondary constructor fixes classId at 6, which is used for the email confirmation send.
@@ -22,7 +22,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (classId) {
             0 -> {
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 // The form-aware send is used only when the pre-chat form API is on and the form
                 // messages for the chat's department have not all arrived.
@@ -91,7 +91,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                controller.start()
             }
             else -> {
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 fragment.handleSendButtonClick(text)
             }

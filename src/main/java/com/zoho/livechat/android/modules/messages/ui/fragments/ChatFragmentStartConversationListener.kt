@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 import kotlinx.coroutines.launch
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 internal class ChatFragmentStartConversationListener(private val fragment: ChatFragment, private val chat: SalesIQChat, private val message: Message, private val flag: Boolean) :
         DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        PathUtils.hide(fragment.currentSuggestionsLayout)
+        VisibilityUtils.hide(fragment.currentSuggestionsLayout)
         fragment.setChatConsentAcceptedAndSyncConversation()
         fragment.lifecycleScope.launch { fragment.startNewConversation(chat, message, flag) }
     }

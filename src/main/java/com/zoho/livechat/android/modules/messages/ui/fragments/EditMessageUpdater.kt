@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.view.View
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * Follows the message being edited: editing puts its text in the input (keeping what was typed
@@ -15,10 +15,10 @@ internal fun editMessageUpdater(fragment: ChatFragment): suspend (Message?) -> U
             chatViewModel.originalMessageContent.value = chatViewHolder.msgEditText.text?.toString()
             setMessageInputFieldText(chatViewHolder.msgEditText, message.content)
             chatViewHolder.layoutEditReply.visibility = View.VISIBLE
-            PathUtils.hide(chatViewHolder.separatorView)
+            VisibilityUtils.hide(chatViewHolder.separatorView)
         } else if (chatViewModel.replyMessageUId.value == null) {
             chatViewHolder.layoutEditReply.visibility = View.GONE
-            PathUtils.show(chatViewHolder.separatorView)
+            VisibilityUtils.show(chatViewHolder.separatorView)
         }
         setSendInputButtonState(false)
     }

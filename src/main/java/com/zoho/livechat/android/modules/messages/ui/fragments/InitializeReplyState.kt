@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.view.View
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * Shows the reply bar again for a reply that the visitor had started (the view model keeps the
@@ -12,10 +12,10 @@ internal fun initializeReplyState(fragment: ChatFragment) {
         val replyMessageUId = chatViewModel.replyMessageUId.value
         if (replyMessageUId != null && chatViewModel.getMessage(replyMessageUId) != null) {
             chatViewHolder.layoutEditReply.visibility = View.VISIBLE
-            PathUtils.hide(chatViewHolder.separatorView)
+            VisibilityUtils.hide(chatViewHolder.separatorView)
         } else {
             chatViewHolder.layoutEditReply.visibility = View.GONE
-            PathUtils.show(chatViewHolder.separatorView)
+            VisibilityUtils.show(chatViewHolder.separatorView)
         }
     }
 }

@@ -3,11 +3,11 @@ package io.flutter.util;
 import android.view.View;
 
 /**
- * The module's view visibility helpers under a merged name.
+ * The module's view visibility helpers.
  */
-public final class PathUtils {
+public final class VisibilityUtils {
 
-    private PathUtils() {
+    private VisibilityUtils() {
     }
 
     /** Shows the view; a null view is left alone. */
