@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.brand.domain.entities;
 
-import io.flutter.util.ViewUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -13,7 +13,7 @@ public enum BrandComponent {
     /**
      * Built once from values(), so getEntries follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

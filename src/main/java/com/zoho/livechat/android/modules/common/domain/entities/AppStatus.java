@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.common.domain.entities;
 
-import io.flutter.util.ViewUtils;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -13,7 +13,7 @@ public enum AppStatus {
     /**
      * Computed once from values() in declaration order.
      */
-    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final AppStatus$Companion Companion = new AppStatus$Companion();
 
     public static EnumEntries getEntries() {
