@@ -17,7 +17,7 @@ import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.image.MobilistenImageUtil
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
-import com.zoho.livechat.android.ui.fragments.ActionBarContentCallback
+import com.zoho.livechat.android.ui.fragments.ImageLoadedCallback
 import com.zoho.livechat.android.utils.CustomTypefaceSpan
 import com.zoho.livechat.android.utils.DateUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -113,7 +113,7 @@ class ShareConfirmationTask(
                 fileNameView.setText(spannableTitle)
                 val filePath = screenshotRef.element?.absolutePath
                 // The preview starts with a white placeholder until loading completes.
-                val loadCallback = ActionBarContentCallback(2, previewImageView)
+                val loadCallback = ImageLoadedCallback(2, previewImageView)
                 val resources = fragment.getResources()
                 val theme = fragment.getContext()?.getTheme()
                 MobilistenImageUtil.loadImage(
