@@ -50,7 +50,7 @@ class WmsMessageHandler : PEXConnectionHandler {
     public override fun onDisconnect() {
         // Drops the ids of the joined conversations cached in memory
         ConversationsHelper.clearCachedJoinedConversationIds
-        (CommonPreferencesInMemoryDataSource.getInstance().joinedConversationIds as MutableSet<*>).clear()
+        CommonPreferencesInMemoryDataSource.getInstance().joinedConversationIds.clear()
         LiveChatAdapter.status = LiveChatAdapter.Status.DISCONNECTED
         LiveChatUtil.log((("PEX | DISCONNECTED" + " isForceDisconnect: ") + LiveChatAdapter.isforcedisconnect) + ", isReconnect: " + LiveChatAdapter.isreconnect + ", isHold: " + LiveChatAdapter.isHold())
         OperatorMessageHandler.onDisconnect()
