@@ -382,9 +382,9 @@ class WmsMessageHandler : PEXConnectionHandler {
             val message = hashtable["msg"] as Hashtable<Any?, Any?>
             CallsEventHandler.getInstance().handleAudioCall(message, true)
         } else {
-            val obj: Any? = hashtable["msg"]
-            if (obj is Hashtable<*, *>) {
-                LiveChatAdapter.messageHandler.onMessage(messageType, obj)
+            val message: Any? = hashtable["msg"]
+            if (message is Hashtable<*, *>) {
+                LiveChatAdapter.messageHandler.onMessage(messageType, message)
             }
         }
     }
