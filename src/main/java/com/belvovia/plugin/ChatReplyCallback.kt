@@ -27,7 +27,6 @@ class ChatReplyCallback(val reply: MethodChannel.Result, val classId: Int) : Zoh
             }
             return
         }
-        val application = MobilistenPlugin.application
         // Success with null data falls through to the error path, which answers "100" when no
         // error is set.
         if (result.isSuccess && result.data != null) {

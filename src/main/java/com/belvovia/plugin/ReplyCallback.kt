@@ -18,7 +18,6 @@ class ReplyCallback(val isCallBackInvoked: BooleanArray, val reply: MethodChanne
         // Ids other than 0, 1 and 2 all take the VisitorChat branch.
         when (this.classId) {
             0 -> {
-                val application = MobilistenPlugin.application
                 if (isCallBackInvoked[0]) {
                     isCallBackInvoked[0] = false
                     // Only the string "Success" is returned, and any data on the result is
@@ -38,7 +37,6 @@ class ReplyCallback(val isCallBackInvoked: BooleanArray, val reply: MethodChanne
                 }
             }
             1 -> {
-                val application = MobilistenPlugin.application
                 if (isCallBackInvoked[0]) {
                     isCallBackInvoked[0] = false
                     if (result.isSuccess) {
@@ -56,7 +54,6 @@ class ReplyCallback(val isCallBackInvoked: BooleanArray, val reply: MethodChanne
                 }
             }
             2 -> {
-                val application = MobilistenPlugin.application
                 if (isCallBackInvoked[0]) {
                     isCallBackInvoked[0] = false
                     // Success with null data counts as a failure and falls through to the error
@@ -74,7 +71,6 @@ class ReplyCallback(val isCallBackInvoked: BooleanArray, val reply: MethodChanne
                 }
             }
             else -> {
-                val application = MobilistenPlugin.application
                 if (isCallBackInvoked[0]) {
                     isCallBackInvoked[0] = false
                     if (result.isSuccess && result.data != null) {
