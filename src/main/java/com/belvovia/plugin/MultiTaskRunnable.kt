@@ -18,7 +18,6 @@ class MultiTaskRunnable(var classId: Int, var target: Any?) : Runnable {
                 // activity and the application manager exist.
                 val mobilistenPlugin = target as MobilistenPlugin?
                 if (mobilistenPlugin!!.activity != null && ZohoLiveChat.getApplicationManager() != null) {
-                    ZohoLiveChat.getApplicationManager()
                     SalesIQApplicationManager.currentActivity = mobilistenPlugin.activity
                     LauncherUtil.refreshLauncher(false)
                 }
