@@ -9,11 +9,9 @@ public abstract class ListSpanProcessingKt {
     static {
         // Matches a leading "*", "-" or bullet character plus any following whitespace, anchored
         // at the start.
-        Regex regex = new Regex("^[\\*\\-\u2022]\\s*");
-        simpleMarkerRegex = regex;
+        simpleMarkerRegex = new Regex("^[\\*\\-\u2022]\\s*");
         // Matches digits with an optional "." or ")" after them, e.g. "12." or "3)"; it is not
         // anchored.
-        Regex regex2 = new Regex("\\d+[.)]?");
-        numberedMarkerRegex = regex2;
+        numberedMarkerRegex = new Regex("\\d+[.)]?");
     }
 }
