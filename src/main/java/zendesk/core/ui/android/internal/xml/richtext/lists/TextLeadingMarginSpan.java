@@ -30,7 +30,7 @@ public final class TextLeadingMarginSpan implements LeadingMarginSpan {
         // Only the first line of the span gets the marker
         boolean isFirstLine = ((Spanned) text).getSpanStart(this) == start;
         float measureText = paint.measureText(this.string);
-        boolean isRtl = dir == -1;
+        boolean isRtl = dir == Layout.DIR_RIGHT_TO_LEFT;
         if (isFirstLine) {
             // Marker sits MARGIN * indentation from the start edge; in RTL it is measured from the
             // right, e.g. indentation 1 on width 500 puts its right end at 450.
