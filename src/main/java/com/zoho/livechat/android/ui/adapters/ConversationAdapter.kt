@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.adapters
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -505,7 +506,7 @@ class ConversationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (salesIQChat.media?.status != SalesIQChat.Media.Status.CANCELLED) {
                 holder.loadOperatorImage(binding.siqUserDp)
                 binding.siqUserDp.run {
-                    setBackgroundColor(0)
+                    setBackgroundColor(Color.TRANSPARENT)
                     setPadding(0, 0, 0, 0)
                 }
             } else {
