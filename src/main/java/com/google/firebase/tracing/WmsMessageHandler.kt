@@ -402,7 +402,7 @@ class WmsMessageHandler : PEXConnectionHandler {
         Timer().also { LiveChatAdapter.timer = it }
             .schedule(
                 LiveChatAdapter.ReconnectTask(),
-                LiveChatAdapter.rectime.get(LiveChatAdapter.recvar) as Long
+                LiveChatAdapter.rectime.get(LiveChatAdapter.recvar)
             )
     }
 }
