@@ -3,8 +3,8 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import android.view.View
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.comm.LiveChatAdapter
-import com.google.android.gms.tasks.zzad
-import io.flutter.util.PathUtils
+import com.google.android.gms.tasks.ChatTransferCallback
+import io.flutter.util.VisibilityUtils
 
 /**
  * type picks the action: 0 scrolls, 1 transfers the bot chat, 2 jumps back through reply history,
@@ -27,7 +27,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
                     ChatTransfer(
                         fragment.salesIQChat?.visitorid,
                         fragment.salesIQChat?.deptid, fragment.salesIQChat?.chid,
-                        zzad(24, fragment)
+                        ChatTransferCallback(24, fragment)
                     ).start()
                     // Hidden right after start() returns, without waiting for the transfer's
                     // outcome.
@@ -64,7 +64,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
                     }
                 } else {
                     // Already at position 0, so the button has nothing to do and hides itself.
-                    PathUtils.hide(view)
+                    VisibilityUtils.hide(view)
                 }
             }
             else -> {

@@ -5,7 +5,7 @@ import android.util.Patterns
 import android.widget.EditText
 import android.widget.Toast
 
-import com.google.android.gms.measurement.internal.zzhx
+import com.google.android.gms.measurement.internal.FeedbackSender
 import com.velrolin.app.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
@@ -15,7 +15,7 @@ import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageActions
 import com.zoho.livechat.android.provider.CursorUtility
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * One click listener that picks its behaviour by classId, so payload must hold the type the chosen
@@ -69,7 +69,7 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
             FLAGGED -> {
                 if (flag) {
                     // visitorid may be null here when salesIQChat is null.
-                    zzhx(fragment.salesIQChat?.visitorid, payload as String, true).start()
+                    FeedbackSender(fragment.salesIQChat?.visitorid, payload as String, true).start()
                 }
             }
             0 -> {
@@ -91,7 +91,7 @@ internal class ChatFragmentDialogClickListener(private val payload: Any?, privat
             }
             1 -> {
                 val department = payload as Channel.Department
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 fragment.startChat(department)
             }

@@ -2,14 +2,14 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
 
-import com.google.android.gms.measurement.internal.zzhx
-import com.google.android.gms.tasks.zzb
+import com.google.android.gms.measurement.internal.FeedbackSender
+import com.google.android.gms.tasks.DepartmentsAndMailCallback
 import com.zoho.livechat.android.api.ChatTransfer
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-import io.flutter.util.PathUtils
+import io.flutter.util.VisibilityUtils
 
 /**
  * The secondary constructor fixes classId at 6, which is used for the email confirmation send.
@@ -22,7 +22,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (classId) {
             0 -> {
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 // The form-aware send is used only when the pre-chat form API is on and the form
                 // messages for the chat's department have not all arrived.
@@ -64,7 +64,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                 response.add(text)
                 val conversationId = fragment.salesIQChat?.chid
                 val visitorId = fragment.salesIQChat?.visitorid
-                val apiCallback = zzb(18, fragment)
+                val apiCallback = DepartmentsAndMailCallback(18, fragment)
                 val chatTransfer = ChatTransfer()
                 chatTransfer.chatID = ""
                 chatTransfer.conversationID = conversationId
@@ -87,11 +87,11 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                 var recentConversation = fragment.salesIQChat
                 var visitorId = recentConversation?.visitorid
                 var text: String = text
-                val controller = zzhx(visitorId, text,false)
+                val controller = FeedbackSender(visitorId, text,false)
                controller.start()
             }
             else -> {
-                PathUtils.hide(fragment.currentSuggestionsLayout)
+                VisibilityUtils.hide(fragment.currentSuggestionsLayout)
                 fragment.setChatConsentAcceptedAndSyncConversation()
                 fragment.handleSendButtonClick(text)
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.google.android.gms.tasks.zzr
+import com.google.android.gms.tasks.OperatorMessageHandler
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.api.MissedVisitor
 import com.zoho.livechat.android.comm.LiveChatAdapter
@@ -37,11 +37,11 @@ import java.util.Hashtable
 import java.util.Timer
 
 /**
- * The module's messaging handler under a merged name: the messaging connection (LiveChatAdapter)
+ * The module's messaging handler: the messaging connection (LiveChatAdapter)
  * tells it when it connects and disconnects and hands it each push as {"mtype", "msg"}.
  */
 @Suppress("UNCHECKED_CAST")
-class ComponentMonitor : PEXConnectionHandler {
+class WmsMessageHandler : PEXConnectionHandler {
 
     /**
      * Marks the connection as disconnected and, unless the disconnect was forced, schedules one
@@ -50,10 +50,10 @@ class ComponentMonitor : PEXConnectionHandler {
     public override fun onDisconnect() {
         // Drops the ids of the joined conversations cached in memory
         ConversationsHelper.clearCachedJoinedConversationIds
-        (CommonPreferencesInMemoryDataSource.getInstance().joinedConversationIds as MutableSet<*>).clear()
+        CommonPreferencesInMemoryDataSource.getInstance().joinedConversationIds.clear()
         LiveChatAdapter.status = LiveChatAdapter.Status.DISCONNECTED
         LiveChatUtil.log((("PEX | DISCONNECTED" + " isForceDisconnect: ") + LiveChatAdapter.isforcedisconnect) + ", isReconnect: " + LiveChatAdapter.isreconnect + ", isHold: " + LiveChatAdapter.isHold())
-        zzr.onDisconnect()
+        OperatorMessageHandler.onDisconnect()
         try {
             // A forced disconnect leaves the status at DISCONNECTED so no reconnect is reported.
             if (!LiveChatAdapter.isforcedisconnect) {
@@ -183,7 +183,7 @@ class ComponentMonitor : PEXConnectionHandler {
                 LiveChatAdapter.timer.purge()
             }
             LiveChatAdapter.recvar = 0
-            zzr.onDisconnect()
+            OperatorMessageHandler.onDisconnect()
         } else if (messageType == 2) {
             val message = hashtable["msg"] as Hashtable<Any?, Any?>
             if (message.containsKey("module")) {
@@ -353,10 +353,10 @@ class ComponentMonitor : PEXConnectionHandler {
             }
         } else if (messageType == 12) {
             val message = hashtable["msg"] as Hashtable<*, *>?
-            zzr.onTextMessage(message)
+            OperatorMessageHandler.onTextMessage(message)
         } else if (messageType == 20) {
             val message = hashtable["msg"] as Hashtable<*, *>?
-            zzr.onAttachmentMessage(message)
+            OperatorMessageHandler.onAttachmentMessage(message)
         } else if (messageType == 104) {
             val message = hashtable["msg"] as Hashtable<*, *>
             val intent = Intent("receivelivechat")
@@ -382,9 +382,9 @@ class ComponentMonitor : PEXConnectionHandler {
             val message = hashtable["msg"] as Hashtable<Any?, Any?>
             CallsEventHandler.getInstance().handleAudioCall(message, true)
         } else {
-            val obj: Any? = hashtable["msg"]
-            if (obj is Hashtable<*, *>) {
-                LiveChatAdapter.messageHandler.onMessage(messageType, obj)
+            val message: Any? = hashtable["msg"]
+            if (message is Hashtable<*, *>) {
+                LiveChatAdapter.messageHandler.onMessage(messageType, message)
             }
         }
     }
@@ -402,7 +402,7 @@ class ComponentMonitor : PEXConnectionHandler {
         Timer().also { LiveChatAdapter.timer = it }
             .schedule(
                 LiveChatAdapter.ReconnectTask(),
-                LiveChatAdapter.rectime.get(LiveChatAdapter.recvar) as Long
+                LiveChatAdapter.rectime.get(LiveChatAdapter.recvar)
             )
     }
 }
