@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.conversations.data.repositories.Convers
 import com.zoho.livechat.android.modules.conversations.domain.usecases.LeaveAsMissedConversationUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.StartNewConversationUseCase
 import com.zoho.livechat.android.modules.conversations.domain.usecases.UpdateConversationUseCase
-import okio.ByteString
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 // classId selects which value the provider creates
 class CallHelperProvider(private val classId: Int) : Function0<Any?> {
@@ -26,7 +26,7 @@ class CallHelperProvider(private val classId: Int) : Function0<Any?> {
             1 -> ArrayList<Any?>()
             2 -> {
                 // Throws if no application is available, before the lock is taken.
-                val application = ByteString.application()!!
+                val application = MobilistenInitProvider.application()!!
                 synchronized(ConversationsRepository.lock) {
                     ConversationsRepository.instance ?: ConversationsRepository(application).also { ConversationsRepository.instance = it }
                 }

@@ -7,10 +7,10 @@ import com.zoho.livechat.android.models.SalesIQChat.Extras.Attributes
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.conversations.domain.entities.SalesIQConversationAttributes
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.zsiqcore.av.model.ZSIQAVMetaData
 import kotlin.io.toBase64String
 import kotlin.jvm.internal.Ref
-import okio.ByteString
 
 internal suspend fun handleCallListenerResult(
     context: Context?,
@@ -21,7 +21,7 @@ internal suspend fun handleCallListenerResult(
 ) {
     // Falls back to the application context when none is passed; if both are null no image is
     // loaded.
-    val requestContext = context ?: ByteString.application()
+    val requestContext = context ?: MobilistenInitProvider.application()
     val displayPicture =
         ZSIQAVCallHelper.getDisplayPicture(conversationAttributes.element, chat)
 

@@ -16,11 +16,10 @@ import com.zoho.livechat.android.modules.conversations.domain.usecases.UpdateCha
 import com.zoho.livechat.android.modules.conversations.domain.usecases.UpdateLatestConversationTimeMessageUseCase
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.usecases.GetLastMessageUseCase
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
-
-import okio.ByteString
 
 // One factory shared by several lazy values; classId selects what gets created.
 internal class ConversationsHelperProvider(private val classId: Int) : Function0<Any?> {
@@ -63,7 +62,7 @@ internal class ConversationsHelperProvider(private val classId: Int) : Function0
         get() {
             // The application is fetched before the lock and forced non-null, so this throws when
             // it is null, even if an instance already exists.
-            val application = ByteString.application()!!
+            val application = MobilistenInitProvider.application()!!
             synchronized(BrandRepository.lock) {
                 var instance = BrandRepository.instance
                 if (instance == null) {
@@ -78,7 +77,7 @@ internal class ConversationsHelperProvider(private val classId: Int) : Function0
         get() {
             // Same guarded single-instance pattern as the brand repository, locked on the
             // CommonPreferencesRepository lock.
-            val application = ByteString.application()!!
+            val application = MobilistenInitProvider.application()!!
             synchronized(CommonPreferencesRepository.lock) {
                 var instance = CommonPreferencesRepository.instance
                 if (instance == null) {
@@ -95,7 +94,7 @@ internal class ConversationsHelperProvider(private val classId: Int) : Function0
         get() {
             // Most use cases here share this single instance, so they all see the same
             // conversations state.
-            val application = ByteString.application()!!
+            val application = MobilistenInitProvider.application()!!
             synchronized(ConversationsRepository.lock) {
                 var instance = ConversationsRepository.instance
                 if (instance == null) {
@@ -112,7 +111,7 @@ internal class ConversationsHelperProvider(private val classId: Int) : Function0
         get() {
             // This instance backs both id 11 and the default branch, so both return the same
             // object.
-            val application = ByteString.application()!!
+            val application = MobilistenInitProvider.application()!!
             synchronized(MessagesRepository.lock) {
                 var instance = MessagesRepository.instance
                 if (instance == null) {

@@ -6,8 +6,8 @@ import com.zoho.livechat.android.modules.common.data.repositories.CommonReposito
 import com.zoho.livechat.android.modules.conversations.data.repositories.ConversationsRepository
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlin.jvm.internal.Lambda
-import okio.ByteString
 
 /* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addMessageAsync$1 */
 class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambda<Any?>(arity) {
@@ -21,7 +21,7 @@ class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambd
             1 -> {
                 // application() must be non-null here. Otherwise !! throws NullPointerException
                 // before any repository is built.
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 // The check and the creation both run under the lock, so concurrent callers share
                 // one instance.
                 synchronized(BrandRepository.lock) {
@@ -32,31 +32,31 @@ class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambd
                 CallsRepository.instance ?: CallsRepository().also { CallsRepository.instance = it }
             }
             3 -> {
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 synchronized(CommonRepository.lock) {
                     CommonRepository.instance ?: CommonRepository(application).also { CommonRepository.instance = it }
                 }
             }
             4 -> {
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 synchronized(ConversationsRepository.lock) {
                     ConversationsRepository.instance ?: ConversationsRepository(application).also { ConversationsRepository.instance = it }
                 }
             }
             5 -> {
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 synchronized(MessagesRepository.lock) {
                     MessagesRepository.instance ?: MessagesRepository(application).also { MessagesRepository.instance = it }
                 }
             }
             6 -> {
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 TriggersRepository.instance ?: synchronized(TriggersRepository.lock) {
                     TriggersRepository.instance ?: TriggersRepository(application).also { TriggersRepository.instance = it }
                 }
             }
             else -> {
-                val application = ByteString.Companion.application()!!
+                val application = MobilistenInitProvider.application()!!
                 synchronized(MessagesRepository.lock) {
                     MessagesRepository.instance ?: MessagesRepository(application).also { MessagesRepository.instance = it }
                 }

@@ -11,11 +11,11 @@ import com.zoho.livechat.android.modules.common.ui.ktx.getChatOfflineResponseMes
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 
-import okio.ByteString
 import okio.getErrorData
 
 /**
@@ -56,7 +56,7 @@ class StartNewConversationAction(
                     CommonUtil.getChannel().getChatOfflineResponseMessage()
                 )
             }
-            LocalBroadcastManager.getInstance(ByteString.application()!!).sendBroadcast(
+            LocalBroadcastManager.getInstance(MobilistenInitProvider.application()!!).sendBroadcast(
                 Intent("receivelivechat").apply {
                     putExtra("message", "refreshchat")
 
