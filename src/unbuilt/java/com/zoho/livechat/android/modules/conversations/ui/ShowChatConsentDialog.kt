@@ -7,12 +7,11 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.velrolin.app.R
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.common.ui.dialogs.MobilistenAlertDialog
+import com.zoho.livechat.android.utils.extensions.getColorAttribute
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
-
-import okio._SegmentedByteString
 
 internal suspend fun showChatConsentDialog(context: ContextThemeWrapper, message: Ref.ObjectRef<SpannableString>): Boolean {
     // Suspends until a button is tapped; the dialog is not cancelable, so back or outside taps
@@ -28,7 +27,7 @@ internal suspend fun showChatConsentDialog(context: ContextThemeWrapper, message
                 continuation.resume(true)
             },
             negativeButtonText = context.getString(R.string.siq_call_recording_consent_decline),
-            negativeButtonColor = _SegmentedByteString.getColorAttribute(context, R.attr.siq_chillie_red, -1f),
+            negativeButtonColor = getColorAttribute(context, R.attr.siq_chillie_red, -1f),
             onNegativeButtonClick = { _, _ ->
                 continuation.resume(false)
             },

@@ -11,10 +11,10 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.MessagesAdapter
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
+import com.zoho.livechat.android.utils.extensions.getColorAttribute
 import io.flutter.util.hide
 import io.flutter.util.setRippleDrawable
 import io.flutter.util.show
-import okio.getColorAttribute
 
 class MessageWidgetBotFileUploadViewHolder(
     itemView: ConstraintLayout,

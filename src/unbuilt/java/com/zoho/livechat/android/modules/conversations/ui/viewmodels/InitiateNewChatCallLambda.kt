@@ -10,6 +10,7 @@ import com.zoho.livechat.android.modules.calls.domain.ZSIQAVCallHelper
 import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 import com.zoho.livechat.android.modules.common.result.SalesIQResult.Error
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError.Module
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -17,8 +18,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-
-import okio._SegmentedByteString
 
 /**
  * Lambda for initiating a new audio call chat from the pre-chat form.
@@ -106,7 +105,7 @@ internal class InitiateNewChatCallLambda(
         // but its text is not used.
         val error = restartChat.error as Error
         model.getApplication<Application>().getString(
-            _SegmentedByteString.getErrorData(error, Module.Conversations).stringResourceId
+            error.getErrorData(Module.Conversations).stringResourceId
         )
         // Question messages are deleted on every failure path, including the missed-conversation
         // branch below.

@@ -8,6 +8,7 @@ import com.zoho.livechat.android.modules.conversations.data.local.entities.Bot
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.triggers.domain.usecases.InitiateVTSTriggerUseCase
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import kotlin.Unit
 import kotlin.coroutines.Continuation
@@ -15,7 +16,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
-import kotlin.text.isNotNullAndEmpty
 import kotlinx.coroutines.CoroutineScope
 
 /**

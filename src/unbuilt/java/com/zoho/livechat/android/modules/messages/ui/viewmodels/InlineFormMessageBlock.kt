@@ -8,11 +8,11 @@ import com.zoho.livechat.android.config.LDChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.DataModule
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.utils.extensions.fromJsonSafe
 import com.zoho.salesiqembed.ktx.containsReactions
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
-import okio.fromJsonSafe
 
 /* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addInlineFormMessageAsync$1 */
 class InlineFormMessageBlock(val chat: SalesIQChat, val viewModel: ChatViewModel, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {

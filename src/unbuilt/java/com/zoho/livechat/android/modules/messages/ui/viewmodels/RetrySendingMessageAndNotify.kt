@@ -2,10 +2,10 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError.Module
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.MobilistenUtil
 import java.util.concurrent.CancellationException
-import okio._SegmentedByteString
 
 /**
  * Retry sending the failed message and execute the callback
@@ -23,7 +23,7 @@ suspend fun ChatViewModel.retrySendingMessageAndNotify(message: Message, fileUpl
     if (!result.isSuccess) {
         // A null error falls back to GeneralError, but the next line asserts the error is non-null
         // anyway.
-        val errorData = result.error?.let { _SegmentedByteString.getErrorData(it, Module.Messages) } ?: SalesIQError.GeneralError
+        val errorData = result.error?.getErrorData(Module.Messages) ?: SalesIQError.GeneralError
         val error = result.error!!
         fileUploadSizeLimitExceeded?.invoke(false)
         // Cancelled sends are silent, so leaving the screen mid-retry shows no toast.

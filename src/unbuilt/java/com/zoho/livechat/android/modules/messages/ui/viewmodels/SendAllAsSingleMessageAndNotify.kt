@@ -2,10 +2,10 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError.Module
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.MobilistenUtil
 import java.util.concurrent.CancellationException
-import okio._SegmentedByteString
 
 /**
  * Sends all messages as a single message.
@@ -24,7 +24,7 @@ suspend fun ChatViewModel.sendAllAsSingleMessageAndNotify(acknowledgementKey: St
     val result = sendAllMessageAsSingleMessage.messagesRepository.sendAsSingleMessage(acknowledgementKey, chatId, visitorId, messages, null)
     if (!result.isSuccess) {
         // When the result carries no error, GeneralError is used.
-        val errorData = result.error?.let { _SegmentedByteString.getErrorData(it, Module.Messages) } ?: SalesIQError.GeneralError
+        val errorData = result.error?.getErrorData(Module.Messages) ?: SalesIQError.GeneralError
         val error = result.error!!
         // Cancellations never produce a toast, and neither does a message that was already
         // delivered.

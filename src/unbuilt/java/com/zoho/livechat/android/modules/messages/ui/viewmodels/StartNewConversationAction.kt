@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.common.ui.ktx.getChatOfflineResponseMessage
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
@@ -15,8 +16,6 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-
-import okio.getErrorData
 
 /**
  * Starts a chat conversation keyed by acknowledgementKey and, on either outcome, clears the
