@@ -9,7 +9,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
-/* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addFormMessageAsync$2 */
 class AddFormMessageAsyncBlock(val viewModel: ChatViewModel, val chat: SalesIQChat, val message: Form.Message, val dismissEditReplyLayoutInNextUpdate: Boolean, val onComplete: Function0<Unit>, completion: Continuation<Any?>) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     var label: Int = 0
 

@@ -6,7 +6,6 @@ import com.zoho.livechat.android.models.SalesIQChat
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-/* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addFormMessage$1 */
 class AddFormMessageContinuation(val viewModel: ChatViewModel, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     var label: Int = 0
     var result: Any? = null

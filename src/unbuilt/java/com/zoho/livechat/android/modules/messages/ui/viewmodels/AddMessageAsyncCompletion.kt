@@ -6,7 +6,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
-/* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addMessageAsync$2$3$1 */
 class AddMessageAsyncCompletion(val onComplete: Function0<Unit>, completion: Continuation<Any?>) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {

@@ -9,7 +9,6 @@ import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlin.jvm.internal.Lambda
 
-/* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addMessageAsync$1 */
 class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambda<Any?>(arity) {
     /**
      * classId picks the repository singleton to return. 0 yields Unit, and any id above 6 falls

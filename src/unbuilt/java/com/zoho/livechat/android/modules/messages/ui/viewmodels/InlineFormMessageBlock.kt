@@ -14,7 +14,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
-/* renamed from: com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel$addInlineFormMessageAsync$1 */
 class InlineFormMessageBlock(val chat: SalesIQChat, val viewModel: ChatViewModel, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
