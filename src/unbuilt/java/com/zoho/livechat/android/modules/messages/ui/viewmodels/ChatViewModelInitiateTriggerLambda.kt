@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * chat callbacks, returning the request's SalesIQResult. The captured arguments are copied into
  * each fresh instance by create.
  */
-class `ChatViewModel$initiateTrigger$5`(
+class ChatViewModelInitiateTriggerLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val actionType: ActionType,
     @JvmField val customActionName: String?,
@@ -153,27 +153,25 @@ class `ChatViewModel$initiateTrigger$5`(
 
     @Override
     public override fun create(message: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInitiateTriggerLambda =
-            `ChatViewModel$initiateTrigger$5`(
-                chatViewModel,
-                actionType,
-                customActionName,
-                senderId,
-                acknowledgementKey,
-                ignoreDepartmentValidation,
-                language,
-                hasCustomChatId,
-                shouldUseTriggerCache,
-                ignoreDelay,
-                completion as Continuation<Any?>
-            )
-        return chatViewModelInitiateTriggerLambda
+        return ChatViewModelInitiateTriggerLambda(
+            chatViewModel,
+            actionType,
+            customActionName,
+            senderId,
+            acknowledgementKey,
+            ignoreDepartmentValidation,
+            language,
+            hasCustomChatId,
+            shouldUseTriggerCache,
+            ignoreDelay,
+            completion as Continuation<Any?>
+        )
     }
 
     @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         // Every invocation works on a fresh copy, so label and saved fields never leak between
         // runs.
-        return (create(p1, p2) as `ChatViewModel$initiateTrigger$5`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInitiateTriggerLambda).invokeSuspend(Result.success(Unit))
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda for the visitor tracking trigger. It first looks up a bot for the action and only
  * then sends the request and invokes the start chat callbacks.
  */
-class `ChatViewModel$initiateVTSTriggerApi$2`(
+class ChatViewModelInitiateVtsTriggerLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val customActionName: String?,
     @JvmField val hasCustomChatId: Boolean,
@@ -155,20 +155,18 @@ class `ChatViewModel$initiateVTSTriggerApi$2`(
 
     @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInitiateVtsTriggerLambda =
-            `ChatViewModel$initiateVTSTriggerApi$2`(
-                chatViewModel,
-                customActionName,
-                hasCustomChatId,
-                acknowledgementKey,
-                ignoreDepartmentValidation,
-                p2 as Continuation<Any?>
-            )
-        return chatViewModelInitiateVtsTriggerLambda
+        return ChatViewModelInitiateVtsTriggerLambda(
+            chatViewModel,
+            customActionName,
+            hasCustomChatId,
+            acknowledgementKey,
+            ignoreDepartmentValidation,
+            p2 as Continuation<Any?>
+        )
     }
 
     @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$initiateVTSTriggerApi$2`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInitiateVtsTriggerLambda).invokeSuspend(Result.success(Unit))
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda that looks up the chat for the acknowledgement key and passes it to the start
  * chat callback, always returning Unit.
  */
-class `ChatViewModel$invokeStartChatCallbackAsync$1`(
+class ChatViewModelInvokeStartChatCallbackAsyncLambda(
     @JvmField val acknowledgementKey: String?,
     continuation: Continuation<Any?>? // 2 is the arity of the lambda function
 ) : SuspendLambda(2, continuation), Function2<CoroutineScope, Continuation<Any?>, Any?> {
@@ -57,13 +57,11 @@ class `ChatViewModel$invokeStartChatCallbackAsync$1`(
 
     @Override
     public override fun create(p1: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInvokeStartChatCallbackAsyncLambda =
-            `ChatViewModel$invokeStartChatCallbackAsync$1`(acknowledgementKey, completion as Continuation<Any?>)
-        return chatViewModelInvokeStartChatCallbackAsyncLambda
+        return ChatViewModelInvokeStartChatCallbackAsyncLambda(acknowledgementKey, completion as Continuation<Any?>)
     }
 
     @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$invokeStartChatCallbackAsync$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInvokeStartChatCallbackAsyncLambda).invokeSuspend(Result.success(Unit))
     }
 }

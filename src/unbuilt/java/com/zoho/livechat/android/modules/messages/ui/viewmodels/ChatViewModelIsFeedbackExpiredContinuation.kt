@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation that stores resume state for isFeedbackExpired and re-enters that function when
  * resumed.
  */
-class `ChatViewModel$isFeedbackExpired$4`(
+class ChatViewModelIsFeedbackExpiredContinuation(
     @JvmField val chatViewModel: ChatViewModel,
     continuation: Continuation<Any?>?
 ) :

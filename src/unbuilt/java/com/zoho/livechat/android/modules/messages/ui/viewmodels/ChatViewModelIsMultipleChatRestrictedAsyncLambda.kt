@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Runs the multiple chat restriction check off the calling thread and passes the Boolean to
  * onComplete.
  */
-class `ChatViewModel$isMultipleChatRestrictedAsync$1`(
+class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
     @JvmField val onComplete: Function1<Boolean, Unit>,
     continuation: Continuation<Any?>? // 2 is the arity of the lambda function
 ) : SuspendLambda(2, continuation), Function2<CoroutineScope, Continuation<Any?>, Any?> {
@@ -34,7 +34,7 @@ class `ChatViewModel$isMultipleChatRestrictedAsync$1`(
         when (label) {
             0 -> {
                 it.getOrThrow()
-                val restrictionCheck = `ChatViewModel$isMultipleChatRestrictedAsync$1$1`(2, null)
+                val restrictionCheck = ChatViewModelIsMultipleChatRestrictedInnerLambda(2, null)
                 function1 = onComplete
                 // Saved because after a suspended resume only the field holds the callback.
                 savedFunction = function1
@@ -61,13 +61,11 @@ class `ChatViewModel$isMultipleChatRestrictedAsync$1`(
 
     @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
-        val chatViewModelIsMultipleChatRestrictedAsyncLambda =
-            `ChatViewModel$isMultipleChatRestrictedAsync$1`(onComplete, p2 as Continuation<Any?>)
-        return chatViewModelIsMultipleChatRestrictedAsyncLambda
+        return ChatViewModelIsMultipleChatRestrictedAsyncLambda(onComplete, p2 as Continuation<Any?>)
     }
 
     @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$isMultipleChatRestrictedAsync$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelIsMultipleChatRestrictedAsyncLambda).invokeSuspend(Result.success(Unit))
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Blocking restriction check, run through withContext by the outer lambda. It never suspends, so
  * it needs no label.
  */
-class `ChatViewModel$isMultipleChatRestrictedAsync$1$1`(arity: Int, continuation: Continuation<Any?>?) :
+class ChatViewModelIsMultipleChatRestrictedInnerLambda(arity: Int, continuation: Continuation<Any?>?) :
     SuspendLambda(arity, continuation), Function2<CoroutineScope, Continuation<Any?>, Any?> {
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -22,10 +22,10 @@ class `ChatViewModel$isMultipleChatRestrictedAsync$1$1`(arity: Int, continuation
     }
 
     public override fun create(message: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return `ChatViewModel$isMultipleChatRestrictedAsync$1$1`(2, completion as Continuation<Any?>)
+        return ChatViewModelIsMultipleChatRestrictedInnerLambda(2, completion as Continuation<Any?>)
     }
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$isMultipleChatRestrictedAsync$1$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelIsMultipleChatRestrictedInnerLambda).invokeSuspend(Result.success(Unit))
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda that asks the conversations repository to join a conversation. chatId is only
  * copied along to new instances.
  */
-class `ChatViewModel$join$1`(
+class ChatViewModelJoinLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val chatId: String?,
     @JvmField val conversationId: String?,
@@ -49,18 +49,16 @@ class `ChatViewModel$join$1`(
 
     @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
-        val chatViewModelJoinLambda =
-            `ChatViewModel$join$1`(
-                chatViewModel,
-                chatId,
-                conversationId,
-                p2 as Continuation<Any?>
-            )
-        return chatViewModelJoinLambda
+        return ChatViewModelJoinLambda(
+            chatViewModel,
+            chatId,
+            conversationId,
+            p2 as Continuation<Any?>
+        )
     }
 
     @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$join$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelJoinLambda).invokeSuspend(Result.success(Unit))
     }
 }
