@@ -55,7 +55,7 @@ class ChatViewModelInitiateTriggerLambda(
         val result: SalesIQResult<String>
         // A callee returns this marker when it suspended; the same marker must be passed up
         // unchanged so the caller waits for resumption.
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         // label: 1 resumes after the trigger request, 2 after the start chat callback, 3 after the failure callback
         when (label) {
             0, 1 -> {
@@ -90,8 +90,8 @@ class ChatViewModelInitiateTriggerLambda(
                             false
                         )
                     }).startCoroutineUninterceptedOrReturn(this)
-                    if (triggerResult === local) {
-                        return local
+                    if (triggerResult === suspended) {
+                        return suspended
                     }
                 } else {
                     // Resumed path: the request's value arrives here, or its exception is
@@ -105,9 +105,9 @@ class ChatViewModelInitiateTriggerLambda(
                     savedResult = result
                     label = 2
                     if ((suspend { chatViewModel1.invokeStartChatCallback(acknowledgementKey) })
-                            .startCoroutineUninterceptedOrReturn(this) === local
+                            .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
-                        return local
+                        return suspended
                     }
                 }
             }
@@ -139,9 +139,9 @@ class ChatViewModelInitiateTriggerLambda(
             savedModel = chatViewModel1
             label = 3
             if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(acknowledgementKey, error) })
-                    .startCoroutineUninterceptedOrReturn(this) === local
+                    .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
-                return local
+                return suspended
             }
             chatViewModel1.acknowledgementKey = null
         }

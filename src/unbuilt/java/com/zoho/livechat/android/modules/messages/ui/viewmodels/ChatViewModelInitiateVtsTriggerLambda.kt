@@ -48,7 +48,7 @@ class ChatViewModelInitiateVtsTriggerLambda(
         val chatViewModel1: ChatViewModel
         val name: String?
         val result: SalesIQResult<String>
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         // label: 1 resumes after the trigger request, 2 after the start chat callback, 3 after the failure callback
         when (label) {
             0, 1 -> {
@@ -85,8 +85,8 @@ class ChatViewModelInitiateVtsTriggerLambda(
                         intelligentTriggerUseCase.triggersRepository
                             .initiateVTSTrigger(acknowledgementKey, hasCustomChatId, validateDepartment)
                     }).startCoroutineUninterceptedOrReturn(this)
-                    if (triggerResult === local) {
-                        return local
+                    if (triggerResult === suspended) {
+                        return suspended
                     }
                     // On the non-suspended path the name comes straight from the constructor
                     // value, which equals what was saved.
@@ -107,9 +107,9 @@ class ChatViewModelInitiateVtsTriggerLambda(
                     // The success callback receives the acknowledgement key, saved as name so it
                     // survives suspension.
                     if ((suspend { chatViewModel1.invokeStartChatCallback(name) })
-                            .startCoroutineUninterceptedOrReturn(this) === local
+                            .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
-                        return local
+                        return suspended
                     }
                 }
             }
@@ -142,9 +142,9 @@ class ChatViewModelInitiateVtsTriggerLambda(
             savedResult = result
             label = 3
             if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(name, error) })
-                    .startCoroutineUninterceptedOrReturn(this) === local
+                    .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
-                return local
+                return suspended
             }
             chatViewModel1.acknowledgementKey = null
         }

@@ -28,7 +28,7 @@ class ChatViewModelInvokeStartChatCallbackAsyncLambda(
 
     @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
@@ -43,9 +43,9 @@ class ChatViewModelInvokeStartChatCallbackAsyncLambda(
                 }
                 label = 1
                 if ((suspend { ConversationsHelper.invokeStartChatCallback(acknowledgementKey, result) })
-                        .startCoroutineUninterceptedOrReturn(this) === local
+                        .startCoroutineUninterceptedOrReturn(this) === suspended
                 ) {
-                    return local
+                    return suspended
                 }
             }
             // The callback result is ignored; only its failure is rethrown.

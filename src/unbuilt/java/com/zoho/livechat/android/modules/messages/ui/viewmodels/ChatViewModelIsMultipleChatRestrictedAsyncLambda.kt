@@ -30,7 +30,7 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val function1: Function1<Boolean, Unit>
         val restricted: Any?
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
@@ -43,8 +43,8 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
                 restricted = (suspend {
                     withContext(Dispatchers.IO, restrictionCheck as suspend CoroutineScope.() -> Any?)
                 }).startCoroutineUninterceptedOrReturn(this)
-                if (restricted === local) {
-                    return local
+                if (restricted === suspended) {
+                    return suspended
                 }
             }
             1 -> {

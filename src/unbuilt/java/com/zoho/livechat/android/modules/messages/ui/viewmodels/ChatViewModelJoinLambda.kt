@@ -26,7 +26,7 @@ class ChatViewModelJoinLambda(
 
     @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val obj = COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
@@ -34,9 +34,9 @@ class ChatViewModelJoinLambda(
                 label = 1
                 // The repository result is discarded; only completion or an exception matters.
                 if ((suspend { joinConversationUseCase.conversationsRepository.joinConversation(conversationId) })
-                        .startCoroutineUninterceptedOrReturn(this) === obj
+                        .startCoroutineUninterceptedOrReturn(this) === suspended
                 ) {
-                    return obj
+                    return suspended
                 }
             }
             // Resumed after the join: a failure is rethrown, otherwise the lambda finishes with

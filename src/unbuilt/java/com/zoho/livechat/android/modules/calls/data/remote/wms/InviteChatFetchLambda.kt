@@ -37,7 +37,7 @@ internal class InviteChatFetchLambda(
         (create(p1, p2) as InviteChatFetchLambda).invokeSuspend(Result.success(Unit))
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        val coroutineIntrinsics = COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
 
         when (this.label) {
             0 -> {
@@ -72,8 +72,8 @@ internal class InviteChatFetchLambda(
                 // immediately if it already resumed.
                 val intrinsicResult = safeContinuation.getOrThrow()
 
-                if (intrinsicResult == coroutineIntrinsics) {
-                    return coroutineIntrinsics
+                if (intrinsicResult == suspended) {
+                    return suspended
                 }
 
                 return Unit

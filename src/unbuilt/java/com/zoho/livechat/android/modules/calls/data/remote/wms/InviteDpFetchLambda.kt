@@ -28,7 +28,7 @@ internal class InviteDpFetchLambda(
         (create(p1, p2) as InviteDpFetchLambda).invokeSuspend(Result.success(Unit))
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        val coroutineIntrinsics = COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
 
         when (this.label) {
             0 -> {
@@ -41,8 +41,8 @@ internal class InviteDpFetchLambda(
                 val dpResult =
                     (suspend { ZSIQAVCallHelper.getDp(id) }).startCoroutineUninterceptedOrReturn(this)
 
-                if (dpResult == coroutineIntrinsics) {
-                    return coroutineIntrinsics
+                if (dpResult == suspended) {
+                    return suspended
                 }
             }
             1 -> {

@@ -32,7 +32,7 @@ internal class InviteMessageSyncLambda(
         (create(p1, p2) as InviteMessageSyncLambda).invokeSuspend(Result.success(Unit))
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        val coroutineIntrinsics = COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
 
         when (this.label) {
             0 -> {
@@ -70,8 +70,8 @@ internal class InviteMessageSyncLambda(
                     }).startCoroutineUninterceptedOrReturn(this)
 
                 // If the sync suspended, hand control back; it will resume this lambda at step 1.
-                if (messageResult == coroutineIntrinsics) {
-                    return coroutineIntrinsics
+                if (messageResult == suspended) {
+                    return suspended
                 }
             }
             1 -> {
