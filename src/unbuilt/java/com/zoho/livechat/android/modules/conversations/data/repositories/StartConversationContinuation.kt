@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the suspended state for startConversation; the null and false arguments are placeholders,
  * as the state travels in this object.
  */
-internal class StartConversationContinuation(@JvmField val me: ConversationsRepository, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class StartConversationContinuation(@JvmField val repository: ConversationsRepository, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField
     var label: Int = 0
 
@@ -21,6 +21,6 @@ internal class StartConversationContinuation(@JvmField val me: ConversationsRepo
         // Setting the sign bit marks this continuation as resuming, so the callee reuses it
         // instead of wrapping a new one.
         label = label or Int.MIN_VALUE
-        return me.startConversation(null, null, null, null, false, false, null, null, null, null, this)
+        return repository.startConversation(null, null, null, null, false, false, null, null, null, null, this)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
  * Holds the locals of startConversationInternal across suspensions, including the held mutex, so
  * they can be restored on resume.
  */
-internal class StartConversationInternalContinuation(@JvmField val me: ConversationsRepository, completion: ContinuationImpl?) : ContinuationImpl(completion) {
+internal class StartConversationInternalContinuation(@JvmField val repository: ConversationsRepository, completion: ContinuationImpl?) : ContinuationImpl(completion) {
     @JvmField
     var savedFirstValue: Any? = null
 
@@ -76,6 +76,6 @@ internal class StartConversationInternalContinuation(@JvmField val me: Conversat
         // the saved label rather than restart.
         label = label or Int.MIN_VALUE
         // Arguments are placeholders; real values come from the saved fields.
-        return me.startConversationInternal(null, null, null, null, false, false, null, null, null, null, this)
+        return repository.startConversationInternal(null, null, null, null, false, false, null, null, null, null, this)
     }
 }

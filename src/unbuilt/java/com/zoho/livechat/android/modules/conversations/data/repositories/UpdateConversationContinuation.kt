@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Stores the update arguments and the mutex across suspension points of updateConversation.
  */
-internal class UpdateConversationContinuation(@JvmField val me: ConversationsRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+internal class UpdateConversationContinuation(@JvmField val repository: ConversationsRepository, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     @JvmField
     var savedValue: Any? = null
 
@@ -46,6 +46,6 @@ internal class UpdateConversationContinuation(@JvmField val me: ConversationsRep
         // The sign bit tells updateConversation this is a resume; the null arguments are replaced
         // by saved fields.
         label = label or Int.MIN_VALUE
-        return me.updateConversation(null, null, null, null, null, this)
+        return repository.updateConversation(null, null, null, null, null, this)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Saves continuation state and locals for coroutine resumption with loadDraftIntoConversation.
  */
 internal class LoadDraftIntoConversationContinuation(
-    val secondObj: ChatViewModel,
+    val viewModel: ChatViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var savedModel: ChatViewModel? = null
@@ -23,6 +23,6 @@ internal class LoadDraftIntoConversationContinuation(
         // frame instead of creating a new one.
         this.label = this.label or Int.MIN_VALUE
         // The id argument is null because the saved fields hold the state needed on resumption.
-        return (secondObj::loadDraftIntoConversation as (String?, Continuation<Any?>) -> Any?)(null, this)
+        return (viewModel::loadDraftIntoConversation as (String?, Continuation<Any?>) -> Any?)(null, this)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Saves continuation state and locals for coroutine resumption with readMessage.
  */
 internal class ReadMessageContinuation(
-    val secondObj: ChatViewModel,
+    val viewModel: ChatViewModel,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var savedModel: ChatViewModel? = null
@@ -22,6 +22,6 @@ internal class ReadMessageContinuation(
         // The sign bit flags a resumption so readMessage reuses this frame; the null arguments are
         // restored from the saved fields.
         this.label = this.label or Int.MIN_VALUE
-        return (secondObj::readMessage as (String?, String?, Continuation<Any?>) -> Any?)(null, null, this)
+        return (viewModel::readMessage as (String?, String?, Continuation<Any?>) -> Any?)(null, null, this)
     }
 }
