@@ -60,7 +60,7 @@ internal class InitiateNewChatCallLambda(
             return
         }
 
-        // Step 1: Initiate the call with the SalesIQ RTCP SDK
+        // Initiate the call with the SalesIQ RTCP SDK
         val initiateSDPResult = ZSIQAVCallHelper.initiateCallWithSalesIQRtcpSDK(
             model.getApplication<Application>(),
             chat,
@@ -76,10 +76,10 @@ internal class InitiateNewChatCallLambda(
             return
         }
 
-        // Step 2: Sync the message
+        // Sync the message
         model.syncMessageUseCase(message, false)
 
-        // Step 3: Start a new conversation
+        // Start a new conversation
         val restartChat = model.startNewConversationUseCase(
             chat.convID,
             null,
