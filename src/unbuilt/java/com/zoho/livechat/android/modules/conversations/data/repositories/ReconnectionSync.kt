@@ -14,8 +14,8 @@ suspend fun syncReconnectedMessages(existingConversation: SalesIQChat, repo: Con
         // messages give 3 s + 4 s = 7 s before syncing.
         delay(3000)
         // A missing count is treated as zero, adding no extra wait.
-        val t = repo.messagesLocalDataSource.getTypingMessagesCount(acknowledgementKey, conversationResponse.chatId).data?.toLong() ?: 0L
-        delay(t * 1000)
+        val typingMessagesCount = repo.messagesLocalDataSource.getTypingMessagesCount(acknowledgementKey, conversationResponse.chatId).data?.toLong() ?: 0L
+        delay(typingMessagesCount * 1000)
     }
     // Runs for every conversation; only the wait depends on the bot and trigger check.
     repo.messagesRepository.syncMessages(acknowledgementKey, conversationResponse.id, conversationResponse.chatId, conversationResponse.wmsChatId, null, null, null, false, SyncMessagesTranscriptUseCase.MessageSyncType.Reconnection, true, false)

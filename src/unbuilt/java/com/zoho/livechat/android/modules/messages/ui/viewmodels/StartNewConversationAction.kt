@@ -87,17 +87,16 @@ class StartNewConversationAction(
                     // For offline or missing mandatory field errors, the brand status is synced,
                     // then the form is cleared and synced again for the department's app status
                     // before the fallback runs.
-                    val cid = chatId
-                    var mChat = LiveChatUtil.getChatWithAnyId(cid)
+                    var chat = LiveChatUtil.getChatWithAnyId(chatId)
 
                     syncBrandStatusUseCase.invoke(BrandComponent.Chat)
 
                     // A null chat gives a null deptid to the department lookup.
-                    val appStatus = getAppStatus(DepartmentsUtil.getDepartmentEntity(mChat?.deptid))
+                    val appStatus = getAppStatus(DepartmentsUtil.getDepartmentEntity(chat?.deptid))
                     clearFormUseCase.invoke(appStatus)
                     syncFormUseCase.invoke(true, appStatus)
 
-                    handleFormAndDepartmentStatusDiffersFallback(mChat, appStatus)
+                    handleFormAndDepartmentStatusDiffersFallback(chat, appStatus)
                     ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
                     chatOpeningApiInProgress = false
                 }
