@@ -24,20 +24,20 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
     @JvmField
     var label: Int = 0
     @JvmField
-    var savedFunction: Function1<Boolean, Unit>? = null
+    var savedOnComplete: Function1<Boolean, Unit>? = null
 
     @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val function1: Function1<Boolean, Unit>
+        val callback: Function1<Boolean, Unit>
         val restricted: Any?
         val suspended: Any = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
                 val restrictionCheck = ChatViewModelIsMultipleChatRestrictedInnerLambda(2, null)
-                function1 = onComplete
+                callback = onComplete
                 // Saved because after a suspended resume only the field holds the callback.
-                savedFunction = function1
+                savedOnComplete = callback
                 label = 1
                 // The restriction check runs on the IO dispatcher
                 restricted = (suspend {
@@ -48,14 +48,14 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
                 }
             }
             1 -> {
-                function1 = savedFunction!!
+                callback = savedOnComplete!!
                 restricted = it.getOrThrow()
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         // onComplete runs on the launching coroutine's context, after the IO switch has ended; a
         // non-Boolean value throws here.
-        function1.invoke(restricted as Boolean)
+        callback.invoke(restricted as Boolean)
         return Unit
     }
 
