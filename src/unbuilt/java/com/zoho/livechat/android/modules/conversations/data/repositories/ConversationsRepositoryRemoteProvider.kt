@@ -11,9 +11,9 @@ class ConversationsRepositoryRemoteProvider(private val classId: Int) : () -> An
      * for each lookup.
      */
     companion object {
-        val INSTANCE: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(0)
-        val INSTANCE1: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(1)
-        val INSTANCE2: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(2)
+        val commonRemoteDataSourceProvider: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(0)
+        val conversationsRemoteDataSourceProvider: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(1)
+        val messagesLocalDataSourceProvider: ConversationsRepositoryRemoteProvider = ConversationsRepositoryRemoteProvider(2)
     }
 
     /**

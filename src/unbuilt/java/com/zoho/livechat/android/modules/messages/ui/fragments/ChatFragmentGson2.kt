@@ -28,21 +28,21 @@ internal class ChatFragmentGson2(
          * Each shared instance fixes one classId, 0 to 5 in order.
          */
         @JvmField
-        val INSTANCE: ChatFragmentGson2 = ChatFragmentGson2(0, 0)
+        val gsonProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 0)
 
         @JvmField
-        val INSTANCE1: ChatFragmentGson2 = ChatFragmentGson2(0, 1)
+        val arrayListProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 1)
 
         @JvmField
-        val INSTANCE2: ChatFragmentGson2 = ChatFragmentGson2(0, 2)
+        val isFileSharingEnabledProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 2)
 
         @JvmField
-        val INSTANCE3: ChatFragmentGson2 = ChatFragmentGson2(0, 3)
+        val isVoiceMessageEnabledProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 3)
 
         @JvmField
-        val INSTANCE4: ChatFragmentGson2 = ChatFragmentGson2(0, 4)
+        val messageScrollDataHelperProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 4)
 
         @JvmField
-        val INSTANCE5: ChatFragmentGson2 = ChatFragmentGson2(0, 5)
+        val anonIdProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 5)
     }
 }

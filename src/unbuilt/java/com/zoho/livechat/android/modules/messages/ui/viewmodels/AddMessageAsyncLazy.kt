@@ -68,20 +68,20 @@ class AddMessageAsyncLazy(arity: Int, val classId: Int) : Function0<Any?>, Lambd
      */
     companion object {
         @JvmField
-        val INSTANCE = AddMessageAsyncLazy(0, 0)
+        val unitProvider = AddMessageAsyncLazy(0, 0)
         @JvmField
-        val INSTANCE1 = AddMessageAsyncLazy(0, 1)
+        val brandRepositoryProvider = AddMessageAsyncLazy(0, 1)
         @JvmField
-        val INSTANCE2 = AddMessageAsyncLazy(0, 2)
+        val callsRepositoryProvider = AddMessageAsyncLazy(0, 2)
         @JvmField
-        val INSTANCE3 = AddMessageAsyncLazy(0, 3)
+        val commonRepositoryProvider = AddMessageAsyncLazy(0, 3)
         @JvmField
-        val INSTANCE4 = AddMessageAsyncLazy(0, 4)
+        val conversationsRepositoryProvider = AddMessageAsyncLazy(0, 4)
         @JvmField
-        val INSTANCE5 = AddMessageAsyncLazy(0, 5)
+        val messagesRepositoryProvider = AddMessageAsyncLazy(0, 5)
         @JvmField
-        val INSTANCE6 = AddMessageAsyncLazy(0, 6)
+        val triggersRepositoryProvider = AddMessageAsyncLazy(0, 6)
         @JvmField
-        val INSTANCE7 = AddMessageAsyncLazy(0, 7)
+        val defaultMessagesRepositoryProvider = AddMessageAsyncLazy(0, 7)
     }
 }

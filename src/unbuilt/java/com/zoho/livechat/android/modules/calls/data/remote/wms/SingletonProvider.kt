@@ -44,7 +44,7 @@ internal class SingletonProvider(arity: Int, private val classId: Int) :
         /**
          * Two shared lambdas, one per classId, so callers never allocate a provider per use.
          */
-        @JvmField internal val INSTANCE: SingletonProvider = SingletonProvider(0, 0)
-        @JvmField internal val INSTANCE1: SingletonProvider = SingletonProvider(0, 1)
+        @JvmField internal val callsRepositoryProvider: SingletonProvider = SingletonProvider(0, 0)
+        @JvmField internal val conversationsRemoteDataSourceProvider: SingletonProvider = SingletonProvider(0, 1)
     }
 }
