@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * One class serves six producers; classId picks which value invoke returns.
  */
-internal class ChatFragmentGson2(
+internal class ChatFragmentValueProvider(
     arity: Int,
     private val classId: Int
 ) : Lambda<Any?>(arity), Function0<Any?> {
@@ -28,21 +28,21 @@ internal class ChatFragmentGson2(
          * Each shared instance fixes one classId, 0 to 5 in order.
          */
         @JvmField
-        val gsonProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 0)
+        val gsonProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 0)
 
         @JvmField
-        val arrayListProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 1)
+        val arrayListProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 1)
 
         @JvmField
-        val isFileSharingEnabledProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 2)
+        val isFileSharingEnabledProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 2)
 
         @JvmField
-        val isVoiceMessageEnabledProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 3)
+        val isVoiceMessageEnabledProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 3)
 
         @JvmField
-        val messageScrollDataHelperProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 4)
+        val messageScrollDataHelperProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 4)
 
         @JvmField
-        val anonIdProvider: ChatFragmentGson2 = ChatFragmentGson2(0, 5)
+        val anonIdProvider: ChatFragmentValueProvider = ChatFragmentValueProvider(0, 5)
     }
 }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda
  * One class serves six producers; classId picks the value, and a null context in cases 4 and 5
  * gives null.
  */
-internal class ChatFragmentHandleAppStatus1(
+internal class ChatFragmentViewProvider(
     private val classId: Int,
     private val fragment: ChatFragment
 ) : Lambda<Any?>(0), Function0<Any?> {
