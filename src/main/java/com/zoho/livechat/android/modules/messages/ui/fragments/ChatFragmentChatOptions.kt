@@ -63,7 +63,7 @@ internal fun ChatFragment.onChatOptionSelected(itemId: Int): Boolean = when (ite
 }
 
 /**
- * The visitor's answer to the call recording consent (OnRetryLambda's case 5): the call starts
+ * The visitor's answer to the call recording consent (ChatFragmentObserverCallback's case 5): the call starts
  * only when it is accepted and the chat is still connected.
  */
 internal fun ChatFragment.onCallConsent(isConsentAccepted: Boolean) {

@@ -13,7 +13,7 @@ import com.zoho.livechat.android.utils.MobilistenUtil
 import kotlinx.coroutines.launch
 
 // Shared callback for several chat observers; classId selects which behaviour runs
-class OnRetryLambda(private val classId:Int, private val fragment:ChatFragment) : (Any?) -> Unit {
+class ChatFragmentObserverCallback(private val classId:Int, private val fragment:ChatFragment) : (Any?) -> Unit {
     /**
      * data is cast without a check, so each classId expects a fixed type: Boolean for 0 to 3, 5
      * and 6, Message for 4, Throwable for the rest. A wrong type throws ClassCastException.
