@@ -59,7 +59,7 @@ internal class ChatFragmentViewProvider(
             3 -> {
                 // Swipes right in left-to-right layouts and left in right-to-left ones.
                 val direction = if (MobilistenUtil.isRtl()) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT
-                return MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(direction, ChatFragmentOnRetry1(4, fragment)))
+                return MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(direction, ChatFragmentObserverCallback(4, fragment)))
             }
 
             // Case 4 slides down, every other classId slides up.
