@@ -51,7 +51,7 @@ class ChatViewModelInitiateTriggerLambda(
 
     @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val chatViewModel1: ChatViewModel
+        val viewModel: ChatViewModel
         val result: SalesIQResult<String>
         // A callee returns this marker when it suspended; the same marker must be passed up
         // unchanged so the caller waits for resumption.
@@ -59,12 +59,12 @@ class ChatViewModelInitiateTriggerLambda(
         // label: 1 resumes after the trigger request, 2 after the start chat callback, 3 after the failure callback
         when (label) {
             0, 1 -> {
-                chatViewModel1 = chatViewModel
+                viewModel = chatViewModel
                 val triggerResult: Any?
                 if (label == 0) {
                     // Rethrows a failure delivered at start so nothing runs on a failed launch.
                     it.getOrThrow()
-                    val initiateTriggerUseCase: InitiateTriggerUseCase = chatViewModel1.initiateTrigger
+                    val initiateTriggerUseCase: InitiateTriggerUseCase = viewModel.initiateTrigger
                     // The request takes the opposite sense of the flag: ignoring validation means
                     // passing false.
                     val validateDepartment = !ignoreDepartmentValidation
@@ -104,7 +104,7 @@ class ChatViewModelInitiateTriggerLambda(
                 if (result.isSuccess) {
                     savedResult = result
                     label = 2
-                    if ((suspend { chatViewModel1.invokeStartChatCallback(acknowledgementKey) })
+                    if ((suspend { viewModel.invokeStartChatCallback(acknowledgementKey) })
                             .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
                         return suspended
@@ -112,17 +112,17 @@ class ChatViewModelInitiateTriggerLambda(
                 }
             }
             2 -> {
-                chatViewModel1 = chatViewModel
+                viewModel = chatViewModel
                 result = savedResult!!
                 it.getOrThrow()
             }
             3 -> {
-                chatViewModel1 = savedModel!!
+                viewModel = savedModel!!
                 result = savedResult!!
                 it.getOrThrow()
                 // Clearing the view model's key happens only after the failure callback has
                 // finished.
-                chatViewModel1.acknowledgementKey = null
+                viewModel.acknowledgementKey = null
                 // The same cleanup as the non-suspended path below, so both routes leave identical
                 // state.
                 ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
@@ -136,14 +136,14 @@ class ChatViewModelInitiateTriggerLambda(
             // ClassCastException.
             val error = result.error as Error
             savedResult = result
-            savedModel = chatViewModel1
+            savedModel = viewModel
             label = 3
-            if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(acknowledgementKey, error) })
+            if ((suspend { viewModel.invokeStartChatCallbackFailure(acknowledgementKey, error) })
                     .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
                 return suspended
             }
-            chatViewModel1.acknowledgementKey = null
+            viewModel.acknowledgementKey = null
         }
         // Runs on every path that gets here, success or failure, so a pending start chat
         // acknowledgement never outlives the request.

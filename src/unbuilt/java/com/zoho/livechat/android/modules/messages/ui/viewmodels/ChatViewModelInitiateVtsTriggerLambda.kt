@@ -45,7 +45,7 @@ class ChatViewModelInitiateVtsTriggerLambda(
 
     @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val chatViewModel1: ChatViewModel
+        val viewModel: ChatViewModel
         val name: String?
         val result: SalesIQResult<String>
         val suspended: Any = COROUTINE_SUSPENDED
@@ -73,12 +73,12 @@ class ChatViewModelInitiateVtsTriggerLambda(
                         ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
                         return noTriggerResult
                     }
-                    chatViewModel1 = chatViewModel
-                    val intelligentTriggerUseCase: InitiateVTSTriggerUseCase = chatViewModel1.initiateVTSTrigger
+                    viewModel = chatViewModel
+                    val intelligentTriggerUseCase: InitiateVTSTriggerUseCase = viewModel.initiateVTSTrigger
                     val validateDepartment = !ignoreDepartmentValidation
                     // The fields must be written before the label changes; the label 1 branch
                     // dereferences savedViewModel with !!.
-                    savedViewModel = chatViewModel1
+                    savedViewModel = viewModel
                     savedName = acknowledgementKey
                     label = 1
                     triggerResult = (suspend {
@@ -93,20 +93,20 @@ class ChatViewModelInitiateVtsTriggerLambda(
                     name = acknowledgementKey
                 } else {
                     name = savedName
-                    chatViewModel1 = savedViewModel!!
+                    viewModel = savedViewModel!!
                     triggerResult = it.getOrThrow()
                 }
                 // The value must be a SalesIQResult<String>, or the cast fails at the point of
                 // use.
                 result = triggerResult as SalesIQResult<String>
                 if (result.isSuccess) {
-                    savedViewModel = chatViewModel1
+                    savedViewModel = viewModel
                     savedName = name
                     savedResult = result
                     label = 2
                     // The success callback receives the acknowledgement key, saved as name so it
                     // survives suspension.
-                    if ((suspend { chatViewModel1.invokeStartChatCallback(name) })
+                    if ((suspend { viewModel.invokeStartChatCallback(name) })
                             .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
                         return suspended
@@ -116,16 +116,16 @@ class ChatViewModelInitiateVtsTriggerLambda(
             2 -> {
                 result = savedResult!!
                 name = savedName
-                chatViewModel1 = savedViewModel!!
+                viewModel = savedViewModel!!
                 it.getOrThrow()
             }
             3 -> {
                 result = savedResult!!
                 name = savedName
-                chatViewModel1 = savedViewModel!!
+                viewModel = savedViewModel!!
                 it.getOrThrow()
                 // On failure the key is reset only after the failure callback completes.
-                chatViewModel1.acknowledgementKey = null
+                viewModel.acknowledgementKey = null
                 // Clears using the saved name, which holds the same value as acknowledgementKey.
                 ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(name)
                 return result
@@ -137,16 +137,16 @@ class ChatViewModelInitiateVtsTriggerLambda(
         if (!result.isSuccess) {
             // The cast assumes the error of an unsuccessful result is an Error instance.
             val error = result.error as Error
-            savedViewModel = chatViewModel1
+            savedViewModel = viewModel
             savedName = name
             savedResult = result
             label = 3
-            if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(name, error) })
+            if ((suspend { viewModel.invokeStartChatCallbackFailure(name, error) })
                     .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
                 return suspended
             }
-            chatViewModel1.acknowledgementKey = null
+            viewModel.acknowledgementKey = null
         }
         // Cleanup runs whether or not the request succeeded.
         ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(name)
