@@ -49,7 +49,6 @@ class ChatViewModelInitiateTriggerLambda(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val viewModel: ChatViewModel
         val result: SalesIQResult<String>
@@ -151,7 +150,6 @@ class ChatViewModelInitiateTriggerLambda(
         return result
     }
 
-    @Override
     public override fun create(message: Any?, completion: Continuation<*>): Continuation<Unit> {
         return ChatViewModelInitiateTriggerLambda(
             chatViewModel,
@@ -168,7 +166,6 @@ class ChatViewModelInitiateTriggerLambda(
         )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         // Every invocation works on a fresh copy, so label and saved fields never leak between
         // runs.

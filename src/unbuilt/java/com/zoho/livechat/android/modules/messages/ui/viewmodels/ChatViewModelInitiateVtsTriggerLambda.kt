@@ -43,7 +43,6 @@ class ChatViewModelInitiateVtsTriggerLambda(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val viewModel: ChatViewModel
         val name: String?
@@ -153,7 +152,6 @@ class ChatViewModelInitiateVtsTriggerLambda(
         return result
     }
 
-    @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
         return ChatViewModelInitiateVtsTriggerLambda(
             chatViewModel,
@@ -165,7 +163,6 @@ class ChatViewModelInitiateVtsTriggerLambda(
         )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         return (create(p1, p2) as ChatViewModelInitiateVtsTriggerLambda).invokeSuspend(Result.success(Unit))
     }

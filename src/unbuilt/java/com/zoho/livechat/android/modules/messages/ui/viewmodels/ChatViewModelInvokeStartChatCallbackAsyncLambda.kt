@@ -26,7 +26,6 @@ class ChatViewModelInvokeStartChatCallbackAsyncLambda(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val suspended: Any = COROUTINE_SUSPENDED
         when (label) {
@@ -55,12 +54,10 @@ class ChatViewModelInvokeStartChatCallbackAsyncLambda(
         return Unit
     }
 
-    @Override
     public override fun create(p1: Any?, completion: Continuation<*>): Continuation<Unit> {
         return ChatViewModelInvokeStartChatCallbackAsyncLambda(acknowledgementKey, completion as Continuation<Any?>)
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         return (create(p1, p2) as ChatViewModelInvokeStartChatCallbackAsyncLambda).invokeSuspend(Result.success(Unit))
     }

@@ -26,7 +26,6 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
     @JvmField
     var savedOnComplete: Function1<Boolean, Unit>? = null
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val callback: Function1<Boolean, Unit>
         val restricted: Any?
@@ -59,12 +58,10 @@ class ChatViewModelIsMultipleChatRestrictedAsyncLambda(
         return Unit
     }
 
-    @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
         return ChatViewModelIsMultipleChatRestrictedAsyncLambda(onComplete, p2 as Continuation<Any?>)
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         return (create(p1, p2) as ChatViewModelIsMultipleChatRestrictedAsyncLambda).invokeSuspend(Result.success(Unit))
     }

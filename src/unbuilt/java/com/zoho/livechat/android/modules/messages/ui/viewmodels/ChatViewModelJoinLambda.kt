@@ -24,7 +24,6 @@ class ChatViewModelJoinLambda(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         when (label) {
@@ -47,7 +46,6 @@ class ChatViewModelJoinLambda(
         return Unit
     }
 
-    @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
         return ChatViewModelJoinLambda(
             chatViewModel,
@@ -57,7 +55,6 @@ class ChatViewModelJoinLambda(
         )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         return (create(p1, p2) as ChatViewModelJoinLambda).invokeSuspend(Result.success(Unit))
     }
