@@ -55,7 +55,7 @@ internal class ChatFragmentViewProvider(
                 return dimBackground
             }
 
-            2 -> return MessageActionsBottomSheet(ChatFragmentMessageActionsBottomSheetView21(fragment))
+            2 -> return MessageActionsBottomSheet(ChatFragmentMessageActionHandler(fragment))
             3 -> {
                 // Swipes right in left-to-right layouts and left in right-to-left ones.
                 val direction = if (MobilistenUtil.isRtl()) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT
