@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * chat callbacks, returning the request's SalesIQResult. The captured arguments are copied into
  * each fresh instance by create.
  */
-class `ChatViewModel$initiateTrigger$5`(
+class ChatViewModelInitiateTriggerLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val actionType: ActionType,
     @JvmField val customActionName: String?,
@@ -49,22 +49,21 @@ class `ChatViewModel$initiateTrigger$5`(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val chatViewModel1: ChatViewModel
+        val viewModel: ChatViewModel
         val result: SalesIQResult<String>
         // A callee returns this marker when it suspended; the same marker must be passed up
         // unchanged so the caller waits for resumption.
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         // label: 1 resumes after the trigger request, 2 after the start chat callback, 3 after the failure callback
         when (label) {
             0, 1 -> {
-                chatViewModel1 = chatViewModel
+                viewModel = chatViewModel
                 val triggerResult: Any?
                 if (label == 0) {
                     // Rethrows a failure delivered at start so nothing runs on a failed launch.
                     it.getOrThrow()
-                    val initiateTriggerUseCase: InitiateTriggerUseCase = chatViewModel1.initiateTrigger
+                    val initiateTriggerUseCase: InitiateTriggerUseCase = viewModel.initiateTrigger
                     // The request takes the opposite sense of the flag: ignoring validation means
                     // passing false.
                     val validateDepartment = !ignoreDepartmentValidation
@@ -90,8 +89,8 @@ class `ChatViewModel$initiateTrigger$5`(
                             false
                         )
                     }).startCoroutineUninterceptedOrReturn(this)
-                    if (triggerResult === local) {
-                        return local
+                    if (triggerResult === suspended) {
+                        return suspended
                     }
                 } else {
                     // Resumed path: the request's value arrives here, or its exception is
@@ -104,25 +103,25 @@ class `ChatViewModel$initiateTrigger$5`(
                 if (result.isSuccess) {
                     savedResult = result
                     label = 2
-                    if ((suspend { chatViewModel1.invokeStartChatCallback(acknowledgementKey) })
-                            .startCoroutineUninterceptedOrReturn(this) === local
+                    if ((suspend { viewModel.invokeStartChatCallback(acknowledgementKey) })
+                            .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
-                        return local
+                        return suspended
                     }
                 }
             }
             2 -> {
-                chatViewModel1 = chatViewModel
+                viewModel = chatViewModel
                 result = savedResult!!
                 it.getOrThrow()
             }
             3 -> {
-                chatViewModel1 = savedModel!!
+                viewModel = savedModel!!
                 result = savedResult!!
                 it.getOrThrow()
                 // Clearing the view model's key happens only after the failure callback has
                 // finished.
-                chatViewModel1.acknowledgementKey = null
+                viewModel.acknowledgementKey = null
                 // The same cleanup as the non-suspended path below, so both routes leave identical
                 // state.
                 ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
@@ -136,14 +135,14 @@ class `ChatViewModel$initiateTrigger$5`(
             // ClassCastException.
             val error = result.error as Error
             savedResult = result
-            savedModel = chatViewModel1
+            savedModel = viewModel
             label = 3
-            if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(acknowledgementKey, error) })
-                    .startCoroutineUninterceptedOrReturn(this) === local
+            if ((suspend { viewModel.invokeStartChatCallbackFailure(acknowledgementKey, error) })
+                    .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
-                return local
+                return suspended
             }
-            chatViewModel1.acknowledgementKey = null
+            viewModel.acknowledgementKey = null
         }
         // Runs on every path that gets here, success or failure, so a pending start chat
         // acknowledgement never outlives the request.
@@ -151,29 +150,25 @@ class `ChatViewModel$initiateTrigger$5`(
         return result
     }
 
-    @Override
     public override fun create(message: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInitiateTriggerLambda =
-            `ChatViewModel$initiateTrigger$5`(
-                chatViewModel,
-                actionType,
-                customActionName,
-                senderId,
-                acknowledgementKey,
-                ignoreDepartmentValidation,
-                language,
-                hasCustomChatId,
-                shouldUseTriggerCache,
-                ignoreDelay,
-                completion as Continuation<Any?>
-            )
-        return chatViewModelInitiateTriggerLambda
+        return ChatViewModelInitiateTriggerLambda(
+            chatViewModel,
+            actionType,
+            customActionName,
+            senderId,
+            acknowledgementKey,
+            ignoreDepartmentValidation,
+            language,
+            hasCustomChatId,
+            shouldUseTriggerCache,
+            ignoreDelay,
+            completion as Continuation<Any?>
+        )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
         // Every invocation works on a fresh copy, so label and saved fields never leak between
         // runs.
-        return (create(p1, p2) as `ChatViewModel$initiateTrigger$5`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInitiateTriggerLambda).invokeSuspend(Result.success(Unit))
     }
 }

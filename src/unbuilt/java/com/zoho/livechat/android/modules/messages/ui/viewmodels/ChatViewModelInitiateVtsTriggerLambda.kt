@@ -8,6 +8,7 @@ import com.zoho.livechat.android.modules.conversations.data.local.entities.Bot
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
 import com.zoho.livechat.android.modules.triggers.domain.usecases.InitiateVTSTriggerUseCase
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import kotlin.Unit
 import kotlin.coroutines.Continuation
@@ -15,14 +16,13 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
-import kotlin.text.isNotNullAndEmpty
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Suspend lambda for the visitor tracking trigger. It first looks up a bot for the action and only
  * then sends the request and invokes the start chat callbacks.
  */
-class `ChatViewModel$initiateVTSTriggerApi$2`(
+class ChatViewModelInitiateVtsTriggerLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val customActionName: String?,
     @JvmField val hasCustomChatId: Boolean,
@@ -43,12 +43,11 @@ class `ChatViewModel$initiateVTSTriggerApi$2`(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val chatViewModel1: ChatViewModel
+        val viewModel: ChatViewModel
         val name: String?
         val result: SalesIQResult<String>
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         // label: 1 resumes after the trigger request, 2 after the start chat callback, 3 after the failure callback
         when (label) {
             0, 1 -> {
@@ -73,59 +72,59 @@ class `ChatViewModel$initiateVTSTriggerApi$2`(
                         ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
                         return noTriggerResult
                     }
-                    chatViewModel1 = chatViewModel
-                    val intelligentTriggerUseCase: InitiateVTSTriggerUseCase = chatViewModel1.initiateVTSTrigger
+                    viewModel = chatViewModel
+                    val intelligentTriggerUseCase: InitiateVTSTriggerUseCase = viewModel.initiateVTSTrigger
                     val validateDepartment = !ignoreDepartmentValidation
                     // The fields must be written before the label changes; the label 1 branch
                     // dereferences savedViewModel with !!.
-                    savedViewModel = chatViewModel1
+                    savedViewModel = viewModel
                     savedName = acknowledgementKey
                     label = 1
                     triggerResult = (suspend {
                         intelligentTriggerUseCase.triggersRepository
                             .initiateVTSTrigger(acknowledgementKey, hasCustomChatId, validateDepartment)
                     }).startCoroutineUninterceptedOrReturn(this)
-                    if (triggerResult === local) {
-                        return local
+                    if (triggerResult === suspended) {
+                        return suspended
                     }
                     // On the non-suspended path the name comes straight from the constructor
                     // value, which equals what was saved.
                     name = acknowledgementKey
                 } else {
                     name = savedName
-                    chatViewModel1 = savedViewModel!!
+                    viewModel = savedViewModel!!
                     triggerResult = it.getOrThrow()
                 }
                 // The value must be a SalesIQResult<String>, or the cast fails at the point of
                 // use.
                 result = triggerResult as SalesIQResult<String>
                 if (result.isSuccess) {
-                    savedViewModel = chatViewModel1
+                    savedViewModel = viewModel
                     savedName = name
                     savedResult = result
                     label = 2
                     // The success callback receives the acknowledgement key, saved as name so it
                     // survives suspension.
-                    if ((suspend { chatViewModel1.invokeStartChatCallback(name) })
-                            .startCoroutineUninterceptedOrReturn(this) === local
+                    if ((suspend { viewModel.invokeStartChatCallback(name) })
+                            .startCoroutineUninterceptedOrReturn(this) === suspended
                     ) {
-                        return local
+                        return suspended
                     }
                 }
             }
             2 -> {
                 result = savedResult!!
                 name = savedName
-                chatViewModel1 = savedViewModel!!
+                viewModel = savedViewModel!!
                 it.getOrThrow()
             }
             3 -> {
                 result = savedResult!!
                 name = savedName
-                chatViewModel1 = savedViewModel!!
+                viewModel = savedViewModel!!
                 it.getOrThrow()
                 // On failure the key is reset only after the failure callback completes.
-                chatViewModel1.acknowledgementKey = null
+                viewModel.acknowledgementKey = null
                 // Clears using the saved name, which holds the same value as acknowledgementKey.
                 ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(name)
                 return result
@@ -137,38 +136,34 @@ class `ChatViewModel$initiateVTSTriggerApi$2`(
         if (!result.isSuccess) {
             // The cast assumes the error of an unsuccessful result is an Error instance.
             val error = result.error as Error
-            savedViewModel = chatViewModel1
+            savedViewModel = viewModel
             savedName = name
             savedResult = result
             label = 3
-            if ((suspend { chatViewModel1.invokeStartChatCallbackFailure(name, error) })
-                    .startCoroutineUninterceptedOrReturn(this) === local
+            if ((suspend { viewModel.invokeStartChatCallbackFailure(name, error) })
+                    .startCoroutineUninterceptedOrReturn(this) === suspended
             ) {
-                return local
+                return suspended
             }
-            chatViewModel1.acknowledgementKey = null
+            viewModel.acknowledgementKey = null
         }
         // Cleanup runs whether or not the request succeeded.
         ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(name)
         return result
     }
 
-    @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInitiateVtsTriggerLambda =
-            `ChatViewModel$initiateVTSTriggerApi$2`(
-                chatViewModel,
-                customActionName,
-                hasCustomChatId,
-                acknowledgementKey,
-                ignoreDepartmentValidation,
-                p2 as Continuation<Any?>
-            )
-        return chatViewModelInitiateVtsTriggerLambda
+        return ChatViewModelInitiateVtsTriggerLambda(
+            chatViewModel,
+            customActionName,
+            hasCustomChatId,
+            acknowledgementKey,
+            ignoreDepartmentValidation,
+            p2 as Continuation<Any?>
+        )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$initiateVTSTriggerApi$2`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInitiateVtsTriggerLambda).invokeSuspend(Result.success(Unit))
     }
 }

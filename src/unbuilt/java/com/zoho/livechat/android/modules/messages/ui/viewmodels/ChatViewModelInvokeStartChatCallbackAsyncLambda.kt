@@ -19,16 +19,15 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda that looks up the chat for the acknowledgement key and passes it to the start
  * chat callback, always returning Unit.
  */
-class `ChatViewModel$invokeStartChatCallbackAsync$1`(
+class ChatViewModelInvokeStartChatCallbackAsyncLambda(
     @JvmField val acknowledgementKey: String?,
     continuation: Continuation<Any?>? // 2 is the arity of the lambda function
 ) : SuspendLambda(2, continuation), Function2<CoroutineScope, Continuation<Any?>, Any?> {
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val local: Any = COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
@@ -43,9 +42,9 @@ class `ChatViewModel$invokeStartChatCallbackAsync$1`(
                 }
                 label = 1
                 if ((suspend { ConversationsHelper.invokeStartChatCallback(acknowledgementKey, result) })
-                        .startCoroutineUninterceptedOrReturn(this) === local
+                        .startCoroutineUninterceptedOrReturn(this) === suspended
                 ) {
-                    return local
+                    return suspended
                 }
             }
             // The callback result is ignored; only its failure is rethrown.
@@ -55,15 +54,11 @@ class `ChatViewModel$invokeStartChatCallbackAsync$1`(
         return Unit
     }
 
-    @Override
     public override fun create(p1: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val chatViewModelInvokeStartChatCallbackAsyncLambda =
-            `ChatViewModel$invokeStartChatCallbackAsync$1`(acknowledgementKey, completion as Continuation<Any?>)
-        return chatViewModelInvokeStartChatCallbackAsyncLambda
+        return ChatViewModelInvokeStartChatCallbackAsyncLambda(acknowledgementKey, completion as Continuation<Any?>)
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$invokeStartChatCallbackAsync$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelInvokeStartChatCallbackAsyncLambda).invokeSuspend(Result.success(Unit))
     }
 }

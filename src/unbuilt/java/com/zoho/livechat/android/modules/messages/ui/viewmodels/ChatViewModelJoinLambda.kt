@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda that asks the conversations repository to join a conversation. chatId is only
  * copied along to new instances.
  */
-class `ChatViewModel$join$1`(
+class ChatViewModelJoinLambda(
     @JvmField val chatViewModel: ChatViewModel,
     @JvmField val chatId: String?,
     @JvmField val conversationId: String?,
@@ -24,9 +24,8 @@ class `ChatViewModel$join$1`(
     @JvmField
     var label: Int = 0
 
-    @Override
     public override fun invokeSuspend(it: Result<Any?>): Any? {
-        val obj = COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
                 it.getOrThrow()
@@ -34,9 +33,9 @@ class `ChatViewModel$join$1`(
                 label = 1
                 // The repository result is discarded; only completion or an exception matters.
                 if ((suspend { joinConversationUseCase.conversationsRepository.joinConversation(conversationId) })
-                        .startCoroutineUninterceptedOrReturn(this) === obj
+                        .startCoroutineUninterceptedOrReturn(this) === suspended
                 ) {
-                    return obj
+                    return suspended
                 }
             }
             // Resumed after the join: a failure is rethrown, otherwise the lambda finishes with
@@ -47,20 +46,16 @@ class `ChatViewModel$join$1`(
         return Unit
     }
 
-    @Override
     public override fun create(p1: Any?, p2: Continuation<*>): Continuation<Unit> {
-        val chatViewModelJoinLambda =
-            `ChatViewModel$join$1`(
-                chatViewModel,
-                chatId,
-                conversationId,
-                p2 as Continuation<Any?>
-            )
-        return chatViewModelJoinLambda
+        return ChatViewModelJoinLambda(
+            chatViewModel,
+            chatId,
+            conversationId,
+            p2 as Continuation<Any?>
+        )
     }
 
-    @Override
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? {
-        return (create(p1, p2) as `ChatViewModel$join$1`).invokeSuspend(Result.success(Unit))
+        return (create(p1, p2) as ChatViewModelJoinLambda).invokeSuspend(Result.success(Unit))
     }
 }

@@ -7,16 +7,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.common.ui.entities.SalesIQError
+import com.zoho.livechat.android.modules.common.ui.entities.getErrorData
 import com.zoho.livechat.android.modules.common.ui.ktx.getChatOfflineResponseMessage
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.ui.ConversationsHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.DepartmentsUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-
-import okio.ByteString
-import okio.getErrorData
 
 /**
  * Starts a chat conversation keyed by acknowledgementKey and, on either outcome, clears the
@@ -56,7 +55,7 @@ class StartNewConversationAction(
                     CommonUtil.getChannel().getChatOfflineResponseMessage()
                 )
             }
-            LocalBroadcastManager.getInstance(ByteString.application()!!).sendBroadcast(
+            LocalBroadcastManager.getInstance(MobilistenInitProvider.application()!!).sendBroadcast(
                 Intent("receivelivechat").apply {
                     putExtra("message", "refreshchat")
 
@@ -88,17 +87,16 @@ class StartNewConversationAction(
                     // For offline or missing mandatory field errors, the brand status is synced,
                     // then the form is cleared and synced again for the department's app status
                     // before the fallback runs.
-                    val cid = chatId
-                    var mChat = LiveChatUtil.getChatWithAnyId(cid)
+                    var chat = LiveChatUtil.getChatWithAnyId(chatId)
 
                     syncBrandStatusUseCase.invoke(BrandComponent.Chat)
 
                     // A null chat gives a null deptid to the department lookup.
-                    val appStatus = getAppStatus(DepartmentsUtil.getDepartmentEntity(mChat?.deptid))
+                    val appStatus = getAppStatus(DepartmentsUtil.getDepartmentEntity(chat?.deptid))
                     clearFormUseCase.invoke(appStatus)
                     syncFormUseCase.invoke(true, appStatus)
 
-                    handleFormAndDepartmentStatusDiffersFallback(mChat, appStatus)
+                    handleFormAndDepartmentStatusDiffersFallback(chat, appStatus)
                     ConversationsHelper.clearStartChatAcknowledgementIdIfMatches(acknowledgementKey)
                     chatOpeningApiInProgress = false
                 }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda
  * One class serves six producers; classId picks the value, and a null context in cases 4 and 5
  * gives null.
  */
-internal class ChatFragmentHandleAppStatus1(
+internal class ChatFragmentViewProvider(
     private val classId: Int,
     private val fragment: ChatFragment
 ) : Lambda<Any?>(0), Function0<Any?> {
@@ -55,11 +55,11 @@ internal class ChatFragmentHandleAppStatus1(
                 return dimBackground
             }
 
-            2 -> return MessageActionsBottomSheet(ChatFragmentMessageActionsBottomSheetView21(fragment))
+            2 -> return MessageActionsBottomSheet(ChatFragmentMessageActionHandler(fragment))
             3 -> {
                 // Swipes right in left-to-right layouts and left in right-to-left ones.
                 val direction = if (MobilistenUtil.isRtl()) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT
-                return MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(direction, ChatFragmentOnRetry1(4, fragment)))
+                return MessageItemTouchHelper(MessagesRecyclerItemTouchHelper(direction, ChatFragmentObserverCallback(4, fragment)))
             }
 
             // Case 4 slides down, every other classId slides up.
