@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import com.zoho.livechat.android.provider.CursorUtility
 
-internal fun ChatFragment.syncConversationData() {
-    // Passes salesIQChat as held now, which may still be null.
-    CursorUtility.syncConversation(salesIQChat)
-}
+/**
+ * Delegates to CursorUtility using the fragment's current chat, which may be null.
+ */
+internal fun ChatFragment.syncConversation() = CursorUtility.syncConversation(salesIQChat)
