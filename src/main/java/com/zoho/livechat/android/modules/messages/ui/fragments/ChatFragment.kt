@@ -567,7 +567,7 @@ class ChatFragment : Fragment()  {
             onScrollStart?.invoke()
             // The newest message is at the bottom: a higher position is further up the list.
             val isScrollTowardsUp = position > ((layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0)
-            ChatFragmentDoSmoothLandingScroll1(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
+            ChatFragmentSmoothLandingScroll(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
         }
         if (async) post(scroll) else scroll.run()
     }

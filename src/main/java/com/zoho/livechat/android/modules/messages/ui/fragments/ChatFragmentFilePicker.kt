@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /** The picker's result: the picked file is read off the main thread, then previewed to be shared. */
 internal fun ChatFragment.onFilePicked(result: ActivityResult?) {
-    lifecycleScope.launch(Dispatchers.IO) { ChatFragmentFilePickerResultLauncher11(result, this@onFilePicked).invoke() }
+    lifecycleScope.launch(Dispatchers.IO) { ChatFragmentFilePickerResult(result, this@onFilePicked).invoke() }
 }
 
 /** The file's size in bytes, as its provider tells it (a file URI's, from the file); 0 when unknown. */

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.io.InputStream
 import kotlin.jvm.internal.Ref
 
-internal class ChatFragmentFilePickerResultLauncher11(
+internal class ChatFragmentFilePickerResult(
     private val result: ActivityResult?,
     private val fragment: ChatFragment
 ) {

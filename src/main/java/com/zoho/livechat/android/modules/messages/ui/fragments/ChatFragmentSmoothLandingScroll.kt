@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Scrolls a RecyclerView towards targetPosition, taking the smooth path only once the target is
  * already within the visible range; a target already fully shown is reached without a scroll.
  */
-internal class ChatFragmentDoSmoothLandingScroll1(
+internal class ChatFragmentSmoothLandingScroll(
     private val view: RecyclerView,
     private val targetPosition: Int,
     private val isScrollTowardsUp: Boolean,
