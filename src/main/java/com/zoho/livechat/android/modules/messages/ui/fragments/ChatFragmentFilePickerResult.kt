@@ -39,7 +39,7 @@ internal class ChatFragmentFilePickerResult(
                     val currentFragment: ChatFragment = fragment
                     val stream = inputStream.element!!
                     // The size is queried again on Main rather than reusing shareUriSize.
-                    val fragmentViewModel = shareUri?.let { currentFragment.size(it) } ?: 0L
+                    val fileSize = shareUri?.let { currentFragment.size(it) } ?: 0L
                     // Launched in the fragment's lifecycle scope, so the confirmation is tied to
                     // the fragment and not to this call.
                     currentFragment.lifecycleScope.launch {
@@ -48,7 +48,7 @@ internal class ChatFragmentFilePickerResult(
                             mimeType,
                             stream,
                             fileName,
-                            fragmentViewModel
+                            fileSize
                         ).run(this)
                     }
                 }
