@@ -30,7 +30,7 @@ internal class ChatFragmentFilePickerResult(
             val shareUriSize = shareUri?.let { fragment.size(it) } ?: 0L
 
             // Reject files at or above the upload size limit
-            if (shareUriSize < 51200000L) {
+            if (shareUriSize < LARGE_FILE_SIZE_LIMIT) {
                 // The stream is opened before switching to Main, so the confirmation receives a
                 // stream that is already open.
                 inputStream.element = fragment.getStream(shareUri)

@@ -48,7 +48,7 @@ internal suspend fun ChatFragment.handleCameraResult(it: ActivityResult?) {
             }
 
             // Upload size limit in bytes
-            if (cameraImageFileSize.element < 51200000L) {
+            if (cameraImageFileSize.element < LARGE_FILE_SIZE_LIMIT) {
                 // With no chat yet, the photo is not sent; a share-file question starts a new chat
                 // instead.
                 if (salesIQChat == null) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Files of this size or larger are uploaded as large files; only smaller images are measured
-private const val LARGE_FILE_SIZE_LIMIT = 51200000L
+internal const val LARGE_FILE_SIZE_LIMIT = 51200000L
 
 internal suspend fun ChatFragment.shareFile(stream: InputStream?, file: File?, mimetype: String?, size: Long, fileName: String?, messageTime: Long?, isVoiceNote: Boolean = false) {
     val time = messageTime ?: LDChatConfig.getServerTime()
