@@ -36,7 +36,6 @@ internal suspend fun ChatFragment.runStartTrigger() {
     // On success the "is_from_start_chat" flag is dropped so this start path is not taken again
     // for this fragment.
     if (result.isSuccess) {
-        val triggerId = result.data
         mArguments?.remove("is_from_start_chat")
     }
     val error =

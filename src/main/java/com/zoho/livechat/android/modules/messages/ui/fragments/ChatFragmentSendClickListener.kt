@@ -59,7 +59,6 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
                 dialog?.dismiss()
             }
             6-> {
-                val text: String = text
                 val response = ArrayList<String>()
                 response.add(text)
                 val conversationId = fragment.salesIQChat?.chid
@@ -84,11 +83,7 @@ internal class ChatFragmentSendClickListener(private val fragment: ChatFragment,
 
             }
             8 -> {
-                var recentConversation = fragment.salesIQChat
-                var visitorId = recentConversation?.visitorid
-                var text: String = text
-                val controller = zzhx(visitorId, text,false)
-               controller.start()
+                zzhx(fragment.salesIQChat?.visitorid, text, false).start()
             }
             else -> {
                 PathUtils.hide(fragment.currentSuggestionsLayout)

@@ -26,8 +26,8 @@ internal class ContextMessageSendAction(private val fragment: ChatFragment): () 
                     fragment.checkGdprAndStartNewConversation(fragment.salesIQChat, question, false)
                 }
             } else if (fragment.salesIQChat!!.chid == null || fragment.salesIQChat!!.chid == "temp_chid" || fragment.salesIQChat!!.isTriggeredChat || fragment.salesIQChat!!.chid == fragment.salesIQChat!!.convID) {
-                val chat = fragment.chatViewModel.getQuestionBlocking(fragment.salesIQChat!!.chid)
-                fragment.checkGdprAndStartNewConversation(fragment.salesIQChat, chat, false)
+                val question = fragment.chatViewModel.getQuestionBlocking(fragment.salesIQChat!!.chid)
+                fragment.checkGdprAndStartNewConversation(fragment.salesIQChat, question, false)
             } else {
                 ChatFragment.makeJoinProactiveRequest(fragment.salesIQChat)
             }
