@@ -14,7 +14,7 @@ class RequestLogCoroutine(private val fragment: ChatFragment) : suspend (Corouti
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            if (fragment.salesIQChat != null && fragment.salesIQChat != null && fragment.salesIQChat!!.status == 2) {
+            if (fragment.salesIQChat != null && fragment.salesIQChat!!.status == 2) {
                 val logs = DateUtil.requestlogstring()
                 // Hops to the main thread for the UI work; immediate skips redispatch when already
                 // on it.
