@@ -5,8 +5,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import okhttp3.Protocol
-
 /**
  * Clears the current chat state on back press. Badge count and unread count are
  * handled on the IO dispatcher, then the badge listener is notified and the keyboard hidden.
