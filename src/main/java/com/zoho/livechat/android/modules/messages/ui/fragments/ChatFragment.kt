@@ -119,8 +119,8 @@ class ChatFragment : Fragment()  {
         chatViewModel.messagesSyncDataStateFlow.collectLatest {
             // A sync change alone carries no message list, so the latest messages value is
             // re-rendered; nothing is re-rendered while that value is still null.
-            chatViewModel.messagesStateFlow.value?.let { it1 ->
-                onMessageUpdate(it1)
+            chatViewModel.messagesStateFlow.value?.let { messages ->
+                onMessageUpdate(messages)
             }
             readMessageInServerIfPossible()
         }
@@ -131,7 +131,7 @@ class ChatFragment : Fragment()  {
             for (value in it.orEmpty()) {
                 // indexOfFirst yields -1 when no loaded message has this id, and a null adapter or
                 // list also falls back to -1, so progress for messages not on screen is dropped.
-                val position = messagesAdapter?.messages?.indexOfFirst { obj -> obj?.id == value.messageId } ?: -1
+                val position = messagesAdapter?.messages?.indexOfFirst { message -> message?.id == value.messageId } ?: -1
                 if (position != -1) {
                     // Partial rebind of the item with its current transfer progress
                     messagesAdapter?.notifyItemChanged(position, listOf(MessagesAdapter.Payload.Progress, value.messageId, value.progress))
@@ -533,7 +533,7 @@ class ChatFragment : Fragment()  {
         setSendInputButtonState(false)
     }
 
-    /** Puts back the reply bar for a reply that was being written before the window was made again. */
+    /** Hides the view (PathUtils.hide). */
     internal fun View.hide() = PathUtils.hide(this)
 
     fun getFirstCompletelyVisibleItemPosition(): Int =

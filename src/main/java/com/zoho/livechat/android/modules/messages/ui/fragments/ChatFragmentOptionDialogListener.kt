@@ -21,10 +21,10 @@ class ChatFragmentOptionDialogListener(
 ) :
     DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface?, index: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
             4 -> {
-                di?.dismiss()
+                dialog?.dismiss()
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 // Any MIME type is allowed. CATEGORY_OPENABLE limits results to content that can
                 // be opened as a stream.
@@ -58,7 +58,7 @@ class ChatFragmentOptionDialogListener(
                     }
                     // Refreshes the options menu so it matches the chat's new state.
                     fragment.activity?.invalidateOptionsMenu()
-                    di?.dismiss()
+                    dialog?.dismiss()
                 } else {
                     Toast.makeText(
                         SalesIQApplicationManager.currentActivity,
@@ -67,7 +67,7 @@ class ChatFragmentOptionDialogListener(
                 }
             }
             1 -> {
-                di?.dismiss()
+                dialog?.dismiss()
                 (fragment.activity as? ComponentActivity)?.onBackPressed()
             }
             2 -> {

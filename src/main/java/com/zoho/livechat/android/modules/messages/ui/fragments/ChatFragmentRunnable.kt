@@ -38,12 +38,12 @@ class ChatFragmentRunnable(
                 // Throws if salesIQChat is null, so this runnable should only be posted while a
                 // chat exists.
                 val salesIQChat = fragment.salesIQChat!!
-                val queue_start_time = salesIQChat.queueStartTime
+                val queueStartTime = salesIQChat.queueStartTime
 
                 // Queue end time scaled by the visitor's queue position
                 val time = salesIQChat.queuePosition * salesIQChat.queueEndTime
                 val endTimer = LiveChatUtil.getInteger(time)
-                fragment.handleQueueTimer(queue_start_time, endTimer)
+                fragment.handleQueueTimer(queueStartTime, endTimer)
             }
         }
     }

@@ -22,12 +22,12 @@ internal fun ChatFragment.handleActivityResult(requestCode: Int) {
             if (activity != null) {
                 // ACTION_GET_CONTENT with any MIME type and CATEGORY_OPENABLE limits the picker to
                 // files that can be opened as a stream.
-                val i = Intent(Intent.ACTION_GET_CONTENT)
-                i.type = "*/*"
-                i.addCategory(Intent.CATEGORY_OPENABLE)
+                val intent = Intent(Intent.ACTION_GET_CONTENT)
+                intent.type = "*/*"
+                intent.addCategory(Intent.CATEGORY_OPENABLE)
                 try {
                     activity?.let {
-                        val chooser = Intent.createChooser(i, "Select a File to Upload")
+                        val chooser = Intent.createChooser(intent, "Select a File to Upload")
                         // The chooser is started from the activity with request code 0, so its
                         // result goes to the activity, not this fragment.
                         it.startActivityForResult(chooser, 0)

@@ -97,8 +97,8 @@ class RequestLogDialogCoroutine(private val fragment: ChatFragment, private val 
                 24f
             ), DeviceConfig.dpToPx(24f)
         )
-        val lllayout = FrameLayout.LayoutParams(-1, -1)
-        logRequestDialog.parentLayout?.setLayoutParams(lllayout)
+        val parentLayoutParams = FrameLayout.LayoutParams(-1, -1)
+        logRequestDialog.parentLayout?.setLayoutParams(parentLayoutParams)
         logRequestDialog.parentLayout?.let {
             logRequestDialog.alertDialog!!.setView(
                 it

@@ -25,7 +25,7 @@ internal class ShareConfirmationClickListener(
     private val type: String?
 ): View.OnClickListener{
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Replaces the old timestamp in the name with the current server time, also storing it in
         // messageTime so the shared file and message agree.
         var newFileName = file.element?.name?.
