@@ -144,7 +144,7 @@ class ChatFragment : Fragment()  {
         chatViewModel.replyMessageUId.collectLatest {
             if (it == null) {
                 PathUtils.show(chatViewHolder.separatorView)
-                chaneEditReplyLayoutHeight(0f)
+                changeEditReplyLayoutHeight(0f)
             }
         }
     }
@@ -157,7 +157,7 @@ class ChatFragment : Fragment()  {
             setActionButtonState()
             if (it == null) {
                 PathUtils.show(chatViewHolder.separatorView)
-                chaneEditReplyLayoutHeight(0f)
+                changeEditReplyLayoutHeight(0f)
                 val originalMessageText = chatViewModel.originalMessageContent.value
                 if (!originalMessageText.isNullOrEmpty()) {
                     // Leaving reply mode puts the stored original text back and moves the cursor
@@ -761,7 +761,7 @@ class ChatFragment : Fragment()  {
     }
 
     /** The edit or reply bar's share of the window's height; 0 lets it wrap its content. */
-    fun chaneEditReplyLayoutHeight(percent: Float) {
+    fun changeEditReplyLayoutHeight(percent: Float) {
         val layoutParams = chatViewHolder.layoutEditReply.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.matchConstraintPercentHeight = percent
         if (percent == 0f) {

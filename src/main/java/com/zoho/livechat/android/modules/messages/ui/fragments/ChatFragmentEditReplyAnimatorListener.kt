@@ -30,7 +30,7 @@ class ChatFragmentEditReplyAnimatorListener(
         if ((fragment.chatViewHolder.layoutEditReply.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentHeight == 0.0f) {
             val newHeight = layout.measuredHeight
             if (previousHeight != newHeight) {
-                fragment.chaneEditReplyLayoutHeight(0.1f)
+                fragment.changeEditReplyLayoutHeight(0.1f)
                 PathUtils.hide(holder.separatorView)
             }
         }
