@@ -88,8 +88,7 @@ class ShareConfirmationTask(
                 writeSharedFileToCache(screenshotRef, stream, fileName, timestampRef)
             }
 
-            // Despite the name, true means the retriever rejected the file, not that it is media.
-            var isVideoOrAudioFile = false
+            var isUnreadableByRetriever = false
 
             // A video whose file the retriever cannot read is shown as a plain file
             val retriever = MediaMetadataRetriever()
@@ -98,7 +97,7 @@ class ShareConfirmationTask(
                 // item falls back to the plain-file view.
                 retriever.setDataSource(screenshotRef.element?.getAbsolutePath())
             } catch (t: Throwable) {
-                isVideoOrAudioFile = true
+                isUnreadableByRetriever = true
                 LiveChatUtil.log(t)
             } finally {
                 retriever.release()
@@ -106,7 +105,7 @@ class ShareConfirmationTask(
 
             // Images always get the image preview; videos only when the retriever could read them.
             // A null mimetype takes the file branch.
-            if (mimetype?.contains("image") == true || (mimetype?.contains("video") == true && !isVideoOrAudioFile)) {
+            if (mimetype?.contains("image") == true || (mimetype?.contains("video") == true && !isUnreadableByRetriever)) {
                 val shareImageText = "${fileNameView.getContext().getString(R.string.livechat_messages_shareimage)}"
                 val spannableTitle = SpannableString(shareImageText)
                 spannableTitle.setSpan(avenirFont, 0, spannableTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
