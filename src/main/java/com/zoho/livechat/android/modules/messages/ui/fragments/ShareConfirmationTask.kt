@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
+import android.content.Context
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.text.Spannable
@@ -145,10 +146,10 @@ class ShareConfirmationTask(
             // -1 is MATCH_PARENT, so the overlay covers the whole window.
             params.height = -1
             params.width = -1
-            params.type = 2
-            params.flags = 296
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 
-            val windowManagerObj = fragment.getActivity()?.getSystemService("window")
+            val windowManagerObj = fragment.getActivity()?.getSystemService(Context.WINDOW_SERVICE)
             val windowManager = windowManagerObj as? WindowManager
             // With no activity or window manager, nothing is shown and neither listener can close
             // a window.
