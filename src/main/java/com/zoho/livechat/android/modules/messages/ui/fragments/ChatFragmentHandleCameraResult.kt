@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ChatFragment.handleCameraResult(it: ActivityResult?) {
+internal suspend fun ChatFragment.handleCameraResult(result: ActivityResult?) {
     // The cached URI is required because the camera writes to that location rather than returning
     // image data.
-    if (it?.resultCode == Activity.RESULT_OK && SalesIQCache.cameraimageuri != null) {
+    if (result?.resultCode == Activity.RESULT_OK && SalesIQCache.cameraimageuri != null) {
         // Notifies observers of the URI and asks the media scanner to index the file so the photo
         // shows up in gallery apps.
         activity?.contentResolver?.notifyChange(SalesIQCache.cameraimageuri!!, null)

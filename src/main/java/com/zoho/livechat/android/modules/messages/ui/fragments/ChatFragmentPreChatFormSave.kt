@@ -15,11 +15,11 @@ internal class ChatFragmentPreChatFormSave(
         // recorded.
         fragment.chatViewModel.loadDraftIntoConversationAsync()
 
-        val listOfRequestedByBotsFlow =
+        val requestedMessagesResult =
             CommonPreferencesLocalDataSource.getStringSet(PreferenceKey.OngoingConversationContextRequestedMessages)
 
         // Starts from an empty set when nothing is stored or the stored value is not a HashSet.
-        val listOfRequestedByBots = listOfRequestedByBotsFlow.data as? HashSet<String?> ?: HashSet()
+        val listOfRequestedByBots = requestedMessagesResult.data as? HashSet<String?> ?: HashSet()
         // Adds null when the form carries no input card type, since the set allows null entries.
         listOfRequestedByBots.add(
             formMessage.meta?.inputCard?.type?.let { Form.Message.Meta.InputCard.Type.getValue(it) }

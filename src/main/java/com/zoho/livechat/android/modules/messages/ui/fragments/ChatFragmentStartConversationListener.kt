@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
  * Hides the suggestions, records consent and syncs, then starts the conversation, so consent is in
  * place before the chat begins.
  */
-internal class ChatFragmentStartConversationListener(private val fragment: ChatFragment, private val chat: SalesIQChat, private val message: Message, private val flag: Boolean) :
+internal class ChatFragmentStartConversationListener(private val fragment: ChatFragment, private val chat: SalesIQChat, private val message: Message, private val insertMessageIntoDB: Boolean) :
         DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         PathUtils.hide(fragment.currentSuggestionsLayout)
         fragment.setChatConsentAcceptedAndSyncConversation()
-        fragment.lifecycleScope.launch { fragment.startNewConversation(chat, message, flag) }
+        fragment.lifecycleScope.launch { fragment.startNewConversation(chat, message, insertMessageIntoDB) }
     }
 }
