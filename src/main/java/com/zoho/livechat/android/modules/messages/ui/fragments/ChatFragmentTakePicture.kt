@@ -58,8 +58,7 @@ internal fun ChatFragment.takePicture() {
                         requireActivity(), Manifest.permission.CAMERA
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    var showPermissionDialog = false
-                    showPermissionDialog = try {
+                    val showPermissionDialog = try {
                         // Any error reading the stored permission state falls back to asking
                         // directly, without the explanation dialog.
                         ManifestPermissionUtil.prefs.contains(Manifest.permission.CAMERA)
