@@ -89,15 +89,15 @@ class RequestLogDialogCoroutine(private val fragment: ChatFragment, private val 
             )
         )
         logRequestDialog.parentLayout?.addView(logRequestDialog.logRecyclerView)
-        // Minus one in both dimensions is MATCH_PARENT, so the list fills the relative layout.
-        val recyclerViewParam = RelativeLayout.LayoutParams(-1, -1)
+        // The list fills the relative layout.
+        val recyclerViewParam = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         logRequestDialog.logRecyclerView?.setLayoutParams(recyclerViewParam)
         logRequestDialog.logRecyclerView?.setPadding(
             DeviceConfig.dpToPx(24f), DeviceConfig.dpToPx(16f), DeviceConfig.dpToPx(
                 24f
             ), DeviceConfig.dpToPx(24f)
         )
-        val parentLayoutParams = FrameLayout.LayoutParams(-1, -1)
+        val parentLayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         logRequestDialog.parentLayout?.setLayoutParams(parentLayoutParams)
         logRequestDialog.parentLayout?.let {
             logRequestDialog.alertDialog!!.setView(

@@ -65,7 +65,7 @@ class ShareConfirmationTask(
             val sendIconDrawable = DateUtil.changeDrawableColor(
                 sendLayout.getContext(),
                 R.drawable.salesiq_vector_send,
-                -1
+                Color.WHITE
             )
             sendIconView.setImageDrawable(sendIconDrawable)
             val fileNameView = root.requireViewById<TextView>(R.id.siq_imgpreview_title)
@@ -143,9 +143,9 @@ class ShareConfirmationTask(
             }
 
             val params = WindowManager.LayoutParams()
-            // -1 is MATCH_PARENT, so the overlay covers the whole window.
-            params.height = -1
-            params.width = -1
+            // The overlay covers the whole window.
+            params.height = WindowManager.LayoutParams.MATCH_PARENT
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 
