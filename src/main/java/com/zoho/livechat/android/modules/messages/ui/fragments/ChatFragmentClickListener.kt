@@ -50,8 +50,7 @@ class ChatFragmentClickListener(private val type: Int, private val fragment: Cha
                             fragment.messageScrollDataHelper.lastScrolledReplyMessages.removeAt(
                                 fragment.messageScrollDataHelper.lastScrolledReplyMessages.size - 1
                             )
-                        val scrollDistance = messageScrollData.offset
-                        fragment.scrollToMessage(messageScrollData.message, scrollDistance)
+                        fragment.scrollToMessage(messageScrollData.message, messageScrollData.offset)
                     } else {
                         with(fragment) {
                             chatViewHolder.chatRecyclerView.doSmoothLandingScroll(

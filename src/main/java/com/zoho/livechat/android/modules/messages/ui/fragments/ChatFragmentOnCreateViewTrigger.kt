@@ -19,7 +19,6 @@ import com.zoho.salesiqembed.android.tracking.UTSUtil
  */
 internal suspend fun ChatFragment.runStartTrigger() {
     val customActionName = mArguments?.getString("custom_action_name", null)
-    val chatViewModel = getChatViewModel()
     val actionType = mArguments?.getString("action_type", null) ?: "clicked"
     val result =
         chatViewModel.initiateTriggerApi(
