@@ -119,8 +119,8 @@ class ChatFragment : Fragment()  {
         chatViewModel.messagesSyncDataStateFlow.collectLatest {
             // A sync change alone carries no message list, so the latest messages value is
             // re-rendered; nothing is re-rendered while that value is still null.
-            chatViewModel.messagesStateFlow.value?.let { it1 ->
-                onMessageUpdate(it1)
+            chatViewModel.messagesStateFlow.value?.let { messages ->
+                onMessageUpdate(messages)
             }
             readMessageInServerIfPossible()
         }
@@ -131,7 +131,7 @@ class ChatFragment : Fragment()  {
             for (value in it.orEmpty()) {
                 // indexOfFirst yields -1 when no loaded message has this id, and a null adapter or
                 // list also falls back to -1, so progress for messages not on screen is dropped.
-                val position = messagesAdapter?.messages?.indexOfFirst { obj -> obj?.id == value.messageId } ?: -1
+                val position = messagesAdapter?.messages?.indexOfFirst { message -> message?.id == value.messageId } ?: -1
                 if (position != -1) {
                     // Partial rebind of the item with its current transfer progress
                     messagesAdapter?.notifyItemChanged(position, listOf(MessagesAdapter.Payload.Progress, value.messageId, value.progress))
@@ -144,7 +144,7 @@ class ChatFragment : Fragment()  {
         chatViewModel.replyMessageUId.collectLatest {
             if (it == null) {
                 VisibilityUtils.show(chatViewHolder.separatorView)
-                chaneEditReplyLayoutHeight(0f)
+                changeEditReplyLayoutHeight(0f)
             }
         }
     }
@@ -157,7 +157,7 @@ class ChatFragment : Fragment()  {
             setActionButtonState()
             if (it == null) {
                 VisibilityUtils.show(chatViewHolder.separatorView)
-                chaneEditReplyLayoutHeight(0f)
+                changeEditReplyLayoutHeight(0f)
                 val originalMessageText = chatViewModel.originalMessageContent.value
                 if (!originalMessageText.isNullOrEmpty()) {
                     // Leaving reply mode puts the stored original text back and moves the cursor
@@ -533,7 +533,7 @@ class ChatFragment : Fragment()  {
         setSendInputButtonState(false)
     }
 
-    /** Puts back the reply bar for a reply that was being written before the window was made again. */
+    /** Hides the view. */
     internal fun View.hide() = VisibilityUtils.hide(this)
 
     fun getFirstCompletelyVisibleItemPosition(): Int =
@@ -567,7 +567,7 @@ class ChatFragment : Fragment()  {
             onScrollStart?.invoke()
             // The newest message is at the bottom: a higher position is further up the list.
             val isScrollTowardsUp = position > ((layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0)
-            ChatFragmentDoSmoothLandingScroll1(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
+            ChatFragmentSmoothLandingScroll(this, position, isScrollTowardsUp, onScrollEnd, null).invoke()
         }
         if (async) post(scroll) else scroll.run()
     }
@@ -761,7 +761,7 @@ class ChatFragment : Fragment()  {
     }
 
     /** The edit or reply bar's share of the window's height; 0 lets it wrap its content. */
-    fun chaneEditReplyLayoutHeight(percent: Float) {
+    fun changeEditReplyLayoutHeight(percent: Float) {
         val layoutParams = chatViewHolder.layoutEditReply.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.matchConstraintPercentHeight = percent
         if (percent == 0f) {

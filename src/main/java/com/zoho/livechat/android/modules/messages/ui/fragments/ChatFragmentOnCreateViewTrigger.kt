@@ -19,7 +19,6 @@ import com.zoho.salesiqembed.android.tracking.UTSUtil
  */
 internal suspend fun ChatFragment.runStartTrigger() {
     val customActionName = mArguments?.getString("custom_action_name", null)
-    val chatViewModel = getChatViewModel()
     val actionType = mArguments?.getString("action_type", null) ?: "clicked"
     val result =
         chatViewModel.initiateTriggerApi(
@@ -36,7 +35,6 @@ internal suspend fun ChatFragment.runStartTrigger() {
     // On success the "is_from_start_chat" flag is dropped so this start path is not taken again
     // for this fragment.
     if (result.isSuccess) {
-        val triggerId = result.data
         mArguments?.remove("is_from_start_chat")
     }
     val error =

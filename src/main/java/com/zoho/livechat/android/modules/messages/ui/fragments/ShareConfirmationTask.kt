@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
+import android.content.Context
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.text.Spannable
@@ -64,7 +65,7 @@ class ShareConfirmationTask(
             val sendIconDrawable = DateUtil.changeDrawableColor(
                 sendLayout.getContext(),
                 R.drawable.salesiq_vector_send,
-                -1
+                Color.WHITE
             )
             sendIconView.setImageDrawable(sendIconDrawable)
             val fileNameView = root.requireViewById<TextView>(R.id.siq_imgpreview_title)
@@ -88,8 +89,7 @@ class ShareConfirmationTask(
                 writeSharedFileToCache(screenshotRef, stream, fileName, timestampRef)
             }
 
-            // Despite the name, true means the retriever rejected the file, not that it is media.
-            var isVideoOrAudioFile = false
+            var isUnreadableByRetriever = false
 
             // A video whose file the retriever cannot read is shown as a plain file
             val retriever = MediaMetadataRetriever()
@@ -98,7 +98,7 @@ class ShareConfirmationTask(
                 // item falls back to the plain-file view.
                 retriever.setDataSource(screenshotRef.element?.getAbsolutePath())
             } catch (t: Throwable) {
-                isVideoOrAudioFile = true
+                isUnreadableByRetriever = true
                 LiveChatUtil.log(t)
             } finally {
                 retriever.release()
@@ -106,7 +106,7 @@ class ShareConfirmationTask(
 
             // Images always get the image preview; videos only when the retriever could read them.
             // A null mimetype takes the file branch.
-            if (mimetype?.contains("image") == true || (mimetype?.contains("video") == true && !isVideoOrAudioFile)) {
+            if (mimetype?.contains("image") == true || (mimetype?.contains("video") == true && !isUnreadableByRetriever)) {
                 val shareImageText = "${fileNameView.getContext().getString(R.string.livechat_messages_shareimage)}"
                 val spannableTitle = SpannableString(shareImageText)
                 spannableTitle.setSpan(avenirFont, 0, spannableTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -143,13 +143,13 @@ class ShareConfirmationTask(
             }
 
             val params = WindowManager.LayoutParams()
-            // -1 is MATCH_PARENT, so the overlay covers the whole window.
-            params.height = -1
-            params.width = -1
-            params.type = 2
-            params.flags = 296
+            // The overlay covers the whole window.
+            params.height = WindowManager.LayoutParams.MATCH_PARENT
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 
-            val windowManagerObj = fragment.getActivity()?.getSystemService("window")
+            val windowManagerObj = fragment.getActivity()?.getSystemService(Context.WINDOW_SERVICE)
             val windowManager = windowManagerObj as? WindowManager
             // With no activity or window manager, nothing is shown and neither listener can close
             // a window.

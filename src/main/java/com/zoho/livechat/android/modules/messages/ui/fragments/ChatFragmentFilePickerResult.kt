@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.io.InputStream
 import kotlin.jvm.internal.Ref
 
-internal class ChatFragmentFilePickerResultLauncher11(
+internal class ChatFragmentFilePickerResult(
     private val result: ActivityResult?,
     private val fragment: ChatFragment
 ) {
@@ -30,7 +30,7 @@ internal class ChatFragmentFilePickerResultLauncher11(
             val shareUriSize = shareUri?.let { fragment.size(it) } ?: 0L
 
             // Reject files at or above the upload size limit
-            if (shareUriSize < 51200000L) {
+            if (shareUriSize < LARGE_FILE_SIZE_LIMIT) {
                 // The stream is opened before switching to Main, so the confirmation receives a
                 // stream that is already open.
                 inputStream.element = fragment.getStream(shareUri)
@@ -39,7 +39,7 @@ internal class ChatFragmentFilePickerResultLauncher11(
                     val currentFragment: ChatFragment = fragment
                     val stream = inputStream.element!!
                     // The size is queried again on Main rather than reusing shareUriSize.
-                    val fragmentViewModel = shareUri?.let { currentFragment.size(it) } ?: 0L
+                    val fileSize = shareUri?.let { currentFragment.size(it) } ?: 0L
                     // Launched in the fragment's lifecycle scope, so the confirmation is tied to
                     // the fragment and not to this call.
                     currentFragment.lifecycleScope.launch {
@@ -48,7 +48,7 @@ internal class ChatFragmentFilePickerResultLauncher11(
                             mimeType,
                             stream,
                             fileName,
-                            fragmentViewModel
+                            fileSize
                         ).run(this)
                     }
                 }
