@@ -10,7 +10,7 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form
  */
 fun FormResponse.toDomainEntity(): Form = Form(
     id, type, title, displayName,
-    messages?.let { DataModule.gson.fromJson<List<Form.Message>>(it, `FormResponseToDomainKt$toDomainEntity$2$1`().type) }.orEmpty()
+    messages?.let { DataModule.gson.fromJson<List<Form.Message>>(it, FormResponseMessagesTypeToken().type) }.orEmpty()
 )
 
 /**

@@ -10,5 +10,5 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form
  */
 fun FormEntity.toDomainEntity(): Form = Form(
     id, type, title, displayName,
-    messages?.let { DataModule.gson.fromJson<List<Form.Message>>(it, `FormRoomToDomainKt$toDomainEntity$2$1`().type) }.orEmpty()
+    messages?.let { DataModule.gson.fromJson<List<Form.Message>>(it, FormEntityMessagesTypeToken().type) }.orEmpty()
 )

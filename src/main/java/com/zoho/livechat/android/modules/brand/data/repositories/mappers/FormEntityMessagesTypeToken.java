@@ -6,8 +6,7 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form;
 import java.util.List;
 
 /**
- * Anonymous TypeToken subclass that keeps the generic List<Form.Message> type for Gson
- * deserialization.
+ * Keeps the full List<Form.Message> type at runtime so Gson can parse stored form messages.
  */
-public final class FormResponseToDomainKt$toDomainEntity$2$1 extends TypeToken<List<? extends Form.Message>> {
+public final class FormEntityMessagesTypeToken extends TypeToken<List<? extends Form.Message>> {
 }

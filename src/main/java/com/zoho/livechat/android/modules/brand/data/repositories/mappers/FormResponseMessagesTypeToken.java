@@ -6,7 +6,8 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form;
 import java.util.List;
 
 /**
- * Keeps the full List<Form.Message> type at runtime so Gson can parse stored form messages.
+ * TypeToken subclass that keeps the generic List<Form.Message> type for Gson
+ * deserialization.
  */
-public final class FormRoomToDomainKt$toDomainEntity$2$1 extends TypeToken<List<? extends Form.Message>> {
+public final class FormResponseMessagesTypeToken extends TypeToken<List<? extends Form.Message>> {
 }
