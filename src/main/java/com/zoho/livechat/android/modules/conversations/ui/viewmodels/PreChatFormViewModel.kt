@@ -88,7 +88,7 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun initiateNewChat(context: Context, chat: SalesIQChat, message: Message?, providedFields: List<NewConversationFormField>, onComplete: (SalesIQChat?) -> Unit, onError: (Any?) -> Unit) {
         @Suppress("UNCHECKED_CAST")
-        val complete = LeaveAsMissedConversationResultHandler(0, onComplete, this) as (Boolean, SalesIQChat?) -> Unit
+        val complete = InitiateNewChatResultHandler(0, onComplete, this) as (Boolean, SalesIQChat?) -> Unit
         viewModelScope.launch { InitiateNewChat(chat, message, this@PreChatFormViewModel, complete, providedFields, context, onError)() }
     }
 

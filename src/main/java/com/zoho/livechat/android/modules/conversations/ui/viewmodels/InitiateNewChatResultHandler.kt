@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 
 // Shared two-argument callback: classId 0 completes a started chat and refreshes it,
 // any other classId forwards a data transfer progress update to the repository.
-internal class LeaveAsMissedConversationResultHandler(
+internal class InitiateNewChatResultHandler(
     private val classId: Int,
     private val onComplete: Any,
     private val owner: Any,
@@ -15,12 +15,12 @@ internal class LeaveAsMissedConversationResultHandler(
      * The return type is Any because this class implements Function2<Any?, Any?, Any>, so callers
      * always receive Unit.
      */
-    override fun invoke(p1: Any?, p2: Any?):  Any{
+    override fun invoke(isSuccessOrMessageId: Any?, chatOrProgress: Any?):  Any{
         when(classId){
-            // p1 is cast to Boolean only as a type check; its value is not used.
+            // isSuccessOrMessageId is cast to Boolean only as a type check; its value is not used.
             0 -> {
-                (p1 as Boolean)
-                (p2 as SalesIQChat?).let{ chat ->
+                (isSuccessOrMessageId as Boolean)
+                (chatOrProgress as SalesIQChat?).let{ chat ->
                     (onComplete as ((SalesIQChat)?) -> Unit).invoke(chat)
                     // Refresh is broadcast only for a non-null chat, after onComplete has already
                     // seen the result.
@@ -31,8 +31,8 @@ internal class LeaveAsMissedConversationResultHandler(
             }
             else -> (onComplete as MessagesRepository).updateDataTransferProgress(
                 owner as String,
-                p1 as String,
-                p2 as Int?,
+                isSuccessOrMessageId as String,
+                chatOrProgress as Int?,
             )
         }
         // Unit is returned on both branches.
