@@ -91,7 +91,7 @@ class CallsEventHandler private constructor() {
 
     /** An operator turns the visitor's call down: the call and its conversation are missed, here and at the server. */
     private suspend fun handleRejectOperation(response: MediaResponse, media: JsonObject) {
-        updateMedia(response, media, MediaStatusUpdater.INSTANCE2) { chat -> chat.status = 3 }
+        updateMedia(response, media, MediaStatusUpdater.MISSED) { chat -> chat.status = 3 }
         val result = missConversationOnReject(response)
         if (!result.isSuccess) {
             LiveChatUtil.log("PEX | The rejected call's conversation ${response.conversationId} is not missed at the server: ${result.error?.message}")
@@ -99,7 +99,7 @@ class CallsEventHandler private constructor() {
     }
 
     private fun handleConnectedOperation(response: MediaResponse, media: JsonObject) {
-        updateMedia(response, media, MediaStatusUpdater.INSTANCE1)
+        updateMedia(response, media, MediaStatusUpdater.FROM_CONNECTED_OPERATION)
     }
 
     /** The call ended: its status is the one that the server holds (missed, when it never connected). */

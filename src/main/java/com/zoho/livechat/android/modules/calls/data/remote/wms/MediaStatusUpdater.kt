@@ -11,44 +11,44 @@ import kotlin.jvm.internal.Lambda
 internal class MediaStatusUpdater(arity: Int, private val classId: Int) :
     Lambda<Any?>(arity),
     Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? =
+    override fun invoke(media: Any?): Any? =
         when (classId) {
             0 -> {
-                val obj = p1 as JsonObject
-                val operationElement = obj.get("operation")
+                val mediaJson = media as JsonObject
+                val operationElement = mediaJson.get("operation")
                 // A missing "operation" leaves the object unchanged; it is returned either way,
                 // mutated in place.
                 if (operationElement != null) {
                     val statusValue = operationElement.asStringSafe()
-                    obj.addProperty("status", statusValue)
+                    mediaJson.addProperty("status", statusValue)
                 }
-                obj
+                mediaJson
             }
             1 -> {
-                val obj = p1 as JsonObject
-                val operationElement = obj.get("operation")
+                val mediaJson = media as JsonObject
+                val operationElement = mediaJson.get("operation")
                 if (operationElement != null) {
                     val statusValue = operationElement.asStringSafe()
-                    obj.addProperty("status", statusValue)
+                    mediaJson.addProperty("status", statusValue)
                 }
-                obj
+                mediaJson
             }
             else -> {
-                val obj = p1 as JsonObject
-                val operationElement = obj.get("operation")
+                val mediaJson = media as JsonObject
+                val operationElement = mediaJson.get("operation")
                 if (operationElement != null) {
                     // The string is read but discarded; only presence of "operation" decides
                     // whether "status" becomes "miss".
                     operationElement.asStringSafe()
-                    obj.addProperty("status", "miss")
+                    mediaJson.addProperty("status", "miss")
                 }
-                obj
+                mediaJson
             }
         }
 
     companion object {
         @JvmField internal val INSTANCE: MediaStatusUpdater = MediaStatusUpdater(1, 0)
-        @JvmField internal val INSTANCE1: MediaStatusUpdater = MediaStatusUpdater(1, 1)
-        @JvmField internal val INSTANCE2: MediaStatusUpdater = MediaStatusUpdater(1, 2)
+        @JvmField internal val FROM_CONNECTED_OPERATION: MediaStatusUpdater = MediaStatusUpdater(1, 1)
+        @JvmField internal val MISSED: MediaStatusUpdater = MediaStatusUpdater(1, 2)
     }
 }
