@@ -10,7 +10,7 @@ class ChatDialogDismissListener(private val classId: Int, private val target: An
         when (classId) {
             // Dismissal is treated as a decline; the cast requires target to be the callback
             // holder when classId is 0.
-            0 -> ZSIQAVCallHelper.`showCallRecordingConsentIfNeeded$invokeOnComplete`(target as Ref.ObjectRef<((Boolean) -> Unit)?>, false)
+            0 -> ZSIQAVCallHelper.completeCallRecordingConsent(target as Ref.ObjectRef<((Boolean) -> Unit)?>, false)
             // Result code 0 is passed with no data intent; request codes 302 and 305 pick the
             // branch in the fragment.
             1 -> (target as ChatFragment).onActivityResult(302, 0, null)

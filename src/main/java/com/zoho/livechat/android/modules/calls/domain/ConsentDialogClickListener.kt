@@ -15,9 +15,9 @@ class ConsentDialogClickListener(private val ref: Ref.ObjectRef<((Boolean) -> Un
                     // The acceptance is stored before the callback runs, so any code reacting to
                     // true already sees it recorded.
                     com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences.putBoolean(com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey.CallRecordingConsentAccepted, true).apply(false)
-                    ZSIQAVCallHelper.`showCallRecordingConsentIfNeeded$invokeOnComplete`(ref, true)
+                    ZSIQAVCallHelper.completeCallRecordingConsent(ref, true)
             }
-            else -> ZSIQAVCallHelper.`showCallRecordingConsentIfNeeded$invokeOnComplete`(ref, false)
+            else -> ZSIQAVCallHelper.completeCallRecordingConsent(ref, false)
         }
     }
 }

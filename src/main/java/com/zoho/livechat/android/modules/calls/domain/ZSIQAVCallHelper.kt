@@ -88,7 +88,7 @@ object ZSIQAVCallHelper {
         ref.element = onComplete
         val channel = CommonUtil.getChannel()
         if (channel?.isAudioCallRecordingEnabled != true || SalesIQPreferences.getBoolean(PreferenceKey.CallRecordingConsentAccepted, false)) {
-            `showCallRecordingConsentIfNeeded$invokeOnComplete`(ref, true)
+            completeCallRecordingConsent(ref, true)
             return
         }
         MobilistenAlertDialog.display(
@@ -104,7 +104,7 @@ object ZSIQAVCallHelper {
     }
 
     /** Tells the consent's answer once: the holder is emptied, so a later dismissal tells nothing. */
-    internal fun `showCallRecordingConsentIfNeeded$invokeOnComplete`(ref: Ref.ObjectRef<((Boolean) -> Unit)?>, isAccepted: Boolean) {
+    internal fun completeCallRecordingConsent(ref: Ref.ObjectRef<((Boolean) -> Unit)?>, isAccepted: Boolean) {
         val onComplete = ref.element ?: return
         ref.element = null
         onComplete(isAccepted)
