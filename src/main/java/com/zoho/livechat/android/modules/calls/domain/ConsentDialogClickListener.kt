@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.modules.calls.domain
 
 import android.content.DialogInterface
+import com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey
+import com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences
 import kotlin.jvm.internal.Ref
 
 // classId 0 accepts the call recording consent, any other value declines it
@@ -14,7 +16,7 @@ class ConsentDialogClickListener(private val ref: Ref.ObjectRef<((Boolean) -> Un
             0 -> {
                     // The acceptance is stored before the callback runs, so any code reacting to
                     // true already sees it recorded.
-                    com.zoho.livechat.android.modules.core.ui.helpers.SalesIQPreferences.putBoolean(com.zoho.livechat.android.modules.commonpreferences.domain.entities.PreferenceKey.CallRecordingConsentAccepted, true).apply(false)
+                    SalesIQPreferences.putBoolean(PreferenceKey.CallRecordingConsentAccepted, true).apply(false)
                     ZSIQAVCallHelper.completeCallRecordingConsent(ref, true)
             }
             else -> ZSIQAVCallHelper.completeCallRecordingConsent(ref, false)
