@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.modules.common.domain.entities.`DebugInfoData$BotTriggerWaitingTimedOut`
+import com.zoho.livechat.android.modules.common.domain.entities.DebugInfoData
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
 import com.zoho.livechat.android.modules.triggers.ui.TriggersHelper
 import com.zoho.salesiqembed.android.tracking.UTSUtil
@@ -15,7 +15,7 @@ internal suspend fun ChatFragment.waitForTriggerTimeout(waitingChatDetails: Wait
             ?.toLongOrNull() ?: 10000L
     delay(defaultDuration)
 
-    chatViewModel.logDebugInfo(`DebugInfoData$BotTriggerWaitingTimedOut`(
+    chatViewModel.logDebugInfo(DebugInfoData.BotTriggerWaitingTimedOut(
         hashMapOf(
             "type" to "bot_trigger_waiting_timed_out",
             "bot_id" to waitingChatDetails.attenderId,
