@@ -14,7 +14,7 @@ public enum AppStatus {
      * Computed once from values() in declaration order.
      */
     private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
-    public static final AppStatus$Companion Companion = new AppStatus$Companion();
+    public static final Companion Companion = new Companion();
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
@@ -22,6 +22,31 @@ public enum AppStatus {
 
     /** The status that a wire name stands for, as the companion reads it. */
     public static AppStatus from(String string) {
-        return AppStatus$Companion.from(string);
+        return Companion.from(string);
+    }
+
+    public static final class Companion {
+
+        /**
+         * Returns null for null or for any string other than the four lowercase wire names; matching
+         * is case-sensitive.
+         */
+        public static AppStatus from(String string) {
+            if (string != null) {
+                switch (string) {
+                    case "offline":
+                        return AppStatus.Offline;
+                    case "online":
+                        return AppStatus.Online;
+                    case "call_online":
+                        return AppStatus.CallOnline;
+                    case "call_offline":
+                        return AppStatus.CallOffline;
+                    default:
+                        break;
+                }
+            }
+            return null;
+        }
     }
 }
