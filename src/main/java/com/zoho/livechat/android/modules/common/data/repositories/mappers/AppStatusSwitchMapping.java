@@ -5,8 +5,8 @@ import com.zoho.livechat.android.modules.common.domain.entities.AppStatus;
 /**
  * Maps AppStatus ordinals to switch case numbers 1 to 4; unmapped entries stay 0.
  */
-public abstract class AppStatusToStringKt$WhenMappings {
-    public static final int[] $EnumSwitchMapping$0;
+public abstract class AppStatusSwitchMapping {
+    public static final int[] CASE_NUMBERS;
 
     static {
         int[] switchMapping = new int[AppStatus.values().length];
@@ -32,6 +32,6 @@ public abstract class AppStatusToStringKt$WhenMappings {
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
-        $EnumSwitchMapping$0 = switchMapping;
+        CASE_NUMBERS = switchMapping;
     }
 }

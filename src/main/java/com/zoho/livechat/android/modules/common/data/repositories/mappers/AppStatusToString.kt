@@ -4,9 +4,9 @@ import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
 
 /**
  * The status's wire name, the one that AppStatus.from reads back. The cases are the numbers that
- * the switch table `AppStatusToStringKt$WhenMappings` gives the statuses.
+ * the switch table AppStatusSwitchMapping gives the statuses.
  */
-fun AppStatus.toWireString(): String = when (`AppStatusToStringKt$WhenMappings`.`$EnumSwitchMapping$0`[ordinal]) {
+fun AppStatus.toWireString(): String = when (AppStatusSwitchMapping.CASE_NUMBERS[ordinal]) {
     1 -> "online"
     2 -> "offline"
     3 -> "call_online"
