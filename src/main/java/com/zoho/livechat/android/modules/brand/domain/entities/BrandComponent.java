@@ -1,8 +1,7 @@
 package com.zoho.livechat.android.modules.brand.domain.entities;
 
-import io.flutter.util.ViewUtils;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Brand features, Chat and Call.
@@ -13,7 +12,7 @@ public enum BrandComponent {
     /**
      * Built once from values(), so getEntries follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,8 +1,7 @@
 package com.zoho.livechat.android.modules.common.domain.entities;
 
-import io.flutter.util.ViewUtils;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Presence states; the companion's from maps their wire strings.
@@ -13,7 +12,7 @@ public enum AppStatus {
     /**
      * Computed once from values() in declaration order.
      */
-    private static final EnumEntries $ENTRIES = ViewUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion();
 
     public static EnumEntries getEntries() {
