@@ -458,7 +458,7 @@ public final class LiveChatUtil {
             if (selection.length() > 0) {
                 selection.append(" AND ");
             }
-            selection.append(ConversationsRepositoryMappers.Companion.getINSTANCE1().invoke(status));
+            selection.append(ConversationsRepositoryMappers.Companion.getSTATUS_SELECTION().invoke(status));
             args.add(String.valueOf(status));
         }
         return "(" + selection + ")";
