@@ -111,9 +111,8 @@ internal suspend fun canStartChat(
             // The conversation form type is left out of this sync, so it goes straight to
             // validation below.
             if (formType != Form.Type.Conversation) {
-                val flag = !LiveChatUtil.isFormContextStarted()
                 // The sync flag is true while no form context has started yet.
-                val res = syncFormUseCase.brandRepository.syncForm(flag, null, chatApp)
+                val res = syncFormUseCase.brandRepository.syncForm(!LiveChatUtil.isFormContextStarted(), null, chatApp)
                 if (res.isSuccess) {
                     validateAndSendAllowedToStartChat(
                         customChatId,

@@ -232,8 +232,7 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 							if (i >= 7) {
 								LiveChatUtil.getDateDifference(MobilistenInitProvider.application(), salesIQChat?.lastmsgtime)
 							} else {
-								val str = floor(seconds.toDouble() / timedividers[i]).toInt().toString() + DateUtil.timebreakstrings[i] + " " + timesuffix
-								str
+								floor(seconds.toDouble() / timedividers[i]).toInt().toString() + DateUtil.timebreakstrings[i] + " " + timesuffix
 							}
 						} else {
 							if (matchtype == 2) {
@@ -242,8 +241,7 @@ abstract class ConversationBaseViewHolder(itemView: View) : RecyclerView.ViewHol
 								if (i >= 7) {
 									LiveChatUtil.getDateDifference(MobilistenInitProvider.application(), salesIQChat?.lastmsgtime)
 								} else {
-									val str = DateUtil.timebreakstrings[i]
-									str
+									DateUtil.timebreakstrings[i]
 								}
 							}
 						}
