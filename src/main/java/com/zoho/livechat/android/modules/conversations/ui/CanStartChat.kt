@@ -165,7 +165,7 @@ private suspend fun validateAndSendAllowedToStartChat(
     // the attributes stay as they are.
     if (!customChatId.isNullOrEmpty() && !departmentId.isNullOrEmpty()) {
         // Keeps the existing attributes of the chat but binds it to the given department
-        val attr = ConversationsHelper.getRawAttributes(customChatId!!)
+        val attr = ConversationsHelper.getRawAttributes(customChatId)
         ConversationsHelper.setAttributes(
             customChatId, SalesIQConversationAttributes(
                 attr?.name,
