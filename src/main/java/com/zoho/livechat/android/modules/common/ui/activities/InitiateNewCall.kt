@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.zoho.livechat.android.modules.calls.domain.ZSIQAVCallHelper
 import com.zoho.livechat.android.modules.common.domain.entities.AppStatus
-import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.modules.messages.ui.MessagesUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import io.flutter.util.PathUtils
@@ -20,7 +19,7 @@ import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 internal suspend fun SalesIQActivity.initiateNewCall() {
     // Close fab first
     suspendCoroutine<Unit> { cont ->
-        (binding.siqFabContainer as MobilistenToggleFAB).collapse(true) {
+        binding.siqFabContainer.collapse(true) {
             cont.resume(Unit)
         }
     }
@@ -31,13 +30,13 @@ internal suspend fun SalesIQActivity.initiateNewCall() {
         ZSIQAVCallHelper.initiateDirectCallIfFormProcessed(this) { onLoading: Boolean ->
             isInLoadingState = onLoading
             if (onLoading) {
-                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
+                binding.siqFabContainer.visibility = View.GONE
                 PathUtils.show(loadingDialogView)
-                (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
+                binding.siqConversationsScrimView.visibility = View.VISIBLE
             } else {
-                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
+                binding.siqFabContainer.visibility = View.VISIBLE
                 PathUtils.hide(loadingDialogView)
-                (binding.siqConversationsScrimView as View).visibility = View.GONE
+                binding.siqConversationsScrimView.visibility = View.GONE
             }
         }
     // On a failed check nothing else runs, not even a prechat form or a missed-call entry.

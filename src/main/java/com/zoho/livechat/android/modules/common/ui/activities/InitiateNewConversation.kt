@@ -8,7 +8,6 @@ import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
 import com.zoho.livechat.android.modules.brand.ui.helpers.BrandHelper
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.ui.utils.CommonUtil
-import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.modules.conversations.domain.entities.ConversationType
 import com.zoho.livechat.android.modules.conversations.ui.fragments.ConversationsBaseFragment
 import com.zoho.livechat.android.utils.MobilistenUtil
@@ -22,7 +21,7 @@ import com.zoho.livechat.android.utils.extensions.isNotNullAndEmpty
 internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: ConversationsBaseFragment) {
 
     // Close fab first
-    (binding.siqFabContainer as MobilistenToggleFAB).collapse(false) {
+    binding.siqFabContainer.collapse(false) {
         // Do nothing
     }
 
@@ -35,13 +34,13 @@ internal suspend fun SalesIQActivity.initiateNewConversation(currentFragment: Co
     val result = BrandHelper.areFormFieldsAvailableForCurrentAppStatus(ConversationType.Chat, null, false) { onLoading: Boolean ->
             isInLoadingState = onLoading
             if (onLoading) {
-                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.GONE
+                binding.siqFabContainer.visibility = View.GONE
                 PathUtils.show(loadingDialogView)
-                (binding.siqConversationsScrimView as View).visibility = View.VISIBLE
+                binding.siqConversationsScrimView.visibility = View.VISIBLE
             } else {
-                (binding.siqFabContainer as MobilistenToggleFAB).visibility = View.VISIBLE
+                binding.siqFabContainer.visibility = View.VISIBLE
                 PathUtils.hide(loadingDialogView)
-                (binding.siqConversationsScrimView as View).visibility = View.GONE
+                binding.siqConversationsScrimView.visibility = View.GONE
             }
         }
     if (result.isSuccess) {

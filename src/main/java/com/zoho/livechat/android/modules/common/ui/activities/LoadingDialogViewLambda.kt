@@ -1,11 +1,7 @@
 package com.zoho.livechat.android.modules.common.ui.activities
 
 import android.graphics.drawable.GradientDrawable
-import android.view.View
-import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.velrolin.app.R
-import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import io.flutter.FlutterInjector
 import com.zoho.livechat.android.utils.extensions.getColorAttribute
 
@@ -19,19 +15,19 @@ class LoadingDialogViewLambda(private val activity: SalesIQActivity, private val
             0 -> {
                 // The view is inflated against the top-left container but added to it explicitly
                 // below, so it is attached only once.
-                val view = FlutterInjector.inflate(activity.layoutInflater, activity.binding.childLayout as? ViewGroup).apply {
-                    (this.flutterJniFactory as View).apply {
+                val view = FlutterInjector.inflate(activity.layoutInflater, activity.binding.childLayout).apply {
+                    this.flutterJniFactory.apply {
                         val drawable = background as GradientDrawable
                         // The dialog background is tinted from the theme attribute, with -1.0f
                         // passed when it is not resolved.
                         drawable.setColor(getColorAttribute(activity, R.attr.siq_dialog_background_color, -1.0f))
-                        (executorService as MobilistenTextView).setText(activity.getString(R.string.livechat_common_loading))
+                        executorService.setText(activity.getString(R.string.livechat_common_loading))
                         background = drawable
                     }
                 }
-                (activity.binding.childLayout as? ViewGroup)?.addView(view.flutterLoader as ConstraintLayout)
+                activity.binding.childLayout.addView(view.flutterLoader)
                 // The attached root is returned so the caller can show or hide it.
-                view.flutterLoader as ConstraintLayout
+                view.flutterLoader
             }
 
             else -> {

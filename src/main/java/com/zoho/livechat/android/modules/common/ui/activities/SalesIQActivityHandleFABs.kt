@@ -44,7 +44,7 @@ internal suspend fun SalesIQActivity.handleFABsState() {
     val conversationEnabled = LiveChatUtil.isConversationEnabled()
     val articlesEnabled = LiveChatUtil.isArticlesEnabled()
     val mICurrentFragment = currentFragment is ConversationsBaseFragment
-    val isMobilistenFab = (binding.siqFabContainer as MobilistenToggleFAB)
+    val isMobilistenFab = binding.siqFabContainer
     val scrimView = binding.siqConversationsScrimView
     val hasOpenChat = withContext(Dispatchers.IO) {
         LiveChatUtil.getAllOpenChatIds(SalesIQChat.Type.Chat).size > 0
