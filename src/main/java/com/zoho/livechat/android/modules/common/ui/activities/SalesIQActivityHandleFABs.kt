@@ -43,8 +43,8 @@ internal suspend fun SalesIQActivity.handleFABsState() {
     }
     val conversationEnabled = LiveChatUtil.isConversationEnabled()
     val articlesEnabled = LiveChatUtil.isArticlesEnabled()
-    val mICurrentFragment = currentFragment is ConversationsBaseFragment
-    val isMobilistenFab = binding.siqFabContainer
+    val isConversationsScreen = currentFragment is ConversationsBaseFragment
+    val fab = binding.siqFabContainer
     val scrimView = binding.siqConversationsScrimView
     val hasOpenChat = withContext(Dispatchers.IO) {
         LiveChatUtil.getAllOpenChatIds(SalesIQChat.Type.Chat).size > 0
@@ -57,9 +57,9 @@ internal suspend fun SalesIQActivity.handleFABsState() {
     val shouldHideCallFAB = currentFragment is PrechatFormFragment || (
             if (isConversationsAndKnowledgeBaseEnabled()) {
                 false
-            } else (!mICurrentFragment)
+            } else (!isConversationsScreen)
         )
-    isMobilistenFab.fabsVisibility = MobilistenToggleFAB.FABsVisibility(
+    fab.fabsVisibility = MobilistenToggleFAB.FABsVisibility(
         isNewChat = false,
         isContact = false,
         isCall = false,
@@ -72,8 +72,8 @@ internal suspend fun SalesIQActivity.handleFABsState() {
         isHideCallFAB = shouldHideCallFAB,
         launcherProperties = launcherProperties
     )
-    isMobilistenFab.scrimView = scrimView
-    isMobilistenFab.setOnChatClickListener {
+    fab.scrimView = scrimView
+    fab.setOnChatClickListener {
         // The fragment shown at click time decides the action
         val currentFragment = this@handleFABsState.currentFragment
         if (currentFragment is ConversationsBaseFragment) {
@@ -86,16 +86,16 @@ internal suspend fun SalesIQActivity.handleFABsState() {
             // Off the conversations screen the click leaves this activity, so the scrim is cleared
             // first.
             scrimView.visibility = View.GONE
-            val trimmedChat: SalesIQChat? = LiveChatUtil.getRecentChat()
-            val canOpenChatInOfflineState = LiveChatUtil.canAllowOpenChatActivityInOfflineState(trimmedChat)
+            val recentChat: SalesIQChat? = LiveChatUtil.getRecentChat()
+            val canOpenChatInOfflineState = LiveChatUtil.canAllowOpenChatActivityInOfflineState(recentChat)
             if (!canOpenChatInOfflineState && !DeviceConfig.isConnectedToInternet()) {
                 MobilistenUtil.showToast(R.string.livechat_common_nointernet)
             } else {
                 val intent = Intent(this@handleFABsState, ChatActivity::class.java)
                 // A chat with status 3 or 4 is not reopened; like a missing chat or id, it falls
                 // back to the "temp_chid" placeholder, which starts a new chat.
-                if (trimmedChat != null && trimmedChat.chid != null && trimmedChat.getStatus() != 4 && trimmedChat.getStatus() != 3) {
-                    intent.putExtra("chid", trimmedChat.chid)
+                if (recentChat != null && recentChat.chid != null && recentChat.getStatus() != 4 && recentChat.getStatus() != 3) {
+                    intent.putExtra("chid", recentChat.chid)
                 } else {
                     intent.putExtra("chid", "temp_chid")
                 }
@@ -103,14 +103,14 @@ internal suspend fun SalesIQActivity.handleFABsState() {
             }
         }
     }
-    isMobilistenFab.setOnCallClickListener {
+    fab.setOnCallClickListener {
         initiateNewCall()
     }
     scrimView.setOnClickListener {
         // Taps are ignored while loading so the menu stays open until the pending work finishes.
         if (!isInLoadingState) {
             scrimView.visibility = View.GONE
-            isMobilistenFab.collapse(true, null)
+            fab.collapse(true, null)
         }
     }
 }
