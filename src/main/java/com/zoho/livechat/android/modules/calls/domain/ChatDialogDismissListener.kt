@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.calls.domain
 
+import android.app.Activity
 import android.content.DialogInterface
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatFragment
 import kotlin.jvm.internal.Ref
@@ -13,11 +14,11 @@ class ChatDialogDismissListener(private val classId: Int, private val target: An
             0 -> ZSIQAVCallHelper.completeCallRecordingConsent(target as Ref.ObjectRef<((Boolean) -> Unit)?>, false)
             // Result code 0 is passed with no data intent; request codes 302 and 305 pick the
             // branch in the fragment.
-            1 -> (target as ChatFragment).onActivityResult(302, 0, null)
+            1 -> (target as ChatFragment).onActivityResult(302, Activity.RESULT_CANCELED, null)
             2 -> {
                     (target as ChatFragment).activity?.finish()
             }
-            3 -> (target as ChatFragment).onActivityResult(305, 0, null)
+            3 -> (target as ChatFragment).onActivityResult(305, Activity.RESULT_CANCELED, null)
             else -> {
                     (target as ChatFragment).activity?.finish()
             }

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.modules.calls.domain
 
 import android.app.Application
 import android.content.Context
+import android.widget.Toast
 import androidx.appcompat.view.ContextThemeWrapper
 import com.velrolin.app.R
 import com.zoho.livechat.android.config.DeviceConfig
@@ -76,7 +77,7 @@ object ZSIQAVCallHelper {
     }
 
     /** Tells the visitor that the call can't go out while the device is offline. */
-    fun showNoInternetFragment(message: String) = MobilistenUtil.showToast(0, message)
+    fun showNoInternetFragment(message: String) = MobilistenUtil.showToast(Toast.LENGTH_SHORT, message)
 
     /**
      * When the brand records its audio calls and the visitor has not consented yet, asks for the

@@ -2,6 +2,7 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 
 import android.app.Application
 import android.content.Context
+import android.widget.Toast
 import com.zoho.livechat.android.config.DeviceConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.brand.domain.entities.BrandComponent
@@ -70,7 +71,7 @@ internal class InitiateNewChat(
                 initiateNewChatInvokeCallback(onComplete, true, chat = createdChat)
                 // Status 3: the chat went offline right after being started
                 if (createdChat?.status == 3) {
-                    MobilistenUtil.showToast(0, CommonUtil.getChannel().getChatOfflineResponseMessage())
+                    MobilistenUtil.showToast(Toast.LENGTH_SHORT, CommonUtil.getChannel().getChatOfflineResponseMessage())
                     model.syncBrandStatusUseCase(BrandComponent.Chat)
                 }
             } else {
