@@ -92,23 +92,23 @@ class ConversationsLocalDataSource {
     /**
      * Updates the conversation with the chat id; a null value leaves its column as it is.
      *
-     * @param readStatus the unread count (UNREAD_COUNT)
-     * @param status when the end-chat timer started (TIMER_START_TIME); 0 stops the timer
-     * @param lastModifiedTime the end-chat timer's length (TIMER_END_TIME); 0 stops the timer
+     * @param unreadCount the unread count (UNREAD_COUNT)
+     * @param timerStartTime when the end-chat timer started (TIMER_START_TIME); 0 stops the timer
+     * @param timerEndTime the end-chat timer's length (TIMER_END_TIME); 0 stops the timer
      * @param extras the extras (EXTRAS), written without the attributes' secret info
      */
     fun updateConversation(
         chid: String?,
-        readStatus: Int? = null,
-        status: Long? = null,
-        lastModifiedTime: Long? = null,
+        unreadCount: Int? = null,
+        timerStartTime: Long? = null,
+        timerEndTime: Long? = null,
         extras: SalesIQChat.Extras? = null
     ): SalesIQResult<Int> {
         chid ?: return SalesIQResult.failure(IllegalArgumentException("The chat id is null"))
         val values = ContentValues().apply {
-            readStatus?.let { put(ChatConversation.UNREAD_COUNT, it) }
-            status?.let { put(ChatConversation.TIMER_START_TIME, it) }
-            lastModifiedTime?.let { put(ChatConversation.TIMER_END_TIME, it) }
+            unreadCount?.let { put(ChatConversation.UNREAD_COUNT, it) }
+            timerStartTime?.let { put(ChatConversation.TIMER_START_TIME, it) }
+            timerEndTime?.let { put(ChatConversation.TIMER_END_TIME, it) }
             extras?.let { put(ChatConversation.EXTRAS, DataModule.gson.toJson(it)) }
         }
         if (values.size() == 0) {

@@ -986,8 +986,8 @@ class ConversationsRepository constructor(private val application: Application) 
         }
     }
 
-    suspend fun updateConversation(chid: String?, readStatus: Int?, status: Long?, lmTime: Long?, extras: SalesIQChat.Extras?): SalesIQResult<Int> = MutexLock.ConversationAndMessage.withLock {
-        return conversationsLocalDataSource.updateConversation(chid = chid, readStatus = readStatus, status = status, lastModifiedTime = lmTime, extras = extras)
+    suspend fun updateConversation(chid: String?, unreadCount: Int?, timerStartTime: Long?, timerEndTime: Long?, extras: SalesIQChat.Extras?): SalesIQResult<Int> = MutexLock.ConversationAndMessage.withLock {
+        return conversationsLocalDataSource.updateConversation(chid = chid, unreadCount = unreadCount, timerStartTime = timerStartTime, timerEndTime = timerEndTime, extras = extras)
     }
 
     suspend fun getQuestion(conversationId: String?): Message? {
