@@ -85,8 +85,8 @@ class ConversationsRepository constructor(private val application: Application) 
     suspend fun startConversation(
         acknowledgementKey: String,
         question: String?,
-        deptAvuid: String?,
-        queueAction: ConversationType,
+        departmentId: String?,
+        conversationType: ConversationType,
         encryptionStatus: Boolean,
         fallbackHTML: Boolean,
         deptName: String?,
@@ -97,8 +97,8 @@ class ConversationsRepository constructor(private val application: Application) 
         val result = startConversationInternal(
             acknowledgementKey,
             question,
-            deptAvuid,
-            queueAction,
+            departmentId,
+            conversationType,
             encryptionStatus,
             fallbackHTML,
             deptName,
@@ -121,8 +121,8 @@ class ConversationsRepository constructor(private val application: Application) 
     suspend fun startConversationInternal(
         acknowledgementKey: String,
         question: String?,
-        deptAvuid: String?,
-        queueAction: ConversationType,
+        departmentId: String?,
+        conversationType: ConversationType,
         encryptionStatus: Boolean,
         fallbackHTML: Boolean,
         deptName: String?,
@@ -245,13 +245,13 @@ class ConversationsRepository constructor(private val application: Application) 
         val visitorPhone = commonPreferencesLocalDataSource.getVisitorPhone()
         // An explicit operator email applies only to chat requests; otherwise the in-memory
         // preference is used.
-        val chatOperatorEmail = if (queueAction == ConversationType.Chat && !operatorEmail.isNullOrEmpty()) {
+        val chatOperatorEmail = if (conversationType == ConversationType.Chat && !operatorEmail.isNullOrEmpty()) {
             operatorEmail
         } else {
             getCommonPreferencesInMemoryDataSource().chatOperatorEmail
         }
         // The department name is sent only for chat requests with encryption status set.
-        val department = if (queueAction == ConversationType.Chat && encryptionStatus) deptName else null
+        val department = if (conversationType == ConversationType.Chat && encryptionStatus) deptName else null
         val zldp = commonPreferencesLocalDataSource.getZldp()
         val zldt = commonPreferencesLocalDataSource.getZldt()
         // An empty visitor-info object is sent as null, not as {}.
@@ -259,7 +259,7 @@ class ConversationsRepository constructor(private val application: Application) 
         val visitorLocation = getCommonPreferencesInMemoryDataSource().siqVisitorLocation
         val respondedMessage = questionMessage?.respondedMessage?.let { DataModule.gson.toJsonTree(it) }
         // Waiting time is sent only for chat requests.
-        val chatWaitingTime = if (queueAction == ConversationType.Chat) {
+        val chatWaitingTime = if (conversationType == ConversationType.Chat) {
             getCommonPreferencesInMemoryDataSource().chatWaitingTime
         } else null
         val isCampaignSuggestionsSubscribed = commonPreferencesLocalDataSource.getBoolean("is_campaign_suggestions_subscribed", false).data
@@ -319,8 +319,8 @@ class ConversationsRepository constructor(private val application: Application) 
             questionContent,
             acknowledgementKey,
             questionId,
-            deptAvuid,
-            queueAction,
+            departmentId,
+            conversationType,
             isLoggerEnabled,
             encryptionStatus,
             fallbackHTML,
