@@ -22,9 +22,9 @@ class CallsRemoteDataSource {
         callApiService.media(screenName, body)
     }
 
-    /** The status of the call with the id [endId]. */
-    suspend fun checkStatus(screenName: String, endId: String): SalesIQResponse<CheckStatusResponse> = safeApiCall(DataModule.gson) {
-        callApiService.status(screenName, endId)
+    /** The status of the call with the id [mediaId]. */
+    suspend fun checkStatus(screenName: String, mediaId: String): SalesIQResponse<CheckStatusResponse> = safeApiCall(DataModule.gson) {
+        callApiService.status(screenName, mediaId)
     }
 
     companion object {

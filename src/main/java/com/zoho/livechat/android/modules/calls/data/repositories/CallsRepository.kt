@@ -35,10 +35,10 @@ class CallsRepository {
      * The returned status wraps the remote status, which may be null when the response has no
      * data; a CallStatus object is always built.
      */
-    suspend fun checkStatus(endId: String): SalesIQResult<CallStatus?> {
+    suspend fun checkStatus(mediaId: String): SalesIQResult<CallStatus?> {
         val response = callsRemoteDataSource.checkStatus(
             screenName = screenName,
-            endId = endId,
+            mediaId = mediaId,
         )
         return response.copy(data = CallStatus(response.data?.status)).toSalesIQResult()
     }
