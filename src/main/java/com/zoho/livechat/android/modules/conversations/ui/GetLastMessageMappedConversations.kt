@@ -16,7 +16,7 @@ internal suspend fun getLastMessageMappedConversations(chats: ArrayList<SalesIQC
     val messages = result.data
     return chats.map {
         // Only the first message whose chatId matches the chat's chid is used.
-        messages?.firstOrNull { temp -> it.chid == temp.chatId }?.let { message ->
+        messages?.firstOrNull { lastMessage -> it.chid == lastMessage.chatId }?.let { message ->
             if (message.messageType == Message.Type.Feedback) {
                 message.copy(
                     ratingResponse = if (message.attachment?.rating.isGreaterThan(0)) {
