@@ -111,9 +111,8 @@ internal suspend fun canStartChat(
             // The conversation form type is left out of this sync, so it goes straight to
             // validation below.
             if (formType != Form.Type.Conversation) {
-                val flag = !LiveChatUtil.isFormContextStarted()
                 // The sync flag is true while no form context has started yet.
-                val res = syncFormUseCase.brandRepository.syncForm(flag, null, chatApp)
+                val res = syncFormUseCase.brandRepository.syncForm(!LiveChatUtil.isFormContextStarted(), null, chatApp)
                 if (res.isSuccess) {
                     validateAndSendAllowedToStartChat(
                         customChatId,
@@ -166,7 +165,7 @@ private suspend fun validateAndSendAllowedToStartChat(
     // the attributes stay as they are.
     if (!customChatId.isNullOrEmpty() && !departmentId.isNullOrEmpty()) {
         // Keeps the existing attributes of the chat but binds it to the given department
-        val attr = ConversationsHelper.getRawAttributes(customChatId!!)
+        val attr = ConversationsHelper.getRawAttributes(customChatId)
         ConversationsHelper.setAttributes(
             customChatId, SalesIQConversationAttributes(
                 attr?.name,

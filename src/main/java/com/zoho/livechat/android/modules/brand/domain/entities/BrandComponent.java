@@ -1,8 +1,7 @@
 package com.zoho.livechat.android.modules.brand.domain.entities;
 
-import kotlin.enums.EnumEntriesKt;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Brand features, Chat and Call.
@@ -13,9 +12,9 @@ public enum BrandComponent {
     /**
      * Built once from values(), so getEntries follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
