@@ -37,10 +37,10 @@ import zendesk.ui.android.conversation.quickreply.QuickReplyOptionView$SavedStat
  * Shared creator for several parcelable types; the class id picks which type is read or allocated.
  */
 public final class zzb implements Parcelable.Creator {
-    public final int $r8$classId;
+    public final int classId;
 
     public zzb(int classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
     }
 
     public static void zza(zzpl source, Parcel parcel) {
@@ -84,7 +84,7 @@ public final class zzb implements Parcelable.Creator {
 
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 PendingIntent pendingIntent = (PendingIntent) parcel.readParcelable(ReviewInfo.class.getClassLoader());
                 boolean flag = parcel.readInt() != 0;
@@ -574,7 +574,7 @@ public final class zzb implements Parcelable.Creator {
 
     @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int size) {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 return new ReviewInfo[size];
             case 1:
