@@ -107,28 +107,28 @@ class WmsMessageHandler : PEXConnectionHandler {
             // The old sid is removed before the new one is written so a null sid from the message
             // does not leave the previous value behind.
             if (preferences.contains("sid")) {
-                edit!!.remove("sid")
+                edit.remove("sid")
             }
             val serverTime = if (message.containsKey("t")) message["t"] as String? else null
             // The stored "stime" is the local clock minus the server time; a blank or missing "t"
             // leaves the previous offset untouched. A non-numeric "t" throws from toLong.
             if (serverTime != null && serverTime.trim { it <= ' ' }.isNotEmpty()) {
-                edit!!.putString(
+                edit.putString(
                     "stime",
                     (System.currentTimeMillis() - serverTime.toLong()).toString()
                 )
             }
-            edit!!.putString("sid", LiveChatAdapter.sid)
+            edit.putString("sid", LiveChatAdapter.sid)
             edit.putString("wmsid", message["zuid"]!!.toString())
             // commit writes synchronously so the sid is persisted before triggers run; the names
             // below use the asynchronous apply.
             edit.commit()
             val accessKey = message["accesskey"] as String?
             val screenName = message["screenname"] as String?
-            val edit2 = preferences.edit()
-            edit2.putString("screenname", screenName)
-            edit2.putString("embeduname", accessKey)
-            edit2!!.apply()
+            val screenNameEdit = preferences.edit()
+            screenNameEdit.putString("screenname", screenName)
+            screenNameEdit.putString("embeduname", accessKey)
+            screenNameEdit.apply()
             val pendingTriggers = SalesIQCache.PENDING_TRIGGERS
             // Works on a serialized copy of the pending triggers
             val copiedTriggers = runCatching {

@@ -453,7 +453,7 @@ class ChatFragment : Fragment()  {
     }
 
     /** Persists the chat as it is now (its draft cleared by the send); runs on IO. */
-    internal fun validateAndSendMessageIo() = syncConversationData()
+    internal fun syncConversationDataIo() = syncConversationData()
 
     /** Sends the text in the open chat as the visitor's message. */
     fun sendMessage(message: String, respondedMessage: ChatMessage.RespondedMessage? = null) {

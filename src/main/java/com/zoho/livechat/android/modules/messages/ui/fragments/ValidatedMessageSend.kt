@@ -43,7 +43,7 @@ suspend fun ChatFragment.sendValidatedMessage(
         // The messages typed go on to be sent one at a time, in the order typed.
         MobilistenCoroutine.MutexLock.MessageSending.withLock {
             withContext(Dispatchers.IO) {
-                validateAndSendMessageIo()
+                syncConversationDataIo()
             }
             // The input is cleared only after the IO step has finished, and before the send.
             chatViewHolder.msgEditText.setText("")
